@@ -1,0 +1,24 @@
+/*
+ * Background reload of the detail list: it loads details, replaces the old detail list with a
+ * fresh one, marks only that list for redraw, rebuilds it and notifies GameData.
+ */
+package unnamed;
+
+final class CommentMoveThread extends Thread {
+	private CommentScreen screen;
+
+	CommentMoveThread(CommentScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void run() {
+		CommentScreen.loadDetails(this.screen);
+		this.screen.components.removeElement(this.screen.detailList);
+		CommentScreen.buildDetailList(this.screen);
+		this.screen.addItem(this.screen.detailList);
+		this.screen.detailList.needsRedraw = true;
+		this.screen.commentList.needsRedraw = false;
+		this.screen.detailList.rebuild();
+		GameData.notifyChanged();
+	}
+}

@@ -1,0 +1,156 @@
+/*
+ * A full-screen modal message box drawn on one shared canvas. setup stores the MIDlet and builds
+ * the instance. showDialog puts it on the display and repaints it in a loop until a key or touch
+ * sets finished, then restores the previous screen and returns which choice was taken. All state
+ * is static, so only one dialog can be open at a time, and setup must run before showDialog. The
+ * wait relies on key events arriving on another thread.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class Dialog extends Canvas {
+   private static MIDlet midlet;
+   private static Dialog instance;
+   private static int okKey;
+   private static int cancelKey;
+   private static int areaX;
+   private static int areaY;
+   private static int areaWidth;
+   private static int areaHeight;
+   private static Font textFont;
+   private static boolean confirmed = false;
+   private static boolean finished = false;
+   private static String leftText = "";
+   private static String rightText = "";
+   private static String[] lines = null;
+
+   private Dialog(int x, int y, int width, int height) {
+      this.setFullScreenMode(true);
+      areaX = x;
+      areaY = y;
+      areaWidth = width;
+      areaHeight = height;
+      textFont = Font.getFont(0, 0, 8);
+   }
+
+   /**
+    * The soft key codes are fixed at -6 and -7 and the area at 240 by 320, whatever is passed in.
+    */
+   public static void setup(MIDlet owner, int left, int top, int width, int height, int leftKey, int rightKey) {
+      midlet = owner;
+      okKey = -6;
+      cancelKey = -7;
+      instance = new Dialog(0, 0, 240, 320);
+   }
+
+   // Shows the dialog and blocks until a soft key is chosen; returns true for the left key
+   public static boolean showDialog(String[] messageLines, String left, String right) {
+      Display display;
+      // The screen shown before is kept so it can be put back when the loop ends.
+      Displayable previous = (display = Display.getDisplay(midlet)).getCurrent();
+      display.setCurrent(instance);
+      finished = false;
+      confirmed = false;
+      lines = null;
+      leftText = left;
+      rightText = right;
+      lines = messageLines;
+
+      // Busy-waits, repainting about every millisecond, until keyPressed sets finished. Nothing
+      // else ends the loop.
+      while(!finished) {
+         try {
+            Thread.sleep(1L);
+         } catch (Exception e) {
+            Exception error = e;
+            e.printStackTrace();
+         }
+
+         instance.repaint();
+         instance.serviceRepaints();
+      }
+
+      display.setCurrent(previous);
+      return confirmed;
+   }
+
+   protected final void paint(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+      graphics.setColor(16777215);
+      graphics.setFont(textFont);
+      if(lines != null) {
+         for(int i = 0; i < lines.length; ++i) {
+            // Lines are stacked from the area's vertical centre minus half their total height. For
+            // example, 3 lines of a 12-pixel font in a 320-high area start at 160-18=142 and sit
+            // 12 pixels apart, each anchored HCENTER|TOP at mid-width.
+            graphics.drawString(lines[i], areaWidth >> 1, (areaHeight >> 1) - (lines.length * textFont.getHeight() >> 1) + i * textFont.getHeight(), 17);
+         }
+      }
+
+      if(leftText != null && !leftText.equals("")) {
+         // Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which put the two labels in the
+         // bottom corners.
+         graphics.drawString(leftText, 1, areaHeight - 1, 36);
+      }
+
+      if(rightText != null && !rightText.equals("")) {
+         graphics.drawString(rightText, areaWidth - 1, areaHeight - 1, 40);
+      }
+
+   }
+
+   protected final void keyPressed(int keyCode) {
+      if(keyCode == okKey) {
+         // A key whose label is null or empty is ignored, so a dialog with a single label can only
+         // end through that choice.
+         if(leftText == null || leftText.equals("")) {
+            return;
+         }
+
+         finished = true;
+         confirmed = true;
+      } else if(keyCode == cancelKey && rightText != null && !rightText.equals("")) {
+         finished = true;
+         confirmed = false;
+         return;
+      }
+
+   }
+
+   protected final void keyRepeated(int keyCode) {
+   }
+
+   private static boolean contains(int px, int py, int x, int y, int width, int height) {
+      // An inclusive bounds test: a point exactly on the right or bottom edge, such as px == x +
+      // width, still counts.
+      return px < x?false:(px > x + width?false:(py < y?false:py <= y + height));
+   }
+
+   protected final void pointerPressed(int px, int py) {
+      // Touches in the bottom 80 pixels act as soft keys. The left half maps to the left key and
+      // the right half to the right key.
+      if(contains(px, py, areaX, areaY + areaHeight - 80, areaWidth >> 1, 80)) {
+         this.keyPressed(okKey);
+      }
+
+      if(contains(px, py, areaX + (areaWidth >> 1), areaHeight - 80, areaWidth >> 1, 80)) {
+         this.keyPressed(cancelKey);
+      }
+
+   }
+
+   protected final void pointerReleased(int px, int py) {
+      if(contains(px, py, areaX, areaY, areaWidth, areaHeight)) {
+         this.keyReleased(okKey);
+         this.keyReleased(cancelKey);
+      }
+
+   }
+}

@@ -1,0 +1,26 @@
+/*
+ * Background refresh of the friend list: it reloads the shared friends vector, prepares the
+ * screen, installs the friends, marks only the friend list for redraw, rebuilds it and notifies
+ * GameData.
+ */
+package unnamed;
+
+final class FriendAcceptThread extends Thread {
+	private FriendListScreen screen;
+
+	FriendAcceptThread(FriendListScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void run() {
+		FriendListScreen.loadFriends();
+		FriendListScreen.prepare(this.screen);
+		this.screen.setFriends(FriendListScreen.friends);
+		this.screen.groupList.needsRedraw = false;
+		this.screen.menuList.needsRedraw = false;
+		this.screen.menuList.needsRedraw = false;
+		this.screen.friendList.needsRedraw = true;
+		this.screen.friendList.rebuild();
+		GameData.notifyChanged();
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Loads details and swaps lists: both lists are removed, the new detail list is appended to
+ * components directly, and only the detail list is marked for redraw.
+ */
+package unnamed;
+
+final class FriendMoveThread extends Thread {
+	private CommentScreen screen;
+
+	FriendMoveThread(CommentScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void run() {
+		CommentScreen.loadDetails(this.screen);
+		CommentScreen.buildDetailList(this.screen);
+		this.screen.components.removeElement(this.screen.detailList);
+		this.screen.components.removeElement(this.screen.commentList);
+		this.screen.components.addElement(this.screen.detailList);
+		this.screen.commentList.needsRedraw = false;
+		this.screen.detailList.needsRedraw = true;
+		GameData.notifyChanged();
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+final class FriendRequestAction extends CommandAction {
+  private FriendRequestPage owner;
+
+  FriendRequestAction(FriendRequestPage owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Acts on the static selectedFriend, which is set when the row was chosen. Only a result of 1
+   * rejects.
+   */
+  public final void onSelect() {
+    
+    if (result == 1) {
+      FriendRequestPage.removeFriend(owner, FriendRequestPage.selectedFriend);
+    }
+  }
+}

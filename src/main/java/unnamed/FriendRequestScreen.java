@@ -1,0 +1,156 @@
+/*
+ * Paged friend-request screen. buildList queries a page of requests, builds one row per request
+ * with accept and ignore actions plus a navigation row, and adds the list to the screen. Page
+ * state and the request vector are static and shared with FriendListRefreshThread and
+ * ConfirmIgnoreCommand. Accepting, ignoring and paging all remove the current list and rebuild it
+ * on a background thread, and ignoring first asks for confirmation through a dialog.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+import engine.base.DeviceState;
+
+public final class FriendRequestScreen extends MenuScreen {
+	private static int listPage = 1;
+	private static int listCount = 10;
+	private static int totalCount;
+	private static int totalPages;
+	/**
+	 * Set when a request row is chosen and read later by ConfirmIgnoreCommand, so it must stay
+	 * valid until the dialog closes.
+	 */
+	public static UserEntry selectedFriend = null;
+	private ListView requestList;
+	private static Vector requests;
+	private int spacing = 25;
+
+	public FriendRequestScreen() {
+		addTextItem("好友请求", this.spacing, this.y, 10);
+		this.buildList();
+	}
+
+	public final void buildList() {
+		requests = GameData.queryRequests(listPage, listCount);
+		totalCount = GameData.totalCount;
+		totalPages = GameData.currentPage;
+		// listPage takes the page value GameData reports, replacing the one requested.
+		listPage = totalPages;
+		this.requestList = new ItemList();
+		this.requestList.setSpacing(this.unit);
+		this.requestList.cyclic = true;
+		// The list height leaves room for one line of the theme font below it.
+		this.requestList.setBounds(this.x, this.y + this.spacing, this.width, this.height - this.spacing - Theme.font.getHeight());
+
+		int i;
+		for (i = 0; i < requests.size(); ++i) {
+			UserEntry entry = (UserEntry) requests.elementAt(i);
+			BaseItem item = new BaseItem();
+			item.selectable = true;
+			item.innerWidth = this.requestList.innerWidth;
+			item.setIcon(Icons.defaultIcon);
+			LabelItem content = new LabelItem();
+			content.fontHeight = (byte) (this.unit / 12);
+			content.lineGap = 2;
+			content.margin = 2;
+			content.font = Theme.font;
+			content.scrollable = false;
+			item.setContent(content);
+			TextMetrics nameLabel = content.addText(entry.name + " 想添加你为好友", 0);
+			nameLabel.font = Theme.font;
+			// Button 0 is the accept label and button 1 the "拒绝" link; onChoice accepts on index 0
+			// and asks for confirmation otherwise.
+			content.buttons.addElement(content.addText("同意", 4158986));
+			TextMetrics link = new TextMetrics(4158986, "拒绝", content.font);
+			content.append(link);
+			link.offsetX += 10;
+			content.buttons.addElement(content.items.lastElement());
+			content.needsRedraw = false;
+			content.selectIndex(0);
+			item.setContent(content);
+			this.requestList.addItem(item);
+			item.setContent(content);
+		}
+
+		if (requests.size() == 0) {
+			this.requestList.addItem(ImageUtil.createEmptyLabel(this.requestList.innerWidth, (byte) (this.unit / 40)));
+		} else {
+			i = totalCount;
+			ImageUtil.layoutList(this.requestList, this.unit, i, totalPages);
+		}
+
+		// Every call adds a new list to the screen, so callers must remove the old one first, as
+		// reloadPage does.
+		this.addItem(this.requestList);
+		this.requestList.rebuild();
+		this.requestList.needsRedraw = true;
+	}
+
+	private void reloadPage() {
+		this.components.removeElement(this.requestList);
+		GameData.beginLoading();
+		new FriendListRefreshThread(this).start();
+	}
+
+	public final void update() {
+		super.update();
+		if (DeviceState.currentAction == 98) {
+			GameData.mainScreen.pendingState = 5;
+		} else if (DeviceState.currentAction == 99) {
+			GameData.showMenu();
+		}
+
+		// Pressing up on the first row keeps it selected and skips this frame's list update, so
+		// the list never sees that press.
+		if (this.requestList.needsRedraw & this.requestList.selectedIndex == 0 && DeviceState.currentAction == 1) {
+			this.requestList.selectedIndex = (short) 0;
+			this.requestList.needsRedraw = true;
+			return;
+		}
+
+		this.requestList.needsRedraw = true;
+		this.requestList.update();
+	}
+
+	public final void onChoice(Object source, int choiceIndex) {
+		super.onChoice(source, choiceIndex);
+		if (source == this.requestList) {
+			TextMetrics title = this.requestList.selectedItem();
+			// The last entry is the page navigation bar.
+			if (this.requestList.selectedIndex == this.requestList.items.size() - 1) {
+				ChoiceItem choice = (ChoiceItem) title;
+				TextMetrics selectedTab = (TextMetrics) choice.item.buttons.elementAt(choice.item.selectedIndex);
+				if (selectedTab.text.equals("上一页")) {
+					System.out.println("...prePage");
+					--listPage;
+					this.reloadPage();
+				} else {
+					System.out.println("...nextPage");
+					++listPage;
+					this.reloadPage();
+				}
+			} else {
+				BaseItem baseItem = (BaseItem) this.requestList.selectedItem();
+				// Rows map to requests by index because only request rows come before the
+				// navigation row.
+				selectedFriend = (UserEntry) requests.elementAt(this.requestList.selectedIndex);
+				if (baseItem.owner.selectedIndex == 0) {
+					GameData.selectUser(selectedFriend.id);
+					this.reloadPage();
+				} else {
+					ConfirmIgnoreCommand command = new ConfirmIgnoreCommand(this);
+					command.showMessage("确认忽略?");
+					// The dialog is stored in slot 1 of GameData.dialogs; its onClose runs
+					// ignoreRequest when the result is 1.
+					GameData.dialogs[1] = command;
+				}
+			}
+
+		}
+	}
+
+	static void ignoreRequest(FriendRequestScreen screen, UserEntry user) {
+		GameData.ignoreUser(user.id);
+		screen.reloadPage();
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 标题栏区域
+ */
+final class FriendTitleBar extends BaseItem {
+
+    FriendTitleBar(int top, int width) {
+        super(top, width);
+    }
+
+    /**
+     * 绘制
+     */
+    @Override
+    public final void paint(Graphics paramGraphics) {
+        this.fillBackground(paramGraphics, 0xECECEC);
+        super.paint(paramGraphics);
+    }
+}

@@ -1,0 +1,204 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import engine.base.DeviceState;
+
+public final class GameListScreen extends MenuScreen {
+	
+    private Font titleFont = Theme.titleFont;
+	
+    public ListView listView;
+    private ImageItem  downButton; //下翻按钮
+    private ImageItem  upButton; //上翻按钮
+
+    private int pageIndex       = 0;      //页数
+    private int itemPerPage     = 2;      //每页item数目
+    private int pageCount;                //总页数
+    
+    private static Vector games=null;     //储存
+    private static String freePrice="0";
+    private int leading=12;
+
+    public GameListScreen() {
+        pageIndex = 0;
+        this.softKeyLabels[0]="下载";
+        this.softKeyLabels[1]="返回";
+        System.out.println("...1");
+        downButton   = new DownArrow(ImageUtil.loadImage("/res/down.png"));
+        upButton     = new UpArrow(ImageUtil.loadImage("/res/up.png"));
+        System.out.println("...2");
+        pageIndex    = 0;
+        this.itemPerPage = DeviceState.screenHeight>280?4:2;
+        if (GameData.catalog == null)
+        	GameData.loadCatalog();
+        if (games==null)
+        	games=GameData.getGameList();
+        pageIndex=0;
+        if (games.size() % this.itemPerPage == 0) {
+            this.pageCount = games.size() / this.itemPerPage;
+        } else {
+            this.pageCount = (games.size() / this.itemPerPage) + 1;
+        }
+        this.buildList();
+        this.addWidget(listView);
+    }
+
+    private void buildList() {
+        LabelItem label;
+        listView = new ListView();
+        int listX = contentWidth>240?40:contentX,listWidth=contentWidth>240?240:contentWidth;
+        // 页首时列表区域额外下移
+        if( pageIndex == 0){
+        	listView.setBounds(listX, contentY+titleFont.getHeight()+leading, listWidth, contentHeight-titleFont.getHeight()-leading);
+        }else {
+        	listView.setBounds(listX, contentY+titleFont.getHeight(), listWidth, contentHeight-titleFont.getHeight());
+        }
+        System.out.println("fontHeight:"+titleFont.getHeight());
+        listView.bordered=false;
+        listView.paddingTop = 0;
+        listView.paddingBottom = 0;
+        listView.spacing  = 0;
+        System.out.println("....1");
+
+        if (pageIndex != 0){
+            listView.addItem(this.upButton);
+            listView.pinItem(this.upButton);
+        }
+        int itemHeight = (listView.viewHeight - (this.upButton.height * 2) - 12 - 18) / itemPerPage +1;
+       //item logo宽度
+        int logoWidth = ((listWidth - listView.paddingLeft - listView.paddingRight)- 12 * 2) * 6 / 10;
+        System.out.println(".....2");
+        int index = pageIndex * itemPerPage;
+
+      //判断是否为最后一页
+        int end;
+      if ((pageIndex+1)*itemPerPage<= games.size()){
+            end = (pageIndex+1)*itemPerPage;
+        } else {
+            end = games.size();
+        }
+
+        System.out.println("....................................begin:"+index+" cnt:"+end+" pageIndex"+pageIndex);
+        for ( ; index < end; ++index) {
+        	System.out.println("beginIndex："+index);
+        	GameEntry entry;
+            SelectionBorder border;
+            entry = (GameEntry)games.elementAt(index);
+            System.out.println("...for in 1");
+            (border = new SelectionBorder()).focusable = true;
+            border.width = listView.width;
+            border.layoutMode = 0;
+
+            System.out.println("...for in 2");
+            if (entry.logo == null) {
+                try {
+                	entry.logo = GameData.loadLogo(entry.logoUrl);
+                } catch (Exception e) {
+                }
+            }
+            if(entry.logo != null){
+            	border.setImage(ImageUtil.scale(entry.logo,logoWidth,itemHeight)); //ico图标
+            }else{
+            	border.setImage(ImageUtil.scale(ImageUtil.loadImage("/res/blankLogo.png"),logoWidth,itemHeight));
+            }
+
+            System.out.println("...for in 3");
+            (label = new LabelItem()).font = Theme.labelFont;
+            border.setLabel(label);
+            label.selectable = false;
+            label.paddingTop =1;
+            label.paddingBottom = 0;
+            label.paddingLeft = 0;
+            label.paddingRight =2;
+            TextMetrics titleMetrics = label.addText(entry.title,Theme.labelFont);
+            TextMetrics priceMetrics = label.addText(entry.price.equals(freePrice)?"免费":"收费",Theme.labelFont); //收费
+            label.paddingTop = (byte) ((itemHeight-titleMetrics.height - priceMetrics.height)/2);
+            System.out.println(index);
+            border.setLabel(label);
+            listView.addItem(border);
+            border.setLabel(label);
+        }
+        
+        if (pageIndex < pageCount - 1){
+        	listView.addItem(this.downButton);
+            listView.pinItem(this.downButton);
+        }
+        listView.layoutItems();
+        System.out.println("listSize:"+listView.items.size());
+   }
+
+    public final void onItemAction(Object source,int action) { //按键事件
+        super.onItemAction(source,action);
+        if (source == this.listView) {
+        	System.out.println("....menuAction");
+            this.openSelected();
+        }
+    }
+  //打开所选的
+    private void  openSelected(){
+        int selIndex;
+        if (pageIndex==0){
+            selIndex = pageIndex*itemPerPage+ this.listView.selectedIndex;
+        }else{
+            selIndex = pageIndex*itemPerPage+ this.listView.selectedIndex-1;
+        }
+        GameEntry entry =(GameEntry)games.elementAt(selIndex);
+        System.out.println("+++++list selIndex:"+selIndex);
+
+        ImageUtil.openUrl(GameData.midlet,entry.downloadUrl);
+    	}
+    
+    public final void handleKeyAction() { // 主体
+          if(DeviceState.keyCode == 98){
+            GameData.handleMenuKey();
+        }else if(DeviceState.keyCode == 99){
+        	System.out.println("leftKey:"+listView.selectedIndex);
+        	 //如果是itembase
+        	 if(listView.currentItem instanceof  BaseItem){
+        		 openSelected();
+        	 }
+        }else if(DeviceState.keyCode == 8){
+        	if(listView.currentItem instanceof  BaseItem){//如果是itembase
+        		openSelected();
+        }else if(listView.getSelectedItem() instanceof ImageItem) {//如果是前后翻页按钮
+            if (this.listView.selectedIndex == 0) {
+                pageIndex = pageIndex-1>=0?pageIndex-1:0;
+                startPageLoad();
+            } else if (this.listView.selectedIndex == this.listView.items.size() - 1) {
+            	System.out.println("..........next page");
+                pageIndex++;
+                startPageLoad();
+            }
+        }
+    }else {
+    	listView.handleKey();
+    }
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+        	e.printStackTrace();
+        }
+    }
+
+    private void startPageLoad(){
+        GameData.showLoading();
+        new PageLoader(this).start();
+    }
+    
+    public final void paintScreen(Graphics g) { // 屏幕上添加标题
+        super.paintScreen(g);
+        int oldColor = g.getColor();
+        g.setColor(0);
+        g.setFont(titleFont);
+        g.drawString("精品游戏", this.screenWidth / 2, 25, 17);
+		g.setColor(oldColor);
+	}
+
+	static void rebuildList(GameListScreen screen) {
+		screen.buildList();
+	    }
+}

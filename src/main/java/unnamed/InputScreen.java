@@ -1,0 +1,196 @@
+package unnamed;
+
+import engine.base.MyMidlet;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public final class InputScreen implements CommandListener, ItemCommandListener {
+	private Command backCommand = new Command("返回", 2, 0);
+    private Command okCommand = new Command("确定", 4, 0);
+    private Command cancelCommand = new Command("取消", 3, 0);
+    private Form form;
+    private TextBox textBox;
+    private TextField textField;
+    private Alert alert;
+    private byte type;
+    public ActionListener listener;
+    public static String initialText = null;
+
+    public InputScreen() {
+    }
+
+    private Form getForm() {
+        if (this.form == null) {
+            (this.form = new Form((String)null)).setCommandListener(this);
+        }
+
+        return this.form;
+    }
+
+    public final TextBox getTextBox() {
+        if (this.textBox == null) {
+            (this.textBox = new TextBox((String)null, (String)null, 100, 0)).setCommandListener(this);
+        }
+
+        return this.textBox;
+    }
+
+    public final TextField getTextField() {
+        if (this.textField == null) {
+            this.textField = new TextField((String)null, (String)null, 16, 0);
+        }
+
+        return this.textField;
+    }
+
+    private Alert getAlert() {
+        if (this.alert == null) {
+            this.alert = new Alert((String)null);
+        }
+
+        return this.alert;
+    }
+
+    public final void showScreen(byte screenType) {
+        this.type = screenType;
+        switch(screenType) {
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+				setupTextInput(null, 0);
+                break;
+            case 3:
+            case 10:
+            case 12:
+                setupTextInput((String)null, 2);
+                break;
+            case 9:
+            case 11:
+            case 13:
+            case 14:
+                String title = "信息编辑";
+                TextBox box = this.getTextBox();
+                Displayable displayable = box;
+                box.setString((String)null);
+                displayable.removeCommand(this.okCommand);
+                displayable.removeCommand(this.backCommand);
+                this.textBox.setString("");
+                this.textBox.setTitle(title);
+                this.textBox.setMaxSize(50);
+                if (initialText != null) {
+                    this.textBox.setString(initialText);
+                }
+
+                ((Displayable)this.textBox).addCommand(this.okCommand);
+                ((Displayable)this.textBox).addCommand(this.cancelCommand);
+                break;
+        }
+
+        switch(this.type) {
+            case 9:
+            case 11:
+            case 13:
+            case 14:
+                if (GameData.standalone) {
+                    Display.getDisplay(GameData.midlet).setCurrent(this.getTextBox());
+                } else {
+                    MyMidlet.instance.show(this.getTextBox());
+                }
+                break;
+            default:
+                if (GameData.standalone) {
+                    Display.getDisplay(GameData.midlet).setCurrent(this.getForm());
+                } else {
+                    MyMidlet.instance.show(this.getForm());
+                }
+        }
+
+    }
+
+    private void setupTextInput(String initialValue, int inputMode) {
+		this.getForm().deleteAll();
+		((Displayable) this.form).removeCommand(this.okCommand);
+		((Displayable) this.form).removeCommand(this.backCommand);
+		this.getTextField().setMaxSize(16);
+		this.getTextField().setString(null);
+
+		try {
+			this.getTextField().setConstraints(inputMode);
+		} catch (Exception e) {
+		}
+
+		((Displayable) this.form).addCommand(this.okCommand);
+		((Displayable) this.form).addCommand(this.cancelCommand);
+		this.form.append(this.textField);
+
+	}
+
+    public final void commandAction(Command command, Displayable displayable) {
+        String input;
+        if (command == this.okCommand) {
+            if (this.textField != null) {
+                input = this.textField.getString();
+            } else {
+                input = this.textBox.getString();
+            }
+
+            if (input != null) {
+                boolean valid = true;
+               	if (input.length() < 0) {
+                    Form currentForm = this.form;
+                    String message = "长度输入过短，正确输入为5-12位之间!";
+                    String title = "错误";
+                    ((Displayable)this.getAlert()).setTitle(title);
+                    this.getAlert().setString(message);
+                    this.getAlert().setTimeout(2000);
+                    this.getAlert().setType(AlertType.INFO);
+                    if (GameData.standalone) {
+                        Display.getDisplay(GameData.midlet).setCurrent(this.alert, currentForm);
+                    } else {
+                        MyMidlet.instance.display.setCurrent(this.alert, currentForm);
+                    }
+
+                    valid = false;
+                }
+
+                if (valid) {
+                    if (GameData.standalone) {
+                        Display.getDisplay(GameData.midlet).setCurrent(GameData.canvas);
+                        ((Canvas) GameData.canvas).setFullScreenMode(true);
+                    } else {
+                        MyMidlet.instance.showCanvas();
+                    }
+
+                    if (this.listener != null) {
+                        this.listener.onInput(this, this.type);
+                    }
+                }
+            }
+        } else if (command == this.cancelCommand) {
+            if (GameData.standalone) {
+                Display.getDisplay(GameData.midlet).setCurrent(GameData.canvas);
+                ((Canvas) GameData.canvas).setFullScreenMode(true);
+            } else {
+                MyMidlet.instance.showCanvas();
+            }
+        }
+
+    }
+
+    public final void commandAction(Command command, Item item) {
+        this.getTextBox().insert(item.getLabel(), this.getTextBox().size());
+    }
+}

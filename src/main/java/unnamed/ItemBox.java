@@ -1,0 +1,82 @@
+/*
+ * Row with an icon on the left and a TextItem host to its right. Its height is the larger of the
+ * icon and host heights plus vPad above and below. setIcon must come before layoutIn, since
+ * layoutIn reads the icon width.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ItemBox extends ChoiceItem
+{
+	private Image icon;
+	public TextItem host;
+	private int iconX;
+	public int textGap;
+	private int rightPad;
+	private int vPad;
+	public boolean selected;
+
+	public ItemBox() {
+		iconX = 9;
+		textGap = 9;
+		rightPad = 4;
+		vPad = 3;
+	}
+	
+	public ItemBox(int y, int w) {
+		this();
+		this.y = y;
+		width = w;
+	}
+	
+	public final void setIcon(Image i)
+	{
+		icon = i;
+		updateSize();
+	}
+	
+	public final void layoutIn(TextItem t)
+	{
+		host = t;
+		updateSize();
+		// Example: a 32-pixel icon gives tx = 9 + 32 + 9 = 50, so the host is width - 54 wide.
+		int tx = iconX + icon.getWidth() + textGap;
+		host.fitHeight(height);
+		// The host is centred vertically; the shift by one halves height minus textHeight.
+		host.setBounds(tx, y + (height - host.textHeight >> 1), width - tx - rightPad, height);
+	}
+	
+	private void updateSize()
+	{
+		int tHeight = 0;
+		
+		if(host != null)
+			tHeight = host.height;
+		
+		int iHeight = 0;
+		
+		if(icon != null)
+			iHeight = icon.getHeight();
+		
+		// Example: a 32-high icon and a 20-high host give a height of 32 + 3 + 3 = 38.
+		if(tHeight > iHeight)
+			height = tHeight + vPad + vPad;
+		else
+			height = iHeight + vPad + vPad;
+	}
+
+	public void paintItem(Graphics g)
+	{
+		// When selected, a grey block 2 pixels larger than the icon on every side is drawn behind
+		// it.
+		if(selected)
+			ListFactory.fillRect(g, 0x989898, iconX - 2, y + (height - icon.getHeight() >> 1) - 2, icon.getWidth() + 4, icon.getHeight() + 4);
+		super.paintItem(g);
+		g.drawImage(icon, iconX, y + (height - icon.getHeight() >> 1), 0);
+
+        host.x = y + (height - host.textHeight >> 1);
+		host.paint(g);
+	}
+}

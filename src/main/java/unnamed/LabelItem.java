@@ -1,0 +1,96 @@
+/*
+ * A non-selectable, non-circular list used as a block of text. The factories wrap a string to a
+ * width and add one line entry per wrapped line. handleKey scrolls the block within the ListView
+ * limits, moves the index, or reports a choice to the listener.
+ */
+package unnamed;
+
+import engine.base.DeviceState;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+public final class LabelItem extends ListView {
+   /**
+    * Never changed after initialisation, so handleKey always reads DeviceState.gameAction rather
+    * than pressedAction.
+    */
+   private boolean useAltKeys = true;
+
+   public LabelItem() {
+      this.reset();
+      LabelItem self = this;
+      this.circular = false;
+      this.selectable = false;
+      this.items = new Vector();
+      this.listFont = Theme.baseFont;
+      self.selectable = false;
+   }
+
+   public final void handleKey() {
+      int action = DeviceState.pressedAction;
+      if(this.useAltKeys) {
+         action = DeviceState.gameAction;
+      }
+
+      // Actions 1 and 6 scroll by 4 pixels toward topLimit or bottomLimit, but only while
+      // scrolling is on. Actions 2 and 5 step the index according to pressedAction, not the
+      // switched value, then relayout. Action 8 reports the current index to the listener.
+      switch(action) {
+      case 1:
+         ListView list = this;
+         if(this.scrolling) {
+            list.y = Scroller.step(list.topLimit, list.y, -4, list.scrollStep, list.height);
+         }
+         break;
+      case 2:
+      case 5:
+         if(DeviceState.pressedAction == 2) {
+            --this.index;
+         } else if(DeviceState.pressedAction == 5) {
+            ++this.index;
+         }
+
+         this.relayout();
+         break;
+      case 6:
+         list = this;
+         if(this.scrolling) {
+            list.y = Scroller.step(list.bottomLimit, list.y, 4, list.scrollStep, list.height);
+         }
+         break;
+      case 8:
+         if(this.listener != null) {
+            this.listener.onChoice(this, this.index);
+            return;
+         }
+      }
+
+   }
+
+   public static final LabelItem createWithFont(String text, int maxWidth, Font font) {
+      LabelItem item;
+      (item = new LabelItem()).listFont = font;
+      String[] wrapped = ImageUtil.wrap(text, font, maxWidth);
+
+      for(int i = 0; i < wrapped.length; ++i) {
+         item.addLine(wrapped[i]).font = font;
+      }
+
+      return item;
+   }
+
+   public static final LabelItem createWrapped(String text, int maxWidth, int mode) {
+      LabelItem item = new LabelItem();
+      String[] wrapped = ImageUtil.wrap(text, Theme.tinyFont, maxWidth);
+
+      // The mode parameter is reused as the loop counter, so its passed value has no effect. Every
+      // line is added with 0.
+      for(mode = 0; mode < wrapped.length; ++mode) {
+         item.addLine(wrapped[mode], 0);
+      }
+
+      return item;
+   }
+}

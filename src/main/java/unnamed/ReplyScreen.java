@@ -1,0 +1,44 @@
+/*
+ * Shows one message as a "说:" header with the sender's name above the wrapped text of the static
+ * gameData entry; the right soft key queues main-screen state 4 and the left one opens the menu.
+ */
+package unnamed;
+
+import engine.base.DeviceState;
+
+public final class ReplyScreen extends MenuScreen {
+	public static ListItem gameData;
+	public static int mode;
+	private LabelItem contentBox;
+
+	public ReplyScreen() {
+		int startY = this.y;
+		String name = "";
+		// mode and gameData must be set before construction. Mode 0 uses the entry's name, or
+		// GameData.store's name if that is null; mode 1 uses a fixed label; any other mode leaves
+		// the name empty.
+		if (mode == 0) {
+			name = gameData.name == null ? GameData.store.name : gameData.name;
+		} else if (mode == 1) {
+			name = "我";
+		}
+
+		addTextItem(name + "说:", 25, startY, 10);
+		this.contentBox = LabelItem.createWrapped(gameData.text, this.width * 10 / 11, 0);
+		this.contentBox.font = Theme.font;
+		this.contentBox.setBounds(this.x, this.y + 25, this.width, this.height);
+		this.addItem(this.contentBox);
+		this.contentBox.needsRedraw = true;
+		this.contentBox.selectedIndex = 0;
+	}
+
+	public final void update() {
+		super.update();
+		if (DeviceState.currentAction == 98) {
+			GameData.mainScreen.pendingState = 4;
+		} else if (DeviceState.currentAction == 99) {
+			GameData.showMenu();
+		}
+
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class SearchHighlightBox extends ItemBox {
+  SearchHighlightBox(MenuHost owner, int width, int height) {
+    super(width, height);
+  }
+  
+  /**
+   * Fills the background before the children paint, so they draw on top of it.
+   */
+  public final void paintItem(Graphics g) {
+    fillBackground(g, 15527148);
+    super.paintItem(g);
+  }
+}

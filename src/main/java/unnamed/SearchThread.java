@@ -1,0 +1,34 @@
+package unnamed;
+
+final class SearchThread extends Thread {
+  private SearchPage owner;
+  
+  SearchThread(SearchPage owner) {
+    this.owner = owner;
+  }
+  
+  /**
+   * Null text fields become empty strings, so search always gets trimmed, non-null values.
+   */
+  public final void run() {
+    String nick = null;
+    
+    if (owner.nickField.text != null)
+      nick = owner.nickField.text.trim();
+    
+    if (nick == null)
+      nick = "";
+    
+    String phone = (owner.phoneField.text == null) ?
+        "" : owner.phoneField.text.trim();
+    
+    SearchService.search(nick, phone);
+    GameController game = GameController.instance;
+    int k = 8;    
+    // The state switch happens only after search returns, and the loading indicator is hidden
+    // after that.
+    game.state = k;
+    GameController controller = GameController.instance;
+    GameController.hideLoading();
+  }
+}

@@ -1,0 +1,77 @@
+/*
+ * Reads a '|'-separated configuration resource and passes its fields to GameBridge, and gates
+ * features on GameBridge after a one-time check. loadConfigAndStart runs the parsing, and
+ * checkAndStart sets the started flag and may restart Sound and reset GameBridge before answering.
+ * All state is static.
+ */
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.midlet.MIDlet;
+
+public final class Uploader
+{
+    private static MIDlet midlet;
+    public static boolean started;
+    
+    static {
+        Uploader.started = false;
+    }
+    
+    public static void setMidlet(final MIDlet midlet) {
+        Uploader.midlet = midlet;
+    }
+    
+    // /net.dat holds four fields separated by '|', the first one numeric
+    public static void loadConfigAndStart(final int n) {
+        String net = null;
+        try {
+            final InputStream resourceAsStream;
+            // Sizes the buffer from available() and reads the whole resource in a single call.
+            final byte[] bytes = new byte[(resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream("/net.dat")).available()];
+            resourceAsStream.read(bytes);
+            resourceAsStream.close();
+            net = new String(bytes, "UTF-8");
+        }
+        catch (UnsupportedEncodingException ex) {
+            ex.printStackTrace();
+        }
+        catch (IOException ex2) {
+            ex2.printStackTrace();
+        }
+        // Splits on the first three separators only. For example, "7|a|b|c" gives numberText "7",
+        // firstField "a", secondField "b" and thirdField "c", and any further '|' stays inside
+        // thirdField. parseInt throws if the first field is not a number.
+        final int firstSeparator = net.indexOf("|");
+        final String numberText = net.substring(0, firstSeparator);
+        final String rest;
+        final int secondSeparator = (rest = net.substring(firstSeparator + 1)).indexOf("|");
+        final String firstField = rest.substring(0, secondSeparator);
+        final String tail;
+        final int thirdSeparator = (tail = rest.substring(secondSeparator + 1)).indexOf("|");
+        final String secondField = tail.substring(0, thirdSeparator);
+        final String thirdField = tail.substring(thirdSeparator + 1);
+        GameBridge.configure(firstField, Integer.parseInt(numberText), secondField, thirdField, "/icon.png");
+        GameBridge.setSoftKeys(-6, -7);
+    }
+    
+    public static boolean checkAndStart(final int n, final int feature) {
+        // Set before the checks, so it reads true even when the feature turns out to be disabled.
+        Uploader.started = true;
+        // When GameBridge reports no data, Sound is restarted and GameBridge is reset before the
+        // feature is queried.
+        if (!GameBridge.hasData()) {
+            Sound.restart();
+            GameBridge.reset();
+        }
+        if (GameBridge.isEnabled(feature)) {
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+}
