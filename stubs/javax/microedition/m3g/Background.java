@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the phone's JSR-184 (M3G) 3D renderer, which no package registry serves.
+ * It draws nothing; it holds only the members this project calls.
+ */
+package javax.microedition.m3g;
+
+public class Background {
+	private int color;
+
+	public void setColorClearEnable(boolean enable) {}
+	public void setColor(int argb) { color = argb; }
+	public int getColor() { return color; }
+}

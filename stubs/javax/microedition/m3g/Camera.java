@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the phone's JSR-184 (M3G) 3D renderer, which no package registry serves.
+ * It draws nothing; it holds only the members this project calls.
+ */
+package javax.microedition.m3g;
+
+public class Camera {
+	public void setPerspective(float fovy, float aspectRatio, float near, float far) {}
+}

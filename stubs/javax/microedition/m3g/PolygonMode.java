@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the phone's JSR-184 (M3G) 3D renderer, which no package registry serves.
+ * It draws nothing; it holds only the members this project calls.
+ */
+package javax.microedition.m3g;
+
+public class PolygonMode {
+	public void setCulling(int mode) {}
+	public void setWinding(int mode) {}
+	public void setShading(int mode) {}
+	public void setPerspectiveCorrectionEnable(boolean enable) {}
+}
