@@ -23,7 +23,7 @@ public final class ActivityPage extends MenuScreen {
 
     public ListView contentPanel;
     private Vector entries;
-    private BaseItem titleBar;
+    private ItemBox titleBar;
     private int cursorY;
 
     // 构造方法
@@ -31,80 +31,80 @@ public final class ActivityPage extends MenuScreen {
         this.loadData();
 
         // 字体
-        this.font = Theme.normalFont;
+        this.font = Theme.defaultFont;
 
-        this.cursorY = this.top;
+        this.cursorY = this.contentY;
 
         // 标题栏
-        this.titleBar = new ActivityTitleBar(this.cursorY, this.width);
-        this.add(this.titleBar);
+        this.titleBar = new ActivityTitleBar(this.cursorY, this.contentWidth);
+        this.addItem(this.titleBar);
 
-        this.titleBar.setImage(ImageUtil.loadImage(GameData.avatarPath));
+        this.titleBar.setIcon(ImageUtil.loadImage(GameData.avatarPath));
 
         LabelItem l2 = new LabelItem();
 
-        l2.font = Theme.normalFont;
-        l2.paddingLeft = 20;
-        l2.appendText(ActivityPage.playerName, 4158986);
-        titleBar.add(l2);
+        l2.font = Theme.defaultFont;
+        l2.margin = 20;
+        l2.addText(ActivityPage.playerName, 4158986);
+        titleBar.layoutIn(l2);
         this.cursorY += this.titleBar.height;
 
         // 标题
-        this.setTitle("玩家动态", 25, cursorY, 6);
+        this.addTextItem("玩家动态", 25, cursorY, 6);
         this.cursorY += 25;
 
         // 创建滚动列表
         buildList();
 
-        this.add(this.contentPanel);
+        this.addItem(this.contentPanel);
         this.contentPanel.active = true;
-        this.contentPanel.relayout();
+        this.contentPanel.layoutItems();
     }
 
     private void buildList() {
         // 列表
-        this.contentPanel = new ActivityListView();
+        this.contentPanel = new ListContainer();
 
-        this.contentPanel.setScreenHeight(screenHeight);
-        this.contentPanel.scrollable = true;
+        this.contentPanel.setViewHeight(this.unit);
+        this.contentPanel.cyclic = true;
         this.contentPanel.active = false;
-        this.contentPanel.setBounds(0, cursorY, width, this.height - (cursorY - top));
+        this.contentPanel.setBounds(0, cursorY, this.contentWidth, this.contentHeight - (cursorY - this.contentY));
 
         // 构造滚动列表元素
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             ActivityRecord e = (ActivityRecord) entries.elementAt(i);
 
-            BaseItem baseItem = new BaseItem();
-            baseItem.drawBackground = true;
+            ItemBox baseItem = new ItemBox();
+            baseItem.selected = true;
             baseItem.width = this.contentPanel.width;
-            baseItem.setStyle(ItemStyles.activityRow);
+            baseItem.setIcon(PageStyle.headSmallImage);
 
             LabelItem label = new LabelItem();
-            label.lineSpacing = (byte) (screenHeight / 40);
-            label.paddingTop = 2;
-            label.paddingLeft = 2;
-            label.font = Theme.normalFont;
-            label.highlight = false;
+            label.fontHeight = (byte) (this.unit / 40);
+            label.lineGap = 2;
+            label.margin = 2;
+            label.font = Theme.defaultFont;
+            label.scrollable = false;
 
-            baseItem.add(label);
+            baseItem.layoutIn(label);
 
             //拼接字符串
             ImageUtil.appendWrappedText(label, e.text, label.width, 0);
 
             //添加内容
-            baseItem.add(label);
+            baseItem.layoutIn(label);
 
             this.contentPanel.add(baseItem);
-            baseItem.add(label);
+            baseItem.layoutIn(label);
         }
 
         // 如果数据是空的
         if (size == 0) {
-            this.contentPanel.add(ImageUtil.createEmptyItem(contentPanel.width, (byte) (screenHeight / 40)));
+            this.contentPanel.add(ImageUtil.createEmptyItem(contentPanel.width, (byte) (this.unit / 40)));
         } else {
             // 添加页信息
-            ImageUtil.addPageNavigator(contentPanel, screenHeight, originX, originY);
+            ImageUtil.addPageNavigator(contentPanel, this.unit, originX, originY);
         }
     }
 
@@ -117,7 +117,7 @@ public final class ActivityPage extends MenuScreen {
         // 获取玩家动态
         this.entries = GameData.requestActivities(ActivityPage.dataPath, ActivityPage.pageNo, ActivityPage.pageSize);
 
-        originX = GameData.totalPages;
+        originX = GameData.totalCount;
         pageNo = originY = GameData.currentPage;
     }
 
@@ -138,27 +138,27 @@ public final class ActivityPage extends MenuScreen {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void update() {
+        super.update();
 
-        if (DeviceState.resumeCode == 98) {
-            GameData.screenState.currentScreen = 8;
-        } else if (DeviceState.resumeCode == 99) {
-            GameData.closeScreen();
+        if (DeviceState.currentAction == 98) {
+            GameData.mainScreen.pendingState = 8;
+        } else if (DeviceState.currentAction == 99) {
+            GameData.close();
         }
-        this.contentPanel.refresh();
+        this.contentPanel.update();
         this.contentPanel.active = true;
     }
 
     @Override
-    public final void onEvent(Object commander, int paramInt) {
-        super.onEvent(commander, paramInt);
+    public final void onChoice(Object commander, int paramInt) {
+        super.onChoice(commander, paramInt);
         if (commander == this.contentPanel) {
             // 翻页操作
-            ListItem selected = this.contentPanel.getSelectedItem();
+            TextMetrics selected = this.contentPanel.getSelectedItem();
             if (this.contentPanel.selectedIndex == this.contentPanel.items.size() - 1) {
-                PageNavigator navigator = (PageNavigator) selected;
-                ListItem sl = (ListItem) navigator.optionList.options.elementAt(navigator.optionList.selectedIndex);
+                ItemRef navigator = (ItemRef) selected;
+                TextMetrics sl = (TextMetrics) navigator.text.focusables.elementAt(navigator.text.selectedIndex);
 
                 if (sl.text.equals("上一页")) {
                     System.out.println("...prePage");

@@ -49,6 +49,8 @@ public class BaseCanvas extends Canvas {
 	public int spacing;
 	public static BaseCanvas instance;
 	public boolean unsupportedOrientation;
+	// Set through requestExit; the exit screen (onStop) then opens the home page.
+	public boolean exitRequested;
 
 	public BaseCanvas() {
 		// Face 0, style 0 and size 8 are Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
@@ -94,6 +96,10 @@ public class BaseCanvas extends Canvas {
 
 	public static void notifyStop() {
 		BaseCanvas.instance.onStop();
+	}
+
+	public static void openHomePage() {
+		BaseCanvas.instance.requestExit();
 	}
 
 	private int showAndWait() {
@@ -303,6 +309,9 @@ public class BaseCanvas extends Canvas {
 	}
 
 	public void onStop() {
+	}
+
+	public void requestExit() {
 	}
 
 	/**

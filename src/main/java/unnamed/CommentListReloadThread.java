@@ -1,9 +1,9 @@
 package unnamed;
 
 final class CommentListReloadThread extends Thread {
-  private CommentList owner;
+  private FriendListScreen owner;
   
-  CommentListReloadThread(CommentList owner) {
+  CommentListReloadThread(FriendListScreen owner) {
     this.owner = owner;
   }
   
@@ -12,15 +12,15 @@ final class CommentListReloadThread extends Thread {
    * input.
    */
   public final void run() {
-    CommentList.loadComments(owner);
-    CommentList.buildList(owner);
-    owner.setItems(CommentList.comments);
-    owner.footerPanel.active = false;
-    owner.headerPanel.active = false;
-    owner.headerPanel.active = false;
-    owner.list.active = true;
-    owner.list.layoutItems();
-    GameController controller = GameController.instance;
-    GameController.hideLoading();
+    FriendListScreen.loadFriends();
+    FriendListScreen.prepare(owner);
+    owner.setFriends(FriendListScreen.friends);
+    owner.groupList.active = false;
+    owner.menuList.active = false;
+    owner.menuList.active = false;
+    owner.friendList.active = true;
+    owner.friendList.layoutItems();
+    GameData controller = GameData.mainScreen;
+    GameData.hideLoading();
   }
 }

@@ -13,12 +13,12 @@ final class CommentMoveThread extends Thread {
 
 	public final void run() {
 		CommentScreen.loadDetails(this.screen);
-		this.screen.components.removeElement(this.screen.detailList);
+		this.screen.items.removeElement(this.screen.detailList);
 		CommentScreen.buildDetailList(this.screen);
 		this.screen.addItem(this.screen.detailList);
-		this.screen.detailList.needsRedraw = true;
-		this.screen.commentList.needsRedraw = false;
-		this.screen.detailList.rebuild();
-		GameData.notifyChanged();
+		this.screen.detailList.active = true;
+		this.screen.commentList.active = false;
+		this.screen.detailList.layoutItems();
+		GameData.hideLoading();
 	}
 }

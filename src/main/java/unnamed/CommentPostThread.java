@@ -1,9 +1,9 @@
 package unnamed;
 
 final class CommentPostThread extends Thread {
-  private CommentPage owner;
+  private CommentScreen owner;
   
-  CommentPostThread(CommentPage owner) {
+  CommentPostThread(CommentScreen owner) {
     this.owner = owner;
   }
   
@@ -12,14 +12,14 @@ final class CommentPostThread extends Thread {
    * before hiding the loading indicator.
    */
   public final void run() {
-    CommentPage.loadReplies(owner);
-    owner.components.removeElement(owner.replyList);
-    CommentPage.buildReplies(owner);
-    owner.add(owner.replyList);
-    owner.replyList.active = true;
+    CommentScreen.loadDetails(owner);
+    owner.items.removeElement(owner.detailList);
+    CommentScreen.buildDetailList(owner);
+    owner.addItem(owner.detailList);
+    owner.detailList.active = true;
     owner.commentList.active = false;
-    owner.replyList.layoutItems();
-    GameController controller = GameController.instance;
-    GameController.hideLoading();
+    owner.detailList.layoutItems();
+    GameData controller = GameData.mainScreen;
+    GameData.hideLoading();
   }
 }

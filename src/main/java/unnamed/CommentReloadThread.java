@@ -1,9 +1,9 @@
 package unnamed;
 
 final class CommentReloadThread extends Thread {
-  private CommentPage owner;
+  private CommentScreen owner;
   
-  CommentReloadThread(CommentPage owner) {
+  CommentReloadThread(CommentScreen owner) {
     this.owner = owner;
   }
   
@@ -12,18 +12,17 @@ final class CommentReloadThread extends Thread {
    * added, so only one copy stays on screen.
    */
   public final void run() {
-    CommentPage.loadComments(owner);
-    owner.components.removeElement(owner.commentList);
-    CommentPage.buildComments(owner);
+    CommentScreen.loadComments(owner);
+    owner.items.removeElement(owner.commentList);
+    CommentScreen.buildComments(owner);
     System.out.println("reload_Comments .....1");
-    owner.add(owner.commentList);
+    owner.addItem(owner.commentList);
     System.out.println("reload_Comments .....2");
     owner.commentList.active = true;
     // replyList is null until a reply view has been built.
-    if(owner.replyList!=null)
-    	owner.replyList.active = false;
+    if(owner.detailList!=null)
+    	owner.detailList.active = false;
     owner.commentList.layoutItems();
-    GameController controller = GameController.instance;
-    GameController.hideLoading();
+    GameData.hideLoading();
   }
 }

@@ -48,17 +48,17 @@ public class ConfirmDialog extends MenuScreen
         this.contentY = this.y;
         this.contentWidth = width;
         this.contentHeight = height;
-        this.dialog = LabelItem.create(s, textWidth, Theme.tinyFont);
+        this.dialog = LabelItem.createWithFont(s, textWidth, Theme.tinyFont);
         this.dialog.font = Theme.tinyFont;
-        final TextItem okItem = TextItem.create(this.okLabel, Theme.tinyFont);
+        final TextMetrics okItem = TextMetrics.create(this.okLabel, Theme.tinyFont);
         this.dialog.add(okItem);
         // Each button is added to focusables right after it becomes the dialog's last child, so
         // focus index 0 is ok and 1 is cancel.
-        this.dialog.focusables.addElement(this.dialog.children.lastElement());
-        final TextMetrics cancelItem = TextItem.create(this.cancelLabel, Theme.tinyFont);
-        this.dialog.addTrailing(cancelItem);
+        this.dialog.focusables.addElement(this.dialog.items.lastElement());
+        final TextMetrics cancelItem = TextMetrics.create(this.cancelLabel, Theme.tinyFont);
+        this.dialog.append(cancelItem);
         cancelItem.x += 10;
-        this.dialog.focusables.addElement(this.dialog.children.lastElement());
+        this.dialog.focusables.addElement(this.dialog.items.lastElement());
         this.dialog.horizontal = true;
         this.dialog.selectedIndex = 0;
         this.addItem(this.dialog);
@@ -104,7 +104,7 @@ public class ConfirmDialog extends MenuScreen
     public void onClose() {
     }
 
-	public final void paintContent(Graphics g) {
-		super.paintContent(g);
+	public final void paintScreen(Graphics g) {
+		super.paintScreen(g);
 	}
 }

@@ -1,20 +1,20 @@
 /*
- * Callback that, on action 1, passes its dialog and ConfirmDialog.deleteCode to handleResult.
+ * Callback that, on result 1, passes its messages page and NoteListScreen.deleteCode to handleResult.
  */
 package unnamed;
 
-final class ConfirmListener extends CommandAction
+final class ConfirmListener extends ConfirmDialog
 {
-	ConfirmListener(ConfirmDialog ncd)
+	ConfirmListener(NoteListScreen ncd)
 	{
 		downState = ncd;
 	}
 	
-	public final void execute()
+	public final void onClose()
 	{
-		if(action == 1)
-			ConfirmDialog.handleResult(downState, ConfirmDialog.deleteCode);
+		if(result == 1)
+			NoteListScreen.handleResult(downState, NoteListScreen.deleteCode);
 	}
 
-    private ConfirmDialog downState;
+    private NoteListScreen downState;
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import engine.base.DeviceState;
 
 final class CounterBar extends ListView {
-	protected final void tick() {
+	public final void handleKey() {
 		if (this.updater != null) {
 			this.updater.update();
 		}
@@ -28,7 +28,7 @@ final class CounterBar extends ListView {
 				++this.selectedIndex;
 			}
 
-			this.refreshItems();
+			this.relayout();
 			this.listener.onChoice(this, this.selectedIndex);
 		}
 	}

@@ -1,15 +1,15 @@
 /*
- * Confirmation callback that deletes its owner screen's note when action is 1.
+ * Confirmation callback that deletes its owner screen's note when result is 1.
  */
 package unnamed;
 
-final class DeleteConfirmListener extends CommandAction{
+final class DeleteConfirmListener extends ConfirmDialog{
 	DeleteConfirmListener(NoteDetailScreen nds){
 		owner = nds;
 	}
 
-	public final void execute(){
-		if(action==1){
+	public final void onClose(){
+		if(result==1){
 			NoteDetailScreen.deleteNote(owner);
 		}
 	}

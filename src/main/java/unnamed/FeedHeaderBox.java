@@ -10,8 +10,8 @@ final class FeedHeaderBox extends ItemBox {
   /**
    * Fills the background before the children paint, so they draw on top of it.
    */
-  public final void paintItem(Graphics g) {
-    fillBackground(g, 15527148);
-    super.paintItem(g);
+  public final void paint(Graphics g) {
+    paintBackground(g, 15527148);
+    super.paint(g);
   }
 }

@@ -13,12 +13,12 @@ final class FeedReloadThread extends Thread {
    */
   public final void run() {
     PlayerFeedPage.loadFeedsFor(owner);
-    owner.components.removeElement(owner.feedList);
+    owner.items.removeElement(owner.feedList);
     PlayerFeedPage.buildFeedFor(owner);
-    owner.add(owner.feedList);
+    owner.addItem(owner.feedList);
     owner.feedList.active = true;
     owner.feedList.layoutItems();
-    GameController controller = GameController.instance;
-    GameController.hideLoading();
+    GameData controller = GameData.mainScreen;
+    GameData.hideLoading();
   }
 }

@@ -16,11 +16,11 @@ final class FriendAcceptThread extends Thread {
 		FriendListScreen.loadFriends();
 		FriendListScreen.prepare(this.screen);
 		this.screen.setFriends(FriendListScreen.friends);
-		this.screen.groupList.needsRedraw = false;
-		this.screen.menuList.needsRedraw = false;
-		this.screen.menuList.needsRedraw = false;
-		this.screen.friendList.needsRedraw = true;
-		this.screen.friendList.rebuild();
-		GameData.notifyChanged();
+		this.screen.groupList.active = false;
+		this.screen.menuList.active = false;
+		this.screen.menuList.active = false;
+		this.screen.friendList.active = true;
+		this.screen.friendList.layoutItems();
+		GameData.hideLoading();
 	}
 }

@@ -15,7 +15,7 @@ final class FriendDeleteCommand extends ConfirmDialog {
 	public final void onClose() {
 		if (this.result == 1 && GameData.canDelete(FriendListScreen.selectedFriend.id)) {
 			FriendListScreen.friends.removeElementAt(this.screen.friendList.selectedIndex);
-			this.screen.friendList.relayout();
+			this.screen.friendList.removeSelected();
 			if (FriendListScreen.friends.size() == 0) {
 				FriendListScreen.loadFriends();
 				this.screen.setFriends(FriendListScreen.friends);

@@ -12,6 +12,6 @@ final class FriendListRefreshThread extends Thread {
 
 	public final void run() {
 		this.screen.buildList();
-		GameData.notifyChanged();
+		GameData.hideLoading();
 	}
 }

@@ -14,11 +14,11 @@ final class FriendMoveThread extends Thread {
 	public final void run() {
 		CommentScreen.loadDetails(this.screen);
 		CommentScreen.buildDetailList(this.screen);
-		this.screen.components.removeElement(this.screen.detailList);
-		this.screen.components.removeElement(this.screen.commentList);
-		this.screen.components.addElement(this.screen.detailList);
-		this.screen.commentList.needsRedraw = false;
-		this.screen.detailList.needsRedraw = true;
-		GameData.notifyChanged();
+		this.screen.items.removeElement(this.screen.detailList);
+		this.screen.items.removeElement(this.screen.commentList);
+		this.screen.items.addElement(this.screen.detailList);
+		this.screen.commentList.active = false;
+		this.screen.detailList.active = true;
+		GameData.hideLoading();
 	}
 }

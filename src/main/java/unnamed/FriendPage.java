@@ -22,7 +22,7 @@ public final class FriendPage extends MenuScreen {
     private Vector friends;
 
 
-    private BaseItem titleBar;
+    private ItemBox titleBar;
 
     // 构造方法
     public FriendPage() {
@@ -39,30 +39,30 @@ public final class FriendPage extends MenuScreen {
         System.out.println("...........friend achieve init 2");
 
         // 字体
-        this.font = Theme.normalFont;
+        this.font = Theme.defaultFont;
 
         this.panel = new ScrollResetPanel();
-        this.panel.setScreenHeight(screenHeight);
+        this.panel.setViewHeight(this.unit);
         this.panel.active = false;
 
-        int N = top;
+        int N = this.contentY;
         // 标题栏
-        this.titleBar = new FriendTitleBar(N, this.width);
-        this.add(titleBar);
+        this.titleBar = new FriendTitleBar(N, this.contentWidth);
+        this.addItem(titleBar);
 
-        titleBar.setImage(ImageUtil.loadImage(GameData.avatarPath));
+        titleBar.setIcon(ImageUtil.loadImage(GameData.avatarPath));
 
         LabelItem l2 = new LabelItem();
 
-        l2.font = Theme.normalFont;
-        l2.paddingLeft = 20;
-        l2.appendText(GameData.nickname, 4158986);
-        this.titleBar.add(l2);
+        l2.font = Theme.defaultFont;
+        l2.margin = 20;
+        l2.addText(GameData.nickname, 4158986);
+        this.titleBar.layoutIn(l2);
         N += this.titleBar.height;
 
         // 标题
-        this.setTitle("好友" + friendName + "的成就", 25, N, 6);
-        this.panel.setBounds(0, N += 25, this.width, this.height - (N - top));
+        this.addTextItem("好友" + friendName + "的成就", 25, N, 6);
+        this.panel.setBounds(0, N += 25, this.contentWidth, this.contentHeight - (N - this.contentY));
 
         Image star = ImageUtil.loadImage("/res/star.png");
         Image lock = ImageUtil.loadImage("/res/lock-open.png");
@@ -73,63 +73,63 @@ public final class FriendPage extends MenuScreen {
             System.out.println(".................1");
             Achievement e = (Achievement) friends.elementAt(i);
 
-            BaseItem baseItem = new BaseItem();
-            baseItem.drawBackground = true;
-            baseItem.setStyle(ItemStyles.achievementRow);
+            ItemBox baseItem = new ItemBox();
+            baseItem.selected = true;
+            baseItem.setIcon(PageStyle.achieveIconImage);
             baseItem.width = this.panel.width;
 
             LabelItem label = new LabelItem();
-            label.lineSpacing = (byte) (screenHeight / 40);
-            label.paddingTop = 2;
-            label.paddingLeft = 2;
-            label.font = Theme.normalFont;
-            label.highlight = false;
+            label.fontHeight = (byte) (this.unit / 40);
+            label.lineGap = 2;
+            label.margin = 2;
+            label.font = Theme.defaultFont;
+            label.scrollable = false;
 
-            baseItem.add(label);
+            baseItem.layoutIn(label);
 
             // 名称
-            label.appendText(e.title, 0).font = Theme.boldFont;
+            label.addText(e.title, 0).font = Theme.boldSmallFont;
 
-            label.appendImage(new ImageItem(0, star));
-            label.appendValue(e.points + "", 0);
+            label.add(new ImageItem(0, star));
+            label.append(new TextMetrics(0, e.points + "", label.font));
 
 
             System.out.println(".................2");
             ImageUtil.appendWrappedText(label, e.description, label.width, 0);
 
-            label.appendImage(new ImageItem(0, lock));
-            label.appendValue(ImageUtil.toText(e.unlockTime), 0);
+            label.add(new ImageItem(0, lock));
+            label.append(new TextMetrics(0, ImageUtil.toText(e.unlockTime), label.font));
             label.selectable = false;
-            label.layout(0);
+            label.layoutItems();
 
 
-            baseItem.add(label);
+            baseItem.layoutIn(label);
             this.panel.add(baseItem);
-            baseItem.add(label);
+            baseItem.layoutIn(label);
         }
 
         // 如果数据是空的
         if (size == 0) {
-            this.panel.add(ImageUtil.createEmptyItem(this.panel.width, (byte) (screenHeight / 40)));
+            this.panel.add(ImageUtil.createEmptyItem(this.panel.width, (byte) (this.unit / 40)));
         }
 
-        this.add(this.panel);
+        this.addItem(this.panel);
         this.panel.active = true;
-        this.panel.relayout();
+        this.panel.layoutItems();
     }
 
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void update() {
+        super.update();
 
-        if (DeviceState.resumeCode == 98) {
-            GameData.screenState.currentScreen = 2;
-        } else if (DeviceState.resumeCode == 99) {
-            GameData.closeScreen();
+        if (DeviceState.currentAction == 98) {
+            GameData.mainScreen.pendingState = 2;
+        } else if (DeviceState.currentAction == 99) {
+            GameData.close();
         }
 
-        this.panel.refresh();
+        this.panel.update();
     }
 
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class FriendRequestAction extends CommandAction {
+final class FriendRequestAction extends ConfirmDialog {
   private FriendRequestPage owner;
 
   FriendRequestAction(FriendRequestPage owner) {
@@ -11,7 +11,7 @@ final class FriendRequestAction extends CommandAction {
    * Acts on the static selectedFriend, which is set when the row was chosen. Only a result of 1
    * rejects.
    */
-  public final void onSelect() {
+  public final void onClose() {
     
     if (result == 1) {
       FriendRequestPage.removeFriend(owner, FriendRequestPage.selectedFriend);

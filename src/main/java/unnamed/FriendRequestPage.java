@@ -1,13 +1,13 @@
 package unnamed;
 
-import engine.base.InputState;
+import engine.base.DeviceState;
 
 import java.util.Vector;
 
 /**
  * Paged list of incoming friend requests, where each row offers accept and decline.
  */
-public final class FriendRequestPage extends BaseScreen {
+public final class FriendRequestPage extends MenuScreen {
   /**
    * Paging state is static, so a reopened page resumes at the last page shown.
    */
@@ -15,70 +15,70 @@ public final class FriendRequestPage extends BaseScreen {
   private static int pageSize = 10;
   private static int listStart;
   private static int listEnd;
-  public static FriendEntry selectedFriend = null;
-  private Component friendList;
+  public static UserEntry selectedFriend = null;
+  private ListView friendList;
   private static Vector friends;
   private int margin = 25;
   
   public FriendRequestPage() {
-    int i = top;
-    addTitle("好友请求", margin, i, 10);
+    int i = contentY;
+    addTextItem("好友请求", margin, i, 10);
     buildList();
   }
   
   public final void buildList() {
-    friends = GameController.getFriendRequests(pageIndex, pageSize);
+    friends = GameData.queryRequests(pageIndex, pageSize);
     // listStart and listEnd take the total and current page reported by the last fetch. The next
     // request continues from the reported page rather than the requested one.
-    listStart = GameController.pageTotal;
-    listEnd = GameController.pageNumber;
+    listStart = GameData.totalCount;
+    listEnd = GameData.currentPage;
     pageIndex = listEnd;
 
     friendList = new ListContainer();
-    friendList.setViewHeight(screenHeight);
-    friendList.scrollable = true;
-    friendList.setBounds(left, top + margin, width, 
-        height-margin - Resources.defaultFont.getHeight());
+    friendList.setViewHeight(unit);
+    friendList.cyclic = true;
+    friendList.setBounds(contentX, contentY + margin, contentWidth, 
+        contentHeight-margin - Theme.defaultFont.getHeight());
 
     int total = friends.size();
     for (int i = 0; i < total; i++) {
-      FriendEntry f = (FriendEntry) friends.elementAt(i);
+      UserEntry f = (UserEntry) friends.elementAt(i);
       ItemBox itemBox = new ItemBox();
       itemBox.selectable = true;
       itemBox.width = friendList.width;
-      itemBox.setStyle(PageStyle.itemStyle);
-      TextItem descLabel = new TextItem();
-      // This is cast to byte, so the gap holds only while screenHeight / 12 is at most 127. A 320
+      itemBox.setIcon(PageStyle.headSmallImage);
+      LabelItem descLabel = new LabelItem();
+      // This is cast to byte, so the gap holds only while unit / 12 is at most 127. A 320
       // high screen gives 26.
-      descLabel.lineGap = (byte) (screenHeight / 12);
+      descLabel.fontHeight = (byte) (unit / 12);
+      descLabel.lineGap = 2;
       descLabel.margin = 2;
-      descLabel.padding = 2;
-      descLabel.font = Resources.defaultFont;
-      descLabel.showFrame = false;
-      itemBox.addChild(descLabel);
-      descLabel.addText(f.name + " 想添加你为好友", 0).font = Resources.defaultFont;
+      descLabel.font = Theme.defaultFont;
+      descLabel.scrollable = false;
+      itemBox.layoutIn(descLabel);
+      descLabel.addText(f.name + " 想添加你为好友", 0).font = Theme.defaultFont;
       // "accept" and "decline" are the two selectable choices of each row
       descLabel.focusables.addElement(descLabel.addText("同意", 4158986));
-      ChoiceItem decline = new ChoiceItem(4158986, "拒绝", descLabel.font);
+      TextMetrics decline = new TextMetrics(4158986, "拒绝", descLabel.font);
       descLabel.append(decline);
-      decline.offsetX = decline.offsetX + 10;
-      descLabel.focusables.addElement(descLabel.elements.lastElement());
+      decline.x = decline.x + 10;
+      descLabel.focusables.addElement(descLabel.items.lastElement());
       descLabel.active = false;
-      descLabel.setSelected(0);
-      itemBox.addChild(descLabel);
-      friendList.addItem(itemBox);
-      itemBox.addChild(descLabel);
+      descLabel.select(0);
+      itemBox.layoutIn(descLabel);
+      friendList.add(itemBox);
+      itemBox.layoutIn(descLabel);
     }
 
     // An empty result shows a placeholder row instead of the pager.
     if (friends.size() == 0) {
-      friendList.addItem(ListFactory.emptyItem(friendList.width, 
-          (byte) (screenHeight / 40)));
+      friendList.add(ImageUtil.createEmptyItem(friendList.width, 
+          (byte) (unit / 40)));
     } else {
-      ListFactory.addPager(friendList, screenHeight, listStart, listEnd);
+      ImageUtil.addPageNavigator(friendList, unit, listStart, listEnd);
     }
 
-    add(friendList);
+    addItem(friendList);
     friendList.layoutItems();
     friendList.active = true;
   }
@@ -86,21 +86,21 @@ public final class FriendRequestPage extends BaseScreen {
   private void reloadPage() {
     // The old list is removed before the reload thread builds a new one, so it is never drawn
     // alongside the replacement.
-    components.removeElement(friendList);
-    GameController.instance.showLoading();
+    items.removeElement(friendList);
+    GameData.mainScreen.showLoading();
     (new FriendListReloadThread(this)).start();
   }
   
-  public final void onItemAction(Object source, int actionType) {
-    super.onItemAction(source, actionType);
+  public final void onChoice(Object source, int actionType) {
+    super.onChoice(source, actionType);
     
     if (source == friendList) {
-      ChoiceItem selected = friendList.getSelected();
+      TextMetrics selected = friendList.getSelectedItem();
       
       // the last row holds the page navigation
-      if (friendList.selectedIndex == friendList.elements.size() - 1) {
+      if (friendList.selectedIndex == friendList.items.size() - 1) {
         ItemRef descRef = (ItemRef) selected;
-        ChoiceItem desc = (ChoiceItem) descRef.target.focusables.elementAt(descRef.target.selectedIndex);
+        TextMetrics desc = (TextMetrics) descRef.text.focusables.elementAt(descRef.text.selectedIndex);
         
         if (desc.text.equals("上一页")) {
           System.out.println("...prePage");
@@ -112,41 +112,41 @@ public final class FriendRequestPage extends BaseScreen {
           reloadPage();
         }
       } else {
-        ItemBox respBox = (ItemBox) friendList.getSelected();
+        ItemBox respBox = (ItemBox) friendList.getSelectedItem();
         // Data rows come first and the pager is last, so the list index is also the index into
         // friends.
-        selectedFriend = (FriendEntry) friends.elementAt(friendList.selectedIndex);
+        selectedFriend = (UserEntry) friends.elementAt(friendList.selectedIndex);
         
         // Focusable 0 of a row is accept, which takes effect at once. Decline first asks for
         // confirmation through popup slot 1.
-        if (respBox.content.selectedIndex == 0) {
-          GameController.acceptFriend(selectedFriend.id);
+        if (respBox.host.selectedIndex == 0) {
+          GameData.selectUser(selectedFriend.id);
           reloadPage();
         } else {
           FriendRequestAction cmd = new FriendRequestAction(this);
-          cmd.setPrompt("确认忽略?");
-          GameController.popups[1] = cmd;
+          cmd.showMessage("确认忽略?");
+          GameData.popups[1] = cmd;
         }
       }
     }
   }
   
-  public final void onUpdate() {
-    super.onUpdate();
+  public final void update() {
+    super.update();
     
     // Handling a command does not end the frame here, so the list below still updates.
-    if (InputState.lastCommand == 98) {
-      GameController controller = GameController.instance;
+    if (DeviceState.currentAction == 98) {
+      GameData controller = GameData.mainScreen;
       int k = 5;
-      controller.state = k;
-    } else if (InputState.lastCommand == 99) {
-      GameController.handleExit();
+      controller.pendingState = k;
+    } else if (DeviceState.currentAction == 99) {
+      GameData.close();
     }
     
     // With the first row selected, command 1 is swallowed and the list is not updated, so the
     // selection cannot move above the top row.
     if (friendList.active & friendList.selectedIndex == 0 && 
-        InputState.lastCommand == 1) {
+        DeviceState.currentAction == 1) {
       friendList.selectedIndex = 0;
       friendList.active = true;
       return;
@@ -159,8 +159,8 @@ public final class FriendRequestPage extends BaseScreen {
   /**
    * Static so FriendRequestAction can reject and reload once the decline is confirmed.
    */
-  static void removeFriend(FriendRequestPage owner, FriendEntry friend) {
-    GameController.rejectFriend(friend.id);
+  static void removeFriend(FriendRequestPage owner, UserEntry friend) {
+    GameData.ignoreUser(friend.id);
     owner.reloadPage();
   }
 

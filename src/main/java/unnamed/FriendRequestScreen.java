@@ -26,7 +26,7 @@ public final class FriendRequestScreen extends MenuScreen {
 	private int spacing = 25;
 
 	public FriendRequestScreen() {
-		addTextItem("好友请求", this.spacing, this.y, 10);
+		addTextItem("好友请求", this.spacing, this.contentY, 10);
 		this.buildList();
 	}
 
@@ -36,59 +36,59 @@ public final class FriendRequestScreen extends MenuScreen {
 		totalPages = GameData.currentPage;
 		// listPage takes the page value GameData reports, replacing the one requested.
 		listPage = totalPages;
-		this.requestList = new ItemList();
-		this.requestList.setSpacing(this.unit);
+		this.requestList = new ListContainer();
+		this.requestList.setViewHeight(this.unit);
 		this.requestList.cyclic = true;
 		// The list height leaves room for one line of the theme font below it.
-		this.requestList.setBounds(this.x, this.y + this.spacing, this.width, this.height - this.spacing - Theme.font.getHeight());
+		this.requestList.setBounds(this.contentX, this.contentY + this.spacing, this.contentWidth, this.contentHeight - this.spacing - Theme.defaultFont.getHeight());
 
 		int i;
 		for (i = 0; i < requests.size(); ++i) {
 			UserEntry entry = (UserEntry) requests.elementAt(i);
-			BaseItem item = new BaseItem();
+			ItemBox item = new ItemBox();
 			item.selectable = true;
-			item.innerWidth = this.requestList.innerWidth;
-			item.setIcon(Icons.defaultIcon);
+			item.width = this.requestList.width;
+			item.setIcon(PageStyle.headSmallImage);
 			LabelItem content = new LabelItem();
 			content.fontHeight = (byte) (this.unit / 12);
 			content.lineGap = 2;
 			content.margin = 2;
-			content.font = Theme.font;
+			content.font = Theme.defaultFont;
 			content.scrollable = false;
-			item.setContent(content);
+			item.layoutIn(content);
 			TextMetrics nameLabel = content.addText(entry.name + " 想添加你为好友", 0);
-			nameLabel.font = Theme.font;
+			nameLabel.font = Theme.defaultFont;
 			// Button 0 is the accept label and button 1 the "拒绝" link; onChoice accepts on index 0
 			// and asks for confirmation otherwise.
-			content.buttons.addElement(content.addText("同意", 4158986));
+			content.focusables.addElement(content.addText("同意", 4158986));
 			TextMetrics link = new TextMetrics(4158986, "拒绝", content.font);
 			content.append(link);
-			link.offsetX += 10;
-			content.buttons.addElement(content.items.lastElement());
-			content.needsRedraw = false;
-			content.selectIndex(0);
-			item.setContent(content);
-			this.requestList.addItem(item);
-			item.setContent(content);
+			link.x += 10;
+			content.focusables.addElement(content.items.lastElement());
+			content.active = false;
+			content.select(0);
+			item.layoutIn(content);
+			this.requestList.add(item);
+			item.layoutIn(content);
 		}
 
 		if (requests.size() == 0) {
-			this.requestList.addItem(ImageUtil.createEmptyLabel(this.requestList.innerWidth, (byte) (this.unit / 40)));
+			this.requestList.add(ImageUtil.createEmptyItem(this.requestList.width, (byte) (this.unit / 40)));
 		} else {
 			i = totalCount;
-			ImageUtil.layoutList(this.requestList, this.unit, i, totalPages);
+			ImageUtil.addPageNavigator(this.requestList, this.unit, i, totalPages);
 		}
 
 		// Every call adds a new list to the screen, so callers must remove the old one first, as
 		// reloadPage does.
 		this.addItem(this.requestList);
-		this.requestList.rebuild();
-		this.requestList.needsRedraw = true;
+		this.requestList.layoutItems();
+		this.requestList.active = true;
 	}
 
 	private void reloadPage() {
-		this.components.removeElement(this.requestList);
-		GameData.beginLoading();
+		this.items.removeElement(this.requestList);
+		GameData.showLoading();
 		new FriendListRefreshThread(this).start();
 	}
 
@@ -97,29 +97,29 @@ public final class FriendRequestScreen extends MenuScreen {
 		if (DeviceState.currentAction == 98) {
 			GameData.mainScreen.pendingState = 5;
 		} else if (DeviceState.currentAction == 99) {
-			GameData.showMenu();
+			GameData.close();
 		}
 
 		// Pressing up on the first row keeps it selected and skips this frame's list update, so
 		// the list never sees that press.
-		if (this.requestList.needsRedraw & this.requestList.selectedIndex == 0 && DeviceState.currentAction == 1) {
+		if (this.requestList.active & this.requestList.selectedIndex == 0 && DeviceState.currentAction == 1) {
 			this.requestList.selectedIndex = (short) 0;
-			this.requestList.needsRedraw = true;
+			this.requestList.active = true;
 			return;
 		}
 
-		this.requestList.needsRedraw = true;
+		this.requestList.active = true;
 		this.requestList.update();
 	}
 
 	public final void onChoice(Object source, int choiceIndex) {
 		super.onChoice(source, choiceIndex);
 		if (source == this.requestList) {
-			TextMetrics title = this.requestList.selectedItem();
+			TextMetrics title = this.requestList.getSelectedItem();
 			// The last entry is the page navigation bar.
 			if (this.requestList.selectedIndex == this.requestList.items.size() - 1) {
-				ChoiceItem choice = (ChoiceItem) title;
-				TextMetrics selectedTab = (TextMetrics) choice.item.buttons.elementAt(choice.item.selectedIndex);
+				ItemRef choice = (ItemRef) title;
+				TextMetrics selectedTab = (TextMetrics) choice.text.focusables.elementAt(choice.text.selectedIndex);
 				if (selectedTab.text.equals("上一页")) {
 					System.out.println("...prePage");
 					--listPage;
@@ -130,19 +130,19 @@ public final class FriendRequestScreen extends MenuScreen {
 					this.reloadPage();
 				}
 			} else {
-				BaseItem baseItem = (BaseItem) this.requestList.selectedItem();
+				ItemBox baseItem = (ItemBox) this.requestList.getSelectedItem();
 				// Rows map to requests by index because only request rows come before the
 				// navigation row.
 				selectedFriend = (UserEntry) requests.elementAt(this.requestList.selectedIndex);
-				if (baseItem.owner.selectedIndex == 0) {
+				if (baseItem.host.selectedIndex == 0) {
 					GameData.selectUser(selectedFriend.id);
 					this.reloadPage();
 				} else {
 					ConfirmIgnoreCommand command = new ConfirmIgnoreCommand(this);
 					command.showMessage("确认忽略?");
-					// The dialog is stored in slot 1 of GameData.dialogs; its onClose runs
+					// The dialog is stored in slot 1 of GameData.popups; its onClose runs
 					// ignoreRequest when the result is 1.
-					GameData.dialogs[1] = command;
+					GameData.popups[1] = command;
 				}
 			}
 

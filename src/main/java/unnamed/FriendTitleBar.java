@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 标题栏区域
  */
-final class FriendTitleBar extends BaseItem {
+final class FriendTitleBar extends ItemBox {
 
     FriendTitleBar(int top, int width) {
         super(top, width);
@@ -16,7 +16,7 @@ final class FriendTitleBar extends BaseItem {
      */
     @Override
     public final void paint(Graphics paramGraphics) {
-        this.fillBackground(paramGraphics, 0xECECEC);
+        this.paintBackground(paramGraphics, 0xECECEC);
         super.paint(paramGraphics);
     }
 }

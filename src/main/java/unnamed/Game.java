@@ -8,8 +8,31 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Game {
-    private static GameCanvas canvas = null;
+    private static GameCanvas2 canvas = null;
     static boolean active = true;
+    // The main loop of GameCanvas2 runs while this is set; a scene clears it to quit.
+    static boolean running = true;
+    // Screen shown by GameCanvas2 and the one asked for (255: none; 0 and 2: the race scene).
+    static int s_screenId = 255;
+    static int s_setScreenId = 255;
+    // Settings record (config1.dat): [1] music volume 0-4, [2] sound effect mode.
+    static byte[] settings = null;
+    static int sfxMode;
+    static int pauseFlag;
+    static int fullRedraw;
+    // Frames still to paint in full after a pause; scenes redraw everything while it is above 0.
+    static int fadeFrames;
+    static int fontHeight;
+    // Height of the band that fades over the screen (the whole view).
+    static int laneHeight;
+    static int previewTimer;
+    // The opening animation plays once, before the first title screen.
+    static boolean showOpening = true;
+    static int pressedKey;
+    static int touchCount;
+    // Display mode a scene asks for when it starts (setMode); nothing else reads it.
+    static int defaultMode = 0;
+    static int mode;
     static int displayMode = 255;
     static int fadeLevel = 255;
     static int[] labelIds = null;
@@ -368,7 +391,72 @@ public final class Game {
         backgroundImage = null;
     }
 
-    static void initScreen(GameCanvas gameCanvas, int width, int height) {
+    // Sets up the screen, the resource reader, the image slots and resource.out, and asks for the
+    // race scene, which shows the title and main menu first.
+    static void init(GameCanvas2 gameCanvas) {
+        initScreen(gameCanvas, gameCanvas.getWidth(), gameCanvas.getHeight());
+        new RecordStoreUtil(gameCanvas);
+        resetCaches();
+        loadResources();
+        running = true;
+        s_screenId = 255;
+        s_setScreenId = 2;
+    }
+
+    static void loadSettings() {
+        settings = RecordStore2.fileReadBytes("config1.dat", 0, 156);
+    }
+
+    static void setMode(int newMode) {
+        mode = newMode;
+    }
+
+    static void setScroll(int x, int y) {
+        offsetX = x;
+        offsetY = y;
+    }
+
+    // Once per frame after the scene: the screen fade advances.
+    static void update() {
+        updateFade();
+    }
+
+    // Once per frame after update: the pulse that highlights the chosen entry of a choice box.
+    static void lateUpdate() {
+        pulse++;
+    }
+
+    // Drawn over the scene each frame.
+    static void paintOverlay(Graphics graphics) {
+        drawFade(graphics);
+    }
+
+    // Random offset below range (0 for an empty range); tiles shake by half the range either way.
+    static int cellCenter(int range) {
+        if (range <= 0)
+            return 0;
+        return randomInt(range);
+    }
+
+    // Draws the srcW x srcH region of image at srcX, srcY scaled to w x h (nearest pixel).
+    static void drawTile(Graphics graphics, Image image, int x, int y, int w, int h, int srcX, int srcY, int srcW, int srcH, int transform) {
+        if (w == srcW && h == srcH) {
+            drawImageRegion(graphics, image, x, y, srcX, srcY, srcW, srcH, transform);
+            return;
+        }
+        if (w <= 0 || h <= 0)
+            return;
+        int[] src = new int[srcW * srcH];
+        image.getRGB(src, 0, srcW, srcX, srcY, srcW, srcH);
+        int[] dst = new int[w * h];
+        for (int row = 0; row < h; row++) {
+            for (int col = 0; col < w; col++)
+                dst[row * w + col] = src[row * srcH / h * srcW + col * srcW / w];
+        }
+        drawImageRegion(graphics, Image.createRGBImage(dst, w, h, true), x, y, 0, 0, w, h, transform);
+    }
+
+    static void initScreen(GameCanvas2 gameCanvas, int width, int height) {
         canvas = gameCanvas;
         Runtime.getRuntime();
         screenWidth = 240;
@@ -414,6 +502,8 @@ public final class Game {
         font = fontRef;
         charWidth = fontRef.stringWidth("\u554a\u554a") >> 1;
         lineHeight = font.getHeight() + 2;
+        fontHeight = font.getHeight();
+        laneHeight = viewHeight;
         displayMode = 255;
         fadeLevel = 255;
         active = true;
@@ -421,7 +511,7 @@ public final class Game {
     }
 
     static void loadSave() {
-        if ((saveData = ResourceStore.readRecord("save.dat", 0, 2400))[0] == 0) {
+        if ((saveData = RecordStoreUtil.readRecord("save.dat", 0, 2400))[0] == 0) {
             saveData = new byte[2400];
             for (int k = 0; k < 2400; k++)
                 saveData[k] = 0;
@@ -431,7 +521,7 @@ public final class Game {
             saveData[12] = 0;
             options[0] = 2;
             saveGame();
-            ResourceStore.writeRecord("save.dat", 0, saveData);
+            RecordStoreUtil.writeRecord("save.dat", 0, saveData);
             for (int j = 0; j < 6; j++)
                 saveData[j + 52] = 0;
             return;
@@ -483,7 +573,7 @@ public final class Game {
         for (int i = 0; i < labelIds.length; i++)
             labelIds[i] = 0;
         if (images == null) {
-            for (int i = (images = new Image[60]).length - 1; i >= 0; i--)
+            for (int i = (images = new Image[72]).length - 1; i >= 0; i--)
                 images[i] = null;
         } else {
             for (int i = images.length - 1; i >= 0; i--) {
@@ -599,11 +689,11 @@ public final class Game {
     }
 
     static void drawSlots(Graphics graphics, boolean unused) {
-        int baseY = viewHeight - spriteFrames[2][0][3];
+        int baseY = viewHeight - spriteFrames[3][0][3];
         if (slotIds[0] != -1)
-            drawSprite(graphics, 2, slotIds[0], 0, baseY, 20);
+            drawSprite(graphics, 3, slotIds[0], 0, baseY, 20);
         if (slotIds[1] != -1)
-            drawSprite(graphics, 2, slotIds[1], viewWidth, baseY, 24);
+            drawSprite(graphics, 3, slotIds[1], viewWidth, baseY, 24);
     }
 
     static void setSlots(int first, int second) {
@@ -626,7 +716,7 @@ public final class Game {
         } catch (Exception ex) {}
     }
 
-    private static void fillInts(int[] arr, int value) {
+    static void fillInts(int[] arr, int value) {
         for (int idx = arr.length - 1; idx >= 0; idx--)
             arr[idx] = value;
     }
@@ -748,12 +838,12 @@ public final class Game {
     }
 
     static void loadResources() {
-        ResourceStore.openResourceStream("resource.out");
-        byte[][] blocks = ResourceStore.readByteArrays();
-        ResourceStore.closeStreams();
-        ResourceStore.openBytesStream(blocks[0]);
-        byte[][] tables = ResourceStore.readByteArrays();
-        ResourceStore.closeStreams();
+        RecordStoreUtil.openResourceStream("resource.out");
+        byte[][] blocks = RecordStoreUtil.readByteArrays();
+        RecordStoreUtil.closeStreams();
+        RecordStoreUtil.openBytesStream(blocks[0]);
+        byte[][] tables = RecordStoreUtil.readByteArrays();
+        RecordStoreUtil.closeStreams();
         for (int i = 0; i < sinTable.length; i++)
             sinTable[i] = (tables[0][(i << 1) + 1] & 0xFF) << 8 | tables[0][i << 1] & 0xFF;
         // Segments in table 1 are separated by a pair of 0xFF bytes.
@@ -793,7 +883,7 @@ public final class Game {
         dataBlocks[2] = tables[5];
         dataBlocks[3] = tables[6];
         byte[] paramData;
-        if ((paramData = ResourceStore.readResource("param.txt")) != null) {
+        if ((paramData = RecordStoreUtil.readResource("param.txt")) != null) {
             String[] paramParts;
             paramBytes = new byte[(paramParts = splitString(new String(paramData), ',')).length];
             String paramLog = "param.txt ";
@@ -810,7 +900,7 @@ public final class Game {
         for (int k = 0; k < tables.length; k++)
             tables[k] = null;
         System.gc();
-        byte[] initData = ResourceStore.readResource("init.txt");
+        byte[] initData = RecordStoreUtil.readResource("init.txt");
         String[] initParts = null;
         try {
             initParts = splitString(new String(initData, "UTF-8"), '^');
@@ -862,23 +952,23 @@ public final class Game {
         if ((lastIdx = initParts.length - 1) < initParts.length)
             endingLines = splitString(initParts[lastIdx], '|');
         if (blocks[2].length > 10) {
-            ResourceStore.openBytesStream(blocks[2]);
+            RecordStoreUtil.openBytesStream(blocks[2]);
             byte[][] screenBlocks;
-            MenuScreen.load(screenBlocks = ResourceStore.readByteArrays());
-            ResourceStore.closeStreams();
+            Sound.loadSounds(screenBlocks = RecordStoreUtil.readByteArrays());
+            RecordStoreUtil.closeStreams();
             for (int k = 0; k < screenBlocks.length; k++)
                 screenBlocks[k] = null;
             System.gc();
         }
         logoImage = loadImage("/if2.png");
         backgroundImage = loadImage("/kabegami.png");
-        ResourceStore.openBytesStream(blocks[4]);
-        byte[][] frameBlocks = ResourceStore.readByteArrays();
-        ResourceStore.closeStreams();
+        RecordStoreUtil.openBytesStream(blocks[4]);
+        byte[][] frameBlocks = RecordStoreUtil.readByteArrays();
+        RecordStoreUtil.closeStreams();
         spriteFrames = new short[frameBlocks.length][][];
         for (int i = 0; i < spriteFrames.length; i++) {
             int frameCountLocal = frameBlocks[i][0] & 0xFF;
-            if (i == 2)
+            if (i == 3)
                 frameCountLocal = 6;
             if (frameCountLocal == 0)
                 continue;
@@ -888,8 +978,8 @@ public final class Game {
                 spriteFrames[i][j][1] = (short) (frameBlocks[i][1 + (j << 2) + 1] & 0xFF);
                 spriteFrames[i][j][2] = (short) (frameBlocks[i][1 + (j << 2) + 2] & 0xFF);
                 spriteFrames[i][j][3] = (short) (frameBlocks[i][1 + (j << 2) + 3] & 0xFF);
-                // Set 2 gets an extra frame placed right below frame 4.
-                if (i == 2 && j == 4) {
+                // Set 3 (soft keys) gets an extra frame placed right below frame 4.
+                if (i == 3 && j == 4) {
                     j++;
                     spriteFrames[i][j][0] = spriteFrames[i][j - 1][0];
                     spriteFrames[i][j][1] = (short) (spriteFrames[i][j - 1][1] + spriteFrames[i][j - 1][3]);
@@ -1023,12 +1113,12 @@ public final class Game {
     static void handleInput() {
         switch (menuState) {
         case 0:
-            if (KeyInput.isPressed(262144)) {
+            if (KeyState.isPressed(262144)) {
                 setSlots(-1, 1);
                 menuState = 3;
                 return;
             }
-            if (KeyInput.isPressed(4096)) {
+            if (KeyState.isPressed(4096)) {
                 if (menuIndex > 0) {
                     menuIndex--;
                     return;
@@ -1036,7 +1126,7 @@ public final class Game {
                 menuIndex = (byte) (itemCount - 1);
                 return;
             }
-            if (KeyInput.isPressed(32768)) {
+            if (KeyState.isPressed(32768)) {
                 if (menuIndex < itemCount - 1) {
                     menuIndex++;
                     return;
@@ -1044,7 +1134,7 @@ public final class Game {
                 menuIndex = 0;
                 return;
             }
-            if (!KeyInput.isPressed(131072) && !KeyInput.isPressed(65536))
+            if (!KeyState.isPressed(131072) && !KeyState.isPressed(65536))
                 break;
             switch (menuIndex) {
             case 0:
@@ -1071,14 +1161,14 @@ public final class Game {
             }
             break;
         case 1:
-            if (KeyInput.isPressed(16384)) {
+            if (KeyState.isPressed(16384)) {
                 int pages = pageLines.length / 12;
                 if (pageCursor < pages - 1)
                     pageCursor++;
-            } else if (KeyInput.isPressed(8192))
+            } else if (KeyState.isPressed(8192))
                 if (pageCursor > 0)
                     pageCursor--;
-            if (KeyInput.isPressed(262144)) {
+            if (KeyState.isPressed(262144)) {
                 pageCursor = 0;
                 setSlots(-1, 4);
                 menuState = 3;
@@ -1090,35 +1180,35 @@ public final class Game {
             }
             break;
         case 2:
-            if (KeyInput.isPressed(4096)) {
+            if (KeyState.isPressed(4096)) {
                 if (optionTable.length > 2)
                     optionIndex ^= 1;
                 break;
             }
-            if (KeyInput.isPressed(32768)) {
+            if (KeyState.isPressed(32768)) {
                 if (optionTable.length > 2)
                     optionIndex ^= 1;
                 break;
             }
-            if (KeyInput.isPressed(131072) || KeyInput.isPressed(65536) || KeyInput.isPressed(16384) || KeyInput.isPressed(8192)) {
+            if (KeyState.isPressed(131072) || KeyState.isPressed(65536) || KeyState.isPressed(16384) || KeyState.isPressed(8192)) {
                 if (optionIndex == 0) {
-                    if (KeyInput.isPressed(131072) || KeyInput.isPressed(65536) || KeyInput.isPressed(16384))
+                    if (KeyState.isPressed(131072) || KeyState.isPressed(65536) || KeyState.isPressed(16384))
                         saveData[10]++;
-                    if (KeyInput.isPressed(8192))
+                    if (KeyState.isPressed(8192))
                         saveData[10]--;
                     if (saveData[10] > 4)
                         saveData[10] = 0;
                     if (saveData[10] < 0)
                         saveData[10] = 4;
-                    MenuScreen.applySetting(saveData[10]);
+                    Sound.setVolume(saveData[10]);
                 } else {
                     saveData[10 + optionIndex] ^= 1;
                     lastToggle = saveData[10 + optionIndex];
                 }
                 break;
             }
-            if (KeyInput.isPressed(262144)) {
-                ResourceStore.writeRecord("save.dat", 0, saveData);
+            if (KeyState.isPressed(262144)) {
+                RecordStoreUtil.writeRecord("save.dat", 0, saveData);
                 setSlots(-1, 4);
                 menuState = 3;
                 if (displayMode == 2) {
@@ -1131,24 +1221,24 @@ public final class Game {
         case 3:
         case 30:
             menuOpen = 0;
-            MenuScreen.onMenuClosed();
+            Sound.resume();
             return;
         case 4:
-            if (KeyInput.isHeld(32768)) {
+            if (KeyState.isHeld(32768)) {
                 if (scrollIndex < menuRows.length - visibleRows) {
                     scrollIndex++;
                     return;
                 }
                 break;
             }
-            if (KeyInput.isHeld(4096)) {
+            if (KeyState.isHeld(4096)) {
                 if (scrollIndex > 0) {
                     scrollIndex--;
                     return;
                 }
                 break;
             }
-            if (KeyInput.isPressed(262144)) {
+            if (KeyState.isPressed(262144)) {
                 setSlots(-1, 4);
                 menuState = 3;
                 scrollIndex = 0;
@@ -1157,11 +1247,11 @@ public final class Game {
             break;
         case 5:
         case 6:
-            if (KeyInput.isPressed(4096) || KeyInput.isPressed(32768)) {
+            if (KeyState.isPressed(4096) || KeyState.isPressed(32768)) {
                 confirmYesFlag = !confirmYesFlag;
                 break;
             }
-            if (KeyInput.isPressed(65536) || KeyInput.isPressed(131072)) {
+            if (KeyState.isPressed(65536) || KeyState.isPressed(131072)) {
                 if (confirmYesFlag) {
                     if (menuState == 5) {
                         pendingSound = 41;
@@ -1183,7 +1273,7 @@ public final class Game {
                 }
                 break;
             }
-            if (KeyInput.isPressed(262144)) {
+            if (KeyState.isPressed(262144)) {
                 menuState = 0;
                 menuId = 0;
                 break;
@@ -1470,7 +1560,7 @@ public final class Game {
                         textState++;
                         break;
                     case 2:
-                        if (KeyInput.isPressed(65536) && autoAdvance == 0 && textColumn >= 2) {
+                        if (KeyState.isPressed(65536) && autoAdvance == 0 && textColumn >= 2) {
                             do {
                                 advanceText(0);
                             } while (textState != 3 && textState != 4);
@@ -1513,7 +1603,7 @@ public final class Game {
                             }
                             break;
                         }
-                        if (KeyInput.isPressed(65536)) {
+                        if (KeyState.isPressed(65536)) {
                             if ((textState & 0xF) != 4) {
                                 for (int row = 0; row < textLines.length; row++) {
                                     for (int col = 0; col < textLines[textRow].length; col++)
@@ -1730,12 +1820,12 @@ public final class Game {
     }
 
     public static void drawScrollingBackground(Graphics graphics, int offset) {
-        if (images[51] != null) {
+        if (images[6] != null) {
             int shift = offset & 0xF;
-            int bgY = viewHeight - images[51].getHeight() >> 1;
-            int width = images[51].getWidth();
+            int bgY = viewHeight - images[6].getHeight() >> 1;
+            int width = images[6].getWidth();
             for (int bgX = -shift; bgX < viewWidth; bgX += width)
-                drawImageAt(graphics, images[51], bgX, bgY, 0);
+                drawImageAt(graphics, images[6], bgX, bgY, 0);
         }
     }
 
@@ -1769,7 +1859,7 @@ public final class Game {
                     }
                 }
             }
-            drawImageRegion(graphics, images[54], x, y, col * 6, row * 12, 6, 12, 0);
+            drawImageRegion(graphics, images[5], x, y, col * 6, row * 12, 6, 12, 0);
             x += 6;
         }
     }
@@ -1838,12 +1928,12 @@ public final class Game {
         graphics.setFont(font);
         graphics.setColor(0);
         graphics.fillRect(0, 0, viewWidth, viewHeight);
-        if (logoImage != null && images[3] == null)
-            images[3] = logoImage;
-        if (backgroundImage != null && images[51] == null)
-            images[51] = backgroundImage;
+        if (logoImage != null && images[2] == null)
+            images[2] = logoImage;
+        if (backgroundImage != null && images[6] == null)
+            images[6] = backgroundImage;
         drawScrollingBackground(graphics, 0);
-        if (images[3] != null) {
+        if (images[2] != null) {
             int tenths = loadPercent / 10;
             int textY = viewHeight - 60 >> 1;
             graphics.setColor(16777215);
@@ -1854,13 +1944,13 @@ public final class Game {
             textY += 20;
             for (int i = 0; i < 10; i++) {
                 if (i > tenths)
-                    drawSprite(graphics, 3, 4, 60 + i * 11, textY, 20);
+                    drawSprite(graphics, 2, 4, 60 + i * 11, textY, 20);
                 else
-                    drawSprite(graphics, 3, 5, 60 + i * 11, textY, 20);
+                    drawSprite(graphics, 2, 5, 60 + i * 11, textY, 20);
             }
-            drawSprite(graphics, 3, 6, 0, 0, 20);
-            drawSprite(graphics, 3, 7, 0, viewHeight, 36);
-            drawSprite(graphics, 3, 8, 10, 209, 20);
+            drawSprite(graphics, 2, 6, 0, 0, 20);
+            drawSprite(graphics, 2, 7, 0, viewHeight, 36);
+            drawSprite(graphics, 2, 8, 10, 209, 20);
         }
         loading = false;
     }

@@ -33,9 +33,9 @@ public class GameCanvas extends Canvas {
   protected static boolean busy;
   protected static boolean debugMode;
   protected static String debugText               = "";
-  protected static Behavior listener;
+  protected static Controller listener;
 
-  public static void setListener(Behavior listenerInput) {
+  public static void setListener(Controller listenerInput) {
     listener = listenerInput;
   }
 
@@ -56,9 +56,9 @@ public class GameCanvas extends Canvas {
       g.drawString("至正确方向。 ", currentWidth >> 1, (currentHeight >> 1) + (font.getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
     } else {
       if (menu != null) {
-        menu.paint(g);
+        menu.drawPanel(g);
 
-        if (!menu.isAtTop()) {
+        if (!menu.isAtStart()) {
           // Seven lines of growing width draw a small triangle near the top edge while there is
           // more above.
           for (int i = 0; i < 7; i++) {
@@ -68,11 +68,11 @@ public class GameCanvas extends Canvas {
 
         // The confirm label shows in state 0 only once the menu is scrolled to the bottom, and in
         // every state except 0 and 2.
-        if ((menu.isAtBottom() && state == 0) || (state != 2 && state != 0)) {
+        if ((menu.isAtEnd() && state == 0) || (state != 2 && state != 0)) {
           g.drawString("确定", 2,  height - 2, Graphics.BOTTOM | Graphics.LEFT);
         }
 
-        if (!menu.isAtBottom()) {
+        if (!menu.isAtEnd()) {
           for (int i = 0; i < 7; i++) {
             g.drawLine((width / 2) - i, height - 6 - i, (width / 2) + i, height - 6 - i);
           }
@@ -144,7 +144,7 @@ public class GameCanvas extends Canvas {
 
   /**
    * No-op in state 3. Otherwise pendingTrade must be set whenever a listener is present, since its
-   * id goes to onCancelled.
+   * id goes to onKey.
    */
   protected void goBack() {
     if (state == 3) {
@@ -152,7 +152,7 @@ public class GameCanvas extends Canvas {
     }
 
     if (listener != null) {
-      listener.onCancelled(pendingTrade.id);
+      listener.onKey(pendingTrade.id);
     }
 
     exitRequested = true;
@@ -171,7 +171,7 @@ public class GameCanvas extends Canvas {
     // okKey submits in state 0 only at the bottom of the menu, and always in state 1. In state 3
     // it saves and requests exit.
     if (keyCode == okKey) {
-      if (state == 0 && menu.isAtBottom()) {
+      if (state == 0 && menu.isAtEnd()) {
         submit();
       } else if (state == 1) {
         submit();
@@ -214,7 +214,7 @@ public class GameCanvas extends Canvas {
     // Touch areas mirror the soft labels at twice their text size, e.g. a 12 pixel font gives a 24
     // pixel strip.
     if (inRect(x, y, 0, height - (font.getHeight() << 1), font.stringWidth("确定") << 1, height)) {
-      if (state == 0 && menu.isAtBottom()) {
+      if (state == 0 && menu.isAtEnd()) {
         submit();
       } else if (state == 1) {
         submit();

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 class GameCanvas2 extends Canvas implements Runnable
 {
 
-	IniD_3D_RESTORE owner  =  null;
-	MusicPlayer session = null;
+	InitialD owner  =  null;
+	Sound session = null;
 	RecordStore2 storage = null;
 	Scene screen = null;
 	private static boolean keysLocked = false;
@@ -22,7 +22,7 @@ class GameCanvas2 extends Canvas implements Runnable
 	public boolean frameDone;
 	public static boolean suspended = false;
 
-	public void setRestorer( IniD_3D_RESTORE restorer )
+	public void setRestorer( InitialD restorer )
 	{
 		this.owner = restorer;
 	}
@@ -31,7 +31,7 @@ class GameCanvas2 extends Canvas implements Runnable
 	{
 		super();
 		setFullScreenMode( true );
-		this.session = new MusicPlayer();
+		this.session = new Sound();
 		this.storage = new RecordStore2( this );
 		// Stores are defined before loadAll so they are included in the load. Settings are read
 		// only after it.
@@ -42,7 +42,7 @@ class GameCanvas2 extends Canvas implements Runnable
 		Game.init( this );
 		RecordStore2.loadAll();
 		Game.loadSettings();
-		MusicPlayer.musicMode = Game.settings[1];
+		Sound.volume = Game.settings[1];
 		Game.sfxMode = Game.settings[2];
 		this.pauseState = 0;
 		this.nextState = 1;
@@ -57,30 +57,30 @@ class GameCanvas2 extends Canvas implements Runnable
 		// Either condition resumes music, and when both hold, resume runs twice.
 		if ( !AppState.isInterrupted() )
 		{
-			Navigator.active = false;
-			MusicPlayer.resume();
+			Uploader.started = false;
+			Sound.resume();
 		}
 
 		if ( AppState.isForeground() )
 		{
-			Navigator.active = false;
-			MusicPlayer.resume();
+			Uploader.started = false;
+			Sound.resume();
 		}
 	}
 
 	public void markFrame()
 	{
 		this.nextState = 1;
-		Game.lastFrameTime = System.currentTimeMillis();
+		Game.lastTime = System.currentTimeMillis();
 	}
 
 	protected void hideNotify()
 	{
-		// Music pauses on every hide, but the game pauses only when neither Navigator nor exiting
+		// Music pauses on every hide, but the game pauses only when neither Uploader nor exiting
 		// is active.
-		MusicPlayer.pause();
+		Sound.pause();
 
-		if ( Navigator.active )
+		if ( Uploader.started )
 		{
 			return;
 		}
@@ -118,11 +118,11 @@ class GameCanvas2 extends Canvas implements Runnable
 			return false;
 		}
 		Game.s_screenId = ( Game.s_setScreenId & 0xff );
-		Game.showErrorMessage( 3, 0, 0 );
-		Game.setSelection( -1, -1 );
+		Game.setFade( 3, 0, 0 );
+		Game.setSlots( -1, -1 );
 		Game.setScroll( 0, 0 );
-		Game.clearCache();
-		MusicPlayer.stop( 0 );
+		Game.resetCaches();
+		Sound.stopSound( 0 );
 
 		if ( Renderer.ready )
 		{
@@ -145,12 +145,12 @@ class GameCanvas2 extends Canvas implements Runnable
 		// Runs after the old screen and renderer are dropped, so their memory can be reclaimed
 		// before the next screen is built.
 		System.gc();        
-		Game.setProgress( 100 );
+		Game.setLoadProgress( 100, 0 );
 
 		switch ( Game.s_setScreenId & 0xff )
 		{
 		case 0:
-			this.screen = new MenuScreen();
+			this.screen = new RaceScene();
 			break;
 		case 2:
 			this.screen = new RaceScene();
@@ -170,6 +170,18 @@ class GameCanvas2 extends Canvas implements Runnable
 	{
 		// Called once before the loop so that suspended reflects the starting screen size.
 		sizeChanged( getWidth(), getHeight() );
+		// The splash and sound prompt run once, before the first screen: 2 turns sound off, 1
+		// turns it on. Hiding this canvas behind the prompt is no pause.
+		if ( BaseCanvas.runPrompt() == 2 )
+		{
+			Sound.setVolume( 0 );
+		}
+		else if ( Sound.volume == 0 )
+		{
+			Sound.setVolume( 2 );
+		}
+		this.pauseState = 0;
+		Game.pauseFlag = 0;
 		Game.setFrameRate( 8 );
 
 		while ( Game.running )
@@ -186,7 +198,7 @@ class GameCanvas2 extends Canvas implements Runnable
 			// While suspended, only the notice is painted and no game state advances.
 			if ( suspended )
 			{
-				MusicPlayer.pause();
+				Sound.pause();
 				repaint();
 				serviceRepaints();
 				continue;
@@ -198,7 +210,7 @@ class GameCanvas2 extends Canvas implements Runnable
 					continue;
 				}
 
-				if ( !Game.isFrameDue() )
+				if ( !Game.tickFrame() )
 				{
 					continue;
 				}
@@ -242,12 +254,12 @@ class GameCanvas2 extends Canvas implements Runnable
 				}
 			}
 
-			MusicPlayer.update();
+			Sound.update();
 		}
 
-		MusicPlayer.shutdown();
-		GameExit.cleanup();
-		this.owner.quit();
+		Sound.shutdown();
+		BaseCanvas.notifyStop();
+		this.owner.exitApp();
 	}
 
 	boolean handlePause()
@@ -261,7 +273,7 @@ class GameCanvas2 extends Canvas implements Runnable
 			if ( ( KeyState.isPressed( 327680 ) ) )
 			{
 				this.pauseState = 0;
-				MusicPlayer.resume();
+				Sound.resume();
 				KeyState.suspend();
 				Game.fadeFrames = 5;
 				Game.fullRedraw = 1;				
@@ -330,7 +342,7 @@ class GameCanvas2 extends Canvas implements Runnable
 		{
 			if ( Game.loading )
 			{
-				Game.paintLoading( g );
+				Game.drawLoading( g );
 			}
 			else
 			{
@@ -363,6 +375,12 @@ class GameCanvas2 extends Canvas implements Runnable
 		return;
 	}
 	
+	// Game.setLoadProgress waits while this holds: a suspended canvas paints no loading screen.
+	boolean isBusy()
+	{
+		return suspended;
+	}
+
 	public final void pointerPressed( int x, int y )
 	{
 	}

@@ -9,7 +9,7 @@ import engine.base.DeviceState;
 
 public final class GameListScreen extends MenuScreen {
 	
-    private Font titleFont = Theme.titleFont;
+    private Font titleFont = Theme.boldLargeFont;
 	
     public ListView listView;
     private ImageItem  downButton; //下翻按钮
@@ -25,11 +25,11 @@ public final class GameListScreen extends MenuScreen {
 
     public GameListScreen() {
         pageIndex = 0;
-        this.softKeyLabels[0]="下载";
-        this.softKeyLabels[1]="返回";
+        this.softKeys[0]="下载";
+        this.softKeys[1]="返回";
         System.out.println("...1");
         downButton   = new DownArrow(ImageUtil.loadImage("/res/down.png"));
-        upButton     = new UpArrow(ImageUtil.loadImage("/res/up.png"));
+        upButton     = new DownArrow(ImageUtil.loadImage("/res/up.png"));
         System.out.println("...2");
         pageIndex    = 0;
         this.itemPerPage = DeviceState.screenHeight>280?4:2;
@@ -44,7 +44,7 @@ public final class GameListScreen extends MenuScreen {
             this.pageCount = (games.size() / this.itemPerPage) + 1;
         }
         this.buildList();
-        this.addWidget(listView);
+        this.addItem(listView);
     }
 
     private void buildList() {
@@ -58,19 +58,19 @@ public final class GameListScreen extends MenuScreen {
         	listView.setBounds(listX, contentY+titleFont.getHeight(), listWidth, contentHeight-titleFont.getHeight());
         }
         System.out.println("fontHeight:"+titleFont.getHeight());
-        listView.bordered=false;
-        listView.paddingTop = 0;
+        listView.scrollable=false;
+        listView.lineGap = 0;
         listView.paddingBottom = 0;
         listView.spacing  = 0;
         System.out.println("....1");
 
         if (pageIndex != 0){
-            listView.addItem(this.upButton);
+            listView.add(this.upButton);
             listView.pinItem(this.upButton);
         }
         int itemHeight = (listView.viewHeight - (this.upButton.height * 2) - 12 - 18) / itemPerPage +1;
        //item logo宽度
-        int logoWidth = ((listWidth - listView.paddingLeft - listView.paddingRight)- 12 * 2) * 6 / 10;
+        int logoWidth = ((listWidth - listView.margin - listView.paddingRight)- 12 * 2) * 6 / 10;
         System.out.println(".....2");
         int index = pageIndex * itemPerPage;
 
@@ -89,9 +89,9 @@ public final class GameListScreen extends MenuScreen {
             SelectionBorder border;
             entry = (GameEntry)games.elementAt(index);
             System.out.println("...for in 1");
-            (border = new SelectionBorder()).focusable = true;
+            (border = new SelectionBorder()).selectable = true;
             border.width = listView.width;
-            border.layoutMode = 0;
+            border.textGap = 0;
 
             System.out.println("...for in 2");
             if (entry.logo == null) {
@@ -101,38 +101,38 @@ public final class GameListScreen extends MenuScreen {
                 }
             }
             if(entry.logo != null){
-            	border.setImage(ImageUtil.scale(entry.logo,logoWidth,itemHeight)); //ico图标
+            	border.setIcon(ImageUtil.scale(entry.logo,logoWidth,itemHeight)); //ico图标
             }else{
-            	border.setImage(ImageUtil.scale(ImageUtil.loadImage("/res/blankLogo.png"),logoWidth,itemHeight));
+            	border.setIcon(ImageUtil.scale(ImageUtil.loadImage("/res/blankLogo.png"),logoWidth,itemHeight));
             }
 
             System.out.println("...for in 3");
-            (label = new LabelItem()).font = Theme.labelFont;
-            border.setLabel(label);
+            (label = new LabelItem()).font = Theme.tinyFont;
+            border.layoutIn(label);
             label.selectable = false;
-            label.paddingTop =1;
+            label.lineGap =1;
             label.paddingBottom = 0;
-            label.paddingLeft = 0;
+            label.margin = 0;
             label.paddingRight =2;
-            TextMetrics titleMetrics = label.addText(entry.title,Theme.labelFont);
-            TextMetrics priceMetrics = label.addText(entry.price.equals(freePrice)?"免费":"收费",Theme.labelFont); //收费
-            label.paddingTop = (byte) ((itemHeight-titleMetrics.height - priceMetrics.height)/2);
+            TextMetrics titleMetrics = label.addText(entry.title,0);
+            TextMetrics priceMetrics = label.addText(entry.price.equals(freePrice)?"免费":"收费",0); //收费
+            label.lineGap = (byte) ((itemHeight-titleMetrics.height - priceMetrics.height)/2);
             System.out.println(index);
-            border.setLabel(label);
-            listView.addItem(border);
-            border.setLabel(label);
+            border.layoutIn(label);
+            listView.add(border);
+            border.layoutIn(label);
         }
         
         if (pageIndex < pageCount - 1){
-        	listView.addItem(this.downButton);
+        	listView.add(this.downButton);
             listView.pinItem(this.downButton);
         }
         listView.layoutItems();
         System.out.println("listSize:"+listView.items.size());
    }
 
-    public final void onItemAction(Object source,int action) { //按键事件
-        super.onItemAction(source,action);
+    public final void onChoice(Object source,int action) { //按键事件
+        super.onChoice(source,action);
         if (source == this.listView) {
         	System.out.println("....menuAction");
             this.openSelected();
@@ -152,17 +152,17 @@ public final class GameListScreen extends MenuScreen {
         ImageUtil.openUrl(GameData.midlet,entry.downloadUrl);
     	}
     
-    public final void handleKeyAction() { // 主体
-          if(DeviceState.keyCode == 98){
+    public final void update() { // 主体
+          if(DeviceState.currentAction == 98){
             GameData.handleMenuKey();
-        }else if(DeviceState.keyCode == 99){
+        }else if(DeviceState.currentAction == 99){
         	System.out.println("leftKey:"+listView.selectedIndex);
         	 //如果是itembase
-        	 if(listView.currentItem instanceof  BaseItem){
+        	 if(listView.getSelectedItem() instanceof  ItemBox){
         		 openSelected();
         	 }
-        }else if(DeviceState.keyCode == 8){
-        	if(listView.currentItem instanceof  BaseItem){//如果是itembase
+        }else if(DeviceState.currentAction == 8){
+        	if(listView.getSelectedItem() instanceof  ItemBox){//如果是itembase
         		openSelected();
         }else if(listView.getSelectedItem() instanceof ImageItem) {//如果是前后翻页按钮
             if (this.listView.selectedIndex == 0) {
@@ -194,7 +194,7 @@ public final class GameListScreen extends MenuScreen {
         int oldColor = g.getColor();
         g.setColor(0);
         g.setFont(titleFont);
-        g.drawString("精品游戏", this.screenWidth / 2, 25, 17);
+        g.drawString("精品游戏", this.width / 2, 25, 17);
 		g.setColor(oldColor);
 	}
 

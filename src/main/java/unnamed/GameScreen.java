@@ -17,7 +17,7 @@ public final class GameScreen implements Renderable {
     private int scrollDir = 0; // Scroll animation offset of the menu items.
     private int scrollState;
 
-    private static int[] menuOrder = RaceScreen2.createOrderTable(); // The display order of the selectable items on the Main Menu.
+    private static int[] menuOrder = RaceScene.buildIndexTable(); // The display order of the selectable items on the Main Menu.
     private int menuIndex; // Current select item.
     private int gridRow; // 当前格子的行号。
     private int gridCol; // 当前格子的列号。
@@ -30,15 +30,15 @@ public final class GameScreen implements Renderable {
     private int pageIndex = 0; // 当前页索引。
     private int scrollOffset = 0; // 滚动偏移量。
 
-    public final void loadResources() {
+    public final void reset() {
         // Create the menu order table. 创建菜单顺序表。
-        menuOrder = RaceScreen2.createOrderTable();
+        menuOrder = RaceScene.buildIndexTable();
 
-        Game.setProgress(10, 100);
-        Game.setProgress(50, 100);
+        Game.setLoadProgress(10, 100);
+        Game.setLoadProgress(50, 100);
         System.gc();
 
-        Game.setProgress(80, 100);
+        Game.setLoadProgress(80, 100);
 
         // Load sprite image data. 载入精灵图片数据。
         Game.images[0] = Game.loadImage("/if0.png");
@@ -73,10 +73,10 @@ public final class GameScreen implements Renderable {
         Game.images[20] = Game.loadImage("/btlenm00.png");
         Game.images[30] = Game.loadImage("/st.png");
 
-        Game.setProgress(95, 100);
+        Game.setLoadProgress(95, 100);
         // Resource release. 资源释放。
         System.gc();
-        Game.setProgress(100, 100);
+        Game.setLoadProgress(100, 100);
 
         this.state = 255;
         Game.reservedX = 255;
@@ -97,9 +97,9 @@ public final class GameScreen implements Renderable {
             default:
                 break;
             case 0: // Main Menu. 主界面。
-                if (Game.getFadeMode() != 0 || (Game.reservedY & 0xF) != 0) break;
+                if (Game.getFadeMode() != 0 || (Game.textState & 0xF) != 0) break;
                 if (this.musicStarted == 0) {
-                    MenuScreen.playMusic(this.musicId, 0);
+                    Sound.playLooped(this.musicId, 0);
                     this.musicStarted = 1;
                 }
                 int nextScreen = 1;
@@ -107,7 +107,7 @@ public final class GameScreen implements Renderable {
                 // Input manage. 输入管理。
                 if (Game.reservedX == 1) {
                     int itemId = GameScreen.menuOrder[this.menuIndex];
-                    switch (KeyState.justPressed) {
+                    switch (KeyState.pressedKeys) {
                         case 0x1000:
                             // Select the previous item. 切换至上一个选择项。
                             scrollDir = -4;
@@ -204,7 +204,7 @@ public final class GameScreen implements Renderable {
                 } else if (Game.reservedX == 3) {
                     int gridRowBak = this.gridRow;
                     int gridColBak = this.gridCol;
-                    switch (KeyState.justPressed) {
+                    switch (KeyState.pressedKeys) {
                         case 0x1000:
                             this.gridCol--;
                             break;
@@ -219,40 +219,40 @@ public final class GameScreen implements Renderable {
                             break;
                         case 0x20000:
                             // Upload the total time. 上传总成绩。
-                            if ((this.gridRow == 0 && this.gridCol == 0) && RaceScreen2.finished2) {
+                            if ((this.gridRow == 0 && this.gridCol == 0) && RaceScene.raceFinished) {
                                 int[] time = new int[6];
                                 int c2 = 0;
                                 for (c2 = 0; c2 < 6; c2++) {
-                                    if (RaceScreen2.bestTimes[c2] == 0) {
+                                    if (RaceScene.levelScores[c2] == 0) {
                                         time[c2] = 24000;
                                     } else {
-                                        time[c2] = RaceScreen2.bestTimes[c2];
+                                        time[c2] = RaceScene.levelScores[c2];
                                     }
                                 }
                                 for (c2 = 0; c2 < 6; c2++) {
-                                    RaceScreen2.score = RaceScreen2.score - time[c2];
+                                    RaceScene.uploadMaxScore = RaceScene.uploadMaxScore - time[c2];
                                 }
-                                InitialD.bestScore = InitialD.loadBestScore();
-                                if (InitialD.bestScore < RaceScreen2.score) {
-                                    if (Uploader.upload(2, RaceScreen2.score) == true) {
-                                        Uploader.busy = true;
-                                        Dialog.show(new String[]{"上传成功"}, "", "返回游戏");
-                                        Uploader.busy = false;
-                                        MenuScreen.resume();
-                                        InitialD.saveBestScore(RaceScreen2.score);
+                                InitialD.bestScore = InitialD.loadScore();
+                                if (InitialD.bestScore < RaceScene.uploadMaxScore) {
+                                    if (Uploader.checkAndStart(2, RaceScene.uploadMaxScore) == true) {
+                                        Uploader.started = true;
+                                        PromptCanvas.show(new String[]{"上传成功"}, "", "返回游戏");
+                                        Uploader.started = false;
+                                        Sound.resume();
+                                        InitialD.saveScore(RaceScene.uploadMaxScore);
                                     } else {
-                                        Uploader.busy = true;
-                                        Dialog.show(new String[]{"网络异常，上传失败！"}, "", "返回游戏");
-                                        Uploader.busy = false;
-                                        MenuScreen.resume();
+                                        Uploader.started = true;
+                                        PromptCanvas.show(new String[]{"网络异常，上传失败！"}, "", "返回游戏");
+                                        Uploader.started = false;
+                                        Sound.resume();
                                     }
                                 } else {
-                                    Uploader.busy = true;
-                                    Dialog.show(new String[]{"您此次的分数未超", "过前次，上传失败。"}, "", "返回游戏");
-                                    Uploader.busy = false;
-                                    MenuScreen.resume();
+                                    Uploader.started = true;
+                                    PromptCanvas.show(new String[]{"您此次的分数未超", "过前次，上传失败。"}, "", "返回游戏");
+                                    Uploader.started = false;
+                                    Sound.resume();
                                 }
-                                RaceScreen2.score = 144000;
+                                RaceScene.uploadMaxScore = 144000;
                             }
                             break;
                         case 0x40000: // 返回
@@ -300,7 +300,7 @@ public final class GameScreen implements Renderable {
                     }
 
                 } else if (Game.reservedX == 7) {
-                    switch (KeyState.justPressed) {
+                    switch (KeyState.pressedKeys) {
                         case 0x1000:
                             this.optionIndex ^= 1;
                             break;
@@ -309,20 +309,20 @@ public final class GameScreen implements Renderable {
                         case 0x10000:
                         case 0x20000:
                             if (this.optionIndex == 0) {
-                                if (KeyState.justPressed == 0x4000
-                                        || KeyState.justPressed == 0x10000
-                                        || KeyState.justPressed == 0x20000) {
+                                if (KeyState.pressedKeys == 0x4000
+                                        || KeyState.pressedKeys == 0x10000
+                                        || KeyState.pressedKeys == 0x20000) {
                                     Game.saveData[10]++;
                                     if (Game.saveData[10] > 4) {
                                         Game.saveData[10] = 0;
                                     }
-                                } else if (KeyState.justPressed == 0x2000) {
+                                } else if (KeyState.pressedKeys == 0x2000) {
                                     Game.saveData[10]--;
                                     if (Game.saveData[10] < 0) {
                                         Game.saveData[10] = 4;
                                     }
                                 }
-                                MenuScreen.setVolume(Game.saveData[10]);
+                                Sound.setVolume(Game.saveData[10]);
                                 Game.sleepMs(300);
                             } else {
                                 Game.saveData[11] ^= 1;
@@ -341,7 +341,7 @@ public final class GameScreen implements Renderable {
                             break;
                     }
                 } else if (Game.reservedX == 2) {
-                    switch (KeyState.justPressed) {
+                    switch (KeyState.pressedKeys) {
                         case 0x2000:
                             if (this.pageIndex > 0) {
                                 this.pageIndex--;
@@ -362,7 +362,7 @@ public final class GameScreen implements Renderable {
                             break;
                     }
                 } else if (Game.reservedX == 9) {
-                    switch (KeyState.justPressed) {
+                    switch (KeyState.pressedKeys) {
                         case 0x1000:
                             if (this.scrollOffset > 0) {
                                 this.scrollOffset--;
@@ -384,7 +384,7 @@ public final class GameScreen implements Renderable {
                     }
                 } else if (Game.reservedX == 100 || Game.reservedX == 101) {
                     // 结束游戏询问。
-                    switch (KeyState.justPressed) {
+                    switch (KeyState.pressedKeys) {
                         case 0x1000:
                         case 0x8000:
                             this.confirmYes = !this.confirmYes;
@@ -453,10 +453,10 @@ public final class GameScreen implements Renderable {
                     if (nextScreen != 6) {
                         Game.fadeLevel = 1;
                         Game.reservedR = nextScreen;
-                        MenuScreen.stopMusic(this.musicId, false);
+                        Sound.preload(this.musicId, false);
                         musicId = -1;
                     } else {
-                        Game.showMenu(3);
+                        Game.openMenu(3);
                         Game.reservedX = 1;
                         return 1;
                     }
@@ -689,7 +689,7 @@ public final class GameScreen implements Renderable {
                     }
 		    Game.setSlots( -1, 4); 
                     musicId = 0;
-                    MenuScreen.loadMusic(musicId, 0);
+                    Sound.playOnce(musicId, 0);
                     this.musicStarted = 0;
                     this.state = 0;
                 }
@@ -697,23 +697,23 @@ public final class GameScreen implements Renderable {
                 break;
 	    case 100:
 
-		if(KeyState.isJustPressed(0x1000)){
+		if(KeyState.isPressed(0x1000)){
 		    this.soundChoice ^= 1;
 		    break;
 		}
-		if(KeyState.isJustPressed(0x8000)){
+		if(KeyState.isPressed(0x8000)){
 		    this.soundChoice ^= 1;
 		    break;
 		}
-		if(KeyState.isJustPressed(0x10000) || KeyState.isJustPressed(0x20000)){
+		if(KeyState.isPressed(0x10000) || KeyState.isPressed(0x20000)){
 
 		    if( this.soundChoice == 0){
 			if( Game.saveData[10] == 0) Game.saveData[10] = 2;
-			MenuScreen.setVolume(Game.saveData[10]);
+			Sound.setVolume(Game.saveData[10]);
 		    }
 		    else{
 			Game.saveData[10] = 0;
-			MenuScreen.setVolume(Game.saveData[10]);
+			Sound.setVolume(Game.saveData[10]);
 		    }
 
 		    this.state = 101;
@@ -732,7 +732,7 @@ public final class GameScreen implements Renderable {
                     } else {
 			Game.setSlots(-1,4);
 			musicId = 0;
-			MenuScreen.loadMusic( musicId, 0);
+			Sound.playOnce( musicId, 0);
 			this.musicStarted = 0;
 
 			Game.setFade( 1, 0, 400);
@@ -782,12 +782,12 @@ public final class GameScreen implements Renderable {
         // 选择界面前的动画
         if (5 <= this.state && this.state <= 30) {
             // draw the all background.
-            Game.drawGradientFill(g, 0, 0, Game.viewWidth, Game.viewHeight, 0x65004A);
+            Game.drawGradientBackground(g, 0, 0, Game.viewWidth, Game.viewHeight, 0x65004A);
         }
 
         // Sound question. 声音询问。
         if(this.state == 100) {
-            Game.drawBackdrop(g, 0);
+            Game.drawScrollingBackground(g, 0);
             Game.drawSprite(g, 3, 6, 0, 0, 0x14);
             Game.drawSprite(g, 3, 7, 0, Game.viewHeight, 0x24);
 
@@ -810,7 +810,7 @@ public final class GameScreen implements Renderable {
             g.drawString("否", (Game.viewWidth >> 1), textY, 17);
             // 绘制快捷键。Draws the hot key.
             g.drawImage(Game.images[20], 0, Game.viewHeight - 12 - 1, 36);
-            Game.drawSoftKeys(g, false);
+            Game.drawSlots(g, false);
             return;
 	}
 	    
@@ -912,7 +912,7 @@ public final class GameScreen implements Renderable {
                     }
                 }
 
-                Game.drawSoftKeys(g, false);
+                Game.drawSlots(g, false);
                 return;
             }
             if (Game.pulse > 5) {
@@ -967,7 +967,7 @@ public final class GameScreen implements Renderable {
             int panelRight = panelLeft + Game.images[14].getWidth();
             int panelBottom = panelTop + Game.images[14].getHeight();
 
-            Game.drawBackdrop(g, Game.pulse);
+            Game.drawScrollingBackground(g, Game.pulse);
 
             Game.drawSprite(g, 3, 6, 0, 0, 0x14);
             Game.drawSprite(g, 3, 7, 0, viewHeightVal, 0x24);
@@ -1005,15 +1005,15 @@ public final class GameScreen implements Renderable {
 
                     int bestTime = Game.levelStats[level][0];
                     drawTime(panel, 110, textY, bestTime);
-                    RaceScreen2.counter = bestTime;
-                    RaceScreen2.bestTimes[level] = RaceScreen2.counter;
+                    RaceScene.uploadCurrentScore = bestTime;
+                    RaceScene.levelScores[level] = RaceScene.uploadCurrentScore;
                     textY += 24;
                     ++level;
                 }
                 level = 0; 
                 while (level < 6) {
-                    if (RaceScreen2.bestTimes[level] != 0) {
-                        RaceScreen2.finished2 = true; 
+                    if (RaceScene.levelScores[level] != 0) {
+                        RaceScene.raceFinished = true; 
                         break;
                     }
                     ++level;
@@ -1028,10 +1028,10 @@ public final class GameScreen implements Renderable {
                 }
                 panel.setColor(0);
                 textY += 24;
-                for (int row = 0; row < 6 && Game.missionScores.length - 1 >= row + first; row++) {
+                for (int row = 0; row < 6 && Game.progress.length - 1 >= row + first; row++) {
                     Game.drawSprite(panel, 1, 45, 76, textY, 24);
-                    Game.drawPaddedNumber(panel, 5, 12, first + row + 1, 82, textY, 2, 20);
-                    Game.drawSpriteNumber(panel, 3, 5, Game.missionScores[row + first] & 0xffffff, 114, textY, 8, 20);
+                    Game.drawSpriteDigits(panel, 5, 12, first + row + 1, 82, textY, 2, 20);
+                    Game.drawSpriteNumber(panel, 3, 5, Game.progress[row + first] & 0xffffff, 114, textY, 8, 20);
                     textY += 24;
                 }
             } else {
@@ -1098,14 +1098,14 @@ public final class GameScreen implements Renderable {
                         halfViewWidth, panelBottom + 2, 17);
             }
             
-	    if (this.gridRow == 0 && this.gridCol == 0 && RaceScreen2.finished2) {
-	    	g.drawImage(InitialD.uploadBanner, 0, 320, 36);
+	    if (this.gridRow == 0 && this.gridCol == 0 && RaceScene.raceFinished) {
+	    	g.drawImage(InitialD.scoreImage, 0, 320, 36);
 	    }
 
         }
 
         if (Game.reservedX == 7) {
-            Game.drawBackdrop(g, Game.pulse);
+            Game.drawScrollingBackground(g, Game.pulse);
 
             Game.drawSprite(g, 3, 6, 0, 0, 0x14);
             Game.drawSprite(g, 3, 7, 0, viewHeightVal, 0x24);
@@ -1154,7 +1154,7 @@ public final class GameScreen implements Renderable {
 
             int boxY = halfViewHeight - 232 / 2;
 
-            Game.drawBackdrop(g, Game.pulse);
+            Game.drawScrollingBackground(g, Game.pulse);
 
             Game.drawSprite(g, 3, 6, 0, 0, 0x14);
             Game.drawSprite(g, 3, 7, 0, viewHeightVal, 0x24);
@@ -1210,7 +1210,7 @@ public final class GameScreen implements Renderable {
         }
 
         // Draw the soft keys.
-        Game.drawSoftKeys(g, false);
+        Game.drawSlots(g, false);
         return;
     }
 

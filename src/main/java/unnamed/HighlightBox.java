@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 final class HighlightBox extends ItemBox {
-  HighlightBox(CommentList owner, int width, int height) {
+  HighlightBox(FriendListScreen owner, int width, int height) {
     super(width, height);
   }
   
   /**
    * Fills the background before the children paint, so they draw on top of it.
    */
-  public final void paintItem(Graphics g) {
-    fillBackground(g, 15527148);
-    super.paintItem(g);
+  public final void paint(Graphics g) {
+    paintBackground(g, 15527148);
+    super.paint(g);
   }
 }

@@ -5,13 +5,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class HighlightedItem extends BaseItem {
+final class HighlightedItem extends ItemBox {
 	HighlightedItem(int linkIdx, int textIdx) {
 		super(linkIdx, textIdx);
 	}
 
-	public final void drawContent(Graphics g) {
+	public final void paint(Graphics g) {
 		this.paintBackground(g, 15527148);
-		super.drawContent(g);
+		super.paint(g);
 	}
 }

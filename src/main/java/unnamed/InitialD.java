@@ -13,10 +13,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public class InitialD extends MIDlet {
-   private GameCanvas frontScreen;
+   private GameCanvas2 frontScreen;
    private Display display;
    public static Image scoreImage;
    public static int scoreMode = 0;
+   // Best uploaded score as last read by the records screen (loadScore).
+   static int bestScore;
 
    // The score is stored as three base-100 digits.
    public static void saveScore(int score) {
@@ -52,21 +54,23 @@ public class InitialD extends MIDlet {
    protected synchronized void startApp() {
       // frontScreen is null only on the first start; any later call is treated as a resume.
       if (this.frontScreen == null) {
-         OrientationWarningCanvas.setCallback(RaceScreen2.loader);
+         // The scene registers its own listener when it starts; until then the billing canvas gets one that ignores keys.
+         GameCanvas.setListener(new NullAudioDriver());
          this.display = Display.getDisplay(this);
          Uploader.setMidlet(this);
          Uploader.loadConfigAndStart(0);
-         this.frontScreen = new GameCanvas(this);
-         SplashScreens.player = new SplashPlayer();
-         SplashScreens.imagePaths = new String[]{"/standard/cmcc.png", "/standard/sp.png", "/standard/cp.png", "/standard/bg.png",
+         this.frontScreen = new GameCanvas2(false);
+         this.frontScreen.setRestorer(this);
+         BaseCanvas.instance = new LogoScreen();
+         BaseCanvas.imagePaths = new String[]{"/standard/cmcc.png", "/standard/sp.png", "/standard/cp.png", "/standard/bg.png",
                "/standard/des0.png", "/standard/des1.png", "/standard/roll0.png", "/standard/roll1.png",
                "/standard/roll2.png"};
-         SplashScreens.player.init(this, this.frontScreen, -6, -7, -5, false, false, 60);
-         SplashScreens.player.delay = 100;
+         BaseCanvas.instance.setup(this, this.frontScreen, -6, -7, -5, false, false, 60);
+         BaseCanvas.instance.sleepMs = 100;
          Thread thread = new Thread(this.frontScreen);
          thread.start();
          this.display.setCurrent(this.frontScreen);
-         Dialog.setup(this, 0, 0, 240, 320, -6, -7);
+         PromptCanvas.init(this, 0, 0, 240, 320, -6, -7);
       } else {
          this.frontScreen.showNotify();
       }

@@ -107,14 +107,14 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
                 if (GameData.standalone) {
                     Display.getDisplay(GameData.midlet).setCurrent(this.getTextBox());
                 } else {
-                    MyMidlet.instance.show(this.getTextBox());
+                    MyMidlet.instance.showScreen(this.getTextBox());
                 }
                 break;
             default:
                 if (GameData.standalone) {
                     Display.getDisplay(GameData.midlet).setCurrent(this.getForm());
                 } else {
-                    MyMidlet.instance.show(this.getForm());
+                    MyMidlet.instance.showScreen(this.getForm());
                 }
         }
 
@@ -171,11 +171,11 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
                         Display.getDisplay(GameData.midlet).setCurrent(GameData.canvas);
                         ((Canvas) GameData.canvas).setFullScreenMode(true);
                     } else {
-                        MyMidlet.instance.showCanvas();
+                        MyMidlet.instance.showGame();
                     }
 
                     if (this.listener != null) {
-                        this.listener.onInput(this, this.type);
+                        this.listener.onChoice(this, this.type);
                     }
                 }
             }
@@ -184,7 +184,7 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
                 Display.getDisplay(GameData.midlet).setCurrent(GameData.canvas);
                 ((Canvas) GameData.canvas).setFullScreenMode(true);
             } else {
-                MyMidlet.instance.showCanvas();
+                MyMidlet.instance.showGame();
             }
         }
 

@@ -7,7 +7,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Item extends TextMetrics {
+   /** Set by the holding list while this item has the focus. */
    public boolean selected;
+
+   /** Items are the focusable widgets of forms. */
+   public Item() {
+      this.selectable = true;
+   }
 
    public void paintPlain(Graphics graphics) {
       graphics.setColor(14013909);
@@ -30,7 +36,7 @@ public class Item extends TextMetrics {
     * The selected branch fills the background before calling the focused painter, so the item's
     * own drawing lands on top. Both branches call paintContent again last.
     */
-   public final void paintItem(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       if(this.selected) {
          this.paintBackground(graphics, this.index);
          this.paintFocused(graphics);

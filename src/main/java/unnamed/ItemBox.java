@@ -1,5 +1,5 @@
 /*
- * Row with an icon on the left and a TextItem host to its right. Its height is the larger of the
+ * Row with an icon on the left and a LabelItem host to its right. Its height is the larger of the
  * icon and host heights plus vPad above and below. setIcon must come before layoutIn, since
  * layoutIn reads the icon width.
  */
@@ -8,10 +8,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ItemBox extends ChoiceItem
+public class ItemBox extends TextMetrics
 {
 	private Image icon;
-	public TextItem host;
+	public LabelItem host;
 	private int iconX;
 	public int textGap;
 	private int rightPad;
@@ -37,7 +37,7 @@ public class ItemBox extends ChoiceItem
 		updateSize();
 	}
 	
-	public final void layoutIn(TextItem t)
+	public final void layoutIn(LabelItem t)
 	{
 		host = t;
 		updateSize();
@@ -53,7 +53,7 @@ public class ItemBox extends ChoiceItem
 		int tHeight = 0;
 		
 		if(host != null)
-			tHeight = host.height;
+			tHeight = host.textHeight;
 		
 		int iHeight = 0;
 		
@@ -67,16 +67,16 @@ public class ItemBox extends ChoiceItem
 			height = iHeight + vPad + vPad;
 	}
 
-	public void paintItem(Graphics g)
+	public void paint(Graphics g)
 	{
 		// When selected, a grey block 2 pixels larger than the icon on every side is drawn behind
 		// it.
 		if(selected)
-			ListFactory.fillRect(g, 0x989898, iconX - 2, y + (height - icon.getHeight() >> 1) - 2, icon.getWidth() + 4, icon.getHeight() + 4);
-		super.paintItem(g);
+			ImageUtil.fillRect(g, 0x989898, iconX - 2, y + (height - icon.getHeight() >> 1) - 2, icon.getWidth() + 4, icon.getHeight() + 4);
+		super.paint(g);
 		g.drawImage(icon, iconX, y + (height - icon.getHeight() >> 1), 0);
 
-        host.x = y + (height - host.textHeight >> 1);
+        host.y = y + (height - host.textHeight >> 1);
 		host.paint(g);
 	}
 }

@@ -21,11 +21,11 @@ public final class LabelItem extends ListView {
    public LabelItem() {
       this.reset();
       LabelItem self = this;
-      this.circular = false;
-      this.selectable = false;
+      this.cyclic = false;
+      this.scrollable = false;
       this.items = new Vector();
-      this.listFont = Theme.baseFont;
-      self.selectable = false;
+      this.font = Theme.baseFont;
+      self.scrollable = false;
    }
 
    public final void handleKey() {
@@ -34,22 +34,22 @@ public final class LabelItem extends ListView {
          action = DeviceState.gameAction;
       }
 
-      // Actions 1 and 6 scroll by 4 pixels toward topLimit or bottomLimit, but only while
+      // Actions 1 and 6 scroll by 4 steps toward scrollMin or scrollMax, but only while
       // scrolling is on. Actions 2 and 5 step the index according to pressedAction, not the
       // switched value, then relayout. Action 8 reports the current index to the listener.
       switch(action) {
       case 1:
          ListView list = this;
          if(this.scrolling) {
-            list.y = Scroller.step(list.topLimit, list.y, -4, list.scrollStep, list.height);
+            list.scrollOffset = Scroller.step(list.scrollMin, list.scrollOffset, -4, list.scrollRange, list.height);
          }
          break;
       case 2:
       case 5:
          if(DeviceState.pressedAction == 2) {
-            --this.index;
+            --this.selectedIndex;
          } else if(DeviceState.pressedAction == 5) {
-            ++this.index;
+            ++this.selectedIndex;
          }
 
          this.relayout();
@@ -57,12 +57,12 @@ public final class LabelItem extends ListView {
       case 6:
          list = this;
          if(this.scrolling) {
-            list.y = Scroller.step(list.bottomLimit, list.y, 4, list.scrollStep, list.height);
+            list.scrollOffset = Scroller.step(list.scrollMax, list.scrollOffset, 4, list.scrollRange, list.height);
          }
          break;
       case 8:
          if(this.listener != null) {
-            this.listener.onChoice(this, this.index);
+            this.listener.onChoice(this, this.selectedIndex);
             return;
          }
       }
@@ -71,7 +71,7 @@ public final class LabelItem extends ListView {
 
    public static final LabelItem createWithFont(String text, int maxWidth, Font font) {
       LabelItem item;
-      (item = new LabelItem()).listFont = font;
+      (item = new LabelItem()).font = font;
       String[] wrapped = ImageUtil.wrap(text, font, maxWidth);
 
       for(int i = 0; i < wrapped.length; ++i) {

@@ -7,12 +7,14 @@
  */
 package unnamed;
 
-public final class ListContainer extends Component
+import engine.base.DeviceState;
+
+public final class ListContainer extends ListView
 {
 	public final void update()
 	{
-		if(getCurrent() instanceof ItemBox) {
-            ItemBox itemBox = (ItemBox) getCurrent();
+		if(getSelectedItem() instanceof ItemBox) {
+            ItemBox itemBox = (ItemBox) getSelectedItem();
 			// Deactivating before super.update keeps the row being left from staying highlighted
 			// if the selection changes.
 			if(itemBox != null) {
@@ -20,42 +22,42 @@ public final class ListContainer extends Component
 			}
 
             super.update();
-			if((getCurrent() instanceof ItemBox) && (itemBox = (ItemBox) getCurrent()) != null) {
+			if((getSelectedItem() instanceof ItemBox) && (itemBox = (ItemBox) getSelectedItem()) != null) {
                 itemBox.host.active = true;
-				if(engine.base.Input.gameAction == 2) {
-                    itemBox.host.focus--;
-				} else if(engine.base.Input.gameAction == 5) {
-                    itemBox.host.focus++;
+				if(DeviceState.gameAction == 2) {
+                    itemBox.host.selectedIndex--;
+				} else if(DeviceState.gameAction == 5) {
+                    itemBox.host.selectedIndex++;
 				}
-				itemBox.host.refresh();
+				itemBox.host.relayout();
 				return;
 			}
 
-		} else if(getCurrent() instanceof ItemRef) {
-            ItemRef itemRef = (ItemRef) getCurrent();
+		} else if(getSelectedItem() instanceof ItemRef) {
+            ItemRef itemRef = (ItemRef) getSelectedItem();
 			if(itemRef != null) {
                 itemRef.text.active = false;
 			}
 
             super.update();
-			if((getCurrent() instanceof ItemRef) && (itemRef = (ItemRef) getCurrent()) != null) {
+			if((getSelectedItem() instanceof ItemRef) && (itemRef = (ItemRef) getSelectedItem()) != null) {
                 itemRef.text.active = true;
-				if(engine.base.Input.gameAction == 2) {
-                    itemRef.text.focus--;
-				} else if(engine.base.Input.gameAction == 5) {
-                    itemRef.text.focus++;
+				if(DeviceState.gameAction == 2) {
+                    itemRef.text.selectedIndex--;
+				} else if(DeviceState.gameAction == 5) {
+                    itemRef.text.selectedIndex++;
 				}
-				itemRef.text.refresh();
+				itemRef.text.relayout();
 				return;
 			}
 
 		} else {
-            if (engine.base.Input.gameAction == 6) {
-				moveTo(index + 1);
+            if (DeviceState.gameAction == 6) {
+				select(selectedIndex + 1);
 				return;
 			}
-			if(engine.base.Input.gameAction == 1) {
-				moveTo(index - 1);
+			if(DeviceState.gameAction == 1) {
+				select(selectedIndex - 1);
 			}
 		}
 	}

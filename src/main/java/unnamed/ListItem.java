@@ -17,7 +17,7 @@ final class ListItem extends TextMetrics {
     }
 
     // Menu-item drawing method
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         draw(g);
     }
 
@@ -28,7 +28,7 @@ final class ListItem extends TextMetrics {
 
         // Fill the item's row across the screen width
         g.fillRect(0,
-                top,
+                y,
                 owner.width,
                 height);
         // Text color
@@ -38,7 +38,7 @@ final class ListItem extends TextMetrics {
                      // x coordinate
                      originX,
                      // text vertically centered within the item's row
-                     top + (height - g.getFont().getHeight() >> 1),
+                     y + (height - g.getFont().getHeight() >> 1),
                      // anchor point = top left
                      Graphics.TOP | Graphics.LEFT);
 

@@ -60,7 +60,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
         }
     }
 
-    public final int tick() { // 游戏主循环
+    public final int updateState() { // 游戏主循环
         switch (BaseCanvas.state) { // 根据状态执行不同操作
             case 0: // 初始化阶段
                 super.images = new Image[BaseCanvas.imagePaths.length]; // 初始化图片数组
@@ -118,8 +118,8 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                 break; // 跳出switch
 
             case 2: // 等待按键阶段
-                if (!super.leftSoftKeyPressed && !super.fireKeyPressed) { // 如果左软键和确认键都未按下
-                    if (super.rightSoftKeyPressed) { // 如果按下右软键
+                if (!super.yesPressed && !super.okPressed) { // 如果左软键和确认键都未按下
+                    if (super.noPressed) { // 如果按下右软键
                         this.musicOn = false; // 音乐关闭
                         BaseCanvas.state = 3; // 设置状态为显示图片
                         this.setSoftKeyOffsets(0, 0); // 设置软键偏移
@@ -145,7 +145,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                         this.phaseTimer += 62; // 增加阶段计时器
                         if (this.phaseTimer > 100) { // 如果阶段计时器大于100
                             if (this.musicOn) { // 如果音乐打开
-                                ((VolumeControl) ((Controllable) this.midiPlayer).getControl("VolumeControl")).setLevel(super.volume); // 设置音量
+                                ((VolumeControl) ((Controllable) this.midiPlayer).getControl("VolumeControl")).setLevel(super.spacing); // 设置音量
                                 try { // 异常处理
                                     this.midiPlayer.start(); // 开始播放MIDI
                                 } catch (Exception e) { // 捕获异常
@@ -216,7 +216,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
         return 0; // 返回0
     }
 
-    public final void paintLogo(Graphics g) {
+    public final void drawScreen(Graphics g) {
         int centerX = super.width >> 1; // 计算绘制X坐标
         int centerY = super.height >> 1; // 计算绘制Y坐标
         g.setColor(0); // 设置绘制颜色为黑色
@@ -235,10 +235,10 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                     g.drawImage(this.gameLogoImage, centerX, centerY - 10, 33); // 绘制游戏标志
                 }
 
-                if (super.wrongOrientation) { // 如果是不支持的屏幕
+                if (super.unsupportedOrientation) { // 如果是不支持的屏幕
                     g.setColor(16777215); // 设置颜色为白色
                     g.drawString("此游戏", super.width / 2, super.height - 90, 17); // 绘制提示文字
-                    g.drawString("只适用于" + (super.landscapeOnly ? "横" : "竖") + "屏使用", super.width / 2, super.height - 60, 17); // 绘制提示文字
+                    g.drawString("只适用于" + (super.landscape ? "横" : "竖") + "屏使用", super.width / 2, super.height - 60, 17); // 绘制提示文字
                 }
 
                 g.drawImage(super.images[0], centerX, centerY, 17); // 绘制图片
@@ -294,13 +294,13 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
         this.drawSoftKeys(g);
     }
 
-    public final void runLoop() {
+    public final void onStop() {
         if (!super.exitRequested) {
             Display.getDisplay(super.midlet).setCurrent(this);
-            BaseCanvas.activeScreen = 3;
-            super.leftSoftKeyPressed = false;
-            super.rightSoftKeyPressed = false;
-            super.fireKeyPressed = false;
+            BaseCanvas.screenMode = 3;
+            super.yesPressed = false;
+            super.noPressed = false;
+            super.okPressed = false;
 
             while (!super.finished) {
                 try {
@@ -309,7 +309,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                     e.printStackTrace();
                 }
 
-                if (!super.paused && !super.suspended) {
+                if (!super.paused && !super.hidden) {
                     super.width = ((Canvas) this).getWidth();
                     super.height = ((Canvas) this).getHeight();
                     this.updateStage();
@@ -320,7 +320,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
 
             super.finished = false;
             this.loadIndex = 0;
-            BaseCanvas.activeScreen = -1;
+            BaseCanvas.screenMode = -1;
             BaseCanvas.state = 0;
         }
 
@@ -354,15 +354,15 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                 this.setSoftKeyOffsets(0, 4);
                 break;
             case 1:
-                if (this.introEnabled && super.leftSoftKeyPressed) {
-                    BaseCanvas.confirmLastScreen();
+                if (this.introEnabled && super.yesPressed) {
+                    BaseCanvas.openHomePage();
                     this.softKeyImage = null;
                     this.lastScreenImage = null;
                     super.finished = true;
                     return 1;
                 }
 
-                if (super.rightSoftKeyPressed) {
+                if (super.noPressed) {
                     this.softKeyImage = null;
                     this.lastScreenImage = null;
                     super.finished = true;
@@ -374,7 +374,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
         return 2;
     }
 
-    public final void paintLastScreen(Graphics g) {
+    public final void drawOverlay(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, super.width, super.height);
         if (this.lastScreenImage != null) {

@@ -1,5 +1,5 @@
 /*
- * Startup MIDlet that marks GameData offline and ready, makes a new GameData the current screen,
+ * Startup MIDlet that marks GameData as not embedded (standalone off) and ready, makes a new GameData the current screen,
  * and only then starts the canvas frame loop, so the first frame already has a screen.
  */
 package unnamed;
@@ -11,11 +11,12 @@ public class MainMidlet extends MyMidlet {
     private GameData mainModel;
 
     public MainMidlet() {
-        GameData.online = false;
+        GameData.standalone = false;
         GameData.ready = true;
         this.mainModel = new GameData();
         DeviceState.setScreen(this.mainModel);
         GameData.midlet = this;
+        GameData.canvas = super.canvas;
         new Thread(super.canvas).start();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Builds a screen listing only the unlocked achievements of the friend given by the static
  * friendId and friendName, which must be set before construction. The constructor loads every
- * achievement for friendId through GameController.loadAchieves and keeps the unlocked ones. It
+ * achievement for friendId through GameData.requestAchievements and keeps the unlocked ones. It
  * then stacks a header row with the current player's avatar and name, a title line built from
  * friendName, and a list panel with one row per achievement. update handles the two soft keys
  * first and then lets the list process input.
@@ -12,14 +12,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class MenuHost extends BaseScreen {
+public final class MenuHost extends MenuScreen {
 	/**
 	 * Holds only the entries whose unlocked flag is set, in the order loadAchieves returned them.
 	 */
 	private Vector	achieves;
 	private ItemBox	headerItem;
 
-	private Component listPanel;
+	private ListView listPanel;
 	/**
 	 * Static so the caller can assign it before creating the screen; the constructor reads it
 	 * once.
@@ -29,45 +29,45 @@ public final class MenuHost extends BaseScreen {
 	public MenuHost() {
 		System.out.println("...........friend achieve init 1");
 		achieves = new Vector();
-		Vector all = GameController.loadAchieves(friendId);
+		Vector all = GameData.requestAchievements(friendId);
 		for(int i = 0;i < all.size();i++) {
-			AchieveEntry e = (AchieveEntry) all.elementAt(i);
+			Achievement e = (Achievement) all.elementAt(i);
 			if(e.unlocked)
                 achieves.addElement(e);
         }
 		System.out.println("...........friend achieve init 2");
-		font = Resources.baseFont;
+		font = Theme.baseFont;
 		listPanel = new TopAnchoredList(this);
-        listPanel.setPageWidth(screenWidth);
+        listPanel.setViewHeight(unit);
         // The list stays inactive while its rows are added, and is activated and refreshed once at
         // the end.
         listPanel.active = false;
 		// y tracks the next free vertical position: the header height is added first, then 25
 		// pixels for the title, and the list takes whatever height remains.
-		int y = top;
+		int y = contentY;
         {
-            headerItem = new SearchHighlightBox(this, y, width);
+            headerItem = new SearchHighlightBox(this, y, contentWidth);
             addItem(headerItem);
-            headerItem.setIcon(ListFactory.loadImage(GameController.avatarPath));
+            headerItem.setIcon(ImageUtil.loadImage(GameData.avatarPath));
 
-            TextItem tab = new TextItem();
-            tab.font = Resources.baseFont;
-            tab.gap = 20;
-            tab.createLabel(GameController.myName, 0x3F760A);
+            LabelItem tab = new LabelItem();
+            tab.font = Theme.baseFont;
+            tab.margin = 20;
+            tab.addText(GameData.nickname, 0x3F760A);
             headerItem.layoutIn(tab);
 
             y += headerItem.height;
 
-            Image starIcon = ListFactory.loadImage("/res/star.png");
-            Image keyIcon = ListFactory.loadImage("/res/lock-open.png");
-    		addTitle("好友"+friendName+"的成就", 25, y, 6);
+            Image starIcon = ImageUtil.loadImage("/res/star.png");
+            Image keyIcon = ImageUtil.loadImage("/res/lock-open.png");
+    		addTextItem("好友"+friendName+"的成就", 25, y, 6);
     		y += 25;
             // Example: top 20 and a header 40 high give y = 85 here, so the list starts at 85 and
             // is height - 65 tall.
-            listPanel.setBounds(0, y, width, height - (y - top));
+            listPanel.setBounds(0, y, contentWidth, contentHeight - (y - contentY));
             for (int i = 0, n = achieves.size(); i < n; i++) {
             	System.out.println(".................1");
-                AchieveEntry achieveEntry = (AchieveEntry) achieves.elementAt(i);
+                Achievement achieveEntry = (Achievement) achieves.elementAt(i);
 
                 ItemBox entry = new ItemBox();
                 entry.selected = true;
@@ -75,42 +75,42 @@ public final class MenuHost extends BaseScreen {
                 entry.setIcon(PageStyle.achieveIconImage);
                 entry.width = listPanel.width;
 
-                TextItem entryHost = new TextItem();
+                LabelItem entryHost = new LabelItem();
                 // Stored as a byte; a 240-pixel screen gives a cell size of 6.
-                entryHost.cellSize = (byte) (screenWidth / 40);
-                entryHost.inset = 2;
-                entryHost.gap = 2;
-                entryHost.font = Resources.baseFont;
-                entryHost.bordered = false;
+                entryHost.fontHeight = (byte) (unit / 40);
+                entryHost.lineGap = 2;
+                entryHost.margin = 2;
+                entryHost.font = Theme.baseFont;
+                entryHost.scrollable = false;
                 entry.layoutIn(entryHost);
 
-                ChoiceItem nameItem = entryHost.createLabel(achieveEntry.title, 0);
-                nameItem.font = Resources.accentFont;
-                entryHost.addItem(new ImageItem(0, starIcon));
-                entryHost.addText(new StringBuffer().append(achieveEntry.label).toString(), 0);
+                TextMetrics nameItem = entryHost.addText(achieveEntry.title, 0);
+                nameItem.font = Theme.boldSmallFont;
+                entryHost.add(new ImageItem(0, starIcon));
+                entryHost.addText(new StringBuffer().append(achieveEntry.points).toString(), 0);
                 System.out.println(".................2");
-                ListFactory.addProgress(entryHost, achieveEntry.score, entryHost.width, 0);
-                entryHost.addItem(new ImageItem(0, keyIcon));
-                entryHost.addText(ListFactory.formatTime(achieveEntry.time), 0);
+                ImageUtil.appendWrappedText(entryHost, achieveEntry.description, entryHost.width, 0);
+                entryHost.add(new ImageItem(0, keyIcon));
+                entryHost.addText(ImageUtil.toText(achieveEntry.unlockTime), 0);
 
                 entryHost.active = false;
                 entryHost.select(0);
                 // layoutIn is called again after the texts are added so the row height and the
                 // host's bounds follow the filled host rather than the empty one.
                 entry.layoutIn(entryHost);
-                listPanel.addItem(entry);
+                listPanel.add(entry);
                 entry.layoutIn(entryHost);
             }
 
             int total = achieves.size();
             // With no unlocked achievements, a single empty placeholder row is added instead.
             if (total == 0) {
-                listPanel.addItem(ListFactory.createEmptyItem(listPanel.width, (byte) (screenWidth / 40)));
+                listPanel.add(ImageUtil.createEmptyItem(listPanel.width, (byte) (unit / 40)));
             }
             addItem(listPanel);
 
             listPanel.active = true;
-            listPanel.refresh();
+            listPanel.layoutItems();
         }
 
     }
@@ -119,10 +119,10 @@ public final class MenuHost extends BaseScreen {
 		super.update();
 		// Soft key 98 switches the game state to 2, and 99 returns to the previous screen; the
 		// list still updates afterwards.
-		if(engine.base.Input.softKey == 98) {
-			GameController.base.state = 2;
-		} else if(engine.base.Input.softKey == 99) {
-			GameController.goBack();
+		if(engine.base.DeviceState.currentAction == 98) {
+			GameData.mainScreen.pendingState = 2;
+		} else if(engine.base.DeviceState.currentAction == 99) {
+			GameData.close();
 		}
 		listPanel.update();
 	}

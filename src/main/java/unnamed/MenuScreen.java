@@ -20,7 +20,7 @@ public class MenuScreen extends Screen implements ActionListener
 	static {
   	  String[] newtabs = new String[]{ "排名", "成就", "挑战", "评论", "好友", "消息" };
 	  // Loaded once for the class and drawn at the top-left corner of every title bar.
-	  titleIcon = ImageUtil.load("/res/title_icon.png");
+	  titleIcon = ImageUtil.loadImage("/res/title_icon.png");
 	}
     
     public MenuScreen() {
@@ -97,11 +97,11 @@ public class MenuScreen extends Screen implements ActionListener
         }
     }
     
-    public final void addItem(final MenuItem MenuItem) {
-        // Sets the parent before the item joins the list, so the item can reach this screen from
+    public final void addItem(final TextMetrics item) {
+        // Sets the listener before the item joins the list, so the item can reach this screen from
         // its first update.
-        MenuItem.parent = this;
-        this.items.addElement(MenuItem);
+        item.listener = this;
+        this.items.addElement(item);
     }
     
     public final TextMetrics addTextItem(final String text, final int itemHeight, final int itemY, final int option) {
@@ -119,18 +119,18 @@ public class MenuScreen extends Screen implements ActionListener
         // and holds a label at x 10 with the value added after it, shifted 4 pixels right.
         counterBar.setBounds(0, rowY, this.width, 25);
         counterBar.selectable = false;
-        final LabelItem2 LabelItem2;
-        (LabelItem2 = new LabelItem2(label, this.spacing)).height = 25;
-        LabelItem2.y = rowY;
-        counterBar.add(LabelItem2);
-        LabelItem2.x = 10;
-        final ButtonText ButtonText;
-        (ButtonText = new ButtonText(value, this.spacing)).height = 25;
-        ButtonText.y = rowY;
-        counterBar.addTrailing(ButtonText);
-        ButtonText.x += 4;
+        final TitleItem labelItem;
+        (labelItem = new TitleItem(label, counterBar.font)).height = 25;
+        labelItem.y = rowY;
+        counterBar.add(labelItem);
+        labelItem.x = 10;
+        final TitleItem valueItem;
+        (valueItem = new TitleItem(value, counterBar.font)).height = 25;
+        valueItem.y = rowY;
+        counterBar.append(valueItem);
+        valueItem.x += 4;
         counterBar.horizontal = true;
-        counterBar.setFocus(0);
+        counterBar.select(0);
         this.addItem(counterBar);
         return counterBar;
     }

@@ -1,7 +1,9 @@
 /*
- * Implements AudioDriver without adding any members of its own.
+ * Implements Controller and ignores every key.
  */
 package unnamed;
 
-final class NullAudioDriver implements AudioDriver {
+final class NullAudioDriver implements Controller {
+   public void onKey(int key) {
+   }
 }

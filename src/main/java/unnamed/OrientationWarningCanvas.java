@@ -20,9 +20,9 @@ public class OrientationWarningCanvas extends Canvas {
     private static String pendingText = "";
 
     /** 回调 */
-    private static AudioDriver callback = null;
+    private static Controller callback = null;
 
-    public static void setCallback(AudioDriver context) {
+    public static void setCallback(Controller context) {
         callback = context;
     }
 
@@ -57,7 +57,7 @@ public class OrientationWarningCanvas extends Canvas {
     private static void showConnecting() {
         state = 2;
 
-        ((MessagePanel) null).showText(loadingMessage);
+        ((MenuPanel) null).setText(loadingMessage);
     }
 
     /**
@@ -73,7 +73,7 @@ public class OrientationWarningCanvas extends Canvas {
         }
 
         if (paramInt == 0) {
-            if (state == 0 && ((MessagePanel) null).isReady()) {
+            if (state == 0 && ((MenuPanel) null).isAtEnd()) {
                 // 显示提示连接字样
                 showConnecting();
                 return;
@@ -97,12 +97,12 @@ public class OrientationWarningCanvas extends Canvas {
         }
 
         if (this.getGameAction(paramInt) == Canvas.UP || paramInt == '2') {
-            ((MessagePanel) null).scroll(false, true);
+            ((MenuPanel) null).scroll(false, true);
             return;
         }
 
         if (this.getGameAction(paramInt) == Canvas.DOWN || paramInt == '8') {
-            ((MessagePanel) null).scroll(true, false);
+            ((MenuPanel) null).scroll(true, false);
             return;
         }
     }
@@ -116,12 +116,12 @@ public class OrientationWarningCanvas extends Canvas {
         }
 
         if (this.getGameAction(paramInt) == Canvas.UP || paramInt == '2') {
-            ((MessagePanel) null).scroll(false, true);
+            ((MenuPanel) null).scroll(false, true);
             return;
         }
 
         if (this.getGameAction(paramInt) == Canvas.DOWN || paramInt == '8') {
-            ((MessagePanel) null).scroll(true, false);
+            ((MenuPanel) null).scroll(true, false);
             return;
         }
     }
@@ -141,7 +141,7 @@ public class OrientationWarningCanvas extends Canvas {
         // 判断点击了确定
         if (isInside(paramInt1, paramInt2, 0, 0 - (((Font) null).getHeight() << 1),
                 ((Font) null).stringWidth("确定") << 1, 0)) {
-            if (state == 0 && ((MessagePanel) null).isReady()) {
+            if (state == 0 && ((MenuPanel) null).isAtEnd()) {
                 // 显示提示连接字样
                 showConnecting();
                 return;
@@ -168,12 +168,12 @@ public class OrientationWarningCanvas extends Canvas {
         }
 
         if (isInside(paramInt1, paramInt2, -20, 0, 20, 30)) {
-            ((MessagePanel) null).scroll(false, true);
+            ((MenuPanel) null).scroll(false, true);
             return;
         }
 
         if (isInside(paramInt1, paramInt2, -20, -30, 20, 0)) {
-            ((MessagePanel) null).scroll(true, false);
+            ((MenuPanel) null).scroll(true, false);
             return;
         }
     }

@@ -8,9 +8,9 @@ final class PageLoader extends Thread {
     }
 
     public final void run() {        
-        this.owner.widgets.removeElement(owner.listView);
+        this.owner.items.removeElement(owner.listView);
         GameListScreen.rebuildList(this.owner);//呼叫GameListScreen
-        this.owner.addWidget(this.owner.listView);//呼叫MenuScreen
+        this.owner.addItem(this.owner.listView);//呼叫MenuScreen
         GameData.hideLoading();
     }
 }

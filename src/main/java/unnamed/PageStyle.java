@@ -1,9 +1,9 @@
 /*
  * Header row showing the player's profile. The static block loads shared icons once, when the
  * class is initialised; other screens also use them, such as achieveIconImage in the achievement
- * list. The constructor uses GameController.profile, or a fresh FriendEntry filled with fixed
+ * list. The constructor uses GameData.store, or a fresh UserEntry filled with fixed
  * strings when it is null. The avatar image falls back to the bundled head image. The text row
- * shows the profile's district and a selectable label after it. paintItem fills a light grey
+ * shows the profile's name and a selectable label after it. paint fills a light grey
  * background before the normal painting.
  */
 package unnamed;
@@ -13,34 +13,34 @@ import javax.microedition.lcdui.Image;
 
 public final class PageStyle extends ItemBox
 {
-	public FriendEntry profile;
+	public UserEntry profile;
 	private Image image;
 	private static Image headImage;
 	public static Image achieveIconImage, headSmallImage, unreadMsgImage;
 	public static Image lockImage;
 	static 
 	{
-		headImage = ListFactory.loadImage("/res/head.png");
-		headSmallImage = ListFactory.loadImage("/res/head_s.png");
-		achieveIconImage = ListFactory.loadImage("/res/achieve_icon.png");
-		unreadMsgImage = ListFactory.loadImage("/res/unreadMsg.png");
+		headImage = ImageUtil.loadImage("/res/head.png");
+		headSmallImage = ImageUtil.loadImage("/res/head_s.png");
+		achieveIconImage = ImageUtil.loadImage("/res/achieve_icon.png");
+		unreadMsgImage = ImageUtil.loadImage("/res/unreadMsg.png");
 		// Stored already dimmed, so users draw it as it is.
-		lockImage = ListFactory.dimmed(ListFactory.loadImage("/res/lock.png"));
+		lockImage = ImageUtil.dimmed(ImageUtil.loadImage("/res/lock.png"));
 	}
 	
 	public PageStyle(int y, int width)
 	{
 		super(y, width);
-		if (GameController.profile == null) {
-            profile = new FriendEntry();
-            profile.district = "叮当";
+		if (GameData.store == null) {
+            profile = new UserEntry();
+            profile.name = "叮当";
             profile.province = "江苏";
             profile.city = "南京";
             profile.signature = "开心";
         } else {
-            profile = GameController.profile;
+            profile = GameData.store;
         }
-		image = ListFactory.loadImage(GameController.avatarPath);
+		image = ImageUtil.loadImage(GameData.avatarPath);
 		// The fallback guarantees an icon, because layoutIn measures the icon's width.
 		if(image == null) {
 			image = headImage;
@@ -49,15 +49,15 @@ public final class PageStyle extends ItemBox
 		createNameText();
 	}
 	
-	public final TextItem createNameText()
+	public final LabelItem createNameText()
 	{
-		TextItem tab = new TextItem();
-		tab.font = Resources.baseFont;
+		LabelItem tab = new LabelItem();
+		tab.font = Theme.baseFont;
 		layoutIn(tab);
-		tab.gap = 10;
-		ChoiceItem ci = tab.createLabel(profile.district, 0x3F760A);
+		tab.margin = 10;
+		TextMetrics ci = tab.addText(profile.name, 0x3F760A);
 		// selectable "(修改)" label placed right after the name
-		ChoiceItem item = new ChoiceItem(0x3F760A, "(修改)");
+		TextMetrics item = new TextMetrics(0x3F760A, "(修改)");
 		// The extra label is placed right after the name at the same y and height, and its width
 		// comes from the font.
 		item.x = ci.x + ci.width;
@@ -66,17 +66,17 @@ public final class PageStyle extends ItemBox
 		item.width = tab.font.stringWidth("(修改)");
 		tab.items.addElement(item);
 		// Adding it to selectables as well as items lets focus reach it.
-		tab.selectables.addElement(item);
+		tab.focusables.addElement(item);
 		tab.active = false;
-		// relayout and a second layoutIn make the box height and host bounds match the final row.
-		tab.relayout();
+		// layoutItems and a second layoutIn make the box height and host bounds match the final row.
+		tab.layoutItems();
 		layoutIn(tab);
 		return tab;
 	}
 
-	public final void paintItem(Graphics g)
+	public final void paint(Graphics g)
 	{
 		paintBackground(g, 0xECECEC);
-		super.paintItem(g);
+		super.paint(g);
 	}
 }

@@ -15,13 +15,13 @@ final class PageSwitchThread extends Thread {
         // 重新获取数据
         ActivityPage.loadDataFor(owner);
 
-        this.owner.components.removeElement(this.owner.contentPanel);
+        this.owner.items.removeElement(this.owner.contentPanel);
 
         // 重新创建列表
         ActivityPage.buildListFor(owner);
-        this.owner.add(this.owner.contentPanel);
+        this.owner.addItem(this.owner.contentPanel);
         this.owner.contentPanel.active = true;
-        this.owner.contentPanel.relayout();
+        this.owner.contentPanel.layoutItems();
 
         GameData.hideLoading();
     }

@@ -1,13 +1,13 @@
 package unnamed;
 
-import engine.base.InputState;
+import engine.base.DeviceState;
 
 import java.util.Vector;
 
 /**
  * Paged activity feed of one player, with a header block on top and a pager row at the end.
  */
-public final class PlayerFeedPage extends BaseScreen {
+public final class PlayerFeedPage extends MenuScreen {
   private static int pageIndex = 1;
   private static int pageSize = 10;
   private static int listStart;
@@ -18,7 +18,7 @@ public final class PlayerFeedPage extends BaseScreen {
    */
   public static String userId;
   public static String title;
-  public Component feedList;
+  public ListView feedList;
   private Vector feeds;
   private ItemBox header;
   private int yOffset;
@@ -26,73 +26,73 @@ public final class PlayerFeedPage extends BaseScreen {
   public PlayerFeedPage() {
     // The fetch comes first so feeds is filled before buildFeed reads it.
     loadFeeds();
-    font = Resources.defaultFont;
-    yOffset = top;
-    header = new FeedHeaderBox(this, yOffset, width);
-    add(header);
-    header.addChild(ListFactory.createHeader(GameController.viewedPlayer));
-    TextItem headerText = new TextItem();
-    headerText.font = Resources.defaultFont;
-    headerText.padding = 20;
+    font = Theme.defaultFont;
+    yOffset = contentY;
+    header = new FeedHeaderBox(this, yOffset, contentWidth);
+    addItem(header);
+    header.setIcon(ImageUtil.loadImage(GameData.avatarPath));
+    LabelItem headerText = new LabelItem();
+    headerText.font = Theme.defaultFont;
+    headerText.margin = 20;
     headerText.addText(title, 4158986);
-    header.addChild(headerText);
+    header.layoutIn(headerText);
     // yOffset stacks downward: top, then the header height, then 25 for the title. For example,
     // top 20 and header 40 give 85.
     yOffset = yOffset + header.height;
-    addTitle("玩家动态", 25, yOffset, 6);
+    addTextItem("玩家动态", 25, yOffset, 6);
     yOffset = yOffset + 25;
     buildFeed();
-    add(feedList);
+    addItem(feedList);
     feedList.active = true;
     feedList.layoutItems();
   }
   
   private void buildFeed() {
     feedList = new ListContainer();
-    feedList.setViewHeight(screenHeight);
-    feedList.scrollable = true;
+    feedList.setViewHeight(unit);
+    feedList.cyclic = true;
     feedList.active = false;
     // The height is whatever remains below the header and title. For example, height 280 with
     // yOffset 85 and top 20 gives 215.
-    feedList.setBounds(0, yOffset, width, 
-        height - (yOffset - top));
+    feedList.setBounds(0, yOffset, contentWidth, 
+        contentHeight - (yOffset - contentY));
     int total = feeds.size();
     
     for (int i = 0; i < total; i++) {
-      FeedEntry f = (FeedEntry) feeds.elementAt(i);
+      ActivityRecord f = (ActivityRecord) feeds.elementAt(i);
       ItemBox itemBox = new ItemBox();
       itemBox.selectable = true;
       itemBox.width = feedList.width;
-      itemBox.setStyle(PageStyle.itemStyle);
-      TextItem descLabel = new TextItem();
-      // This is cast to byte. screenHeight / 40 is 8 on a 320 high screen.
-      descLabel.lineGap = (byte) (screenHeight / 40);
+      itemBox.setIcon(PageStyle.headSmallImage);
+      LabelItem descLabel = new LabelItem();
+      // This is cast to byte. unit / 40 is 8 on a 320 high screen.
+      descLabel.fontHeight = (byte) (unit / 40);
+      descLabel.lineGap = 2;
       descLabel.margin = 2;
-      descLabel.padding = 2;
-      descLabel.font = Resources.defaultFont;
-      descLabel.showFrame = false;
-      itemBox.addChild(descLabel);
-      ListFactory.fillText(descLabel, f.text, 
+      descLabel.font = Theme.defaultFont;
+      descLabel.scrollable = false;
+      itemBox.layoutIn(descLabel);
+      ImageUtil.appendWrappedText(descLabel, f.text, 
           descLabel.width, 0);
-      itemBox.addChild(descLabel);
-      feedList.addItem(itemBox);
-      itemBox.addChild(descLabel);
+      itemBox.layoutIn(descLabel);
+      feedList.add(itemBox);
+      itemBox.layoutIn(descLabel);
     }
 
     // An empty feed shows a placeholder row instead of the pager.
     if (total == 0) {
-      feedList.addItem(ListFactory.emptyItem(feedList.width, 
-          (byte) (screenHeight / 40)));
+      feedList.add(ImageUtil.createEmptyItem(feedList.width, 
+          (byte) (unit / 40)));
     } else {
-      ListFactory.addPager(feedList, screenHeight, listStart, listEnd);
+      ImageUtil.addPageNavigator(feedList, unit, listStart, listEnd);
     }
   }
   
   private void loadFeeds() {
     feeds = new Vector();
-    feeds = GameController.getPlayerFeeds(userId, pageIndex, pageSize);
-    listStart = GameController.pageTotal;
-    listEnd = GameController.pageNumber;
+    feeds = GameData.requestActivities(userId, pageIndex, pageSize);
+    listStart = GameData.totalCount;
+    listEnd = GameData.currentPage;
     // The next request continues from the page the fetch reports, not the one asked for.
     pageIndex = listEnd;
   }
@@ -101,22 +101,22 @@ public final class PlayerFeedPage extends BaseScreen {
    * Fetch and rebuild run on FeedReloadThread, which hides the loading indicator when done.
    */
   private void reloadFeeds() {
-    GameController.instance.showLoading();
+    GameData.mainScreen.showLoading();
     FeedReloadThread t = new FeedReloadThread(this);
     t.start();
   }
   
-  public final void onItemAction(Object source, int actionType) {
-    super.onItemAction(source, actionType);
+  public final void onChoice(Object source, int actionType) {
+    super.onChoice(source, actionType);
     
     // Only the last row, the pager, reacts to selection. Feed rows are display only.
     if (source == feedList) {
-      ChoiceItem selected = feedList.getSelected();
+      TextMetrics selected = feedList.getSelectedItem();
       
       // the last row holds the page navigation
-      if (feedList.selectedIndex == feedList.elements.size() - 1) {
+      if (feedList.selectedIndex == feedList.items.size() - 1) {
         ItemRef descRef = (ItemRef) selected;
-        ChoiceItem desc = (ChoiceItem) descRef.target.focusables.elementAt(descRef.target.selectedIndex);
+        TextMetrics desc = (TextMetrics) descRef.text.focusables.elementAt(descRef.text.selectedIndex);
         
         if (desc.text.equals("上一页")) {
           System.out.println("...prePage");
@@ -131,15 +131,15 @@ public final class PlayerFeedPage extends BaseScreen {
     }
   }
   
-  public final void onUpdate() {
-    super.onUpdate();
+  public final void update() {
+    super.update();
     
-    if (InputState.lastCommand == 98) {
-      GameController controller = GameController.instance;
+    if (DeviceState.currentAction == 98) {
+      GameData controller = GameData.mainScreen;
       int k = 8;
-      controller.state = k;
-    } else if (InputState.lastCommand == 99) {
-      GameController.handleExit();
+      controller.pendingState = k;
+    } else if (DeviceState.currentAction == 99) {
+      GameData.close();
     }
     
     feedList.update();

@@ -38,16 +38,16 @@ public final class RaceScreen implements Renderable {
     // rows above this index are shown as locked
     private static int unlockThreshold = 0;
 
-    public final void load() {
+    public final void reset() {
         unlockThreshold = 5;
-        Game.setProgress(10, 100);
-        Game.setProgress(50, 100);
+        Game.setLoadProgress(10, 100);
+        Game.setLoadProgress(50, 100);
         System.gc();
-        Game.setProgress(70, 100);
+        Game.setLoadProgress(70, 100);
 
         Game.images[0] = Game.loadImage("/if0.png");
         Game.images[1] = Game.loadImage("/if1.png");
-        Game.setProgress(80, 100);
+        Game.setLoadProgress(80, 100);
 
         Game.images[7] = Game.loadImage("/bg.png"); // background
         Game.images[2] = Game.loadImage("/soft.png");
@@ -69,9 +69,9 @@ public final class RaceScreen implements Renderable {
             Game.images[24] = Game.loadImage("/f7.png");
         }
 
-        Game.setProgress(90, 100);
+        Game.setLoadProgress(90, 100);
         System.gc();
-        Game.setProgress(100, 100);
+        Game.setLoadProgress(100, 100);
         Game.reservedX = 0xFF;
         state = 0xFF;
     }
@@ -104,13 +104,13 @@ public final class RaceScreen implements Renderable {
                 state = 0;
                 Game.setFade(1, 0, 700);
                 bgmId = 1;
-                Sound.playBgm(bgmId, 0);
+                Sound.playLooped(bgmId, 0);
                 introPlayed = 0;
                 Game.labelIds[31] = 0;
                 break;
             }
             case 20: {
-                if (KeyState.isJustPressed(65536)) {
+                if (KeyState.isPressed(65536)) {
                     state = 10;
                     Game.setSlots(-1, -1);
                     Game.setFade(2, 0, 700);
@@ -130,7 +130,7 @@ public final class RaceScreen implements Renderable {
             case 0: {
                 // main loop
                 stateUpdate = 2; // default next state at end
-                keys = KeyState.justPressed;
+                keys = KeyState.pressedKeys;
                 if (Game.reservedX == 1) {
                     keyHandling:
                     switch (keys) {
@@ -351,13 +351,10 @@ public final class RaceScreen implements Renderable {
                     case 255: { // set up the cursors once the fade-in is done
                         if (Game.getFadeMode() == 0) {
                             if (introPlayed == 0) {
-                                Sound.playEffect(1, 0);
+                                Sound.playOnce(1, 0);
                                 introPlayed = 1;
                             }
-                            Game.menuTimer = 0;
-                            Game.menuStep = 0;
-                            Game.menuPhase = 0;
-                            Game.menuSeed = Game.lookup(Game.seedTable, 62);
+                            // menuTimer/menuStep/menuPhase/menuSeed were reset here; nothing holds or reads them
                             switch (Game.reservedS) {
                                 case 0: {
                                     cursorPanel = 1;
@@ -470,7 +467,7 @@ public final class RaceScreen implements Renderable {
                     --moveDelay;
                 }
                 if (stateUpdate == 3 || stateUpdate == 1) {
-                    Sound.stopBgm(bgmId, false);
+                    Sound.preload(bgmId, false);
                     bgmId = -1;
                 }
                 selCode = stateUpdate;
@@ -491,7 +488,7 @@ public final class RaceScreen implements Renderable {
         return 0;
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         if ((state & 0xF0) == 240) {
             return;
         }
@@ -505,7 +502,7 @@ public final class RaceScreen implements Renderable {
                 int rowIndex = cursorB;
                 int stageIndex = cursorC;
                 if (Game.images[8] != null) {
-                    Game.drawBackdrop(g, Game.pulse);
+                    Game.drawScrollingBackground(g, Game.pulse);
                     Game.drawSprite(g, 3, 6, 0, 0, 20); // Draw top tab
                     Game.drawSprite(g, 3, 7, 0, 320, 36);
                     Game.drawImageRegion(g, Game.images[56], 0, 20, 0, 20 * Game.reservedS, Game.images[56].getWidth(), 20, 0); // Draw menu label
@@ -735,7 +732,7 @@ public final class RaceScreen implements Renderable {
                                 for (int n = 0; n < list.length; n++) {
                                     list[n] = Game.extraInfo[rowIndex][n + 1];
                                 }
-                                Game.drawScrollList(g, list, 87, 51, width - 10, height - 2);
+                                Game.drawScrollingText(g, list, 87, 51, width - 10, height - 2);
                                 g.setClip(0, 0, 240, 320);
                                 g.setColor(130, 104, 130);
                                 g.fillRect(0, 144, 240, 8);
@@ -755,7 +752,7 @@ public final class RaceScreen implements Renderable {
                                 for (int n = 0; n < list.length; n++) {
                                     list[n] = Game.storyTable[rowIndex][n + 1];
                                 }
-                                Game.drawScrollList(g, list, 87, 51, width - 10, height - 2);
+                                Game.drawScrollingText(g, list, 87, 51, width - 10, height - 2);
                                 g.setClip(0, 0, 240, 320);
                                 g.setColor(130, 104, 130);
                                 g.fillRect(0, 144, 240, 8);

@@ -55,8 +55,74 @@ public class RecordStore2 {
 	static ByteArrayOutputStream byteArrayOutputStream = null;
 	static int sheetsOffset = 0;
 
+	/**
+	 * Sizes of the stores named in fileArray, in the order define was called.
+	 */
+	static int[] fileSizes = null;
+	/**
+	 * True while a store operation owns the frame: the screen is then neither updated nor
+	 * painted. Nothing in the game sets it while all store work runs at once.
+	 */
+	static boolean blocking = false;
+
 	public RecordStore2(Canvas canvas) {
 		theCanvas = canvas;
+	}
+
+	/**
+	 * Adds a record store of len bytes to the ones loadAll creates and clear deletes.
+	 */
+	static void define(String rmsFilePath, int len) {
+		String[] names = new String[objCount + 1];
+		int[] sizes = new int[objCount + 1];
+		for(int i=0; i<objCount; i++) {
+			names[i] = fileArray[i];
+			sizes[i] = fileSizes[i];
+		}
+		names[objCount] = rmsFilePath;
+		sizes[objCount] = len;
+		fileArray = names;
+		fileSizes = sizes;
+		objCount++;
+	}
+
+	/**
+	 * Makes sure every defined store exists with a record 1 of its full size, which
+	 * fileWriteToRms writes into.
+	 */
+	static void loadAll() {
+		for(int i=0; i<objCount; i++) {
+			fileCreateSpace(fileArray[i], fileSizes[i]);
+		}
+		fileRead = true;
+	}
+
+	/**
+	 * Deletes every defined store; loadAll creates them blank again.
+	 */
+	static void clear() {
+		for(int i=0; i<objCount; i++) {
+			try {
+				RecordStore.deleteRecordStore(fileArray[i]);
+			}
+			catch(Exception e) {
+			}
+		}
+		fileRead = false;
+	}
+
+	/**
+	 * Returns true when store work took this frame, so the game's own update is skipped.
+	 */
+	static boolean update() {
+		return blocking;
+	}
+
+	/**
+	 * Returns true when store work replaces the screen for this frame.
+	 */
+	static boolean paint(Graphics g) {
+		return blocking;
 	}
 
 	static void initLSBits() {

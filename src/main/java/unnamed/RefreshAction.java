@@ -1,19 +1,19 @@
 package unnamed;
 
-final class RefreshAction extends CommandAction {
-  private CommentPage owner;
+final class RefreshAction extends ConfirmDialog {
+  private CommentScreen owner;
   
-  RefreshAction(CommentPage owner) {
+  RefreshAction(CommentScreen owner) {
     this.owner = owner;
   }
   
   /**
-   * Only a result of 1 is passed on to CommentPage.onConfirmed.
+   * Only a result of 1 is passed on to CommentScreen.applyConfirmed.
    */
-  public final void onSelect() {
+  public final void onClose() {
     
     if (result == 1) {
-      CommentPage.onConfirmed(owner);
+      CommentScreen.applyConfirmed(owner);
     }
   }
 }

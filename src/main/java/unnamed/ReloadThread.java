@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ReloadThread extends Thread {
-  private CommentPage owner;
+  private CommentScreen owner;
 
-  ReloadThread(CommentPage owner) {
+  ReloadThread(CommentScreen owner) {
     this.owner = owner;
   }
 
@@ -11,16 +11,16 @@ final class ReloadThread extends Thread {
    * Runs off the UI thread. The loading indicator shown before start is hidden only at the end.
    */
   public final void run() {
-    CommentPage.loadReplies(owner);
-    CommentPage.buildReplies(owner);
+    CommentScreen.loadDetails(owner);
+    CommentScreen.buildDetailList(owner);
     // Both lists are removed and only the reply list is re-added, so the comment list leaves the
     // screen and input goes to the replies.
-    owner.components.removeElement(owner.replyList);
-    owner.components.removeElement(owner.commentList);
-    owner.components.addElement(owner.replyList);
+    owner.items.removeElement(owner.detailList);
+    owner.items.removeElement(owner.commentList);
+    owner.items.addElement(owner.detailList);
     owner.commentList.active = false;
-    owner.replyList.active = true;
-    GameController controller = GameController.instance;
-    GameController.hideLoading();
+    owner.detailList.active = true;
+    GameData controller = GameData.mainScreen;
+    GameData.hideLoading();
   }
 }

@@ -1,16 +1,14 @@
 /*
- * Contract for objects that can be updated, reset, queried for a state code and painted.
+ * Contract for objects that can be updated, reset and painted.
  */
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
 public interface Renderable {
-    void update();
+    int update();
 
     void reset();
-
-    int getState();
 
     void paint(Graphics graphics);
 }

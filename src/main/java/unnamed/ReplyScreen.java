@@ -7,12 +7,12 @@ package unnamed;
 import engine.base.DeviceState;
 
 public final class ReplyScreen extends MenuScreen {
-	public static ListItem gameData;
+	public static SessionData gameData;
 	public static int mode;
 	private LabelItem contentBox;
 
 	public ReplyScreen() {
-		int startY = this.y;
+		int startY = this.contentY;
 		String name = "";
 		// mode and gameData must be set before construction. Mode 0 uses the entry's name, or
 		// GameData.store's name if that is null; mode 1 uses a fixed label; any other mode leaves
@@ -24,11 +24,11 @@ public final class ReplyScreen extends MenuScreen {
 		}
 
 		addTextItem(name + "说:", 25, startY, 10);
-		this.contentBox = LabelItem.createWrapped(gameData.text, this.width * 10 / 11, 0);
-		this.contentBox.font = Theme.font;
-		this.contentBox.setBounds(this.x, this.y + 25, this.width, this.height);
+		this.contentBox = LabelItem.createWrapped(gameData.message, this.contentWidth * 10 / 11, 0);
+		this.contentBox.font = Theme.defaultFont;
+		this.contentBox.setBounds(this.contentX, this.contentY + 25, this.contentWidth, this.contentHeight);
 		this.addItem(this.contentBox);
-		this.contentBox.needsRedraw = true;
+		this.contentBox.active = true;
 		this.contentBox.selectedIndex = 0;
 	}
 
@@ -37,7 +37,7 @@ public final class ReplyScreen extends MenuScreen {
 		if (DeviceState.currentAction == 98) {
 			GameData.mainScreen.pendingState = 4;
 		} else if (DeviceState.currentAction == 99) {
-			GameData.showMenu();
+			GameData.close();
 		}
 
 	}

@@ -6,8 +6,8 @@ package unnamed;
 final class ScrollResetPanel extends ListView {
 
     @Override
-    public final void reset() {
-        super.reset();
+    public final void relayout() {
+        super.relayout();
 
         if (this.selectedIndex == 0) {
             this.scrollOffset = 0;

@@ -1,68 +1,68 @@
 package unnamed;
 
-import engine.base.InputState;
+import engine.base.DeviceState;
 
-public final class SearchPage extends BaseScreen {
-  private Component form;
-  public InputField phoneField, nickField;
-  private ButtonItem searchButton;
+public final class SearchPage extends MenuScreen {
+  private ListView form;
+  public LabeledValueField phoneField, nickField;
+  private LabelButton searchButton;
   
   public SearchPage() {
-    addTitle("搜索", 25, top, 10);
-    form = new Component();
-    form.setBounds(left, top + 25, width, height - 25);
-    form.showBorder = false;
-    form.padding = 6;
-    form.itemGap = 8;
-    font = Resources.defaultFont;
+    addTextItem("搜索", 25, contentY, 10);
+    form = new ListView();
+    form.setBounds(contentX, contentY + 25, contentWidth, contentHeight - 25);
+    form.scrollable = false;
+    form.margin = 6;
+    form.spacing = 8;
+    font = Theme.defaultFont;
     // Labels get four fifths of the form width, e.g. 200 gives 160.
     int labelWidth = ((form.width << 2) / 5);
-    phoneField = new InputField("手机号码：", font, labelWidth);
+    phoneField = new LabeledValueField("手机号码：", font, labelWidth);
     // The text box is sized to fit an eleven digit sample number.
     int phoneWidth = font.stringWidth("12332123432");
-    phoneField.setTextWidth(phoneWidth);
-    nickField = new InputField("昵称：", font, labelWidth);
+    phoneField.setValueWidth(phoneWidth);
+    nickField = new LabeledValueField("昵称：", font, labelWidth);
     
     // align the nickname label with the phone label
-    InputField nick = nickField;
+    LabeledValueField nick = nickField;
     // The nickname field takes the phone field's label width so both boxes start at the same x.
     // Its box gets the width left after that label and 5 pixels.
-    int phoneLabelWidth = phoneField.labelWidth;
+    int phoneLabelWidth = phoneField.valueX;
     if (nick.label != null) {
-      nick.boxWidth = nick.width - 5 - phoneLabelWidth;
-      nick.labelWidth = phoneLabelWidth;
+      nick.valueWidth = nick.width - 5 - phoneLabelWidth;
+      nick.valueX = phoneLabelWidth;
     } else {
-      nick.boxWidth = nick.width - phoneLabelWidth - 5;
-      nick.labelWidth = phoneLabelWidth;
+      nick.valueWidth = nick.width - phoneLabelWidth - 5;
+      nick.valueX = phoneLabelWidth;
     }
     // Sized to fit eight wide characters.
     int nickWidth = font.stringWidth("啊啊啊啊啊啊啊啊");
-    nickField.setTextWidth(nickWidth);
-    searchButton = new ButtonItem("搜索", font);
-    form.addItem(phoneField);
-    form.addItem(nickField);
-    form.addItem(searchButton);
-    form.setDefaultItem(searchButton);
-    form.setSelected(0);
-    add(form);
+    nickField.setValueWidth(nickWidth);
+    searchButton = new LabelButton("搜索", font);
+    form.add(phoneField);
+    form.add(nickField);
+    form.add(searchButton);
+    form.pinItem(searchButton);
+    form.select(0);
+    addItem(form);
   }
   
-  public final void onItemAction(Object source, int actionType) {
-    super.onItemAction(source, actionType);
+  public final void onChoice(Object source, int actionType) {
+    super.onChoice(source, actionType);
     
     if (source == form) {
       switch (actionType) {
       case 0:
-        GameController.getTextInput().open((byte) 3);
+        GameData.getTextInput().showScreen((byte) 3);
         break;
         
       case 1:
-        GameController.getTextInput().open((byte) 6);
+        GameData.getTextInput().showScreen((byte) 6);
         break;
         
       // The search runs on a background thread behind the loading indicator.
       case 2:
-        GameController.instance.showLoading();
+        GameData.showLoading();
         (new SearchThread(this)).start();
         break;
         
@@ -70,16 +70,16 @@ public final class SearchPage extends BaseScreen {
     }
   }
   
-  public final void onUpdate() {
-    super.onUpdate();
+  public final void update() {
+    super.update();
     
     // Command 98 sets state 5, and the form still updates in the same frame.
-    if (InputState.lastCommand == 98) {
-      GameController controller = GameController.instance;
+    if (DeviceState.currentAction == 98) {
+      GameData controller = GameData.mainScreen;
       int k = 5;
-      controller.state = k;
-    } else if (InputState.lastCommand == 99) {
-      GameController.handleExit();
+      controller.pendingState = k;
+    } else if (DeviceState.currentAction == 99) {
+      GameData.close();
     }
     
     form.update();

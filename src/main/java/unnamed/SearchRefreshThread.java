@@ -13,11 +13,11 @@ final class SearchRefreshThread extends Thread {
 
 	public final void run() {
 		SearchResultScreen.reloadResults();
-		this.screen.components.removeElement(this.screen.resultList);
+		this.screen.items.removeElement(this.screen.resultList);
 		SearchResultScreen.buildListFor(this.screen);
 		this.screen.addItem(this.screen.resultList);
-		this.screen.resultList.needsRedraw = true;
-		this.screen.resultList.rebuild();
-		GameData.notifyChanged();
+		this.screen.resultList.active = true;
+		this.screen.resultList.layoutItems();
+		GameData.hideLoading();
 	}
 }

@@ -36,63 +36,63 @@ public final class SearchResultScreen extends MenuScreen {
 	}
 
 	public SearchResultScreen() {
-		addTextItem("搜索结果", this.spacing, this.y, 10);
+		addTextItem("搜索结果", this.spacing, this.contentY, 10);
 		loadResults();
 		this.buildList();
 		this.addItem(this.resultList);
-		this.resultList.needsRedraw = true;
-		this.resultList.selectIndex(0);
+		this.resultList.active = true;
+		this.resultList.select(0);
 	}
 
 	private void buildList() {
-		this.resultList = new ItemList();
-		this.resultList.setSpacing(this.unit);
+		this.resultList = new ListContainer();
+		this.resultList.setViewHeight(this.unit);
 		this.resultList.cyclic = true;
 		// The list starts below the title row, which is spacing pixels tall.
-		this.resultList.setBounds(this.x, this.y + this.spacing, this.width, this.height - this.spacing);
+		this.resultList.setBounds(this.contentX, this.contentY + this.spacing, this.contentWidth, this.contentHeight - this.spacing);
 
 		int i;
 		for (i = 0; i < searchResults.size(); ++i) {
 			UserEntry entry = (UserEntry) searchResults.elementAt(i);
-			BaseItem item = new BaseItem();
+			ItemBox item = new ItemBox();
 			item.selectable = true;
-			item.innerWidth = this.resultList.innerWidth;
-			item.setIcon(Icons.defaultIcon);
+			item.width = this.resultList.width;
+			item.setIcon(PageStyle.headSmallImage);
 			LabelItem content = new LabelItem();
 			content.fontHeight = (byte) (this.unit / 12);
 			content.lineGap = 2;
 			content.margin = 2;
-			content.font = Theme.font;
+			content.font = Theme.defaultFont;
 			content.scrollable = false;
-			item.setContent(content);
+			item.layoutIn(content);
 			// Button order matters: index 0 is the label added here and index 1 is the "查看" link.
 			// onChoice maps index 0 to selecting the user and any other index to the activity
 			// page.
 			content.addText(entry.name, 0);
-			content.buttons.addElement(content.addText("添加好友", 4158986));
+			content.focusables.addElement(content.addText("添加好友", 4158986));
 			TextMetrics link = new TextMetrics(4158986, "查看", content.font);
 			content.append(link);
-			link.offsetX += 10;
-			content.buttons.addElement(content.items.lastElement());
-			content.needsRedraw = false;
-			content.selectIndex(0);
-			item.setContent(content);
-			this.resultList.addItem(item);
-			item.setContent(content);
+			link.x += 10;
+			content.focusables.addElement(content.items.lastElement());
+			content.active = false;
+			content.select(0);
+			item.layoutIn(content);
+			this.resultList.add(item);
+			item.layoutIn(content);
 		}
 
 		// With no results, only a placeholder is added and no navigation row is laid out.
 		if (searchResults.size() == 0) {
-			this.resultList.addItem(ImageUtil.createEmptyLabel(this.resultList.innerWidth, (byte) (this.unit / 40)));
+			this.resultList.add(ImageUtil.createEmptyItem(this.resultList.width, (byte) (this.unit / 40)));
 			return;
 		}
 
 		i = totalCount;
-		ImageUtil.layoutList(this.resultList, this.unit, i, totalPages);
+		ImageUtil.addPageNavigator(this.resultList, this.unit, i, totalPages);
 	}
 
 	private void reloadPage() {
-		GameData.beginLoading();
+		GameData.showLoading();
 		new SearchRefreshThread(this).start();
 	}
 
@@ -110,10 +110,10 @@ public final class SearchResultScreen extends MenuScreen {
 		if (DeviceState.currentAction == 98) {
 			GameData.mainScreen.pendingState = 7;
 		} else if (DeviceState.currentAction == 99) {
-			GameData.showMenu();
+			GameData.close();
 		}
 
-		if (this.resultList.needsRedraw) {
+		if (this.resultList.active) {
 			switch (DeviceState.pressedAction) {
 				case 1:
 					// Moving up from the first entry wraps to the last one.
@@ -124,18 +124,18 @@ public final class SearchResultScreen extends MenuScreen {
 			}
 		}
 
-		this.resultList.needsRedraw = true;
+		this.resultList.active = true;
 		this.resultList.update();
 	}
 
 	public final void onChoice(Object source, int index) {
 		super.onChoice(source, index);
 		if (source == this.resultList) {
-			TextMetrics selectedTitle = this.resultList.selectedItem();
+			TextMetrics selectedTitle = this.resultList.getSelectedItem();
 			// The last entry is the page navigation bar.
 			if (this.resultList.selectedIndex == this.resultList.items.size() - 1) {
-				ChoiceItem choice = (ChoiceItem) selectedTitle;
-				TextMetrics selected = (TextMetrics) choice.item.buttons.elementAt(choice.item.selectedIndex);
+				ItemRef choice = (ItemRef) selectedTitle;
+				TextMetrics selected = (TextMetrics) choice.text.focusables.elementAt(choice.text.selectedIndex);
 				if (selected.text.equals("上一页")) {
 					System.out.println("...prePage");
 					--listPage;
@@ -145,7 +145,7 @@ public final class SearchResultScreen extends MenuScreen {
 					++listPage;
 					this.reloadPage();
 				}
-			} else if (((BaseItem) this.resultList.selectedItem()).owner.selectedIndex == 0) {
+			} else if (((ItemBox) this.resultList.getSelectedItem()).host.selectedIndex == 0) {
 				GameData.selectUser(((UserEntry) searchResults.elementAt(this.resultList.selectedIndex)).id);
 			} else {
 				ActivityPage.dataPath = ((UserEntry) searchResults.elementAt(this.resultList.selectedIndex)).id;

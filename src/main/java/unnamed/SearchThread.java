@@ -22,13 +22,12 @@ final class SearchThread extends Thread {
     String phone = (owner.phoneField.text == null) ?
         "" : owner.phoneField.text.trim();
     
-    SearchService.search(nick, phone);
-    GameController game = GameController.instance;
+    SearchResultScreen.setQuery(nick, phone);
+    GameData game = GameData.mainScreen;
     int k = 8;    
-    // The state switch happens only after search returns, and the loading indicator is hidden
+    // The state switch happens only after the query is set, and the loading indicator is hidden
     // after that.
-    game.state = k;
-    GameController controller = GameController.instance;
-    GameController.hideLoading();
+    game.pendingState = k;
+    GameData.hideLoading();
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Comparator;
+
 public final class SortedPair implements Comparator {
 	//一级排序
 	private String primaryKey;

@@ -386,6 +386,23 @@ public final class Sound {
    }
 
    /**
+    * Called once per pass of the game loop. A started clip loops or ends inside its Player, so
+    * there is nothing to advance here.
+    */
+   static void update() {
+   }
+
+   /**
+    * Called once when the game loop ends: drops the player, the pending clip and the clip table.
+    */
+   static void shutdown() {
+      synchronized(volumeLevels) {
+         stopSound(0);
+         release();
+      }
+   }
+
+   /**
     * Works like pause for a chosen index. The player is freed only when that index is the pending
     * one.
     */

@@ -4,19 +4,19 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-import engine.base.Assets;
+import engine.base.DeviceState;
 
-public final class TextItem extends Component
+public final class TextItem extends ListView
 {
 	private boolean useHeldAction = true;
 	public TextItem()
 	{
-		initDefaults();
-		this.focusable = false;
-		this.highlighted = false;
+		reset();
+		this.cyclic = false;
+		this.scrollable = false;
 		this.items = new Vector();
-		this.font = Resources.itemFont;
-		this.highlighted = false;
+		this.font = Theme.defaultFont;
+		this.scrollable = false;
 	}
 	
 	/**
@@ -25,31 +25,31 @@ public final class TextItem extends Component
 	 */
 	public final void handleKey()
 	{
-		int  mode = this.useHeldAction ? Assets.heldAction : Assets.pressedAction;
+		int  mode = this.useHeldAction ? DeviceState.gameAction : DeviceState.pressedAction;
 		switch( mode )
 		{
 		case 8:
 			if( listener != null )
-				listener.itemSelected( this, selectedIndex );
+				listener.onChoice( this, selectedIndex );
 			break;
 		case 2:
 		case 5:
 			// Direction comes from the pressed action, so a held 2 or 5 moves the selection only
 			// on frames that also report a press.
-			if( Assets.pressedAction == 2 )
+			if( DeviceState.pressedAction == 2 )
 				selectedIndex--;
 			else
-				if( Assets.pressedAction == 5 )
+				if( DeviceState.pressedAction == 5 )
 					selectedIndex++;
-			clampSelection();
+			relayout();
 			 break;
 		case 1:
-			if( scrollEnabled )
-				scrollOffset = Physics.approach( scrollMin, scrollOffset, -4, scrollRange, viewSize );
+			if( scrolling )
+				scrollOffset = Scroller.step( scrollMin, scrollOffset, -4, scrollRange, height );
 			break;
 		case 6:
-			if( scrollEnabled )
-				scrollOffset = Physics.approach( scrollMax, scrollOffset, 4, scrollRange, viewSize );
+			if( scrolling )
+				scrollOffset = Scroller.step( scrollMax, scrollOffset, 4, scrollRange, height );
 			break;
 		}
 	}
@@ -58,7 +58,7 @@ public final class TextItem extends Component
 	{
 		TextItem item = new TextItem();
 		item.font = font;
-		String lines[] = ListFactory.wrap( text, font, width );
+		String lines[] = ImageUtil.wrap( text, font, width );
 		for( int i = 0; i < lines.length; i++ )
 			item.addLine( lines[i] ).font = font;
 		return item;
@@ -67,7 +67,7 @@ public final class TextItem extends Component
 	public static final TextItem createPlain( String text, int width, int font )
 	{
 		TextItem item = new TextItem();
-		String lines[] = ListFactory.wrap( text, Resources.plainFont, width );
+		String lines[] = ImageUtil.wrap( text, Theme.tinyFont, width );
 		for( int i = 0; i < lines.length; i++ )
 			item.addLine( lines[i], 0 );
 		return item;

@@ -1,6 +1,6 @@
 /*
  * Reads a '|'-separated configuration resource and passes its fields to GameBridge, and gates
- * features on GameBridge after a one-time check. loadConfigAndStart runs the parsing, and
+ * features on GameBridge after a one-time check. open requests a web page at the address it gave. loadConfigAndStart runs the parsing, and
  * checkAndStart sets the started flag and may restart Sound and reset GameBridge before answering.
  * All state is static.
  */
@@ -16,6 +16,8 @@ public final class Uploader
 {
     private static MIDlet midlet;
     public static boolean started;
+    // The last /net.dat field: the web address that open() requests, with the page number appended.
+    private static String address;
     
     static {
         Uploader.started = false;
@@ -54,8 +56,21 @@ public final class Uploader
         final int thirdSeparator = (tail = rest.substring(secondSeparator + 1)).indexOf("|");
         final String secondField = tail.substring(0, thirdSeparator);
         final String thirdField = tail.substring(thirdSeparator + 1);
-        GameBridge.configure(firstField, Integer.parseInt(numberText), secondField, thirdField, "/icon.png");
-        GameBridge.setSoftKeys(-6, -7);
+        GameBridge.writeEntry(firstField, Integer.parseInt(numberText), secondField, thirdField, "/icon.png");
+        GameBridge.setKeys(-6, -7);
+        Uploader.address = thirdField;
+    }
+    
+    // Opens a web page of the "more games" service through the platform. started keeps the game
+    // from pausing while the page takes over the screen; showNotify clears it.
+    public static void open(final int page) {
+        Uploader.started = true;
+        try {
+            Uploader.midlet.platformRequest(Uploader.address + page);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
     
     public static boolean checkAndStart(final int n, final int feature) {
