@@ -76,7 +76,7 @@ public final class ActivityPage extends MenuScreen {
             ActivityRecord e = (ActivityRecord) entries.elementAt(i);
 
             ItemBox baseItem = new ItemBox();
-            baseItem.selected = true;
+            baseItem.selectable = true;
             baseItem.width = this.contentPanel.width;
             baseItem.setIcon(PageStyle.headSmallImage);
 

@@ -74,7 +74,7 @@ public final class FriendPage extends MenuScreen {
             Achievement e = (Achievement) friends.elementAt(i);
 
             ItemBox baseItem = new ItemBox();
-            baseItem.selected = true;
+            baseItem.selectable = true;
             baseItem.setIcon(PageStyle.achieveIconImage);
             baseItem.width = this.panel.width;
 

@@ -48,8 +48,8 @@ public final class FriendRequestPage extends MenuScreen {
       itemBox.width = friendList.width;
       itemBox.setIcon(PageStyle.headSmallImage);
       LabelItem descLabel = new LabelItem();
-      // This is cast to byte, so the gap holds only while unit / 12 is at most 127. A 320
-      // high screen gives 26.
+      // This is cast to byte, so the gap holds only while unit / 12 is at most 127. A 240
+      // wide screen gives 20.
       descLabel.fontHeight = (byte) (unit / 12);
       descLabel.lineGap = 2;
       descLabel.margin = 2;

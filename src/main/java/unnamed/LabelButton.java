@@ -40,7 +40,7 @@ public class LabelButton extends Item {
    }
 
    /**
-    * Left empty, so the paintContent call in Item.paintItem adds nothing. The label is drawn by
+    * Left empty, so the paintContent call in Item.paint adds nothing. The label is drawn by
     * paintPlain and paintFocused.
     */
    public void paintContent(Graphics graphics) {

@@ -91,7 +91,7 @@ public final class LabeledValueField extends Item {
    }
 
    /**
-    * Left empty so that paintItem draws no full-width background behind the label.
+    * Left empty so that paint draws no full-width background behind the label.
     */
    public final void paintBackground(Graphics graphics, int index) {
    }

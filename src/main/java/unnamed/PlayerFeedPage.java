@@ -65,7 +65,7 @@ public final class PlayerFeedPage extends MenuScreen {
       itemBox.width = feedList.width;
       itemBox.setIcon(PageStyle.headSmallImage);
       LabelItem descLabel = new LabelItem();
-      // This is cast to byte. unit / 40 is 8 on a 320 high screen.
+      // This is cast to byte. unit / 40 is 6 on a 240 wide screen.
       descLabel.fontHeight = (byte) (unit / 40);
       descLabel.lineGap = 2;
       descLabel.margin = 2;

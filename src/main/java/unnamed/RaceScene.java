@@ -31,7 +31,7 @@ public class RaceScene implements Scene {
     /**
      * 144000 needs an int; it would not fit in a short like the layout entries.
      */
-    public int uploadMaxScore = 144000;
+    public static int uploadMaxScore = 144000;
     public static int uploadCurrentScore = 0;
     /**
      * Fixed at 20 entries, so valid indexes are 0 to 19.
@@ -725,7 +725,7 @@ public class RaceScene implements Scene {
 
         switch (alpha) {
             case 0x2:
-                int var_i = Game.overlayCount > 0 ? 1 : 0;
+                int var_i = Game.fadeFrames > 0 ? 1 : 0;
                 paintSubScene(g, var_i);
 
             // The case for state 2 has no break and falls into this empty case, which only breaks.
@@ -3687,7 +3687,7 @@ public class RaceScene implements Scene {
         int k = paramInt3 % 100;
         String str3 = new StringBuffer().append(k < 10 ? "0" : "").append(k).toString();
         String str4 = new StringBuffer().append(str1).append("'").append(str2).append("\"").append(str3).toString();
-        Game.drawFontString(paramLoader, str4, paramInt1, paramInt2, 0, 0);
+        Game.drawBitmapText(paramLoader, str4, paramInt1, paramInt2, 0);
     }
 
     /**
@@ -3698,7 +3698,7 @@ public class RaceScene implements Scene {
     {
         String str1 = new StringBuffer().append("0000000000").append(paramInt3).toString();
         String str2 = str1.substring(str1.length() - paramInt4, str1.length());
-        Game.drawFontString(paramLoader, new StringBuffer().append(str2).append("pt").toString(), paramInt1, paramInt2, 0, 0);
+        Game.drawBitmapText(paramLoader, new StringBuffer().append(str2).append("pt").toString(), paramInt1, paramInt2, 0);
     }
 
     /**
@@ -4244,7 +4244,7 @@ public class RaceScene implements Scene {
                                                 // frame.
                                                 track.visibleArea = 0;
                                                 track.loadedArea = -1;
-                                                Sound.playOnce(10, 1, 1);
+                                                Sound.playOnce(10, 1);
                                                 // Course types above 1 share the music of type 1, so
                                                 // the race music is always track 5 or 6.
                                                 short courseType = courseInfo[courseIndex][0];
@@ -5771,7 +5771,7 @@ public class RaceScene implements Scene {
                     // those frames (cooldown below 25).
                     if (cueTicks > 3 && cueCooldown == 0) {
                         if (defaultLevel > 0) {
-                            Sound.playLooped(10, 1, 1);
+                            Sound.playLooped(10, 1);
                         }
                         cueCooldown = 30;
                         activeCue = pendingCue;
@@ -5885,7 +5885,7 @@ public class RaceScene implements Scene {
             if (screenState == 25) {
                 retryFlag = 1;
                 startRound();
-                Sound.playOnce(10, 1, 1);
+                Sound.playOnce(10, 1);
                 short courseType = courseInfo[courseIndex][0];
                 if (courseType > 1) {
                     courseType = 1;
@@ -6133,15 +6133,15 @@ public class RaceScene implements Scene {
 								switch (holdTimer2) {
 									case 0:
 										active = true;
-										Game.playSoundEffect(2, 1);
+										Game.setSlots(2, 1);
 										if (musicId >= 0) {
-											Sound.playLooped(musicId, 0, 0);
+											Sound.playLooped(musicId, 0);
 										}
 										dismissed = false;
 										break;
 									case 1:
 										active = true;
-										Game.playSoundEffect(-1, 0);
+										Game.setSlots(-1, 0);
 										menuKind = 1;
 										pageIndex = 0;
 										break;
@@ -6170,9 +6170,9 @@ public class RaceScene implements Scene {
 								break;
 							case 262144:
 								active = true;
-								Game.playSoundEffect(2, 1);
+								Game.setSlots(2, 1);
 								if (musicId >= 0) {
-									Sound.playLooped(musicId, 0, 0);
+									Sound.playLooped(musicId, 0);
 								}
 								dismissed = false;
 								break;
@@ -6192,7 +6192,7 @@ public class RaceScene implements Scene {
 							active = true;
 							pageIndex = 0;
 							menuKind = 0;
-							Game.playSoundEffect(5, 0);
+							Game.setSlots(5, 0);
 						}
 					} else if (menuKind == 2) {
 						switch (keyCode) {
@@ -6303,7 +6303,7 @@ public class RaceScene implements Scene {
 				}
 				// open the pause menu
 				if (keyCode == 262144 && screenState == 5 && pauseState == 0) {
-					Game.playSoundEffect(5, 0);
+					Game.setSlots(5, 0);
 					if (musicId >= 0) {
 						Sound.preload(musicId, false);
 					}
@@ -6326,7 +6326,7 @@ public class RaceScene implements Scene {
 					case 5:
 						if (pauseState == 1 && keyCode == 65536) {
 							pauseState = 0;
-							Game.playSoundEffect(2, 1);
+							Game.setSlots(2, 1);
 						}
 						if (keyCode == 131072) {
 							this.cameraMode = (this.cameraMode + 1) % 3;
@@ -8265,7 +8265,7 @@ public class RaceScene implements Scene {
 
     private void initRace() {
 
-        paymentPending = !Guide.isDone(0);
+        paymentPending = !Guide.isEnabled(0);
         finishTime = 0;
         crashTotal = 0;
         // The camera starts closer in mode 2. Modes 2 and 6 use camera direction 1, and all other
@@ -8514,7 +8514,7 @@ public class RaceScene implements Scene {
 	    transitionTo(j, 3, 1);
 
 	    if (this.pauseState == 0) {
-			Game.playSoundEffect(2, 1);
+			Game.setSlots(2, 1);
 		}
 	    // This adds to the limit set in setupPhase. Calling startRound again without setupPhase
 	    // extends it further.
@@ -9428,7 +9428,7 @@ public class RaceScene implements Scene {
     */
    public void renderParts(CameraRig customMesh, Track sprite, int layer, int z) {
       for (int i = 0; i < sprite.partCount; i++) {
-         SpritePart part = sprite.parts[i];
+         SlotState part = sprite.parts[i];
          if (sprite.parts[i].visible) {
             Transform mat = new Transform();
             float[] modelTrans = new float[16];
@@ -9933,7 +9933,7 @@ public class RaceScene implements Scene {
     * Entry 0 is always 0. Unlocks are checked highest first, and without unlock 0 none of the
     * others are consulted. Unlocks 3 and 2 give the same 13-entry table.
     */
-   int[] buildIndexTable() {
+   static int[] buildIndexTable() {
       if (!Guide.isUnlocked(0)) {
          int[] r = new int[8];
          r[1] = 10;

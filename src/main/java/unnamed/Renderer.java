@@ -158,7 +158,7 @@ public class Renderer
 			{
 				if ( Renderer.bos[i] != null )
 				{
-					Renderer.bos[i].dispose();
+					Renderer.bos[i].release();
 					Renderer.bos[i] = null;
 				}
 			}

@@ -1,14 +1,14 @@
 /*
- * Plain data holder: two flags, three Vector3 values, two ints.
+ * One scenery part of a track: a flag, three Vec3 values and two ints.
  */
 package unnamed;
 
 class SlotState {
-	boolean firstFlag;
+	boolean visible;		// in the prepared area, so RaceScene.renderParts draws it
 	boolean secondFlag;
-	Vector3 firstVector;
-	Vector3 secondVector;
-	Vector3 thirdVector;
-	int firstValue;
-	int secondValue;
+	Vec3 position;			// centre of the part, world units
+	Vec3 secondVector;
+	Vec3 thirdVector;
+	int firstSegment;		// segments the part covers
+	int lastSegment;
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
 /**
- * Plain data holder; every field starts at zero or false until assigned.
+ * Plain data holder; every field starts at zero or false until assigned. Car.getState returns the
+ * car's one: visible, the local velocity speedX..Z (m/s, -z forward), scale = forward speed (m/s)
+ * and speedY = vertical speed (units per frame).
  */
 class SpriteState
 {
@@ -14,4 +16,5 @@ class SpriteState
 	float				speedX;
 	float				speedY;
 	float				speedZ;
+	float				scale;
 }

@@ -7,9 +7,9 @@ final class Vertex
 	public final boolean			locked;
 	public Vec3						normal;
 	public int				weight;
-	final Actor owner;
+	final Car owner;
 
-	public Vertex( Actor owner, int x, int y, int z, int flags, boolean locked )
+	public Vertex( Car owner, int x, int y, int z, int flags, boolean locked )
 	{
 		super();
 		this.owner = owner;
