@@ -33,6 +33,7 @@ public final class CommunityServer {
 	/** Loads the seed file, dropping all earlier data and actions. */
 	public static void load(String path) {
 		tables = new Hashtable();
+		me = null;
 		nextId = 1;
 		String text;
 		try {

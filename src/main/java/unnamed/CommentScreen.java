@@ -77,7 +77,8 @@ public final class CommentScreen extends MenuScreen {
 			LabelItem content = new LabelItem();
 			content.font = Theme.defaultFont;
 			content.scrollable = false;
-			content.addText(entry.name + ": " + entry.message, 0);
+			item.layoutIn(content);
+			ImageUtil.appendWrappedText(content, entry.name + ": " + entry.message, content.width, 0);
 			content.focusables.addElement(content.addText("查看", 4158986));
 			String[] labels = paged ? new String[] { "回复", "删除" } : new String[] { "删除" };
 			for (int k = 0; k < labels.length; ++k) {

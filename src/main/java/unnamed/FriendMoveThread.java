@@ -1,6 +1,6 @@
 /*
  * Loads details and swaps lists: both lists are removed, the new detail list is appended to
- * components directly, and only the detail list is marked for redraw.
+ * items directly, and only the detail list is made active.
  */
 package unnamed;
 

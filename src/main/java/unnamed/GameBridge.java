@@ -3,16 +3,7 @@
  */
 package unnamed;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
-
 public final class GameBridge {
-    /** The game's MIDlet and its current screen, for text entry, downloads and leaving. */
-    public static void setMidlet(MIDlet midlet) {
-        GameData.midlet = midlet;
-        GameData.canvas = Display.getDisplay(midlet).getCurrent();
-    }
-
     public static boolean isEnabled(int i) {
         return GameData.isEnabled(i);
     }

@@ -84,7 +84,7 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
                 String title = "信息编辑";
                 TextBox box = this.getTextBox();
                 Displayable displayable = box;
-                box.setString((String)null);
+                box.setString("");
                 displayable.removeCommand(this.okCommand);
                 displayable.removeCommand(this.backCommand);
                 this.textBox.setString("");
@@ -125,7 +125,7 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
 		((Displayable) this.form).removeCommand(this.okCommand);
 		((Displayable) this.form).removeCommand(this.backCommand);
 		this.getTextField().setMaxSize(16);
-		this.getTextField().setString(null);
+		this.getTextField().setString("");
 
 		try {
 			this.getTextField().setConstraints(inputMode);
