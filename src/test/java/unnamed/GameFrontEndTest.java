@@ -29,16 +29,26 @@ public class GameFrontEndTest {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, YES = -6, BACK = -7;
 
-	static GameCanvas2 canvas() {
-		return (GameCanvas2) Emu.current();
-	}
-
+	/** The scene on the game canvas, or null while another canvas shows. */
 	static RaceScene scene() {
-		return (RaceScene) ((GameCanvas2) Emu.current()).screen;
+		return Emu.current() instanceof GameCanvas2 ? (RaceScene) ((GameCanvas2) Emu.current()).screen : null;
 	}
 
+	/**
+	 * Presses a key on the game canvas as the host does, held for two frames. Called directly
+	 * rather than through Emu.press: repeated reflective calls fail inside the MIDlet's loader.
+	 */
 	static void key(int code) {
-		Emu.press(code, 250);
+		if (Emu.current() instanceof GameCanvas2) {
+			GameCanvas2 canvas = (GameCanvas2) Emu.current();
+			canvas.keyPressed(code);
+			Emu.sleep(250);
+			canvas.keyReleased(code);
+		} else {
+			// the prompt canvas reacts to presses only
+			((BaseCanvas) Emu.current()).keyPressed(code);
+		}
+		Emu.sleep(150);
 	}
 
 	static Object get(Object target, String name) {
@@ -74,17 +84,17 @@ public class GameFrontEndTest {
 	/** Moves the menu cursor to the entry with the given id. */
 	static void moveTo(int id) {
 		RaceScene s = scene();
-		while (s.menuIds[s.selected] != id) {
+		for (int i = 0; i < s.menuIds.length && s.menuIds[s.selected] != id; i++) {
 			key(DOWN);
 		}
+		assertEquals("menu mode " + s.mode + " state " + RaceScene.screenState, id, s.menuIds[s.selected]);
 	}
 
 	public static class StartBody implements Runnable {
 		public void run() {
 			assertTrue(Emu.waitFor(new Emu.Condition() {
-				public boolean holds() { return Emu.current() instanceof GameCanvas2; }
+				public boolean holds() { return Emu.current() instanceof LogoScreen && BaseCanvas.state == 2; }
 			}, 10000));
-			Emu.sleep(1500);
 			// "No" at the sound prompt turns the music off.
 			key(BACK);
 			waitMenu();
@@ -186,10 +196,11 @@ public class GameFrontEndTest {
 				assertEquals(0, RaceScene.stageRecords[i][2]);
 			}
 			s.drawPanel(g);
-			key(DOWN);
+			// Left and right change the table, up and down the page within it.
+			key(RIGHT);
 			assertEquals(1, getInt(s, "row"));
 			s.drawPanel(g);
-			key(RIGHT);
+			key(DOWN);
 			assertEquals(1, getInt(s, "column"));
 			s.drawPanel(g);
 			key(BACK);
@@ -208,16 +219,17 @@ public class GameFrontEndTest {
 			key(SELECT);
 			assertTrue(waitMode(7));
 			RaceScene s = scene();
-			int[] values = (int[]) s.optionValues.clone();
+			int[] options = (int[]) get(s, "optionValues");
+			int[] values = (int[]) options.clone();
 			for (int row = 0; row < 5; row++) {
 				key(RIGHT);
 				key(DOWN);
 			}
 			for (int row = 0; row < 5; row++) {
-				assertNotEquals(values[row], s.optionValues[row]);
+				assertNotEquals(values[row], options[row]);
 			}
-			assertEquals(s.optionValues[0], Sound.volume);
-			int[] chosen = (int[]) s.optionValues.clone();
+			assertEquals(options[0], Sound.volume);
+			int[] chosen = (int[]) options.clone();
 			// Leaving saves SysData.
 			key(BACK);
 			waitMenu();

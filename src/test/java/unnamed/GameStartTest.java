@@ -17,6 +17,8 @@ public class GameStartTest {
 			assertTrue(Emu.waitFor(new Emu.Condition() {
 				public boolean holds() { return canvas.screen instanceof RaceScene && ((RaceScene) canvas.screen).mode == 1; }
 			}, 20000));
+			// "Yes" at the sound prompt leaves the music on.
+			assertTrue(Sound.volume > 0);
 		}
 	}
 
