@@ -246,6 +246,8 @@ class Car
 		recordFrames = 0;
 		targetSegment = target;
 		startDelay = 0;
+		// parked until the scene starts it at the green light (it may still be active from the last race)
+		active = false;
 	}
 
 	/**

@@ -127,6 +127,7 @@ public class RaceRulesTest {
 		Car driver = newCar(scene, track, 3);
 		driver.steer = 600;
 		driver.startRace(100, 4, -1);
+		driver.active = true;
 		int[] keys = new int[120];
 		for (int i = 0; i < keys.length; i++) {
 			// gas, then left, right and the brake key in turn
