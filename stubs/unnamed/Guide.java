@@ -1,16 +1,19 @@
 /*
  * STAND-IN for the phone's licence and trial service, which cannot be had here. It answers as for a
  * copy that was never bought: nothing is unlocked, unlockable or activated, and plays are counted
- * in memory so the three-play trial limit stays in force.
+ * in memory so the three-play trial limit stays in force. Only test code may set paid, which makes
+ * isUnlocked answer as for a bought copy; everything else stays locked.
  */
 package unnamed;
 
 final class Guide {
+	static boolean paid = false;
+
 	private static final int[] plays = new int[8];
 
 	// Whether the licence for item id was bought.
 	static boolean isUnlocked(int id) {
-		return false;
+		return paid;
 	}
 
 	// Whether item id could be unlocked now.

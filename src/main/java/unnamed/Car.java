@@ -278,6 +278,11 @@ class Car
 		}
 		if ( mode == REPLAY )
 		{
+			// a car that has driven since its start plays back that drive, not an older replay
+			if ( record != null && recordFrames > 0 )
+			{
+				replay = getReplay();
+			}
 			replayPos = HEADER;
 			replayFrame = 0;
 			busy = true;

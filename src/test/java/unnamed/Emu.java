@@ -5,8 +5,6 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -74,14 +72,6 @@ public final class Emu {
 			sleep(50);
 		}
 		return true;
-	}
-
-	/** Paints the current canvas into a 240x320 image. */
-	static Image snapshot() {
-		Image image = Image.createImage(240, 320);
-		Graphics g = image.getGraphics();
-		call(current(), "paint", g);
-		return image;
 	}
 
 	static void sleep(long millis) {

@@ -21,8 +21,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The front-end jobs of the game, played through the keys on one running MIDlet: the sound prompt
- * answered "no", the main menu, help, records, options, the replay list and finally the exit
- * dialog. Each job starts and ends on the main menu.
+ * answered "no", the main menu, help, records, options, the replay list (once bought, after a
+ * restart) and finally the exit dialog. Each job starts and ends on the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameFrontEndTest {
@@ -258,9 +258,18 @@ public class GameFrontEndTest {
 
 	public static class ReplaysBody implements Runnable {
 		public void run() {
-			// The replay entry (id 5) is not offered while nothing is bought; open the list the
-			// way that entry does.
-			RaceScene.screenState = 8;
+			// The replay entry (id 5) is offered only once the game is bought: only test code pays,
+			// and the game is started again (a new scene) as a player would after buying.
+			Guide.paid = true;
+			final RaceScene old = scene();
+			Game.s_setScreenId = 0;
+			assertTrue(Emu.waitFor(new Emu.Condition() {
+				public boolean holds() { return scene() != null && scene() != old; }
+			}, 10000));
+			waitMenu();
+			assertEquals(13, scene().menuIds.length);
+			moveTo(5);
+			key(SELECT);
 			assertTrue(waitMode(4));
 			RaceScene s = scene();
 			String[][] rows = (String[][]) get(s, "archiveEntries");

@@ -8,15 +8,18 @@ public class GameStartTest {
 
 	public static class Body implements Runnable {
 		public void run() {
+			// The splash runs first and stops at the sound prompt.
 			assertTrue(Emu.waitFor(new Emu.Condition() {
-				public boolean holds() { return Emu.current() instanceof GameCanvas2; }
-			}, 10000));
-			final GameCanvas2 canvas = (GameCanvas2) Emu.current();
-			Emu.sleep(1500);
-			Emu.press(-6);
+				public boolean holds() { return Emu.current() instanceof LogoScreen && BaseCanvas.state == 2; }
+			}, 30000));
+			((BaseCanvas) Emu.current()).keyPressed(-6);
+			// Then the opening, the title and the main menu of the scene on the game canvas.
 			assertTrue(Emu.waitFor(new Emu.Condition() {
-				public boolean holds() { return canvas.screen instanceof RaceScene && ((RaceScene) canvas.screen).mode == 1; }
-			}, 20000));
+				public boolean holds() {
+					return Emu.current() instanceof GameCanvas2 && ((GameCanvas2) Emu.current()).screen instanceof RaceScene
+							&& ((RaceScene) ((GameCanvas2) Emu.current()).screen).mode == 1;
+				}
+			}, 30000));
 			// "Yes" at the sound prompt leaves the music on.
 			assertTrue(Sound.volume > 0);
 		}

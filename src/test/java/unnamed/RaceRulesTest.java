@@ -143,4 +143,30 @@ public class RaceRulesTest {
 		assertArrayEquals(driven, replayed, 0.0005F);
 		assertEquals(driver.segment, ghost.segment);
 	}
+
+	@Test
+	public void aCarThatRacedReplaysThatRaceNotAnOlderReplay() throws Exception {
+		RaceScene scene = new RaceScene();
+		Track track = stage0(scene);
+		Car other = newCar(scene, track, 3);
+		other.startRace(100, 4, -1);
+		other.active = true;
+		drive(other, track, new int[60]);
+		// the car keeps the replay it was given for an earlier race (a demo) and races again
+		Car driver = newCar(scene, track, 3);
+		driver.setReplay(other.getReplay());
+		driver.accelRate = 16;
+		driver.steer = 600;
+		driver.startRace(100, 4, -1);
+		driver.active = true;
+		int[] keys = new int[80];
+		for (int i = 40; i < 70; i++) {
+			keys[i] = 0x2000;
+		}
+		float[] driven = drive(driver, track, keys);
+		// the replay after the race drives it as it raced
+		driver.setState(2, track, track.startSegment);
+		float[] replayed = drive(driver, track, new int[keys.length]);
+		assertArrayEquals(driven, replayed, 0.0005F);
+	}
 }
