@@ -72,8 +72,6 @@ public class CommunityTest {
 		Emu.waitFor(new Emu.Condition() {
 			public boolean holds() { return idle(); }
 		}, 8000);
-		// Straight to the hub's canvas: Emu.press's reflective calls stop working after a few
-		// dozen inside the MIDlet's class loader.
 		// The key is held until a whole frame has run after it (dialogs take 600 ms to build).
 		DeviceState canvas = (DeviceState) Emu.current();
 		final int frame = DeviceState.frameCount;

@@ -35,8 +35,7 @@ public class GameFrontEndTest {
 	}
 
 	/**
-	 * Presses a key on the game canvas as the host does, held for two frames. Called directly
-	 * rather than through Emu.press: repeated reflective calls fail inside the MIDlet's loader.
+	 * Presses a key on the game canvas as the host does, held for two frames.
 	 */
 	static void key(int code) {
 		if (Emu.current() instanceof GameCanvas2) {
