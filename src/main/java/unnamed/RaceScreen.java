@@ -354,7 +354,6 @@ public final class RaceScreen implements Renderable {
                                 Sound.playOnce(1, 0);
                                 introPlayed = 1;
                             }
-                            // menuTimer/menuStep/menuPhase/menuSeed were reset here; nothing holds or reads them
                             switch (Game.reservedS) {
                                 case 0: {
                                     cursorPanel = 1;

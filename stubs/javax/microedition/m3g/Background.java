@@ -5,9 +5,6 @@
 package javax.microedition.m3g;
 
 public class Background {
-	private int color;
-
 	public void setColorClearEnable(boolean enable) {}
-	public void setColor(int argb) { color = argb; }
-	public int getColor() { return color; }
+	public void setColor(int argb) {}
 }
