@@ -161,7 +161,7 @@ public class RaceTest {
 			// the pre-race talk of story stage 1
 			await(3, 3, 15000);
 			assertTrue(((Boolean) get(scene(), "cutscenePlaying")).booleanValue());
-			assertEquals("Tonight the pass is ours.", ((String[]) get(scene(), "dialogLines"))[0]);
+			assertEquals("今晚这条山路是我们的。", ((String[]) get(scene(), "dialogLines"))[0]);
 			paint();
 			Emu.sleep(500);
 			press(FIRE);
