@@ -28,6 +28,8 @@ public final class ActivityPage extends MenuScreen {
 
     // 构造方法
     public ActivityPage() {
+        // 每次打开都从第一页开始
+        pageNo = 1;
         this.loadData();
 
         // 字体

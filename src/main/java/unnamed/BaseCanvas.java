@@ -153,6 +153,7 @@ public class BaseCanvas extends Canvas {
 		// loading. The result returned is whatever the final updateState call gave, which is 1 or
 		// 2 when finished ended the loop.
 		this.finished = false;
+		this.yesPressed = this.noPressed = this.okPressed = false;
 		this.elapsed = 0;
 		BaseCanvas.screenMode = -1;
 		BaseCanvas.state = 0;

@@ -197,7 +197,7 @@ class CameraRig
 			{
 				int deltaX = ( int ) ( origin.x * 4096.0f ) - lastX;
 				int deltaZ = ( int ) ( origin.z * 4096.0f ) - lastZ;
-				int deltaV = (int) ( ( deltaX * offset.x ) + (deltaZ * offset.x) ) >> 1;
+				int deltaV = (int) ( ( deltaX * offset.x ) + (deltaZ * offset.z) ) >> 1;
 				pitchVelocity -= deltaV / 3;
 				pitchVelocity >>= 1;
 			}

@@ -348,7 +348,7 @@ public final class GameScreen implements Renderable {
                             }
                             break;
                         case 0x4000:
-                            int pageCount = Game.pageLines.length / 12;
+                            int pageCount = (Game.pageLines.length + 11) / 12;
                             if (this.pageIndex < pageCount - 1) {
                                 this.pageIndex++;
                             }
@@ -1174,7 +1174,7 @@ public final class GameScreen implements Renderable {
             textY = halfViewHeight - 116 + 8;
 
             int page = this.pageIndex;
-            int pageCount = Game.pageLines.length / 12;
+            int pageCount = (Game.pageLines.length + 11) / 12;
 
             for (int i = 0; i < 12 && page * 12 + i <= Game.pageLines.length - 1; i++) {
                 line = Game.pageLines[i + (page * 12)];

@@ -91,7 +91,7 @@ public class InitialD extends MIDlet {
    }
 
    public final void exitApp() {
-      this.notifyDestroyed();
       this.destroyApp(false);
+      this.notifyDestroyed();
    }
 }

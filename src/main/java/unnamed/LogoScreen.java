@@ -98,16 +98,18 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                         e.printStackTrace();
                     }
 
-                    try { // 异常处理
-                        this.midiPlayer.realize(); // 实现MIDI播放器
-                    } catch (MediaException e) { // 捕获异常
-                        ((Throwable) e).printStackTrace();
-                    }
+                    if (this.midiPlayer != null) { // 创建失败时没有播放器
+                        try { // 异常处理
+                            this.midiPlayer.realize(); // 实现MIDI播放器
+                        } catch (MediaException e) { // 捕获异常
+                            ((Throwable) e).printStackTrace();
+                        }
 
-                    try { // 异常处理
-                        this.midiPlayer.prefetch(); // 预加载MIDI
-                    } catch (MediaException e) { // 捕获异常
-                        ((Throwable) e).printStackTrace();
+                        try { // 异常处理
+                            this.midiPlayer.prefetch(); // 预加载MIDI
+                        } catch (MediaException e) { // 捕获异常
+                            ((Throwable) e).printStackTrace();
+                        }
                     }
 
                     this.loadIndex = 0; // 重置加载索引
@@ -144,7 +146,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
 
                         this.phaseTimer += 62; // 增加阶段计时器
                         if (this.phaseTimer > 100) { // 如果阶段计时器大于100
-                            if (this.musicOn) { // 如果音乐打开
+                            if (this.musicOn && this.midiPlayer != null) { // 如果音乐打开且有播放器
                                 ((VolumeControl) ((Controllable) this.midiPlayer).getControl("VolumeControl")).setLevel(super.spacing); // 设置音量
                                 try { // 异常处理
                                     this.midiPlayer.start(); // 开始播放MIDI

@@ -38,7 +38,7 @@ public class OrientationWarningCanvas extends Canvas {
 
         paramGraphics.setColor(0xffffff);
 
-        paramGraphics.setFont(null);
+        paramGraphics.setFont(Font.getDefaultFont());
 
         boolean notSupport = this.getWidth() < this.getHeight();
         if (notSupport) {
@@ -46,11 +46,11 @@ public class OrientationWarningCanvas extends Canvas {
             int y;
 
             // 应用程序不支持该画面方向的显示，请调整您的手机至正确方向。
-            paramGraphics.drawString("应用程序不支持", (x = w >> 1), y = (h >> 1) - ((((Font) null).getHeight() + 2) << 1), 17);
-            y += ((Font) null).getHeight() + 2;
+            paramGraphics.drawString("应用程序不支持", (x = w >> 1), y = (h >> 1) - ((Font.getDefaultFont().getHeight() + 2) << 1), 17);
+            y += Font.getDefaultFont().getHeight() + 2;
             paramGraphics.drawString("该画面方向的显示，", x, y, 17);
-            paramGraphics.drawString("请调整您的手机", x, y += ((Font) null).getHeight() + 2, 17);
-            paramGraphics.drawString("至正确方向。 ", x, y += ((Font) null).getHeight() + 2, 17);
+            paramGraphics.drawString("请调整您的手机", x, y += Font.getDefaultFont().getHeight() + 2, 17);
+            paramGraphics.drawString("至正确方向。 ", x, y += Font.getDefaultFont().getHeight() + 2, 17);
         }
     }
 
@@ -139,8 +139,8 @@ public class OrientationWarningCanvas extends Canvas {
         }
 
         // 判断点击了确定
-        if (isInside(paramInt1, paramInt2, 0, 0 - (((Font) null).getHeight() << 1),
-                ((Font) null).stringWidth("确定") << 1, 0)) {
+        if (isInside(paramInt1, paramInt2, 0, 0 - (Font.getDefaultFont().getHeight() << 1),
+                Font.getDefaultFont().stringWidth("确定") << 1, 0)) {
             if (state == 0 && ((MenuPanel) null).isAtEnd()) {
                 // 显示提示连接字样
                 showConnecting();
@@ -162,8 +162,8 @@ public class OrientationWarningCanvas extends Canvas {
         }
 
         // 判断点击了返回
-        if (isInside(paramInt1, paramInt2, 0 - (((Font) null).stringWidth("返回") << 1),
-                0 - (((Font) null).getHeight() << 1), 0, 0)) {
+        if (isInside(paramInt1, paramInt2, 0 - (Font.getDefaultFont().stringWidth("返回") << 1),
+                0 - (Font.getDefaultFont().getHeight() << 1), 0, 0)) {
             return;
         }
 

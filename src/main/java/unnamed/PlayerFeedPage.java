@@ -24,7 +24,9 @@ public final class PlayerFeedPage extends MenuScreen {
   private int yOffset;
   
   public PlayerFeedPage() {
-    // The fetch comes first so feeds is filled before buildFeed reads it.
+    // The fetch comes first so feeds is filled before buildFeed reads it. Every opening starts
+    // on the first page.
+    pageIndex = 1;
     loadFeeds();
     font = Theme.defaultFont;
     yOffset = contentY;

@@ -165,13 +165,12 @@ extends Canvas
 	protected void pointerPressed( int x, int y )
 	{
 		// A tap on the left or right half of the bottom 80-pixel strip acts as the matching soft
-		// key.
+		// key; the centre column, which both halves hold, counts as the left one.
 		if ( hitTest( x, y, originX, originY + height - ( 80 ), ( width >> 1 ), 80 ) )
 		{
 			keyPressed( keyLeft );
 		}
-
-		if ( hitTest( x, y, originX + ( width >> 1 ), height - ( 80 ), ( width >> 1 ), 80 ) )
+		else if ( hitTest( x, y, originX + ( width >> 1 ), originY + height - ( 80 ), ( width >> 1 ), 80 ) )
 		{
 			keyPressed( keyRight );
 		}

@@ -975,6 +975,8 @@ public class RaceScene implements Scene {
                 tipIndex = (tipIndex + 1) % tipRows.length;
                 if (frameData != null) {
                     for (int i = 0; i < frameData.length; i++) {
+                        // Animations past the declared length were never read and stay null.
+                        if (frameData[i] == null) continue;
                         for (int k = 0; k < frameData[i].length; k++) {
                             frameData[i][k] = null;
                         }
@@ -1333,9 +1335,9 @@ public class RaceScene implements Scene {
                         listScroll--;
                     break;
                 case 32768:
-                    // Scrolling stops once the last 9 captions are showing; with 20 captions the
-                    // largest value is 11, and with 9 or fewer it never moves.
-                    if (listScroll < captions.length - 9)
+                    // Scrolling stops once the last 8 captions are showing; with 20 captions the
+                    // largest value is 12, and with 8 or fewer it never moves.
+                    if (listScroll < captions.length - 8)
                         listScroll++;
                     break;
                 case 262144:
@@ -1411,7 +1413,7 @@ public class RaceScene implements Scene {
                 g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
             }
             int[][] frameRects = frameData[frame];
-            for (i = 0; i < frameRects.length; ++i) {
+            for (i = 0; frameRects != null && i < frameRects.length; ++i) {
                 // Only entries of kind 1 are drawn. Image ids are offset by 10 into Game.images,
                 // and missing images are skipped.
                 if (frameRects[i][0] != 1) continue;
@@ -1476,7 +1478,7 @@ public class RaceScene implements Scene {
                     Game.drawSprite(g, 2, 9, Game.screenWidth >> 1, leftX - 3, 1 | 0x20);
                 }
                 int rightEdge = Game.screenHeight + boxWidth >> 1;
-                if (listScroll < captions.length - 9) {
+                if (listScroll < captions.length - 8) {
                     Game.drawSprite(g, 2, 10, Game.screenWidth >> 1, rightEdge + 3, 1 | 0x10);
                 }
             }
@@ -2759,7 +2761,7 @@ public class RaceScene implements Scene {
                         // cursor's rows.
                         int record = timeAttackRecords[cursor * 7 + driverIndex][2];
                         int prevRecordColumn = 2;
-                        int prevRecordIndex = prevCursor * 7 + this.prevDriverIndex;
+                        int prevRecordIndex = prevCursor * 7 + driverIndex;
                         int prevRecord = timeAttackRecords[prevRecordIndex][2];
                         drawOutlinedText(graphics, "\u8bb0\u5f55 ", 30 + slide, 229, 0, 16744576, 10485760, 4194304);
                         drawOutlinedText(graphics, formatTime(record), 30 + slide, 255, 0, 16744576, 10485760, 4194304);
@@ -2863,7 +2865,8 @@ public class RaceScene implements Scene {
                             default:
                                 break;
                         }
-                        Game.drawSprite(graphics, 1, medalFrame, 29 + nextSlide, y, 0);
+                        if (medalFrame > 0)
+                            Game.drawSprite(graphics, 1, medalFrame, 29 + nextSlide, y, 0);
                         if (prevRank == 6) {
                             Game.drawSprite(graphics, 1, 37, 50 + nextSlide, y + 1, 0);
                             short medalWidth = Game.spriteFrames[1][37][2];
@@ -5056,7 +5059,7 @@ public class RaceScene implements Scene {
                             Car player = cars[0];
                             Car rival = cars[1];
                             if (player != null) {
-                                player.control(track, player, keyMasks[3]);
+                                player.control(track, rival, keyMasks[3]);
                             }
                             if (rival != null) {
                                 rival.control(track, player, keyMasks[3]);
@@ -6923,7 +6926,7 @@ public class RaceScene implements Scene {
                 vertices[q * 12 + k] = corners[k];
 
             // the next quad sits one unit further along z
-            corners[2] = corners[5] = corners[8] = corners[11] = q;
+            corners[2] = corners[5] = corners[8] = corners[11] = q + 1;
         }
 
         try {
@@ -6987,7 +6990,7 @@ public class RaceScene implements Scene {
             for (int k = 0; k < 12; k++)
                 vertices[q * 12 + k] = corners[k];
 
-            corners[2] = corners[5] = corners[8] = corners[11] = q;
+            corners[2] = corners[5] = corners[8] = corners[11] = q + 1;
         }
 
         try {

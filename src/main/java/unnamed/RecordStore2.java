@@ -148,8 +148,7 @@ public class RecordStore2 {
 	}
 
 	/**
-	 * Reads the whole resource into a buffer sized by available() and closes the stream before
-	 * returning.
+	 * Reads the whole resource and closes the stream before returning.
 	 */
 	static byte[] openFileForReading(String resourceName) {
 		fileOpenForRead(resourceName);
@@ -172,6 +171,13 @@ public class RecordStore2 {
 			return buf;
 		}
 		catch(Exception e) {
+			if(recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				}
+				catch(Exception ex) {
+				}
+			}
 		}
 		return null;
 	}
@@ -188,6 +194,11 @@ public class RecordStore2 {
 				recordStore.setRecord(1, buf, 0, buf.length);
 			}
 			catch(Exception e) {
+				try {
+					recordStore.closeRecordStore();
+				}
+				catch(Exception ex) {
+				}
 				return false;
 			}
 			try {
@@ -209,6 +220,7 @@ public class RecordStore2 {
 					return false;
 				}
 				catch(RecordStoreException ex) {
+					recordStore.closeRecordStore();
 					return false;
 				}
 
@@ -307,6 +319,9 @@ public class RecordStore2 {
 		try {
 			fileClose();
 			fileStream = theCanvas.getClass().getResourceAsStream(resourcePath);
+			if(fileStream == null) {
+				return false;
+			}
 			dis = new DataInputStream(fileStream);
 			return true;
 		}
@@ -491,13 +506,18 @@ public class RecordStore2 {
 	}
 
 	/**
-	 * With no open stream the call throws inside the try, and null is returned.
+	 * Reads to the end of the stream. With no open stream the call throws inside the try, and null
+	 * is returned.
 	 */
 	static byte[] fileReadAll() {
 		byte[] buf = null;
 		try {
-			buf = new byte[dis.available()];
-			dis.read(buf);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] chunk = new byte[1024];
+			for(int n = dis.read(chunk); n != -1; n = dis.read(chunk)) {
+				out.write(chunk, 0, n);
+			}
+			buf = out.toByteArray();
 		}
 		catch(Exception e) {
 		}

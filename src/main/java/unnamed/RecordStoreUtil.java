@@ -319,6 +319,10 @@ public final class RecordStoreUtil {
 			try {
 				iRS.setRecord(1, recValue, 0, recValue.length);
 			} catch (Exception ie) {
+				try {
+					iRS.closeRecordStore();
+				} catch (Exception e) {
+				}
 				return false;
 			}
 
@@ -342,6 +346,7 @@ public final class RecordStoreUtil {
 			} catch (RecordStoreNotOpenException ie) {
 				return false;
 			} catch (RecordStoreException ie) {
+				iRS.closeRecordStore();
 				return false;
 			}
 
@@ -359,12 +364,19 @@ public final class RecordStoreUtil {
 	}
 
 	static byte[] loadRecord(final String recName) {
+		RecordStore iRS = null;
 		try {
-			final RecordStore iRS = RecordStore.openRecordStore(recName, false);
+			iRS = RecordStore.openRecordStore(recName, false);
 			final byte[] iBytes = iRS.getRecord(1);
 			iRS.closeRecordStore();
 			return iBytes;
 		} catch (Exception e) {
+			if (iRS != null) {
+				try {
+					iRS.closeRecordStore();
+				} catch (Exception ex) {
+				}
+			}
 			return null;
 		}
 

@@ -177,7 +177,9 @@ public final class Sound {
                      e.printStackTrace();
                   }
 
-                  volumeControl.setLevel(volumeLevels[volume]);
+                  if(volumeControl != null) {
+                     volumeControl.setLevel(volumeLevels[volume]);
+                  }
                }
 
                return;
@@ -240,6 +242,12 @@ public final class Sound {
                e.printStackTrace();
             }
 
+            // A clip the platform cannot play leaves no player and nothing loaded.
+            if(player == null) {
+               stopPlayer();
+               return;
+            }
+
             try {
                player.realize();
             } catch (Exception e) {
@@ -255,9 +263,11 @@ public final class Sound {
             }
 
             // The volume control is looked up by interface name and set straight away, so a newly
-            // loaded clip starts at the current level.
+            // loaded clip starts at the current level. A player without one plays at its own level.
             volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-            volumeControl.setLevel(volumeLevels[volume]);
+            if(volumeControl != null) {
+               volumeControl.setLevel(volumeLevels[volume]);
+            }
             pendingIndex = index;
             playingIndex = index;
             return;
@@ -270,6 +280,11 @@ public final class Sound {
          } catch (Exception e) {
             Exception error = e;
             e.printStackTrace();
+         }
+
+         if(player == null) {
+            stopPlayer();
+            return;
          }
 
          try {
@@ -287,7 +302,9 @@ public final class Sound {
          }
 
          volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-         volumeControl.setLevel(volumeLevels[volume]);
+         if(volumeControl != null) {
+            volumeControl.setLevel(volumeLevels[volume]);
+         }
          pendingIndex = index;
          playingIndex = index;
       }

@@ -300,6 +300,13 @@ public class CommunityTest {
 			feed = (ActivityPage) await(ActivityPage.class);
 			assertEquals("2/2", pager(feed.contentPanel));
 			assertTrue(texts(feed).contains("Amy cleared the first pass"));
+			// Opened again, the feed starts on its first page.
+			key(BACK);
+			await(SearchResultScreen.class);
+			key(RIGHT);
+			key(FIRE);
+			feed = (ActivityPage) await(ActivityPage.class);
+			assertEquals("1/2", pager(feed.contentPanel));
 			// Amy's achievements, from her row on the first page of friends.
 			GameData.mainScreen.pendingState = 5;
 			FriendListScreen friends = (FriendListScreen) await(FriendListScreen.class);

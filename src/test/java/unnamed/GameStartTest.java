@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class GameStartTest {
@@ -22,6 +25,14 @@ public class GameStartTest {
 			}, 30000));
 			// "Yes" at the sound prompt leaves the music on.
 			assertTrue(Sound.volume > 0);
+			// The orientation notice of the other version paints its text on this portrait screen.
+			final OrientationWarningCanvas notice = new OrientationWarningCanvas();
+			notice.setFullScreenMode(true);
+			Display.getDisplay(Emu.midlet).setCurrent(notice);
+			assertTrue(Emu.waitFor(new Emu.Condition() {
+				public boolean holds() { return notice.isShown() && notice.getWidth() < notice.getHeight(); }
+			}, 5000));
+			notice.paint(Image.createImage(240, 320).getGraphics());
 		}
 	}
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -12,8 +15,8 @@ import org.junit.Test;
 
 /**
  * The rules the race rests on, through the real classes without the emulator: result ranks,
- * the mission pass rule, the licence gates of the menus and stage select, the replay round trip
- * and the stage's checkpoints and wrong-way test.
+ * the mission pass rule, the licence gates of the menus and stage select, the replay round trip,
+ * the stage's checkpoints and wrong-way test, the chase camera, and the resource and sound loaders.
  */
 public class RaceRulesTest {
 
@@ -168,5 +171,30 @@ public class RaceRulesTest {
 		driver.setState(2, track, track.startSegment);
 		float[] replayed = drive(driver, track, new int[keys.length]);
 		assertArrayEquals(driven, replayed, 0.0005F);
+	}
+
+	@Test
+	public void theCameraTiltsWhenItMovesAlongItsViewOnZ() {
+		CameraRig rig = new CameraRig();
+		rig.reset();
+		rig.setSegment(0, 0, 0, 0, 0, 1);
+		rig.setSegment(0, 0, 1, 0, 0, 2);
+		assertTrue(rig.pitchVelocity < 0);
+	}
+
+	@Test
+	public void aResourceIsReadWholeWhateverTheStreamHandsOutAtOnce() {
+		// the first part is all the stream reports available and all that one read returns
+		RecordStore2.dis = new DataInputStream(new SequenceInputStream(new ByteArrayInputStream(new byte[] { 1, 2 }),
+				new ByteArrayInputStream(new byte[] { 3, 4, 5 })));
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5 }, RecordStore2.fileReadAll());
+	}
+
+	@Test
+	public void aClipThePlatformCannotPlayIsSkipped() {
+		Sound.loadSounds(new byte[][] { "not a sound clip".getBytes() });
+		Sound.setVolume(2);
+		Sound.playLooped(0, 0);
+		Sound.playLooped(0, 0);
 	}
 }
