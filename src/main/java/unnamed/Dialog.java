@@ -135,12 +135,10 @@ public final class Dialog extends Canvas {
 
    protected final void pointerPressed(int px, int py) {
       // Touches in the bottom 80 pixels act as soft keys. The left half maps to the left key and
-      // the right half to the right key.
+      // the right half to the right key; the centre column, which both hold, is the left key's.
       if(contains(px, py, areaX, areaY + areaHeight - 80, areaWidth >> 1, 80)) {
          this.keyPressed(okKey);
-      }
-
-      if(contains(px, py, areaX + (areaWidth >> 1), areaHeight - 80, areaWidth >> 1, 80)) {
+      } else if(contains(px, py, areaX + (areaWidth >> 1), areaHeight - 80, areaWidth >> 1, 80)) {
          this.keyPressed(cancelKey);
       }
 
