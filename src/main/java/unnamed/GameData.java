@@ -56,7 +56,7 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 		this.pendingState = 5;
 	}
 
-	public final void onTick(int state) {
+	public final void enterState(int state) {
 		switch (state) {
 		case 4:
 			this.page = new CommentScreen();

@@ -16,7 +16,7 @@ public abstract class BaseScreen {
 
     public abstract void refresh();
 
-    public abstract void applyState(int i);
+    public abstract void applyState(int state);
 
     public void update() {
         refresh();

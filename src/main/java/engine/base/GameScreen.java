@@ -1,5 +1,5 @@
 /*
- * Base for game screens that routes state changes from BaseScreen.update into onTick and paints
+ * Base for game screens that routes state changes from BaseScreen.update into enterState and paints
  * through drawContent, skipping drawing while lastState is -1.
  */
 package engine.base;
@@ -7,18 +7,18 @@ package engine.base;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScreen extends BaseScreen {
-    public int subtitleIndex;
-    public int titleIndex;
+    public int height;
+    public int width;
     public static int fontSize;
 
     public GameScreen() {
         // Captures the screen size at construction time; later size changes are not copied into
         // these fields.
-        this.titleIndex = DeviceState.screenWidth;
-        this.subtitleIndex = DeviceState.screenHeight;
+        this.width = DeviceState.screenWidth;
+        this.height = DeviceState.screenHeight;
     }
 
-    public abstract void onTick(int i);
+    public abstract void enterState(int state);
 
     public abstract void drawContent(Graphics graphics);
 
@@ -26,8 +26,8 @@ public abstract class GameScreen extends BaseScreen {
         super.update();
     }
 
-    public final void applyState(int i) {
-        onTick(i);
+    public final void applyState(int state) {
+        enterState(state);
     }
 
     public final void paintScreen(Graphics graphics) {
