@@ -7,7 +7,6 @@
  */
 package engine.base;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -41,7 +40,7 @@ public class MyMidlet extends MIDlet implements CommandListener {
 
     public final void showGame() {
         Display.getDisplay(this).setCurrent(this.canvas);
-        ((Canvas) this.canvas).setFullScreenMode(true);
+        this.canvas.setFullScreenMode(true);
     }
 
     public final void showScreen(Displayable d) {
@@ -51,7 +50,7 @@ public class MyMidlet extends MIDlet implements CommandListener {
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean z) {
+    public void destroyApp(boolean unconditional) {
     }
 
     /**
@@ -69,9 +68,9 @@ public class MyMidlet extends MIDlet implements CommandListener {
                 // listener.
                 if (this.logForm == null) {
                     this.logForm = new Form("LOG", null);
-                    this.logForm.addCommand(this.clearCommand == null ? this.clearCommand = new Command("\u6e05\u9664", 4, 0) : this.clearCommand);
-                    this.logForm.addCommand(this.backCommand == null ? this.backCommand = new Command("\u8fd4\u56de", 2, 0) : this.backCommand);
-                    ((Displayable) this.logForm).setCommandListener(this);
+                    this.logForm.addCommand(this.clearCommand == null ? this.clearCommand = new Command("\u6e05\u9664", Command.OK, 0) : this.clearCommand);
+                    this.logForm.addCommand(this.backCommand == null ? this.backCommand = new Command("\u8fd4\u56de", Command.BACK, 0) : this.backCommand);
+                    this.logForm.setCommandListener(this);
                 }
                 // Clearing removes every item from the form but keeps its commands.
                 this.logForm.deleteAll();
