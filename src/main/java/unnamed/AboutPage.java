@@ -18,7 +18,7 @@ public final class AboutPage extends MenuScreen {
     // Mode 0 falls back to the player's own name when the session has none. Any mode other than 0
     // or 1 leaves the speaker empty.
     if (mode == 0)
-      str = (session.name == null) ? GameData.store.name : session.name;
+      str = (session.name == null) ? GameData.user.name : session.name;
     else if (mode == 1)
       str = "我";
     

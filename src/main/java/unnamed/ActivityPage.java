@@ -119,7 +119,7 @@ public final class ActivityPage extends MenuScreen {
         // 获取玩家动态
         this.entries = GameData.requestActivities(ActivityPage.dataPath, ActivityPage.pageNo, ActivityPage.pageSize);
 
-        originX = GameData.totalCount;
+        originX = GameData.pageCount;
         pageNo = originY = GameData.currentPage;
     }
 

@@ -35,7 +35,7 @@ public final class CommentScreen extends MenuScreen {
 
 	static void loadComments(CommentScreen screen) {
 		comments = GameData.queryComments("0", listPage, listCount);
-		totalPages = GameData.totalCount;
+		totalPages = GameData.pageCount;
 		listPage = GameData.currentPage;
 	}
 

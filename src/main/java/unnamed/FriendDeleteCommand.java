@@ -1,5 +1,5 @@
 /*
- * Confirmation dialog that removes the selected friend once GameData.canDelete succeeds, relying
+ * Confirmation dialog that removes the selected friend once GameData.deleteFriend succeeds, relying
  * on list index matching friends-vector index, and reloads the friends when the list becomes
  * empty.
  */
@@ -13,7 +13,7 @@ final class FriendDeleteCommand extends ConfirmDialog {
 	}
 
 	public final void onClose() {
-		if (this.result == 1 && GameData.canDelete(FriendListScreen.selectedFriend.id)) {
+		if (this.result == 1 && GameData.deleteFriend(FriendListScreen.selectedFriend.id)) {
 			FriendListScreen.friends.removeElementAt(this.screen.friendList.selectedIndex);
 			this.screen.friendList.removeSelected();
 			if (FriendListScreen.friends.size() == 0) {

@@ -34,7 +34,7 @@ public final class FriendListScreen extends MenuScreen {
 
 	static void loadFriends() {
 		friends = GameData.queryFriends(listPage, listCount);
-		totalPages = GameData.totalCount;
+		totalPages = GameData.pageCount;
 		listPage = GameData.currentPage;
 	}
 

@@ -30,7 +30,7 @@ public final class FriendRequestPage extends MenuScreen {
     friends = GameData.queryRequests(pageIndex, pageSize);
     // listStart and listEnd take the total and current page reported by the last fetch. The next
     // request continues from the reported page rather than the requested one.
-    listStart = GameData.totalCount;
+    listStart = GameData.pageCount;
     listEnd = GameData.currentPage;
     pageIndex = listEnd;
 
@@ -120,7 +120,7 @@ public final class FriendRequestPage extends MenuScreen {
         // Focusable 0 of a row is accept, which takes effect at once. Decline first asks for
         // confirmation through popup slot 1.
         if (respBox.host.selectedIndex == 0) {
-          GameData.selectUser(selectedFriend.id);
+          GameData.addFriend(selectedFriend.id);
           reloadPage();
         } else {
           FriendRequestAction cmd = new FriendRequestAction(this);

@@ -32,7 +32,7 @@ public final class FriendRequestScreen extends MenuScreen {
 
 	public final void buildList() {
 		requests = GameData.queryRequests(listPage, listCount);
-		totalCount = GameData.totalCount;
+		totalCount = GameData.pageCount;
 		totalPages = GameData.currentPage;
 		// listPage takes the page value GameData reports, replacing the one requested.
 		listPage = totalPages;
@@ -135,7 +135,7 @@ public final class FriendRequestScreen extends MenuScreen {
 				// navigation row.
 				selectedFriend = (UserEntry) requests.elementAt(this.requestList.selectedIndex);
 				if (baseItem.host.selectedIndex == 0) {
-					GameData.selectUser(selectedFriend.id);
+					GameData.addFriend(selectedFriend.id);
 					this.reloadPage();
 				} else {
 					ConfirmIgnoreCommand command = new ConfirmIgnoreCommand(this);

@@ -4,25 +4,25 @@
 package unnamed;
 
 public final class GameBridge {
-    public static boolean isEnabled(int i) {
-        return GameData.isEnabled(i);
+    public static boolean uploadScore(int score) {
+        return GameData.uploadScore(score);
     }
 
     public static void reset() {
-        GameData.clearState();
+        GameData.login();
     }
 
-    public static void writeEntry(String str, int i, String str2, String str3, String str4) {
-        GameData.writeEntry(str, i, str2, str3, str4);
+    public static void configure(String first, int id, String second, String third, String icon) {
+        GameData.configure(first, id, second, third, icon);
     }
 
-    public static void setKeys(int i, int i2) {
+    public static void setKeys(int left, int right) {
         // Both arguments are ignored; the soft-key codes -6 and -7 are always passed.
         GameData.setKeys(-6, -7);
     }
 
-    public static boolean hasData() {
-        if (GameData.store != null) {
+    public static boolean isLoggedIn() {
+        if (GameData.user != null) {
             return true;
         }
         return false;

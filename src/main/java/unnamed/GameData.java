@@ -27,20 +27,20 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 	/** The host's canvas, shown again after text entry and on leaving when embedded. */
 	public static Displayable canvas;
 	/** True when embedded in a MIDlet that is not a MyMidlet (the game); MainMidlet clears it. */
-	public static boolean standalone = true;
+	public static boolean embedded = true;
 	public static boolean ready;
 	public static boolean paused;
 	/** The logged-in user, and its nickname. */
-	public static UserEntry store;
+	public static UserEntry user;
 	public static String nickname;
 	/** Resource path of the user's header icon. */
 	public static String avatarPath = "/res/head.png";
 	/** Paging of the last paged query: number of pages and the page served. */
-	public static int totalCount;
+	public static int pageCount;
 	public static int currentPage;
 	public static Vector catalog;
 	/** State the reply composer (17) returns to. */
-	public static int returnCode;
+	public static int returnState;
 	/** Game id from /net.dat, used for score uploads. */
 	public static int gameId;
 	private static boolean loading;
@@ -49,8 +49,8 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 
 	public GameData() {
 		mainScreen = this;
-		if (store == null) {
-			clearState();
+		if (user == null) {
+			login();
 		}
 		// The first page is the friends list.
 		this.pendingState = 5;
@@ -145,8 +145,8 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 				search.nickField.text = text;
 			}
 		} else if (type == 9) {
-			CommunityServer.reply(store.id, NoteDetailScreen.note.id, textInput.getTextBox().getString());
-			this.pendingState = returnCode;
+			CommunityServer.reply(user.id, NoteDetailScreen.note.id, textInput.getTextBox().getString());
+			this.pendingState = returnState;
 		}
 	}
 
@@ -168,7 +168,7 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 
 	/** Left soft key: leaves the community, back to the host screen, or quits MainMidlet. */
 	public static void close() {
-		if (standalone) {
+		if (embedded) {
 			Display.getDisplay(midlet).setCurrent(canvas);
 		} else {
 			DeviceState.stopped = true;
@@ -181,10 +181,10 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 		mainScreen.pendingState = 5;
 	}
 
-	/** One page of all: sets totalCount and currentPage (clamped to the pages there are). */
+	/** One page of all: sets pageCount and currentPage (clamped to the pages there are). */
 	private static Vector page(Vector all, int page, int count) {
-		totalCount = Math.max(1, (all.size() + count - 1) / count);
-		currentPage = Math.max(1, Math.min(page, totalCount));
+		pageCount = Math.max(1, (all.size() + count - 1) / count);
+		currentPage = Math.max(1, Math.min(page, pageCount));
 		Vector out = new Vector();
 		for (int i = (currentPage - 1) * count; i < all.size() && i < currentPage * count; i++) {
 			out.addElement(all.elementAt(i));
@@ -193,15 +193,15 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 	}
 
 	public static Vector queryFriends(int page, int count) {
-		return page(CommunityServer.friends(store.id), page, count);
+		return page(CommunityServer.friends(user.id), page, count);
 	}
 
 	public static Vector queryRequests(int page, int count) {
-		return page(CommunityServer.requests(store.id), page, count);
+		return page(CommunityServer.requests(user.id), page, count);
 	}
 
-	public static Vector queryPage(String nick, String phone, int page, int count) {
-		return page(CommunityServer.search(store.id, nick, phone), page, count);
+	public static Vector searchUsers(String nick, String phone, int page, int count) {
+		return page(CommunityServer.search(user.id, nick, phone), page, count);
 	}
 
 	public static Vector requestActivities(String id, int page, int count) {
@@ -214,11 +214,11 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 
 	/** Comments on the user's page (parent "0") or the replies to one comment. */
 	public static Vector queryComments(String parent, int page, int count) {
-		return page(CommunityServer.comments(store.id, parent), page, count);
+		return page(CommunityServer.comments(user.id, parent), page, count);
 	}
 
 	public static Vector queryNotes(int page, int count) {
-		return page(CommunityServer.notes(store.id), page, count);
+		return page(CommunityServer.notes(user.id), page, count);
 	}
 
 	public static void loadCatalog() {
@@ -234,17 +234,17 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 	}
 
 	/** Accepts a friend request, or adds a search result as a friend. */
-	public static void selectUser(String id) {
-		CommunityServer.addFriend(store.id, id);
+	public static void addFriend(String id) {
+		CommunityServer.addFriend(user.id, id);
 	}
 
 	public static void ignoreUser(String id) {
-		CommunityServer.ignore(store.id, id);
+		CommunityServer.ignore(user.id, id);
 	}
 
 	/** Deletes a friend. */
-	public static boolean canDelete(String id) {
-		return CommunityServer.deleteFriend(store.id, id);
+	public static boolean deleteFriend(String id) {
+		return CommunityServer.deleteFriend(user.id, id);
 	}
 
 	public static boolean removeComment(String id) {
@@ -256,14 +256,14 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 	}
 
 	/** The game's score upload; answers whether it succeeded. */
-	public static boolean isEnabled(int score) {
-		return store != null && CommunityServer.uploadScore(store.id, gameId, score);
+	public static boolean uploadScore(int score) {
+		return user != null && CommunityServer.uploadScore(user.id, gameId, score);
 	}
 
 	/** Logs in afresh and drops any open dialog. */
-	public static void clearState() {
-		store = CommunityServer.login();
-		nickname = store.name;
+	public static void login() {
+		user = CommunityServer.login();
+		nickname = user.name;
 		popups[1] = null;
 		if (midlet != null && canvas == null) {
 			canvas = Display.getDisplay(midlet).getCurrent();
@@ -274,7 +274,7 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 	 * The /net.dat fields. The three text fields configure the real server connection, which the
 	 * stand-in does not need.
 	 */
-	public static void writeEntry(String first, int id, String second, String third, String icon) {
+	public static void configure(String first, int id, String second, String third, String icon) {
 		gameId = id;
 		avatarPath = icon;
 	}

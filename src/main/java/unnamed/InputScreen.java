@@ -104,14 +104,14 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
             case 11:
             case 13:
             case 14:
-                if (GameData.standalone) {
+                if (GameData.embedded) {
                     Display.getDisplay(GameData.midlet).setCurrent(this.getTextBox());
                 } else {
                     MyMidlet.instance.showScreen(this.getTextBox());
                 }
                 break;
             default:
-                if (GameData.standalone) {
+                if (GameData.embedded) {
                     Display.getDisplay(GameData.midlet).setCurrent(this.getForm());
                 } else {
                     MyMidlet.instance.showScreen(this.getForm());
@@ -157,7 +157,7 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
                     this.getAlert().setString(message);
                     this.getAlert().setTimeout(2000);
                     this.getAlert().setType(AlertType.INFO);
-                    if (GameData.standalone) {
+                    if (GameData.embedded) {
                         Display.getDisplay(GameData.midlet).setCurrent(this.alert, currentForm);
                     } else {
                         MyMidlet.instance.display.setCurrent(this.alert, currentForm);
@@ -167,7 +167,7 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
                 }
 
                 if (valid) {
-                    if (GameData.standalone) {
+                    if (GameData.embedded) {
                         Display.getDisplay(GameData.midlet).setCurrent(GameData.canvas);
                         ((Canvas) GameData.canvas).setFullScreenMode(true);
                     } else {
@@ -180,7 +180,7 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
                 }
             }
         } else if (command == this.cancelCommand) {
-            if (GameData.standalone) {
+            if (GameData.embedded) {
                 Display.getDisplay(GameData.midlet).setCurrent(GameData.canvas);
                 ((Canvas) GameData.canvas).setFullScreenMode(true);
             } else {

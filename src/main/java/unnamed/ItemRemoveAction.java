@@ -11,7 +11,7 @@ final class ItemRemoveAction extends ConfirmDialog {
    if( result==1){
 	   // Rows are removed only after the delete call succeeds. They go from the data vector and
 	   // the list at the same index, so the two stay aligned.
-	   if(GameData.canDelete(FriendListScreen.selectedFriend.id)){
+	   if(GameData.deleteFriend(FriendListScreen.selectedFriend.id)){
 		   FriendListScreen.friends.removeElementAt(owner.friendList.selectedIndex);
 		   owner.friendList.removeSelected();
 		   // When the last comment on the page goes, the page is fetched again instead of showing

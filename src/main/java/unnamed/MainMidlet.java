@@ -1,5 +1,5 @@
 /*
- * Startup MIDlet that marks GameData as not embedded (standalone off) and ready, makes a new GameData the current screen,
+ * Startup MIDlet that marks GameData as not embedded (embedded off) and ready, makes a new GameData the current screen,
  * and only then starts the canvas frame loop, so the first frame already has a screen.
  */
 package unnamed;
@@ -11,7 +11,7 @@ public class MainMidlet extends MyMidlet {
     private GameData mainModel;
 
     public MainMidlet() {
-        GameData.standalone = false;
+        GameData.embedded = false;
         GameData.ready = true;
         this.mainModel = new GameData();
         DeviceState.setScreen(this.mainModel);

@@ -1,7 +1,7 @@
 /*
  * Shows the note held in the static note field: a header with its title and formatted time, then
  * the body text with two selectable actions, reply and delete. Choosing reply, at focus 0, sets
- * GameData.returnCode to 16 and the state to 17. Choosing delete installs a DeleteConfirmListener in
+ * GameData.returnState to 16 and the state to 17. Choosing delete installs a DeleteConfirmListener in
  * dialogs[1]; its confirmation calls deleteNote. Soft key 98 jumps to nextState and 99 goes back.
  */
 package unnamed;
@@ -88,7 +88,7 @@ public final class NoteDetailScreen extends MenuScreen
 		super.onChoice(obj, i);
 		if(obj == menu) {
 			if(menu.selectedIndex == 0) {
-				GameData.returnCode = 16;
+				GameData.returnState = 16;
 				GameData.mainScreen.pendingState = 17;
 			} else {
 				DeleteConfirmListener confirm = new DeleteConfirmListener(this);

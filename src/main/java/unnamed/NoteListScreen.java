@@ -49,7 +49,7 @@ public final class NoteListScreen extends MenuScreen {
 		if (notes.size() == 0) {
 			this.noteList.add(ImageUtil.createEmptyItem(this.noteList.width, (byte) (this.unit / 40)));
 		} else {
-			ImageUtil.addPageNavigator(this.noteList, this.unit, GameData.totalCount, listPage);
+			ImageUtil.addPageNavigator(this.noteList, this.unit, GameData.pageCount, listPage);
 		}
 		this.addItem(this.noteList);
 		this.noteList.active = true;

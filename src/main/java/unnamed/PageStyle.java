@@ -1,7 +1,7 @@
 /*
  * Header row showing the player's profile. The static block loads shared icons once, when the
  * class is initialised; other screens also use them, such as achieveIconImage in the achievement
- * list. The constructor uses GameData.store, or a fresh UserEntry filled with fixed
+ * list. The constructor uses GameData.user, or a fresh UserEntry filled with fixed
  * strings when it is null. The avatar image falls back to the bundled head image. The text row
  * shows the profile's name and a selectable label after it. paint fills a light grey
  * background before the normal painting.
@@ -31,14 +31,14 @@ public final class PageStyle extends ItemBox
 	public PageStyle(int y, int width)
 	{
 		super(y, width);
-		if (GameData.store == null) {
+		if (GameData.user == null) {
             profile = new UserEntry();
             profile.name = "叮当";
             profile.province = "江苏";
             profile.city = "南京";
             profile.signature = "开心";
         } else {
-            profile = GameData.store;
+            profile = GameData.user;
         }
 		image = ImageUtil.loadImage(GameData.avatarPath);
 		// The fallback guarantees an icon, because layoutIn measures the icon's width.

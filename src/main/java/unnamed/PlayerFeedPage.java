@@ -93,7 +93,7 @@ public final class PlayerFeedPage extends MenuScreen {
   private void loadFeeds() {
     feeds = new Vector();
     feeds = GameData.requestActivities(userId, pageIndex, pageSize);
-    listStart = GameData.totalCount;
+    listStart = GameData.pageCount;
     listEnd = GameData.currentPage;
     // The next request continues from the page the fetch reports, not the one asked for.
     pageIndex = listEnd;

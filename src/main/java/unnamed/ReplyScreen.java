@@ -15,10 +15,10 @@ public final class ReplyScreen extends MenuScreen {
 		int startY = this.contentY;
 		String name = "";
 		// mode and gameData must be set before construction. Mode 0 uses the entry's name, or
-		// GameData.store's name if that is null; mode 1 uses a fixed label; any other mode leaves
+		// GameData.user's name if that is null; mode 1 uses a fixed label; any other mode leaves
 		// the name empty.
 		if (mode == 0) {
-			name = gameData.name == null ? GameData.store.name : gameData.name;
+			name = gameData.name == null ? GameData.user.name : gameData.name;
 		} else if (mode == 1) {
 			name = "我";
 		}

@@ -97,8 +97,8 @@ public final class SearchResultScreen extends MenuScreen {
 	}
 
 	private static void loadResults() {
-		searchResults = GameData.queryPage(searchKeyword, searchType, listPage, listCount);
-		totalCount = GameData.totalCount;
+		searchResults = GameData.searchUsers(searchKeyword, searchType, listPage, listCount);
+		totalCount = GameData.pageCount;
 		totalPages = GameData.currentPage;
 		// listPage takes the page value GameData reports, so the next prev or next step counts
 		// from it.
@@ -146,7 +146,7 @@ public final class SearchResultScreen extends MenuScreen {
 					this.reloadPage();
 				}
 			} else if (((ItemBox) this.resultList.getSelectedItem()).host.selectedIndex == 0) {
-				GameData.selectUser(((UserEntry) searchResults.elementAt(this.resultList.selectedIndex)).id);
+				GameData.addFriend(((UserEntry) searchResults.elementAt(this.resultList.selectedIndex)).id);
 			} else {
 				ActivityPage.dataPath = ((UserEntry) searchResults.elementAt(this.resultList.selectedIndex)).id;
 				ActivityPage.playerName = ((UserEntry) searchResults.elementAt(this.resultList.selectedIndex)).name;

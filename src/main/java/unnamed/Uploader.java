@@ -56,7 +56,7 @@ public final class Uploader
         final int thirdSeparator = (tail = rest.substring(secondSeparator + 1)).indexOf("|");
         final String secondField = tail.substring(0, thirdSeparator);
         final String thirdField = tail.substring(thirdSeparator + 1);
-        GameBridge.writeEntry(firstField, Integer.parseInt(numberText), secondField, thirdField, "/icon.png");
+        GameBridge.configure(firstField, Integer.parseInt(numberText), secondField, thirdField, "/icon.png");
         GameBridge.setKeys(-6, -7);
         Uploader.address = thirdField;
     }
@@ -78,11 +78,11 @@ public final class Uploader
         Uploader.started = true;
         // When GameBridge reports no data, Sound is restarted and GameBridge is reset before the
         // feature is queried.
-        if (!GameBridge.hasData()) {
+        if (!GameBridge.isLoggedIn()) {
             Sound.restart();
             GameBridge.reset();
         }
-        if (GameBridge.isEnabled(feature)) {
+        if (GameBridge.uploadScore(feature)) {
             return true;
         }
         else {

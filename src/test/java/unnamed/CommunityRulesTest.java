@@ -50,7 +50,7 @@ public class CommunityRulesTest {
 	public void seed() {
 		System.setProperty("community.data", "stubs/community.txt");
 		CommunityServer.load("stubs/community.txt");
-		GameData.clearState();
+		GameData.login();
 	}
 
 	private static Vector names(Vector users) {
@@ -65,7 +65,7 @@ public class CommunityRulesTest {
 	public void pagingCountsPagesAndClampsThePageAsked() {
 		// The seed gives the user 12 friends: two pages of 10.
 		assertEquals(10, GameData.queryFriends(1, 10).size());
-		assertEquals(2, GameData.totalCount);
+		assertEquals(2, GameData.pageCount);
 		assertEquals(1, GameData.currentPage);
 		Vector last = GameData.queryFriends(7, 10);
 		assertEquals(2, last.size());
@@ -73,15 +73,15 @@ public class CommunityRulesTest {
 		assertEquals(10, GameData.queryFriends(0, 10).size());
 		assertEquals(1, GameData.currentPage);
 		// Nothing found still reports page 1 of 1.
-		assertEquals(0, GameData.queryPage("", "", 3, 10).size());
-		assertEquals(1, GameData.totalCount);
+		assertEquals(0, GameData.searchUsers("", "", 3, 10).size());
+		assertEquals(1, GameData.pageCount);
 		assertEquals(1, GameData.currentPage);
 	}
 
 	@Test
 	public void acceptingMakesAFriendAndIgnoringDropsOnlyTheRequest() {
 		assertTrue(names(GameData.queryRequests(1, 50)).contains("Dora"));
-		GameData.selectUser("5");
+		GameData.addFriend("5");
 		assertFalse(names(GameData.queryRequests(1, 50)).contains("Dora"));
 		assertTrue(names(GameData.queryFriends(1, 50)).contains("Dora"));
 		// Dora's own request to Amber (7 -> 5) is not the user's and stays.
@@ -91,19 +91,19 @@ public class CommunityRulesTest {
 		assertFalse(names(GameData.queryRequests(1, 50)).contains("Eddy"));
 		assertFalse(names(GameData.queryFriends(1, 50)).contains("Eddy"));
 
-		assertTrue(GameData.canDelete("5"));
+		assertTrue(GameData.deleteFriend("5"));
 		assertFalse(names(GameData.queryFriends(1, 50)).contains("Dora"));
-		assertFalse(GameData.canDelete("5"));
+		assertFalse(GameData.deleteFriend("5"));
 	}
 
 	@Test
 	public void searchMatchesWholePhoneOrPartOfNicknameButNeverTheUser() {
-		assertEquals("[Bob]", names(GameData.queryPage("", "139000003", 1, 10)).toString());
-		assertEquals(0, GameData.queryPage("", "13900000", 1, 10).size());
-		assertEquals("[Amy, Amber]", names(GameData.queryPage("Am", "", 1, 10)).toString());
-		assertEquals(0, GameData.queryPage("Racer", "139000001", 1, 10).size());
-		assertEquals(8, GameData.queryPage("Fan", "", 2, 10).size());
-		assertEquals(2, GameData.totalCount);
+		assertEquals("[Bob]", names(GameData.searchUsers("", "139000003", 1, 10)).toString());
+		assertEquals(0, GameData.searchUsers("", "13900000", 1, 10).size());
+		assertEquals("[Amy, Amber]", names(GameData.searchUsers("Am", "", 1, 10)).toString());
+		assertEquals(0, GameData.searchUsers("Racer", "139000001", 1, 10).size());
+		assertEquals(8, GameData.searchUsers("Fan", "", 2, 10).size());
+		assertEquals(2, GameData.pageCount);
 	}
 
 	private static ListView list(int rows, boolean cyclic) {

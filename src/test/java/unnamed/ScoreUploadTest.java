@@ -57,14 +57,14 @@ public class ScoreUploadTest {
 
 				RaceScene.screenState = 1;
 				assertEquals("上传成功", upload(scene));
-				assertEquals(24000, CommunityServer.bestScore(GameData.store.id, GameData.gameId));
+				assertEquals(24000, CommunityServer.bestScore(GameData.user.id, GameData.gameId));
 				assertEquals(24000, InitialD.loadScore());
 
 				// The same score again does not beat the saved best: nothing is sent.
 				CommunityServer.load("stubs/community.txt");
 				RaceScene.screenState = 1;
 				assertEquals("您此次的分数未超", upload(scene));
-				assertEquals(-1, CommunityServer.bestScore(GameData.store.id, GameData.gameId));
+				assertEquals(-1, CommunityServer.bestScore(GameData.user.id, GameData.gameId));
 				assertEquals(24000, InitialD.loadScore());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
