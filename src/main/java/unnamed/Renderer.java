@@ -114,22 +114,21 @@ public class Renderer
 			l1.setColor( 0xFFFFFF );
 
 			Renderer.polygonMode = new PolygonMode();
-			// Library constants for no culling, counter-clockwise winding and flat shading.
-			Renderer.polygonMode.setCulling( 162 );
-			Renderer.polygonMode.setWinding( 168 );
-			Renderer.polygonMode.setShading( 164 );
+			Renderer.polygonMode.setCulling( PolygonMode.CULL_NONE );
+			Renderer.polygonMode.setWinding( PolygonMode.WINDING_CCW );
+			Renderer.polygonMode.setShading( PolygonMode.SHADE_FLAT );
 			Renderer.polygonMode.setPerspectiveCorrectionEnable( false );
 			Renderer.material = new Material();
 
 			// Diffuse and specular colours are set to opaque white.
-			Renderer.material.setColor( 2048, 0xFFFFFFFF );
-			Renderer.material.setColor( 8192, 0xFFFFFFFF );
+			Renderer.material.setColor( Material.DIFFUSE, 0xFFFFFFFF );
+			Renderer.material.setColor( Material.SPECULAR, 0xFFFFFFFF );
 
 			Renderer.material.setShininess( 100 );
 			Renderer.compositing = new CompositingMode();
 			Renderer.compositing.setAlphaWriteEnable( true );
 			// Replace blending is used, and fragments with alpha below 0.4 are discarded.
-			Renderer.compositing.setBlending( 68 );
+			Renderer.compositing.setBlending( CompositingMode.REPLACE );
 			Renderer.compositing.setAlphaThreshold( 0.4f );
 			Renderer.appearance = new Appearance();
 			Renderer.appearance.setFog( ( null ) );
@@ -237,10 +236,9 @@ public class Renderer
 		Image2D image2d = new Image2D( Image2D.RGBA, image );
 
 		Texture2D texture2d = new Texture2D( image2d );
-		// Library constants for base-level nearest filtering, clamped edges and modulate blending.
-		texture2d.setFiltering( 208, 210 );
-		texture2d.setWrapping( 240, 240 );
-		texture2d.setBlending( 227 );
+		texture2d.setFiltering( Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST );
+		texture2d.setWrapping( Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP );
+		texture2d.setBlending( Texture2D.FUNC_MODULATE );
 		return texture2d;
 	}
 }

@@ -5,6 +5,8 @@
 package javax.microedition.m3g;
 
 public class CompositingMode {
+	public static final int REPLACE = 68;
+
 	public void setAlphaWriteEnable(boolean enable) {}
 	public void setBlending(int mode) {}
 	public void setAlphaThreshold(float threshold) {}

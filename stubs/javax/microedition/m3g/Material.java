@@ -5,6 +5,9 @@
 package javax.microedition.m3g;
 
 public class Material {
+	public static final int DIFFUSE = 2048;
+	public static final int SPECULAR = 8192;
+
 	public void setColor(int target, int argb) {}
 	public void setShininess(float shininess) {}
 }

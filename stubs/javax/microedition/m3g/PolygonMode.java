@@ -5,6 +5,10 @@
 package javax.microedition.m3g;
 
 public class PolygonMode {
+	public static final int CULL_NONE = 162;
+	public static final int SHADE_FLAT = 164;
+	public static final int WINDING_CCW = 168;
+
 	public void setCulling(int mode) {}
 	public void setWinding(int mode) {}
 	public void setShading(int mode) {}

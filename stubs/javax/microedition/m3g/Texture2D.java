@@ -5,6 +5,11 @@
 package javax.microedition.m3g;
 
 public class Texture2D {
+	public static final int FILTER_BASE_LEVEL = 208;
+	public static final int FILTER_NEAREST = 210;
+	public static final int FUNC_MODULATE = 227;
+	public static final int WRAP_CLAMP = 240;
+
 	private final Image2D image;
 
 	public Texture2D(Image2D image) { this.image = image; }
