@@ -65,7 +65,7 @@ class Car
 	int[]				bossParams;
 	/** Car type (the /car/N folder). */
 	int					model;
-	/** Renderer.bos slot of the car's shadow and smoke: 2 for the player, 4 for the rival. */
+	/** Renderer.meshes slot of the car's shadow and smoke: 2 for the player, 4 for the rival. */
 	int					controlType;
 	/** Model transform: the body's rotation and its position. */
 	Transform			transform		= new Transform();
@@ -110,7 +110,7 @@ class Car
 	/** Progress along the road: segment * 1024 + fixed-point distance into it. */
 	int					distance;
 	int					characterId;
-	/** Renderer.pes slot of the body, Renderer.bos slot of the effects, Renderer.texs slot. */
+	/** Renderer.models slot of the body, Renderer.meshes slot of the effects, Renderer.textures slot. */
 	int					meshIndex;
 	int					modelIndex;
 	int					textureId;
@@ -148,7 +148,7 @@ class Car
 	/**
 	 * Reads /car/N/car.txt: accelRate, turnRate, boostPower, characterId, then 23 params, 23
 	 * rivalParams and 23 bossParams. With withModel it also loads the body, /car/N/model.obac,
-	 * into Renderer.pes[meshIndex] with texture Renderer.texs[textureId].
+	 * into Renderer.models[meshIndex] with texture Renderer.textures[textureId].
 	 */
 	void load( boolean withModel )
 	{
@@ -166,7 +166,7 @@ class Car
 		System.arraycopy( d, 50, bossParams, 0, 23 );
 		maxSpeed = params[22] >> 3;
 		meshIndex = model;
-		if ( withModel && Renderer.pes != null )
+		if ( withModel && Renderer.models != null )
 		{
 			try
 			{
@@ -179,8 +179,8 @@ class Car
 				in.close();
 				SkinnedMesh mesh = new SkinnedMesh();
 				mesh.load( out.toByteArray() );
-				mesh.setTexture( 0, Renderer.texs[textureId] );
-				Renderer.pes[meshIndex] = mesh;
+				mesh.setTexture( 0, Renderer.textures[textureId] );
+				Renderer.models[meshIndex] = mesh;
 			}
 			catch ( Exception e )
 			{
@@ -194,10 +194,10 @@ class Car
 	 */
 	void unload( boolean keep )
 	{
-		if ( Renderer.pes != null && Renderer.pes[meshIndex] != null )
+		if ( Renderer.models != null && Renderer.models[meshIndex] != null )
 		{
-			Renderer.pes[meshIndex].dispose();
-			Renderer.pes[meshIndex] = null;
+			Renderer.models[meshIndex].dispose();
+			Renderer.models[meshIndex] = null;
 		}
 		if ( !keep )
 		{
@@ -757,12 +757,12 @@ class Car
 	}
 
 	/**
-	 * Lays out the car's effect quads in Renderer.bos[modelIndex], in model space: a shadow under
+	 * Lays out the car's effect quads in Renderer.meshes[modelIndex], in model space: a shadow under
 	 * the body and three smoke puffs behind it that grow while drifting.
 	 */
 	void updateEffects()
 	{
-		if ( Renderer.bos == null || Renderer.bos[modelIndex] == null )
+		if ( Renderer.meshes == null || Renderer.meshes[modelIndex] == null )
 		{
 			return;
 		}
@@ -779,15 +779,15 @@ class Car
 		}
 		short[] uv = { 0, 0, 64, 0, 64, 64, 0, 64, 64, 0, 128, 0, 128, 64, 64, 64, 64, 0, 128, 0, 128, 64, 64, 64, 64, 0, 128, 0, 128,
 				64, 64, 64 };
-		Renderer.bos[modelIndex].setQuads( q, null, uv, 4, 1 );
+		Renderer.meshes[modelIndex].setQuads( q, null, uv, 4, 1 );
 	}
 
 	/** Gives the body its own texture for this track. */
 	void applyPalette( Track track )
 	{
-		if ( Renderer.pes != null && Renderer.pes[meshIndex] != null )
+		if ( Renderer.models != null && Renderer.models[meshIndex] != null )
 		{
-			Renderer.pes[meshIndex].setTexture( 0, Renderer.texs[textureId] );
+			Renderer.models[meshIndex].setTexture( 0, Renderer.textures[textureId] );
 		}
 	}
 

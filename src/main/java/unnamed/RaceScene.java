@@ -6887,7 +6887,7 @@ public class RaceScene implements Scene {
     void createTexturedQuads(int index, int textureIndex, int quadCount) {
         short v = 0;
 
-        Renderer.bos[index] = new MeshObject();
+        Renderer.meshes[index] = new MeshObject();
         short[] indices = new short[quadCount * 4 + 2];
         short[] uvs = new short[quadCount * 4 * 2];
         int[] vertices = new int[quadCount * 4 * 3];
@@ -6930,9 +6930,9 @@ public class RaceScene implements Scene {
         }
 
         try {
-            Renderer.bos[index].build(5,
-                    Renderer.texs[textureIndex].getImage().getWidth(),
-                    Renderer.texs[textureIndex].getImage().getHeight(),
+            Renderer.meshes[index].build(5,
+                    Renderer.textures[textureIndex].getImage().getWidth(),
+                    Renderer.textures[textureIndex].getImage().getHeight(),
                     false,
                     vertices, indices, uvs, null, 1);
         } catch (Exception exception) {
@@ -6940,19 +6940,19 @@ public class RaceScene implements Scene {
         }
 
 
-        Renderer.bos[index].setTexture(0, Renderer.texs[textureIndex]);
-        Renderer.bos[index].setDepthWrite(0, false);
-        Renderer.bos[index].setPriority(0, -1);
-        Renderer.bos[index].setTranslation(0, new Vec3(0.0F, 0.0F, 0.0F));
-        Renderer.bos[index].setRotation(0, new Vec3(0.0F, 0.0F, 0.0F));
-        Renderer.bos[index].setScale(0, new Vec3(1.0F, 1.0F, 1.0F));
+        Renderer.meshes[index].setTexture(0, Renderer.textures[textureIndex]);
+        Renderer.meshes[index].setDepthWrite(0, false);
+        Renderer.meshes[index].setPriority(0, -1);
+        Renderer.meshes[index].setTranslation(0, new Vec3(0.0F, 0.0F, 0.0F));
+        Renderer.meshes[index].setRotation(0, new Vec3(0.0F, 0.0F, 0.0F));
+        Renderer.meshes[index].setScale(0, new Vec3(1.0F, 1.0F, 1.0F));
     }
 
     void createColoredQuads(int index, int quadCount) {
         short v = 0;
         short tc = 0;
 
-        Renderer.bos[index] = new MeshObject();
+        Renderer.meshes[index] = new MeshObject();
         short[] indices = new short[quadCount * 4 + 2];
         short[] uvs = new short[quadCount * 4 * 2];
         int[] colors = new int[quadCount];
@@ -6994,18 +6994,18 @@ public class RaceScene implements Scene {
         }
 
         try {
-            Renderer.bos[index].build(3, 256, 256, false, vertices, indices, uvs, colors, 1);
+            Renderer.meshes[index].build(3, 256, 256, false, vertices, indices, uvs, colors, 1);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
 
-        Renderer.bos[index].setTexture(0, (Texture2D) null);
-        Renderer.bos[index].setDepthWrite(0, false);
-        Renderer.bos[index].setPriority(0, -1);
-        Renderer.bos[index].setTranslation(0, new Vec3(0.0F, 0.0F, 0.0F));
-        Renderer.bos[index].setRotation(0, new Vec3(0.0F, 0.0F, 0.0F));
-        Renderer.bos[index].setScale(0, new Vec3(1.0F, 1.0F, 1.0F));
+        Renderer.meshes[index].setTexture(0, (Texture2D) null);
+        Renderer.meshes[index].setDepthWrite(0, false);
+        Renderer.meshes[index].setPriority(0, -1);
+        Renderer.meshes[index].setTranslation(0, new Vec3(0.0F, 0.0F, 0.0F));
+        Renderer.meshes[index].setRotation(0, new Vec3(0.0F, 0.0F, 0.0F));
+        Renderer.meshes[index].setScale(0, new Vec3(1.0F, 1.0F, 1.0F));
     }
 
     void updateVertexBuffers() {
@@ -7038,7 +7038,7 @@ public class RaceScene implements Scene {
                 System.arraycopy(bufferD, 0, bufferA, topCount * 12, (topMax - topCount) * 12);
             }
 
-            Renderer.bos[0].updateBuffer(bufferA, null, track.topFlags, topMax, 4.0F);
+            Renderer.meshes[0].updateBuffer(bufferA, null, track.topFlags, topMax, 4.0F);
             bottomCount = track.bottomCount >> 2;
             bottomTotal = track.bottomData.length / 12;
             if (bottomCount > bottomTotal) {
@@ -7057,7 +7057,7 @@ public class RaceScene implements Scene {
                 System.arraycopy(bufferD, 0, bufferB, bottomCount * 12, (bottomTotal - bottomCount) * 12);
             }
 
-            Renderer.bos[1].updateBuffer(bufferB, null, null, bottomTotal, 4.0F);
+            Renderer.meshes[1].updateBuffer(bufferB, null, null, bottomTotal, 4.0F);
 
             if (!track.hasSide) return;
 
@@ -7077,7 +7077,7 @@ public class RaceScene implements Scene {
                     System.arraycopy(bufferD, 0, bufferC, sideCount * 12, (sideTotal - sideCount) * 12);
                 }
 
-                Renderer.bos[7].updateBuffer(bufferC, null, null, sideTotal, 4.0F);
+                Renderer.meshes[7].updateBuffer(bufferC, null, null, sideTotal, 4.0F);
             }
 
             return;
@@ -7821,8 +7821,8 @@ public class RaceScene implements Scene {
             int carId = playerIndex;
             // Texture slots 0 to 6 hold car textures indexed by car id, and slot 7 holds the
             // effect texture. Car ids therefore stay below 7.
-            if (Renderer.texs[0 + carId] == null) {
-                Renderer.texs[0 + carId] = Renderer.createTexture(loadImage(new StringBuffer().append("/car/").append(carId).append("/texture.png").toString()));
+            if (Renderer.textures[0 + carId] == null) {
+                Renderer.textures[0 + carId] = Renderer.createTexture(loadImage(new StringBuffer().append("/car/").append(carId).append("/texture.png").toString()));
             }
             if (carModels[carId] == null) {
                 carModels[carId] = new Car(this, carId);
@@ -7832,8 +7832,8 @@ public class RaceScene implements Scene {
             }
             if (rivalIndex != -1) {
                 int rivalId = rivalIndex;
-                if (Renderer.texs[0 + rivalId] == null) {
-                    Renderer.texs[0 + rivalId] = Renderer.createTexture(loadImage(new StringBuffer().append("/car/").append(rivalId).append("/texture.png").toString()));
+                if (Renderer.textures[0 + rivalId] == null) {
+                    Renderer.textures[0 + rivalId] = Renderer.createTexture(loadImage(new StringBuffer().append("/car/").append(rivalId).append("/texture.png").toString()));
                 }
                 if (carModels[rivalId] == null) {
                     carModels[rivalId] = new Car(this, rivalId);
@@ -7842,8 +7842,8 @@ public class RaceScene implements Scene {
                     carModels[rivalId].load(true);
                 }
             }
-            if (Renderer.texs[7] == null) {
-                Renderer.texs[7] = Renderer.createTexture(loadImage("/eff.png"));
+            if (Renderer.textures[7] == null) {
+                Renderer.textures[7] = Renderer.createTexture(loadImage("/eff.png"));
             }
 
             // Map textures use slots 8 and 9 for kind 0. Every other kind uses slots 10 and 11 and
@@ -7852,16 +7852,16 @@ public class RaceScene implements Scene {
             int index = 7 + 1;
             id = courseInfo[courseIndex][0];
             if (id == 0) {
-                if (Renderer.texs[index] == null)
-                    Renderer.texs[index] = Renderer.createTexture(loadImage(new StringBuffer().append("/map/").append(id).append("/map0.png").toString()));
+                if (Renderer.textures[index] == null)
+                    Renderer.textures[index] = Renderer.createTexture(loadImage(new StringBuffer().append("/map/").append(id).append("/map0.png").toString()));
                 ++index;
-                if (Renderer.texs[index] == null)
-                    Renderer.texs[index] = Renderer.createTexture(loadImage(new StringBuffer().append("/map/").append(id).append("/road.png").toString()));
+                if (Renderer.textures[index] == null)
+                    Renderer.textures[index] = Renderer.createTexture(loadImage(new StringBuffer().append("/map/").append(id).append("/road.png").toString()));
             } else {
                 index += 2;
-                if (Renderer.texs[index] == null) Renderer.texs[index] = Renderer.createTexture(loadImage("/map/1/map0.png"));
+                if (Renderer.textures[index] == null) Renderer.textures[index] = Renderer.createTexture(loadImage("/map/1/map0.png"));
                 ++index;
-                if (Renderer.texs[index] == null) Renderer.texs[index] = Renderer.createTexture(loadImage("/map/1/road.png"));
+                if (Renderer.textures[index] == null) Renderer.textures[index] = Renderer.createTexture(loadImage("/map/1/road.png"));
             }
         } catch (Exception e) {
         }
@@ -7878,39 +7878,39 @@ public class RaceScene implements Scene {
 
             // Effect mesh slots 0 to 8 are filled here, nine in all, matching the nine
             // releaseAssets frees.
-            if (Renderer.bos[lightId] == null) {
+            if (Renderer.meshes[lightId] == null) {
                 createTexturedQuads(lightId, 8 + 1 + p * 2, 130);
             }
             ++lightId;
-            if (Renderer.bos[lightId] == null) {
+            if (Renderer.meshes[lightId] == null) {
                 createColoredQuads(lightId, 64);
             }
-            Renderer.bos[lightId].color = 0xFF282828;
+            Renderer.meshes[lightId].color = 0xFF282828;
             ++lightId;
-            if (Renderer.bos[lightId] == null) {
+            if (Renderer.meshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, 4);
             }
             ++lightId;
-            if (Renderer.bos[lightId] == null) {
+            if (Renderer.meshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, 3);
             }
-            Renderer.bos[lightId].setMode(0, 1);
+            Renderer.meshes[lightId].setMode(0, 1);
             ++lightId;
-            if (Renderer.bos[lightId] == null) {
+            if (Renderer.meshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, 4);
             }
             ++lightId;
-            if (Renderer.bos[lightId] == null) {
+            if (Renderer.meshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, 3);
             }
-            Renderer.bos[lightId].setMode(0, 1);
+            Renderer.meshes[lightId].setMode(0, 1);
             ++lightId;
             int i6 = 0;
             final int num = 12;
-            if (Renderer.bos[lightId] == null) {
+            if (Renderer.meshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, num);
             }
-            Renderer.bos[lightId].setMode(0, 1);
+            Renderer.meshes[lightId].setMode(0, 1);
             // 12 quads × 4 corners × 3 coordinates = 144 ints. 12 quads × 4 corners × 2 UVs = 96
             // shorts.
             int[] snow = new int[72 * 2];
@@ -7979,22 +7979,22 @@ public class RaceScene implements Scene {
 
                 rot.postRotate((max - x), 0, 0, 1);
             }
-            Renderer.bos[lightId].setQuads(snow, null, rfaces, num, 1);
+            Renderer.meshes[lightId].setQuads(snow, null, rfaces, num, 1);
 
             ++lightId;
-            if (Renderer.bos[lightId] == null) {
+            if (Renderer.meshes[lightId] == null) {
                 createColoredQuads(lightId, 32);
             }
-            Renderer.bos[lightId].color = 0xFF003000;
+            Renderer.meshes[lightId].color = 0xFF003000;
 
             ++lightId;
-            if (Renderer.bos[lightId] == null) {
+            if (Renderer.meshes[lightId] == null) {
                 createColoredQuads(lightId, 48);
             }
-            Renderer.bos[lightId].color = 0xFF505080;
-            Renderer.bos[lightId].setMode(0, 1);
+            Renderer.meshes[lightId].color = 0xFF505080;
+            Renderer.meshes[lightId].setMode(0, 1);
 
-            if (Renderer.bos[lightId] != null) {
+            if (Renderer.meshes[lightId] != null) {
                 final int numPart = 48;
                 // 48 streaks × 4 corners × 3 coordinates.
                 int[] rv = new int[numPart * 12];
@@ -8030,7 +8030,7 @@ public class RaceScene implements Scene {
                     rv[k9++] = pz << 3;
                 }
                 try {
-                    Renderer.bos[lightId].setLines(rv, null, null, numPart, 4.0f);
+                    Renderer.meshes[lightId].setLines(rv, null, null, numPart, 4.0f);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -8095,15 +8095,15 @@ public class RaceScene implements Scene {
                     // Part files are named map0NN.obac, with the index zero-padded to two digits.
                     // For example, part 7 loads map007.obac.
                     String name = new StringBuffer().append(palettes[id].path).append("map0").append((i < 10 ? "0" : "")).append(i).append(".obac").toString();
-                    if (Renderer.pes[palettes[id].meshBase + i] == null) {
+                    if (Renderer.models[palettes[id].meshBase + i] == null) {
                         try {
                             byte[] data = RecordStore2.openFileForReading(name);
                             if (data != null) {
-                                Renderer.pes[palettes[id].meshBase + i] = new SkinnedMesh();
-                                Renderer.pes[palettes[id].meshBase + i].load(data);
-                                Renderer.pes[palettes[id].meshBase + i].setTexture(0, Renderer.texs[palettes[id].textureBase + 0]);
-                                Renderer.pes[palettes[id].meshBase + i].setTexture(1, Renderer.texs[palettes[id].textureBase + 1]);
-                                Renderer.pes[palettes[id].meshBase + i].setEnabled(false);
+                                Renderer.models[palettes[id].meshBase + i] = new SkinnedMesh();
+                                Renderer.models[palettes[id].meshBase + i].load(data);
+                                Renderer.models[palettes[id].meshBase + i].setTexture(0, Renderer.textures[palettes[id].textureBase + 0]);
+                                Renderer.models[palettes[id].meshBase + i].setTexture(1, Renderer.textures[palettes[id].textureBase + 1]);
+                                Renderer.models[palettes[id].meshBase + i].setEnabled(false);
                             }
                             data = null;
                         } catch (Exception e) {
@@ -8143,7 +8143,7 @@ public class RaceScene implements Scene {
             if (track.altSky) ++ui;
             image = images[ui];
 
-            Renderer.bos[0].setTexture(0, Renderer.texs[track.textureBase + 1]);
+            Renderer.meshes[0].setTexture(0, Renderer.textures[track.textureBase + 1]);
 
             if (rivalIndex != -1) {
                 carPair[1].copyFrom(carModels[rivalIndex], false);
@@ -8298,14 +8298,14 @@ public class RaceScene implements Scene {
         palettes[s] = null;
         System.gc();
 
-        if (Renderer.texs[7] != null) {
-            Renderer.texs[7] = null;
+        if (Renderer.textures[7] != null) {
+            Renderer.textures[7] = null;
         }
 
         for (int i = 0; i < 9; i++) {
-            if (Renderer.bos[i] != null) {
-                Renderer.bos[i].release();
-                Renderer.bos[i] = null;
+            if (Renderer.meshes[i] != null) {
+                Renderer.meshes[i].release();
+                Renderer.meshes[i] = null;
             }
         }
 
@@ -9318,12 +9318,12 @@ public class RaceScene implements Scene {
                   float zScale;
                   flag.postScale(zScale = 0.00024414062F, zScale, zScale);
                   if (debug) {
-                     Renderer.l1.setIntensity(0.5F);
+                     Renderer.brightAmbient.setIntensity(0.5F);
                   }
 
-                  Renderer.pes[id].render(Renderer.g3d, flag);
+                  Renderer.models[id].render(Renderer.g3d, flag);
                   if (debug) {
-                     Renderer.l1.setIntensity(2.0F);
+                     Renderer.brightAmbient.setIntensity(2.0F);
                   }
 
                }
@@ -9348,15 +9348,15 @@ public class RaceScene implements Scene {
                      float debug;
                      mat.postScale(debug = 0.00024414062F, debug, debug);
                      if (zScale) {
-                        Renderer.l1.setIntensity(0.5F);
+                        Renderer.brightAmbient.setIntensity(0.5F);
                      }
 
                      if (!replayRecording) {
-                        Renderer.bos[car.modelIndex].render(Renderer.g3d, mat, false);
+                        Renderer.meshes[car.modelIndex].render(Renderer.g3d, mat, false);
                      }
 
                      if (zScale) {
-                        Renderer.l1.setIntensity(2.0F);
+                        Renderer.brightAmbient.setIntensity(2.0F);
                      }
                   }
                } catch (Exception e) {
@@ -9386,8 +9386,8 @@ public class RaceScene implements Scene {
 
          float zScale;
          mat.postScale(zScale = 0.00024414062F, zScale, zScale);
-         Renderer.bos[0].render(Renderer.g3d, mat, debug);
-         Renderer.bos[1].render(Renderer.g3d, mat, debug);
+         Renderer.meshes[0].render(Renderer.g3d, mat, debug);
+         Renderer.meshes[1].render(Renderer.g3d, mat, debug);
          if (this.track.hasMarker) {
             // Position converted to 1/4096 fixed point for the cell lookup.
             int color = this.track.lookupCell(this.cars[0].cellIndex,
@@ -9396,18 +9396,18 @@ public class RaceScene implements Scene {
             // Result 1 draws model 7 steadily in one colour. Any other result sets the other
             // colour, and of those only 0 is drawn.
             if (color == 1) {
-               Renderer.bos[7].color = -16744641;
+               Renderer.meshes[7].color = -16744641;
             } else {
-               Renderer.bos[7].color = -8454144;
+               Renderer.meshes[7].color = -8454144;
             }
 
             // blinks while the cell lookup reports 0
             if (color == 0 && this.frameCounter % 4 < 2) {
-               Renderer.bos[7].render(Renderer.g3d, mat, true);
+               Renderer.meshes[7].render(Renderer.g3d, mat, true);
             }
 
             if (color == 1) {
-               Renderer.bos[7].render(Renderer.g3d, mat, true);
+               Renderer.meshes[7].render(Renderer.g3d, mat, true);
             }
          }
 
@@ -9418,7 +9418,7 @@ public class RaceScene implements Scene {
          float pitch = customMesh.pitchVelocity * 360;
 
          if ((this.lap & 15) == 1) {
-            Renderer.bos[8].render(Renderer.g3d, mat, false);
+            Renderer.meshes[8].render(Renderer.g3d, mat, false);
          }
 
       }
@@ -9452,10 +9452,10 @@ public class RaceScene implements Scene {
             orientation[11] = vector1[2];
             mat.set(orientation);
             int idx = sprite.meshBase + i;
-            if (Renderer.pes[idx] != null) {
+            if (Renderer.models[idx] != null) {
                float scale;
                mat.postScale(scale = 0.00024414062F, scale, scale);
-               Renderer.pes[idx].render(Renderer.g3d, mat);
+               Renderer.models[idx].render(Renderer.g3d, mat);
             }
          }
       }

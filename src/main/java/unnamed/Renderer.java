@@ -20,46 +20,46 @@ import javax.microedition.m3g.Transform;
 public class Renderer
 {
 	static int		vp		= 0;
-	static Vec3		cam_t	= null;		// camera target
-	static Vec3		cam_o	= null;		// camera origin
-	static Vec3		cam_u	= null;		// camera upvector
-	static Vec3		l1_o	= null;
-	static Vec3		l2_o	= null;
-	static Vec3		l_o		= null;		// light origin
+	static Vec3		cameraTarget	= null;		// camera target
+	static Vec3		cameraOrigin	= null;		// camera origin
+	static Vec3		cameraUp	= null;		// camera upvector
+	static Vec3		light1Origin	= null;
+	static Vec3		light2Origin	= null;
+	static Vec3		lightOrigin		= null;		// light origin
 	static float     l_d;
-	static byte		l_f = 0;
-	static Transform i_xf = null;		// identity
+	static byte		lightsSet = 0;
+	static Transform identity = null;		// identity
 	static Light ambient = null;
-	static Light l1      = null;
-	static Light l2 = null;
+	static Light brightAmbient      = null;
+	static Light directional = null;
 	static Light l3      = null;
 	static Light l4      = null;
 	static Fog   fog     = null;
-	static SkinnedMesh[] pes     = null;
-	static Texture2D[]   texs     = null;
+	static SkinnedMesh[] models     = null;
+	static Texture2D[]   textures     = null;
 	static PolygonMode polygonMode = null;
 	static Material material = null;
 	static Appearance appearance = null;
 	static CompositingMode compositing = null;
 	static Camera camera = null;
-	static MeshObject[] bos       = null;
+	static MeshObject[] meshes       = null;
 	// offset of the image aligned to 8x16 tile dimensions.
-	static int          t_xo      = 0;
-	static int          t_yo      = 0;
+	static int          offsetX      = 0;
+	static int          offsetY      = 0;
 	static Graphics3D   g3d       = null;
 	static boolean ready              = false;
 	
 	static void setupViewport( int width, int height )
 	{
 		Renderer.ready = false;
-		t_xo = width;
-		t_yo = height;
-		// Rounds the size up to multiples of 8 wide and 16 high. t_xo and t_yo become half the
-		// shortfall, so they are zero or negative. Height 250 becomes 256, giving t_yo = -3.
+		offsetX = width;
+		offsetY = height;
+		// Rounds the size up to multiples of 8 wide and 16 high. offsetX and offsetY become half the
+		// shortfall, so they are zero or negative. Height 250 becomes 256, giving offsetY = -3.
 		width = ( width >> 3 ) + ( ( width & 7 ) != 0 ? 1 : 0 ) << 3;
 		height = ( height >> 4 ) + ( ( height & 15 ) != 0 ? 1 : 0 ) << 4;
-		t_xo = ( t_xo - width ) >> 1;
-		t_yo = ( t_yo - height ) >> 1;
+		offsetX = ( offsetX - width ) >> 1;
+		offsetY = ( offsetY - height ) >> 1;
 		g3d = Graphics3D.getInstance();
 
 		// Without Graphics3D every field is cleared and ready stays false.
@@ -72,30 +72,30 @@ public class Renderer
 			camera = new Camera();
 			// The aspect ratio uses the rounded size, not the requested one.
 			camera.setPerspective( 90, ( float ) width / height, 0.07324219F, 1.953125F );
-			bos = new MeshObject[ 50 ];
-			pes = new SkinnedMesh[ 70 ];
+			meshes = new MeshObject[ 50 ];
+			models = new SkinnedMesh[ 70 ];
 			for (int i = 70 - 1; i >= 0; --i) {
-				pes[i] = null;
+				models[i] = null;
 			}
 			
-			texs = new Texture2D[ 50 ];
+			textures = new Texture2D[ 50 ];
 			for (int i = 50 - 1; i >= 0; --i) {
-				texs[i] = null;
+				textures[i] = null;
 			}
 			
 			l_d = 2f;
-			l1_o = new Vec3( 0, 0, 0 );
-			l2_o = new Vec3( 0, 0, 0 );
-			l_f = 0;
-			cam_o = new Vec3( 0, 0, 0 );
-			cam_t = new Vec3( 0, 0, 0 );
-			cam_u = new Vec3( 0, 1, 0 );
-			l_o = new Vec3( 0, 0, -1 );
-			i_xf = new Transform();
+			light1Origin = new Vec3( 0, 0, 0 );
+			light2Origin = new Vec3( 0, 0, 0 );
+			lightsSet = 0;
+			cameraOrigin = new Vec3( 0, 0, 0 );
+			cameraTarget = new Vec3( 0, 0, 0 );
+			cameraUp = new Vec3( 0, 1, 0 );
+			lightOrigin = new Vec3( 0, 0, -1 );
+			identity = new Transform();
 			fog = new Fog();
 			ambient = new Light();
-			l1 = new Light();
-			l2 = new Light();
+			brightAmbient = new Light();
+			directional = new Light();
 			l3 = new Light();
 			l4 = new Light();
 			fog.setColor( 0xFFFFFF );
@@ -105,13 +105,13 @@ public class Renderer
 			ambient.setIntensity( 0.8f );
 			ambient.setColor( 0xFFFFFF );
 
-			l2.setMode( Light.DIRECTIONAL );
-			l2.setIntensity( 0.66f );			
-			l2.setTranslation( Renderer.l_o.x, Renderer.l_o.y,  Renderer.l_o.z );
+			directional.setMode( Light.DIRECTIONAL );
+			directional.setIntensity( 0.66f );			
+			directional.setTranslation( Renderer.lightOrigin.x, Renderer.lightOrigin.y,  Renderer.lightOrigin.z );
 
-			l1.setMode( Light.AMBIENT );
-			l1.setIntensity( 2 );
-			l1.setColor( 0xFFFFFF );
+			brightAmbient.setMode( Light.AMBIENT );
+			brightAmbient.setIntensity( 2 );
+			brightAmbient.setColor( 0xFFFFFF );
 
 			Renderer.polygonMode = new PolygonMode();
 			Renderer.polygonMode.setCulling( PolygonMode.CULL_NONE );
@@ -151,52 +151,52 @@ public class Renderer
 
 		// Mesh objects are disposed before their references are dropped, while textures are only
 		// dereferenced.
-		if ( Renderer.bos != null )
+		if ( Renderer.meshes != null )
 		{
-			for ( int i = Renderer.bos.length - 1; i >= 0; --i )
+			for ( int i = Renderer.meshes.length - 1; i >= 0; --i )
 			{
-				if ( Renderer.bos[i] != null )
+				if ( Renderer.meshes[i] != null )
 				{
-					Renderer.bos[i].release();
-					Renderer.bos[i] = null;
+					Renderer.meshes[i].release();
+					Renderer.meshes[i] = null;
 				}
 			}
-			Renderer.bos = null;
+			Renderer.meshes = null;
 		}
-		if ( Renderer.pes != null )
+		if ( Renderer.models != null )
 		{
-			for ( int i = Renderer.pes.length - 1; i >= 0; --i )
+			for ( int i = Renderer.models.length - 1; i >= 0; --i )
 			{
-				if ( Renderer.pes[i] != null )
+				if ( Renderer.models[i] != null )
 				{
-					Renderer.pes[i].dispose();
+					Renderer.models[i].dispose();
 				}
-				Renderer.pes[i] = null;
+				Renderer.models[i] = null;
 			}
 			
 		}
-		Renderer.pes = null;
-		if ( Renderer.texs != null )
+		Renderer.models = null;
+		if ( Renderer.textures != null )
 		{
-			for ( int i = Renderer.texs.length - 1; i >= 0; --i )
+			for ( int i = Renderer.textures.length - 1; i >= 0; --i )
 			{
-				Renderer.texs[i] = null;
+				Renderer.textures[i] = null;
 			}
 		}
-		Renderer.texs = null;
+		Renderer.textures = null;
 
-		Renderer.i_xf = null;
-		Renderer.cam_o = null;
-		Renderer.cam_t = null;
-		Renderer.cam_u = null;
-		Renderer.l1_o = null;
-		Renderer.l2_o = null;
-		Renderer.l_o = null;
+		Renderer.identity = null;
+		Renderer.cameraOrigin = null;
+		Renderer.cameraTarget = null;
+		Renderer.cameraUp = null;
+		Renderer.light1Origin = null;
+		Renderer.light2Origin = null;
+		Renderer.lightOrigin = null;
 
 		Renderer.ambient = null;
-		Renderer.l1 = null;
+		Renderer.brightAmbient = null;
 		Renderer.l3 = null;
-		Renderer.l2 = null;
+		Renderer.directional = null;
 		Renderer.l4 = null;
 		Renderer.fog = null;
 		Renderer.polygonMode = null;
@@ -208,20 +208,20 @@ public class Renderer
 
 	// ---------------------------------------------------------------------------------
 
-	static void setLights( Vec3 l1_o, Vec3 l2_o )
+	static void setLights( Vec3 light1Origin, Vec3 light2Origin )
 	{
 		// Copies into the existing vectors, so setupViewport must have run first. A null argument
-		// keeps that light's position, and l_f is set to 1 either way.
-		if ( l1_o != null )
+		// keeps that light's position, and lightsSet is set to 1 either way.
+		if ( light1Origin != null )
 		{
-			Renderer.l1_o.set( l1_o );
+			Renderer.light1Origin.set( light1Origin );
 		}
 
-		if ( l2_o != null )
+		if ( light2Origin != null )
 		{
-			Renderer.l2_o.set( l2_o );
+			Renderer.light2Origin.set( light2Origin );
 		}
-		Renderer.l_f = 1;
+		Renderer.lightsSet = 1;
 	}
 
 	// ---------------------------------------------------------------------------------
