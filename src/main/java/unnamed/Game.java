@@ -34,7 +34,7 @@ public final class Game {
     static int defaultMode = 0;
     static int mode;
     static int displayMode = 255;
-    static int fadeLevel = 255;
+    static int nextScreenId = 255;
     static int[] labelIds = null;
     private static String[] labels = null;
     static Image[] images = null;
@@ -52,13 +52,13 @@ public final class Game {
     private static Font smallFont = null;
     static Font font = null;
     static int sizeIndex = 0;
-    static int reservedR;
-    static int reservedS;
-    static int reservedT;
-    static int reservedU;
-    static int reservedV;
-    static int reservedW;
-    static int reservedX;
+    static int screenRequest;
+    static int gameMode;
+    static int selectedIndex;
+    static int routeId;
+    static int rivalId;
+    static int playerId;
+    static int menuPhase;
     static int pulse;
     static int headerHeight;
     static int counterA = 0;
@@ -127,9 +127,9 @@ public final class Game {
     static int scale;
     static int textCols;
     static int loaded;
-    static byte spareAg;
-    static byte spareAh;
-    static byte spareAi;
+    static byte courseImage;
+    static byte chosenMode;
+    static byte chosenIndex;
     static int cellWidth;
     static int cellHeight;
     static int[][] levelStats;
@@ -159,7 +159,7 @@ public final class Game {
     private static byte portraitIndex;
     static byte iconIndex;
     static byte nextIcon;
-    static byte[] soundFlags;
+    static byte[] carIds;
     static int phase;
     static byte phaseFlag;
     static String[] menuItems;
@@ -366,7 +366,7 @@ public final class Game {
         portraitIndex = -1;
         iconIndex = -1;
         nextIcon = -1;
-        byte[] soundFlagBytes = new byte[2]; soundFlagBytes[1] = 1; soundFlags = soundFlagBytes;
+        byte[] carIdBytes = new byte[2]; carIdBytes[1] = 1; carIds = carIdBytes;
         phase = 0;
         phaseFlag = 0;
         menuItems = null;
@@ -505,7 +505,7 @@ public final class Game {
         fontHeight = font.getHeight();
         laneHeight = viewHeight;
         displayMode = 255;
-        fadeLevel = 255;
+        nextScreenId = 255;
         active = true;
         active = true;
     }

@@ -79,8 +79,8 @@ public final class GameScreen implements Renderable {
         Game.setLoadProgress(100, 100);
 
         this.state = 255;
-        Game.reservedX = 255;
-        this.menuIndex = Game.reservedS;
+        Game.menuPhase = 255;
+        this.menuIndex = Game.gameMode;
     }
 
     public final void unload() {
@@ -105,7 +105,7 @@ public final class GameScreen implements Renderable {
                 int nextScreen = 1;
 
                 // Input manage. 输入管理。
-                if (Game.reservedX == 1) {
+                if (Game.menuPhase == 1) {
                     int itemId = GameScreen.menuOrder[this.menuIndex];
                     switch (KeyState.pressedKeys) {
                         case 0x1000:
@@ -131,33 +131,33 @@ public final class GameScreen implements Renderable {
                         case 0x10000:
                         /* Confirm the selected item. */
                         {
-                            int prevScreen = Game.reservedX;
+                            int prevScreen = Game.menuPhase;
                             switch (itemId) {
                                 case 0:
-                                    Game.reservedS = 0;
-                                    Game.reservedX = 4;
+                                    Game.gameMode = 0;
+                                    Game.menuPhase = 4;
                                     break;
                                 case 1:
-                                    Game.reservedS = 1;
-                                    Game.reservedX = 4;
+                                    Game.gameMode = 1;
+                                    Game.menuPhase = 4;
                                     break;
                                 case 2:
-                                    Game.reservedS = 2;
-                                    Game.reservedX = 4;
+                                    Game.gameMode = 2;
+                                    Game.menuPhase = 4;
                                     break;
                                 case 3:
-                                    Game.reservedS = 3;
-                                    Game.reservedX = 4;
+                                    Game.gameMode = 3;
+                                    Game.menuPhase = 4;
                                     break;
                                 case 4:
-                                    Game.reservedS = 4;
-                                    Game.reservedX = 4;
+                                    Game.gameMode = 4;
+                                    Game.menuPhase = 4;
                                     break;
                                 case 5:
-                                    Game.reservedX = 8;
+                                    Game.menuPhase = 8;
                                     break;
                                 case 6:
-                                    Game.reservedX = 3;
+                                    Game.menuPhase = 3;
                                     Game.setSlots(-1, 0);
                                     this.gridCol = 0;
                                     this.gridRow = 0;
@@ -167,33 +167,33 @@ public final class GameScreen implements Renderable {
                                     break;
                                 case 7: // 设置
                                     Game.setSlots(5, 0);
-                                    Game.reservedX = 7;
+                                    Game.menuPhase = 7;
                                     break;
                                 case 8:
                                     Game.setSlots(-1, 0);
-                                    Game.reservedX = 9;
+                                    Game.menuPhase = 9;
                                     this.scrollOffset = 0;
                                     break;
                                 case 9:
                                     Game.setSlots(-1, 0);
-                                    Game.reservedX = 2;
+                                    Game.menuPhase = 2;
                                     break;
                                 case 10: // 退出游戏
-                                    Game.reservedX = 101;
+                                    Game.menuPhase = 101;
                                     this.confirmYes = false; 
                                     Game.setSlots(5, 0);
                                     break;
                                 default:
                                     break;
                             }
-                            if (prevScreen != Game.reservedX) {
+                            if (prevScreen != Game.menuPhase) {
                                 this.scrollState = 2;
                                 break;
                             }
                             break;
                         }
                         case 0x40000: // 结束游戏
-                            Game.reservedX = 100;
+                            Game.menuPhase = 100;
                             this.confirmYes = false;
                             Game.setSlots(5, 0);
                             break;
@@ -201,7 +201,7 @@ public final class GameScreen implements Renderable {
                             break;
                     }
 			
-                } else if (Game.reservedX == 3) {
+                } else if (Game.menuPhase == 3) {
                     int gridRowBak = this.gridRow;
                     int gridColBak = this.gridCol;
                     switch (KeyState.pressedKeys) {
@@ -257,7 +257,7 @@ public final class GameScreen implements Renderable {
                             break;
                         case 0x40000: // 返回
                             Game.setSlots(-1, 4);
-                            Game.reservedX = 1;
+                            Game.menuPhase = 1;
                             break;
                         default:
                             break;
@@ -299,7 +299,7 @@ public final class GameScreen implements Renderable {
                     if ((gridRowBak == this.gridRow && gridColBak == this.gridCol)) {
                     }
 
-                } else if (Game.reservedX == 7) {
+                } else if (Game.menuPhase == 7) {
                     switch (KeyState.pressedKeys) {
                         case 0x1000:
                             this.optionIndex ^= 1;
@@ -335,12 +335,12 @@ public final class GameScreen implements Renderable {
                         case 0x40000: // 返回
                             RecordStoreUtil.writeRecord("save.dat", 0, Game.saveData);
                             Game.setSlots(-1, 4);
-                            Game.reservedX = 1;
+                            Game.menuPhase = 1;
                             break;
                         default:
                             break;
                     }
-                } else if (Game.reservedX == 2) {
+                } else if (Game.menuPhase == 2) {
                     switch (KeyState.pressedKeys) {
                         case 0x2000:
                             if (this.pageIndex > 0) {
@@ -356,12 +356,12 @@ public final class GameScreen implements Renderable {
                         case 0x40000: // 返回
                             this.pageIndex = 0;
                             Game.setSlots(-1, 4);
-                            Game.reservedX = 1;
+                            Game.menuPhase = 1;
                             break;
                         default:
                             break;
                     }
-                } else if (Game.reservedX == 9) {
+                } else if (Game.menuPhase == 9) {
                     switch (KeyState.pressedKeys) {
                         case 0x1000:
                             if (this.scrollOffset > 0) {
@@ -377,12 +377,12 @@ public final class GameScreen implements Renderable {
                         case 0x40000: // Return.
                             this.scrollOffset = 0;
                             Game.setSlots(-1, 4);
-                            Game.reservedX = 1;
+                            Game.menuPhase = 1;
                             break;
                         default:
                             break;
                     }
-                } else if (Game.reservedX == 100 || Game.reservedX == 101) {
+                } else if (Game.menuPhase == 100 || Game.menuPhase == 101) {
                     // 结束游戏询问。
                     switch (KeyState.pressedKeys) {
                         case 0x1000:
@@ -394,18 +394,18 @@ public final class GameScreen implements Renderable {
                             // Sure ("yes" selected) or cancel ("no" selected).
                             if (this.confirmYes) {
                                 // Sure.
-                                if (Game.reservedX == 101) {
+                                if (Game.menuPhase == 101) {
                                     BaseCanvas.openHomePage();
                                 }
                                 Game.active = false;
                             } else {
                                 // Cancel.
-                                Game.reservedX = 1;
+                                Game.menuPhase = 1;
                                 Game.setSlots(-1, 4);
                             }
                             break;
                         case 0x40000:// Cancel
-                            Game.reservedX = 1;
+                            Game.menuPhase = 1;
                             Game.setSlots(-1, 4);
                             break;
                         default:
@@ -414,7 +414,7 @@ public final class GameScreen implements Renderable {
                 }
 
                 // Logical update. 逻辑更新。
-                switch (Game.reservedX) {
+                switch (Game.menuPhase) {
                     case 1: // Main Menu.
                         if (this.scrollState >= 0) {
                             this.scrollState = -1; // Update completed.
@@ -429,9 +429,9 @@ public final class GameScreen implements Renderable {
                         break;
                     case 4:
                         nextScreen = 2;
-                        Game.reservedT = 0;
-                        Game.reservedW = 0;
-                        Game.reservedV = -1; 
+                        Game.selectedIndex = 0;
+                        Game.playerId = 0;
+                        Game.rivalId = -1; 
                         break;
                     case 8:
                         nextScreen = 4;
@@ -440,9 +440,9 @@ public final class GameScreen implements Renderable {
                         Game.setSlots(-1, 4);
                         this.scrollState = -1; // Update completed.
                         Game.pulse = 0;
-                        Game.reservedS = 0;
-                        Game.reservedT = 0;
-                        Game.reservedX = 1; // Main Menu to initialize.
+                        Game.gameMode = 0;
+                        Game.selectedIndex = 0;
+                        Game.menuPhase = 1; // Main Menu to initialize.
                         break;
                     default:
                         break;
@@ -451,13 +451,13 @@ public final class GameScreen implements Renderable {
                 // Switch to the next screen. 切换到下一个界面。
                 if (nextScreen != 1) {
                     if (nextScreen != 6) {
-                        Game.fadeLevel = 1;
-                        Game.reservedR = nextScreen;
+                        Game.nextScreenId = 1;
+                        Game.screenRequest = nextScreen;
                         Sound.preload(this.musicId, false);
                         musicId = -1;
                     } else {
                         Game.openMenu(3);
-                        Game.reservedX = 1;
+                        Game.menuPhase = 1;
                         return 1;
                     }
                 } else {
@@ -501,19 +501,19 @@ public final class GameScreen implements Renderable {
                     switch (Game.labelIds[8]) {
 
                         case 0:
-                            Game.fadeLevel = 1;
+                            Game.nextScreenId = 1;
                             break;
 
                         case 1:
-                            Game.fadeLevel = 3;
+                            Game.nextScreenId = 3;
                             break;
 
                         case 2:
-                            Game.fadeLevel = 4;
+                            Game.nextScreenId = 4;
                             break;
 
                         case 3:
-                            Game.fadeLevel = 5;
+                            Game.nextScreenId = 5;
                             break;
 
                         default:
@@ -756,7 +756,7 @@ public final class GameScreen implements Renderable {
 			Game.labelIds[19]++;
 		    }
 		}	
-		Game.spareAh = 0;
+		Game.chosenMode = 0;
 		this.state = 101;
             	musicId = -1;
             	Game.setSlots(5, -1);
@@ -862,7 +862,7 @@ public final class GameScreen implements Renderable {
             return;
         }// 动画效果绘制
 
-        if (Game.reservedX == 1 || Game.reservedX == 9 || Game.reservedX == 100 || Game.reservedX == 101 ) {
+        if (Game.menuPhase == 1 || Game.menuPhase == 9 || Game.menuPhase == 100 || Game.menuPhase == 101 ) {
 
             if (Game.pulse > 0) {
                 g.drawImage(Game.images[9], 0, 0, 0x14);
@@ -884,7 +884,7 @@ public final class GameScreen implements Renderable {
             }
 
             // Draw the scrolling text page.
-            if (Game.reservedX == 9) {
+            if (Game.menuPhase == 9) {
                 Game.drawGradientPanel(g, 10, Game.viewHeight - 200 >> 1, Game.viewWidth - 20, 200, 0x8F0046);
                 g.setColor(0xFFFFFF);
                 textY = (Game.viewHeight - 180) >> 1;
@@ -960,7 +960,7 @@ public final class GameScreen implements Renderable {
         g.drawImage(Game.images[12], Game.viewWidth - Game.images[12].getWidth() >> 1, Game.viewHeight - Game.images[12].getHeight(), 0);
 
         // Record table. 记录表。
-        if (Game.reservedX == 3) {
+        if (Game.menuPhase == 3) {
 
             int panelLeft = Game.viewWidth - Game.images[14].getWidth() >> 1;
             int panelTop = Game.viewHeight - Game.images[14].getHeight() >> 1;
@@ -1104,7 +1104,7 @@ public final class GameScreen implements Renderable {
 
         }
 
-        if (Game.reservedX == 7) {
+        if (Game.menuPhase == 7) {
             Game.drawScrollingBackground(g, Game.pulse);
 
             Game.drawSprite(g, 3, 6, 0, 0, 0x14);
@@ -1148,7 +1148,7 @@ public final class GameScreen implements Renderable {
             }
         }
 
-        if (Game.reservedX == 2) {
+        if (Game.menuPhase == 2) {
             int boxLeft = halfViewWidth - 218 / 2;
             int boxRight = halfViewWidth + 218 / 2;
 
@@ -1205,8 +1205,8 @@ public final class GameScreen implements Renderable {
             }
         }
 
-        if (Game.reservedX == 100 || Game.reservedX == 101) {
-            Game.drawChoiceBox(g,(Game.reservedX == 100 ? new String[] {"结束游戏?"} : new String[] {"退出游戏","打开网页?"}),new String[] {"是","否"},(this.confirmYes ? 0 : 1),true);
+        if (Game.menuPhase == 100 || Game.menuPhase == 101) {
+            Game.drawChoiceBox(g,(Game.menuPhase == 100 ? new String[] {"结束游戏?"} : new String[] {"退出游戏","打开网页?"}),new String[] {"是","否"},(this.confirmYes ? 0 : 1),true);
         }
 
         // Draw the soft keys.

@@ -61,18 +61,18 @@ public final class RaceScreen implements Renderable {
         Game.images[29] = Game.loadImage("/setumei.png"); // explanation panel
         Game.images[35] = Game.loadImage("/optc.png");
         Game.images[4] = Game.loadImage("/midashi.png");
-        if (Game.reservedS == 2) {
+        if (Game.gameMode == 2) {
             Game.images[24] = Game.loadImage("/f0.png");
         }
 
-        if (Game.reservedS == 3) {
+        if (Game.gameMode == 3) {
             Game.images[24] = Game.loadImage("/f7.png");
         }
 
         Game.setLoadProgress(90, 100);
         System.gc();
         Game.setLoadProgress(100, 100);
-        Game.reservedX = 0xFF;
+        Game.menuPhase = 0xFF;
         state = 0xFF;
     }
 
@@ -85,9 +85,9 @@ public final class RaceScreen implements Renderable {
             case 255: {
                 // open stage initialization
                 bgmId = -1;
-                Game.spareAi = 0;
+                Game.chosenIndex = 0;
                 if (Game.nextIcon != -1) {
-                    Game.spareAi = Game.nextIcon;
+                    Game.chosenIndex = Game.nextIcon;
                 }
                 Game.nextIcon = -1;
                 Game.labelIds[2] = 0;
@@ -120,9 +120,9 @@ public final class RaceScreen implements Renderable {
             case 10: {
                 if (Game.getFadeMode() == 3) {
                     if (Game.labelIds[2] == 0) {
-                        Game.fadeLevel = 2;
+                        Game.nextScreenId = 2;
                     } else {
-                        Game.fadeLevel = 0;
+                        Game.nextScreenId = 0;
                     }
                 }
                 break;
@@ -131,7 +131,7 @@ public final class RaceScreen implements Renderable {
                 // main loop
                 stateUpdate = 2; // default next state at end
                 keys = KeyState.pressedKeys;
-                if (Game.reservedX == 1) {
+                if (Game.menuPhase == 1) {
                     keyHandling:
                     switch (keys) {
                         case 16384: // PAD_RIGHT
@@ -154,7 +154,7 @@ public final class RaceScreen implements Renderable {
                         case 131072:
                             if (cursorB <= unlockThreshold && !moveCursor(8)) {
                                 // confirm only from the last panel of the current mode
-                                switch (Game.reservedS) {
+                                switch (Game.gameMode) {
                                     case 0: {
                                         break;
                                     }
@@ -178,13 +178,13 @@ public final class RaceScreen implements Renderable {
                                         break keyHandling;
                                     }
                                 }
-                                Game.reservedX = 2;
+                                Game.menuPhase = 2;
                                 exitCountdown = 3;
                                 Game.setSlots(5, 0);
                             }
                             break;
                         case 262144:
-                            Game.reservedX = 4;
+                            Game.menuPhase = 4;
                             break;
                         default: {
                             break;
@@ -193,7 +193,7 @@ public final class RaceScreen implements Renderable {
                 }
 
                 int selCode, imgCodeA, imgCodeB;
-                switch (Game.reservedX) {
+                switch (Game.menuPhase) {
                     case 4: { // exit to main menu
                         stateUpdate = 1;
                         break;
@@ -203,62 +203,62 @@ public final class RaceScreen implements Renderable {
                     }
                     case 2: { // confirm selection animation
                         if (--exitCountdown >= -5) break;
-                        switch (Game.reservedS) {
+                        switch (Game.gameMode) {
                             case 0: {
-                                Game.reservedT = cursorB;
-                                Game.reservedU = Game.speedTable[Game.reservedT][0];
-                                Game.reservedV = Game.speedTable[Game.reservedT][2];
-                                Game.reservedW = Game.speedTable[Game.reservedT][1];
+                                Game.selectedIndex = cursorB;
+                                Game.routeId = Game.speedTable[Game.selectedIndex][0];
+                                Game.rivalId = Game.speedTable[Game.selectedIndex][2];
+                                Game.playerId = Game.speedTable[Game.selectedIndex][1];
                                 break;
                             }
                             case 1: {
-                                Game.reservedT = cursorB;
-                                Game.reservedU = Game.unitTable[Game.reservedT][0];
-                                Game.reservedV = -1;
-                                Game.reservedW = cursorA;
+                                Game.selectedIndex = cursorB;
+                                Game.routeId = Game.unitTable[Game.selectedIndex][0];
+                                Game.rivalId = -1;
+                                Game.playerId = cursorA;
                                 break;
                             }
                             case 2: {
-                                Game.reservedT = cursorB;
-                                Game.reservedU = Game.stageTable[Game.reservedT][0];
-                                Game.reservedV = -1;
-                                Game.reservedW = cursorC;
+                                Game.selectedIndex = cursorB;
+                                Game.routeId = Game.stageTable[Game.selectedIndex][0];
+                                Game.rivalId = -1;
+                                Game.playerId = cursorC;
                                 break;
                             }
                             case 3: {
-                                Game.reservedT = cursorB;
-                                Game.reservedU = Game.enemyTable[Game.reservedT][0];
-                                Game.reservedV = -1;
-                                Game.reservedW = cursorC;
+                                Game.selectedIndex = cursorB;
+                                Game.routeId = Game.enemyTable[Game.selectedIndex][0];
+                                Game.rivalId = -1;
+                                Game.playerId = cursorC;
                                 break;
                             }
                             case 4: {
-                                Game.reservedT = cursorC;
-                                Game.reservedU = Game.unitTable[cursorC][0];
-                                Game.reservedV = Game.dirTable[cursorB][2];
-                                Game.reservedW = cursorA;
+                                Game.selectedIndex = cursorC;
+                                Game.routeId = Game.unitTable[cursorC][0];
+                                Game.rivalId = Game.dirTable[cursorB][2];
+                                Game.playerId = cursorA;
                                 break;
                             }
                             default: {
                                 break;
                             }
                         }
-                        if (Game.reservedS == 0) {
-                            Game.reservedX = 3;
+                        if (Game.gameMode == 0) {
+                            Game.menuPhase = 3;
                             Game.setSlots(-1, -1);
-                            Game.images[30] = Game.loadImage("/fa0" + Game.reservedW + ".png");
-                            Game.images[31] = Game.loadImage("/fa0" + Game.reservedV + ".png");
+                            Game.images[30] = Game.loadImage("/fa0" + Game.playerId + ".png");
+                            Game.images[31] = Game.loadImage("/fa0" + Game.rivalId + ".png");
                             Game.images[32] = Game.loadImage("/wipe00.png");
                             Game.images[33] = Game.loadImage("/tirebg.png");
                             elapsedFrames = 0;
                         } else {
                             stateUpdate = 3;
                         }
-                        Game.spareAh = (byte)Game.reservedS;
-                        Game.spareAg = (byte)imageIdA;
-                        Game.spareAi = (byte)Game.reservedT;
-                        Game.soundFlags[0] = (byte)Game.reservedW;
-                        Game.soundFlags[1] = (byte)Game.reservedV;
+                        Game.chosenMode = (byte)Game.gameMode;
+                        Game.courseImage = (byte)imageIdA;
+                        Game.chosenIndex = (byte)Game.selectedIndex;
+                        Game.carIds[0] = (byte)Game.playerId;
+                        Game.carIds[1] = (byte)Game.rivalId;
                         break;
                     }
                     case 3: { // playing loading animation / transition
@@ -270,7 +270,7 @@ public final class RaceScreen implements Renderable {
                     case 1: { // menu navigation and preview handling
                         imgCodeA = 0;
                         imgCodeB = 0;
-                        switch (Game.reservedS) {
+                        switch (Game.gameMode) {
                             case 0: {
                                 previousIndex = selectedIndex;
                                 selectedIndex = cursorB;
@@ -322,21 +322,21 @@ public final class RaceScreen implements Renderable {
                                 break;
                             }
                         }
-                        if (carCodeA != Game.soundFlags[0] || Game.images[12] == null) {
-                            byte tmpA = Game.soundFlags[0];
-                            Game.images[12] = Game.loadImage("/car" + Game.soundFlags[0] + ".png");
+                        if (carCodeA != Game.carIds[0] || Game.images[12] == null) {
+                            byte tmpA = Game.carIds[0];
+                            Game.images[12] = Game.loadImage("/car" + Game.carIds[0] + ".png");
                             Game.images[13] = Game.loadImage("/f" + tmpA + ".png");
-                            Game.soundFlags[0] = (byte)carCodeA;
-                            byte tmpB = Game.soundFlags[0];
-                            Game.images[8] = Game.loadImage("/car" + Game.soundFlags[0] + ".png");
+                            Game.carIds[0] = (byte)carCodeA;
+                            byte tmpB = Game.carIds[0];
+                            Game.images[8] = Game.loadImage("/car" + Game.carIds[0] + ".png");
                             Game.images[9] = Game.loadImage("/f" + tmpB + ".png");
                         }
-                        if (carCodeB != Game.soundFlags[1] && carCodeB >= 0 || Game.images[14] == null || (Game.reservedS == 0 && previousIndex != selectedIndex)) {
-                            Game.images[15] = Game.loadImage("/f" + Game.soundFlags[1] + ".png");
-                            Game.images[14] = Game.loadImage("/car" + Game.soundFlags[1] + ".png");
-                            Game.soundFlags[1] = (byte)carCodeB;
-                            Game.images[11] = Game.loadImage("/f" + Game.soundFlags[1] + ".png");
-                            Game.images[10] = Game.loadImage("/car" + Game.soundFlags[1] + ".png");
+                        if (carCodeB != Game.carIds[1] && carCodeB >= 0 || Game.images[14] == null || (Game.gameMode == 0 && previousIndex != selectedIndex)) {
+                            Game.images[15] = Game.loadImage("/f" + Game.carIds[1] + ".png");
+                            Game.images[14] = Game.loadImage("/car" + Game.carIds[1] + ".png");
+                            Game.carIds[1] = (byte)carCodeB;
+                            Game.images[11] = Game.loadImage("/f" + Game.carIds[1] + ".png");
+                            Game.images[10] = Game.loadImage("/car" + Game.carIds[1] + ".png");
                         }
                         if (imgCodeA != imageIdA || Game.images[18] == null) {
                             Game.images[18] = Game.loadImage("/ci" + imgCodeA + ".png");
@@ -354,40 +354,40 @@ public final class RaceScreen implements Renderable {
                                 Sound.playOnce(1, 0);
                                 introPlayed = 1;
                             }
-                            switch (Game.reservedS) {
+                            switch (Game.gameMode) {
                                 case 0: {
                                     cursorPanel = 1;
-                                    cursorB = Game.reservedT;
-                                    cursorA = Game.speedTable[Game.reservedT][1];
+                                    cursorB = Game.selectedIndex;
+                                    cursorA = Game.speedTable[Game.selectedIndex][1];
                                     break;
                                 }
                                 case 1: {
                                     cursorPanel = 0;
-                                    cursorA = Game.reservedW;
-                                    cursorB = Game.reservedT;
+                                    cursorA = Game.playerId;
+                                    cursorB = Game.selectedIndex;
                                     break;
                                 }
                                 case 2: {
                                     cursorPanel = 1;
                                     cursorA = 0;
-                                    cursorB = Game.reservedT;
-                                    cursorC = Game.reservedW;
+                                    cursorB = Game.selectedIndex;
+                                    cursorC = Game.playerId;
                                     break;
                                 }
                                 case 3: {
                                     cursorPanel = 1;
                                     cursorA = 0;
-                                    cursorB = Game.reservedT;
-                                    cursorC = Game.reservedW;
+                                    cursorB = Game.selectedIndex;
+                                    cursorC = Game.playerId;
                                     break;
                                 }
                                 case 4: {
                                     cursorPanel = 0;
-                                    cursorA = Game.reservedW;
+                                    cursorA = Game.playerId;
                                     cursorB = 1;
-                                    cursorC = Game.reservedT;
+                                    cursorC = Game.selectedIndex;
                                     for (int row = 0; row < Game.dirTable.length; row++) {
-                                        if (Game.dirTable[row][2] == Game.reservedV) {
+                                        if (Game.dirTable[row][2] == Game.rivalId) {
                                             cursorB = row;
                                             break;
                                         }
@@ -403,8 +403,8 @@ public final class RaceScreen implements Renderable {
                             slideFrames = 0;
                             moveDelay = 6;
                             Game.setSlots(5, 0);
-                            Game.reservedX = 1;
-                            switch (Game.reservedS) {
+                            Game.menuPhase = 1;
+                            switch (Game.gameMode) {
                                 case 0: {
                                     selectedIndex = cursorB;
                                     previousIndex = selectedIndex;
@@ -470,13 +470,13 @@ public final class RaceScreen implements Renderable {
                     bgmId = -1;
                 }
                 selCode = stateUpdate;
-                if (stateUpdate != Game.reservedR) {
+                if (stateUpdate != Game.screenRequest) {
                     if (selCode == 3) {
-                        Game.fadeLevel = 2;
+                        Game.nextScreenId = 2;
                     } else {
-                        Game.fadeLevel = 0;
+                        Game.nextScreenId = 0;
                     }
-                    Game.reservedR = selCode;
+                    Game.screenRequest = selCode;
                 }
                 break;
             }
@@ -495,7 +495,7 @@ public final class RaceScreen implements Renderable {
         try {
             int x = 0;
             int y = 0;
-            if (Game.reservedX != 0xFF) {
+            if (Game.menuPhase != 0xFF) {
                 int panel = cursorPanel;
                 int carIndex = cursorA;
                 int rowIndex = cursorB;
@@ -504,8 +504,8 @@ public final class RaceScreen implements Renderable {
                     Game.drawScrollingBackground(g, Game.pulse);
                     Game.drawSprite(g, 3, 6, 0, 0, 20); // Draw top tab
                     Game.drawSprite(g, 3, 7, 0, 320, 36);
-                    Game.drawImageRegion(g, Game.images[56], 0, 20, 0, 20 * Game.reservedS, Game.images[56].getWidth(), 20, 0); // Draw menu label
-                    if (Game.reservedX == 1) {
+                    Game.drawImageRegion(g, Game.images[56], 0, 20, 0, 20 * Game.gameMode, Game.images[56].getWidth(), 20, 0); // Draw menu label
+                    if (Game.menuPhase == 1) {
                         int[] top = new int[3];
                         int[] bottom = new int[3];
                         int[] center = new int[3];
@@ -524,7 +524,7 @@ public final class RaceScreen implements Renderable {
                         int rivalSlot = 1;
                         int courseSlot = 2;
                         int infoSlot = -1;
-                        switch (Game.reservedS) {
+                        switch (Game.gameMode) {
                             case 0: {
                                 carSlot = 0;
                                 rivalSlot = 2;
@@ -658,7 +658,7 @@ public final class RaceScreen implements Renderable {
                             }
                             x += 30;
                             y += 22;
-                            int frame = 6 + Game.soundFlags[0];
+                            int frame = 6 + Game.carIds[0];
                             Game.drawImageRegion(g, Game.images[8], x + slide, y, Game.spriteFrames[frame][3][0], Game.spriteFrames[frame][3][1], Game.spriteFrames[frame][3][2],
                                     Game.spriteFrames[frame][3][3], 0);
                             if (slideOther != 0) {
@@ -692,7 +692,7 @@ public final class RaceScreen implements Renderable {
                             }
                             // L/R arrows
                             int arrows = 3;
-                            if (Game.reservedS == 0) {
+                            if (Game.gameMode == 0) {
                                 arrows = 0;
                             }
                             if (carSlot == 0) {
@@ -719,7 +719,7 @@ public final class RaceScreen implements Renderable {
                         // description panel (quest or course details)
                         if (infoSlot != -1) {
                             y = top[infoSlot];
-                            if (Game.reservedS == 2) {
+                            if (Game.gameMode == 2) {
                                 int width = Game.images[29].getWidth();
                                 int height = Game.images[29].getHeight();
                                 x = 81;
@@ -739,7 +739,7 @@ public final class RaceScreen implements Renderable {
                                 g.setColor(100, 0, 50);
                                 g.fillRect(0, 152, 240, 3);
                                 g.drawImage(Game.images[24], 6, 72, 0);
-                            } else if (Game.reservedS == 3) {
+                            } else if (Game.gameMode == 3) {
                                 int width = Game.images[29].getWidth();
                                 int height = Game.images[29].getHeight();
                                 x = 81;
@@ -812,7 +812,7 @@ public final class RaceScreen implements Renderable {
                             } else {
                                 g.drawImage(Game.images[27], x, y, 0);
                             }
-                            if (Game.reservedS == 0) {
+                            if (Game.gameMode == 0) {
                                 y = 179;
                                 int rankSprite = 7;
                                 if (cursorB == 0) {
@@ -863,7 +863,7 @@ public final class RaceScreen implements Renderable {
                             }
                             x += 30;
                             y += 22;
-                            int frame = 6 + Game.soundFlags[1];
+                            int frame = 6 + Game.carIds[1];
                             Game.drawImageRegion(g, Game.images[10], x + slide, y, Game.spriteFrames[frame][3][0], Game.spriteFrames[frame][3][1], Game.spriteFrames[frame][3][2],
                                     Game.spriteFrames[frame][3][3], 0);
                             if (slideOther != 0) {
@@ -871,8 +871,8 @@ public final class RaceScreen implements Renderable {
                                         Game.spriteFrames[6][3][3], 0);
                             }
                             // name + year
-                            short[] speedRow = Game.reservedS == 0 ? Game.speedTable[rowIndex] : Game.dirTable[rowIndex];
-                            short[] otherRow = Game.reservedS == 0 ? Game.speedTable[savedB] : Game.dirTable[savedB];
+                            short[] speedRow = Game.gameMode == 0 ? Game.speedTable[rowIndex] : Game.dirTable[rowIndex];
+                            short[] otherRow = Game.gameMode == 0 ? Game.speedTable[savedB] : Game.dirTable[savedB];
                             x = 100;
                             if (rivalSlot == 0) {
                                 y = 127;
@@ -918,7 +918,7 @@ public final class RaceScreen implements Renderable {
                         if (courseSlot != -1) {
                             String name;
                             String otherName;
-                            switch (Game.reservedS) {
+                            switch (Game.gameMode) {
                                 case 1: {
                                     name = Game.itemInfo[rowIndex][0];
                                     otherName = Game.itemInfo[savedB][0];
@@ -982,8 +982,8 @@ public final class RaceScreen implements Renderable {
                             } else if (courseSlot == 2) {
                                 y = 243;
                             }
-                            if (Game.reservedS != 2 && Game.reservedS != 3) {
-                                if (Game.reservedS == 1) {
+                            if (Game.gameMode != 2 && Game.gameMode != 3) {
+                                if (Game.gameMode == 1) {
                                     int record = Game.itemStats[cursorB * 6 + carIndex][0];
                                     int otherRecord = Game.itemStats[savedB * 6 + carIndex][0];
                                     drawHudText(g, "\u8bb0\u5f55 ", slide + 30, 239, 0, 16744576, 10485760, 4194304);
@@ -992,7 +992,7 @@ public final class RaceScreen implements Renderable {
                                         drawHudText(g, "\u8bb0\u5f55 ", slideOther + 30, 239, 0, 16744576, 10485760, 4194304);
                                         drawHudText(g, kmanStrTime(otherRecord), slideOther + 30, 255, 0, 16744576, 10485760, 4194304);
                                     }
-                                } else if (Game.reservedS == 4) {
+                                } else if (Game.gameMode == 4) {
                                     y = 241;
                                     short rivalId = Game.dirTable[rowIndex][2];
                                     int clearedMask;
@@ -1006,11 +1006,11 @@ public final class RaceScreen implements Renderable {
                             } else {
                                 int flag1 = 0;
                                 int flag2 = 0;
-                                if (Game.reservedS == 2) {
+                                if (Game.gameMode == 2) {
                                     flag1 = Game.flags[rowIndex];
                                     flag2 = Game.flags[savedB];
                                 }
-                                if (Game.reservedS == 3) {
+                                if (Game.gameMode == 3) {
                                     flag1 = Game.progress[rowIndex] >>> 24;
                                     flag2 = Game.progress[savedB] >>> 24;
                                 }
@@ -1125,10 +1125,10 @@ public final class RaceScreen implements Renderable {
                         // blinking up/down arrows
                         if ((Game.pulse & 3) != 0 && slideFrames == 0) {
                             int downArrowY = 287;
-                            if (Game.reservedS == 1) {
+                            if (Game.gameMode == 1) {
                                 downArrowY = 159;
                             }
-                            if (Game.reservedS == 4 && panel == 0) {
+                            if (Game.gameMode == 4 && panel == 0) {
                                 downArrowY = 159;
                             }
                             if ((navFlags & 4) != 0) {
@@ -1139,7 +1139,7 @@ public final class RaceScreen implements Renderable {
                             }
                         }
                     }
-                    if (Game.reservedX != 2 && Game.reservedX != 3) {
+                    if (Game.menuPhase != 2 && Game.menuPhase != 3) {
                         int sw = 180;
                         if (180 > Game.viewWidth) {
                             sw = Game.viewWidth - 8;
@@ -1149,7 +1149,7 @@ public final class RaceScreen implements Renderable {
                             sh = 240;
                         }
                         // --- popup dialogs ---
-                        if (Game.reservedX == 5) {
+                        if (Game.menuPhase == 5) {
                             String[] title = Game.helpTable[0];
                             String[] body = Game.helpTable[1];
                             if (Game.options[0] == 1) {
@@ -1157,12 +1157,12 @@ public final class RaceScreen implements Renderable {
                             }
                             Game.drawGradientPanel(g, Game.viewWidth - sw >> 1, Game.viewHeight - sh >> 1, sw, sh, 9371718);
                             Game.drawChoiceBox(g, title, body, 0, false);
-                        } else if (Game.reservedX == 6) {
+                        } else if (Game.menuPhase == 6) {
                             String[] title = Game.helpTable[2];
                             String[] body = Game.helpTable[3];
                             Game.drawGradientPanel(g, Game.viewWidth - sw >> 1, Game.viewHeight - sh >> 1, sw, sh, 9371718);
                             Game.drawChoiceBox(g, title, body, 0, false);
-                        } else if (Game.reservedX == 7) {
+                        } else if (Game.menuPhase == 7) {
                             String[] lines = Game.helpTable[8];
                             Game.drawGradientPanel(g, Game.viewWidth - sw >> 1, Game.viewHeight - sh >> 1, sw, sh, 9371718);
                             int lineY = Game.viewHeight - sh >> 1;
@@ -1175,7 +1175,7 @@ public final class RaceScreen implements Renderable {
                                 g.drawString(lines[n], Game.viewWidth >> 1, lineY, 17);
                                 lineY += 20;
                             }
-                        } else if (Game.reservedX == 8) {
+                        } else if (Game.menuPhase == 8) {
                             String[] title = Game.helpTable[9];
                             String[] body = Game.helpTable[10];
                             Game.drawGradientPanel(g, Game.viewWidth - sw >> 1, Game.viewHeight - sh >> 1, sw, sh, 9371718);
@@ -1184,18 +1184,18 @@ public final class RaceScreen implements Renderable {
                                 Game.drawSprite(g, 0, 21, Game.viewWidth - sw - 6 >> 1, boxTop + (sh >> 1), 6);
                             }
                             Game.drawChoiceBox(g, title, body, 0, false);
-                        } else if (Game.reservedX == 9) {
+                        } else if (Game.menuPhase == 9) {
                             String[] title = Game.helpTable[4];
                             String[] body = Game.helpTable[5];
                             Game.drawGradientPanel(g, Game.viewWidth - sw >> 1, Game.viewHeight - sh >> 1, sw, sh, 9371718);
                             Game.drawChoiceBox(g, title, body, 0, false);
                         }
                         // --- interstitial ---
-                    } else if (Game.reservedX == 3) {
+                    } else if (Game.menuPhase == 3) {
                         int shiftLeft;
                         if ((shiftLeft = elapsedFrames) >= 0) {
                             Game.drawSprite(g, 4, 9, 0, 48, 20);
-                            Game.drawSpriteFrame(g, 4, 11, 80, 48, 20, Game.reservedT);
+                            Game.drawSpriteFrame(g, 4, 11, 80, 48, 20, Game.selectedIndex);
                             int wipeH = Game.images[30].getHeight();
                             int wipeX;
                             if ((wipeX = shiftLeft * (Game.viewWidth / 3)) > Game.viewWidth) {
@@ -1207,7 +1207,7 @@ public final class RaceScreen implements Renderable {
                             g.drawImage(Game.images[30], wipeX, upperY, 40);
                             if (shiftLeft > 3) {
                                 g.setColor(255, 247, 115);
-                                g.drawString(Game.stageInfo[Game.reservedW][1], (Game.viewWidth >> 1) - 16, upperY, 24);
+                                g.drawString(Game.stageInfo[Game.playerId][1], (Game.viewWidth >> 1) - 16, upperY, 24);
                             }
                             int lowerY = (Game.viewHeight + 34 >> 1) + 8;
                             g.drawImage(Game.images[32], Game.viewWidth - wipeX, lowerY - 8, 20);
@@ -1215,7 +1215,7 @@ public final class RaceScreen implements Renderable {
                             g.drawImage(Game.images[31], Game.viewWidth - wipeX, lowerY, 20);
                             if (shiftLeft > 3) {
                                 g.setColor(255, 247, 115);
-                                g.drawString(Game.stageInfo[Game.reservedV][1], (Game.viewWidth >> 1) + 16, lowerY, 36);
+                                g.drawString(Game.stageInfo[Game.rivalId][1], (Game.viewWidth >> 1) + 16, lowerY, 36);
                             }
                         }
                         // wipe flash
@@ -1349,7 +1349,7 @@ public final class RaceScreen implements Renderable {
         } else {
             navFlags |= 1;
         }
-        switch (Game.reservedS) {
+        switch (Game.gameMode) {
             case 0: {
                 navFlags &= -5;
                 navFlags &= -9;
