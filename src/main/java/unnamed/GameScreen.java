@@ -453,7 +453,7 @@ public final class GameScreen implements Renderable {
                     if (nextScreen != 6) {
                         Game.nextScreenId = 1;
                         Game.screenRequest = nextScreen;
-                        Sound.preload(this.musicId, false);
+                        Sound.stopClip(this.musicId, false);
                         musicId = -1;
                     } else {
                         Game.openMenu(3);

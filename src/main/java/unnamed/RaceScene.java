@@ -1197,7 +1197,7 @@ public class RaceScene implements Scene {
         // the menu.
         if (dst != 1) {
             if (dst == 2) {
-                Sound.preload(musicId, false);
+                Sound.stopClip(musicId, false);
                 musicId = -1;
             }
             return dst;
@@ -1684,7 +1684,7 @@ public class RaceScene implements Scene {
                     if (this.gameMode == 0) {
                         screenState = 3;
                         this.introStep = 0;
-                        Sound.preload(musicId, false);
+                        Sound.stopClip(musicId, false);
                         musicId = -1;
                         // Only mode 0 loads the images named by the committed count and focus2
                         // before its intro wait. Other modes leave at once with result 3.
@@ -1854,7 +1854,7 @@ public class RaceScene implements Scene {
         // here. Result 2 keeps the scene running.
         if (result == 3 || result == 1) {
             Game.setSlots(-1, -1);
-            Sound.preload(this.musicId, false);
+            Sound.stopClip(this.musicId, false);
             this.musicId = -1;
         }
         return result;
@@ -3082,13 +3082,13 @@ public class RaceScene implements Scene {
             break;
         case 2:
             i = 1;
-            Sound.preload(musicId, false);
+            Sound.stopClip(musicId, false);
             musicId = -1;
             Game.setSlots(-1, -1);
             break;
         case 3:
             i = 3;
-            Sound.preload(musicId, false);
+            Sound.stopClip(musicId, false);
             musicId = -1;
             Game.setSlots(-1, -1);
             break;
@@ -3637,7 +3637,7 @@ public class RaceScene implements Scene {
         if (screenState == 5) {
             Game.setSlots(-1, -1);
             i = 1;
-            Sound.preload(musicId, false);
+            Sound.stopClip(musicId, false);
             musicId = -1;
         }
         return i;
@@ -3750,7 +3750,7 @@ public class RaceScene implements Scene {
         if (screenState == 2) {
             Game.setSlots(-1, -1);
             i = 1;
-            Sound.preload(musicId, false);
+            Sound.stopClip(musicId, false);
             musicId = -1;
         }
         return i;
@@ -3895,7 +3895,7 @@ public class RaceScene implements Scene {
 			Game.setSlots(-1, -1);
 			saveState();
 			temp = 1;
-			Sound.preload(RaceScene.this.musicId, false);
+			Sound.stopClip(RaceScene.this.musicId, false);
 			RaceScene.this.musicId = -1;
 		}
 
@@ -4082,9 +4082,9 @@ public class RaceScene implements Scene {
 		if (RaceScene.screenState == 5 && !dismissed && (Game.pressedKey == 1 || Game.touchCount > 0)) {
 			Game.setSlots(5, 0);
 			if (musicId >= 0) {
-				Sound.preload(musicId, false);
+				Sound.stopClip(musicId, false);
 			}
-			Sound.preload(10, false);
+			Sound.stopClip(10, false);
 			holdTimer2 = 0;
 			dismissed = true;
 		}
@@ -4288,10 +4288,10 @@ public class RaceScene implements Scene {
                                             comboScore = 0;
                                             scoreDisplayTimer = 0;
                                             if (musicId >= 0) {
-                                                Sound.preload(musicId, false);
+                                                Sound.stopClip(musicId, false);
                                                 musicId = -1;
                                             }
-                                            Sound.preload(10, false);
+                                            Sound.stopClip(10, false);
                                             Game.setSlots(-1, 3);
                                             // raceResult 1 is the timeout loss. finishState 3
                                             // later lets the result screen skip its hold frame.
@@ -4343,7 +4343,7 @@ public class RaceScene implements Scene {
                                             break resultMode;
                                         case 8:
                                             {
-                                                Sound.preload(musicId, false);
+                                                Sound.stopClip(musicId, false);
                                                 musicId = -1;
                                                 // Unlike the other loops, this one does not skip
                                                 // null racers, so every slot of racers must be
@@ -4387,7 +4387,7 @@ public class RaceScene implements Scene {
                                         // modes put every racer into state 2 from segment 0 with
                                         // all controls on.
                                         case 10:
-                                            Sound.preload(musicId, false);
+                                            Sound.stopClip(musicId, false);
                                             musicId = -1;
                                             Game.setSlots(2, 3);
                                             if (gameMode == 6) {
@@ -4512,7 +4512,7 @@ public class RaceScene implements Scene {
                                         // win goes to 22, which advances the stage, and everything
                                         // else goes to 20.
                                         case 19:
-                                            Sound.preload(musicId, false);
+                                            Sound.stopClip(musicId, false);
                                             Game.setSlots(-1, -1);
                                             if (raceResult == 2 && !checkTierAvailable(stageIndex)) {
                                                 musicId = -1;
@@ -4592,7 +4592,7 @@ public class RaceScene implements Scene {
                                         // State 33 then runs the tutorial code below the switch
                                         // every frame.
                                         case 32:
-                                            Sound.preload(musicId, false);
+                                            Sound.stopClip(musicId, false);
                                             musicId = -1;
                                             Game.setSlots(-1, -1);
                                             for (int i = 0; i < cars.length; i++) {
@@ -4946,7 +4946,7 @@ public class RaceScene implements Scene {
                                 }
                                 if (!replayRunning) {
                                     if (!adjustLevel(false)) {
-                                        Sound.preload(musicId, false);
+                                        Sound.stopClip(musicId, false);
                                         musicId = -1;
                                         // Demo and mode 6 return to the menu with result 4. Other
                                         // replays go to the save-slot prompt in state 13.
@@ -5242,8 +5242,8 @@ public class RaceScene implements Scene {
                     // After the goal, the frame only keeps the camera and player controls updated
                     // and stops sounds until the state changes.
                     if (dismissed) {
-                        Sound.preload(musicId, false);
-                        Sound.preload(10, false);
+                        Sound.stopClip(musicId, false);
+                        Sound.stopClip(10, false);
                         activeCue = -1;
                         cueTicks = 0;
                         animateSegment(cameraMode, 2);
@@ -5781,7 +5781,7 @@ public class RaceScene implements Scene {
                     }
                     if (pendingCue < 0 && activeCue > 0 && cueCooldown < 25) {
                         if (defaultLevel > 0) {
-                            Sound.preload(activeCue, true);
+                            Sound.stopClip(activeCue, true);
                         }
                         activeCue = -1;
                         cueCooldown = 0;
@@ -5826,7 +5826,7 @@ public class RaceScene implements Scene {
                         paymentPending = false;
                         if (!Billing.confirm(0)) {
                             Game.setSlots(-1, -1);
-                            Sound.preload(musicId, false);
+                            Sound.stopClip(musicId, false);
                             musicId = -1;
                             saveState();
                             releaseAssets();
@@ -5840,7 +5840,7 @@ public class RaceScene implements Scene {
                     delayTicks--;
                 } else if (!cutscenePlaying) {
                     if (!adjustLevel(false)) {
-                        Sound.preload(4, false);
+                        Sound.stopClip(4, false);
                         screenState = 4;
                         // On the first five story stages, if payment is required and the stage has
                         // no time and no challenge rank, or no purchase prompt has been shown yet,
@@ -5903,7 +5903,7 @@ public class RaceScene implements Scene {
             // then moves on to 3.
             if (screenState == 1) {
                 Game.setSlots(-1, -1);
-                Sound.preload(musicId, false);
+                Sound.stopClip(musicId, false);
                 musicId = -1;
                 if (result == 3) {
                     result = 1;
@@ -6308,9 +6308,9 @@ public class RaceScene implements Scene {
 				if (keyCode == 262144 && screenState == 5 && pauseState == 0) {
 					Game.setSlots(5, 0);
 					if (musicId >= 0) {
-						Sound.preload(musicId, false);
+						Sound.stopClip(musicId, false);
 					}
-					Sound.preload(10, true);
+					Sound.stopClip(10, true);
 					holdTimer2 = 0;
 					dismissed = true;
 					return;

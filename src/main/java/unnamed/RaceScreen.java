@@ -466,7 +466,7 @@ public final class RaceScreen implements Renderable {
                     --moveDelay;
                 }
                 if (stateUpdate == 3 || stateUpdate == 1) {
-                    Sound.preload(bgmId, false);
+                    Sound.stopClip(bgmId, false);
                     bgmId = -1;
                 }
                 selCode = stateUpdate;

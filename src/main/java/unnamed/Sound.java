@@ -11,7 +11,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -42,9 +41,9 @@ public final class Sound {
    private static int pendingIndex;
    /**
     * True when the last playSound request used a loop count of 0. resume replays only while this
-    * is set, and pause and preload clear it.
+    * is set, and pause and stopClip clear it.
     */
-   private static boolean enabled;
+   private static boolean resumable;
 
    static {
       int[] levels;
@@ -58,7 +57,7 @@ public final class Sound {
       sounds = null;
       playingIndex = -1;
       pendingIndex = -1;
-      enabled = true;
+      resumable = true;
    }
 
    /**
@@ -83,7 +82,6 @@ public final class Sound {
          try {
             stream.close();
          } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
          }
       }
@@ -141,9 +139,9 @@ public final class Sound {
     */
    private static void playSound(int index, int loopCount) {
       if(loopCount == 0) {
-         enabled = true;
+         resumable = true;
       } else {
-         enabled = false;
+         resumable = false;
       }
 
       // While muted nothing is loaded. The index is only remembered so that setVolume can bring it
@@ -153,13 +151,12 @@ public final class Sound {
       } else {
          if(player != null) {
             if(playingIndex == index) {
-               // State 400 is Player.STARTED. A clip that is already running is left alone; only a
-               // stopped one is rewound, restarted and given the current level.
-               if(player.getState() != 400) {
+               // A clip that is already running is left alone; only a stopped one is rewound, restarted
+               // and given the current level.
+               if(player.getState() != Player.STARTED) {
                   try {
                      player.setMediaTime(0L);
                   } catch (Exception e) {
-                     Exception error = e;
                      e.printStackTrace();
                   }
 
@@ -173,7 +170,6 @@ public final class Sound {
                   try {
                      player.start();
                   } catch (Exception e) {
-                     Exception error = e;
                      e.printStackTrace();
                   }
 
@@ -194,7 +190,6 @@ public final class Sound {
             try {
                stream.close();
             } catch (Exception e) {
-               Exception error = e;
                e.printStackTrace();
             }
 
@@ -238,7 +233,6 @@ public final class Sound {
             try {
                player = Manager.createPlayer(stream, contentTypes[typeIndex]);
             } catch (Exception e) {
-               Exception error = e;
                e.printStackTrace();
             }
 
@@ -251,20 +245,18 @@ public final class Sound {
             try {
                player.realize();
             } catch (Exception e) {
-               Exception error = e;
                e.printStackTrace();
             }
 
             try {
                player.prefetch();
             } catch (Exception e) {
-               Exception error = e;
                e.printStackTrace();
             }
 
             // The volume control is looked up by interface name and set straight away, so a newly
             // loaded clip starts at the current level. A player without one plays at its own level.
-            volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            volumeControl = (VolumeControl)player.getControl("VolumeControl");
             if(volumeControl != null) {
                volumeControl.setLevel(volumeLevels[volume]);
             }
@@ -278,7 +270,6 @@ public final class Sound {
          try {
             player = Manager.createPlayer(stream, contentTypes[typeIndex]);
          } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
          }
 
@@ -290,18 +281,16 @@ public final class Sound {
          try {
             player.realize();
          } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
          }
 
          try {
             player.prefetch();
          } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
          }
 
-         volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+         volumeControl = (VolumeControl)player.getControl("VolumeControl");
          if(volumeControl != null) {
             volumeControl.setLevel(volumeLevels[volume]);
          }
@@ -386,7 +375,7 @@ public final class Sound {
     * resumable flag and no pause has cleared it.
     */
    static void resume() {
-      if(enabled) {
+      if(resumable) {
          playLooped(pendingIndex, 0);
       }
    }
@@ -397,7 +386,7 @@ public final class Sound {
     */
    static void pause() {
       synchronized(volumeLevels) {
-         enabled = false;
+         resumable = false;
          releaseSound(pendingIndex);
       }
    }
@@ -423,9 +412,9 @@ public final class Sound {
     * Works like pause for a chosen index. The player is freed only when that index is the pending
     * one.
     */
-   static void preload(int index, boolean flag) {
+   static void stopClip(int index, boolean unused) {
       synchronized(volumeLevels) {
-         enabled = false;
+         resumable = false;
          releaseSound(index);
       }
    }
@@ -450,7 +439,6 @@ public final class Sound {
                try {
                   stream.close();
                } catch (Exception e) {
-                  Exception error = e;
                   e.printStackTrace();
                }
 
