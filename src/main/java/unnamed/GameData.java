@@ -1,9 +1,9 @@
 /*
- * The community client's screen (GameController is the same class). Each state a page asks for
+ * The community client's screen. Each state a page asks for
  * (pendingState) builds that page; every frame updates the popup in slot 1, or the page when there
  * is none, and paints the page, the popup and the loading indicator. It also holds the paging
  * totals, the logged-in user, and the queries and actions the pages call, each answered by the
- * community server stand-in (CommunityServer). The game reaches it through GameBridge.
+ * community server (CommunityServer). The game reaches it through GameBridge.
  */
 package unnamed;
 
@@ -271,8 +271,8 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 	}
 
 	/**
-	 * The /net.dat fields. The three text fields configure the real server connection, which the
-	 * stand-in does not need.
+	 * The /net.dat fields. The three text fields configure the server connection; only the game id
+	 * and the icon path are kept.
 	 */
 	public static void configure(String first, int id, String second, String third, String icon) {
 		gameId = id;

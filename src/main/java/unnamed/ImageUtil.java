@@ -1,5 +1,5 @@
 /*
- * Static helpers of the community client (ListFactory is the same class): logging, images, text
+ * Static helpers of the community client: logging, images, text
  * wrapping and time formatting, small drawing helpers with a clip stack, and the factories for
  * the rows that paged lists share (wrapped text, the empty placeholder, the pager row).
  */
