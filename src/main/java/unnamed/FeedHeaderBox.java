@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 final class FeedHeaderBox extends ItemBox {
-  FeedHeaderBox(PlayerFeedPage owner, int width, int height) {
-    super(width, height);
+  FeedHeaderBox(PlayerFeedPage owner, int y, int width) {
+    super(y, width);
   }
   
   /**

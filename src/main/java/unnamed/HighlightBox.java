@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 final class HighlightBox extends ItemBox {
-  HighlightBox(FriendListScreen owner, int width, int height) {
-    super(width, height);
+  HighlightBox(FriendListScreen owner, int y, int width) {
+    super(y, width);
   }
   
   /**

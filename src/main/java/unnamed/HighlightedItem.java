@@ -6,8 +6,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 final class HighlightedItem extends ItemBox {
-	HighlightedItem(int linkIdx, int textIdx) {
-		super(linkIdx, textIdx);
+	HighlightedItem(int y, int width) {
+		super(y, width);
 	}
 
 	public final void paint(Graphics g) {

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 final class SearchHighlightBox extends ItemBox {
-  SearchHighlightBox(MenuHost owner, int width, int height) {
-    super(width, height);
+  SearchHighlightBox(MenuHost owner, int y, int width) {
+    super(y, width);
   }
   
   /**
