@@ -86,7 +86,7 @@ public class MenuScreen extends Screen implements ActionListener
         graphics.fillRect(this.x, bottomLineY, width, 2);
     }
     
-    public void onChoice(final Object o, final int n) {
+    public void onChoice(final Object source, final int index) {
     	return;
     }
     
@@ -104,12 +104,12 @@ public class MenuScreen extends Screen implements ActionListener
         this.items.addElement(item);
     }
     
-    public final TextMetrics addTextItem(final String text, final int itemHeight, final int itemY, final int option) {
-        final ListItem ListItem;
-        (ListItem = new ListItem(this, text, option)).height = itemHeight;
-        ListItem.y = itemY;
-        this.addItem(ListItem);
-        return ListItem;
+    public final TextMetrics addTextItem(final String text, final int itemHeight, final int itemY, final int textX) {
+        final ListItem item;
+        (item = new ListItem(this, text, textX)).height = itemHeight;
+        item.y = itemY;
+        this.addItem(item);
+        return item;
     }
     
     public final ListView addOptionRow(final String label, final String value, final int id, final int rowY) {
