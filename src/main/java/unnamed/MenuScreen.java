@@ -40,16 +40,15 @@ public class MenuScreen extends Screen implements ActionListener
         final int barY = height - 25;
         graphics.setColor(16777215);
         // The shift applies to the whole difference, so a 15-pixel font in the bar at 295 is drawn
-        // at y 300. Anchor 20 is TOP|LEFT and anchor 24 on the next line is TOP|RIGHT, with
-        // 9-pixel margins.
-        graphics.drawString(this.softKeys[this.leftKey], 9, barY + (25 - graphics.getFont().getHeight() >> 1), 20);
-        graphics.drawString(this.softKeys[this.rightKey], this.width - 9, barY + (25 - graphics.getFont().getHeight() >> 1), 24);
+        // at y 300. The labels keep 9-pixel margins.
+        graphics.drawString(this.softKeys[this.leftKey], 9, barY + (25 - graphics.getFont().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(this.softKeys[this.rightKey], this.width - 9, barY + (25 - graphics.getFont().getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
     }
     
     protected final void paintLeftLabel(final Graphics graphics) {
         final int barY = height - 25;
         graphics.setColor(16777215);
-        graphics.drawString(this.softKeys[this.leftKey], 9, barY + (25 - graphics.getFont().getHeight() >> 1), 20);
+        graphics.drawString(this.softKeys[this.leftKey], 9, barY + (25 - graphics.getFont().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
     }
     
     protected final void paintTitleBarBackground(final Graphics graphics) {
@@ -67,12 +66,12 @@ public class MenuScreen extends Screen implements ActionListener
         final int topLineY = darkBandY + 11;
         graphics.setColor(4159242);
         graphics.fillRect(this.x, topLineY, width, 2);
-        graphics.drawImage(MenuScreen.titleIcon, 0, 0, 20);
+        graphics.drawImage(MenuScreen.titleIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
         int iconRight = 0 + titleIcon.getWidth();
         final int textX = iconRight + 7;
         graphics.setColor(16777215);
         graphics.setFont(Theme.tinyFont);
-        graphics.drawString("移动游戏圈圈", textX, 25 - graphics.getFont().getHeight() >> 1, 20);
+        graphics.drawString("移动游戏圈圈", textX, 25 - graphics.getFont().getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
         // The bottom bar mirrors the top one upward from the bottom edge: an 11-pixel dark band, a
         // 12-pixel band above it and a 2-pixel line on top.
         final int bottomDarkY = this.y + height - 11;
