@@ -64,9 +64,8 @@ public final class LabeledValueField extends Item {
       graphics.setClip(this.x + this.valueX, this.y, this.valueWidth, this.height);
       graphics.setColor(Theme.shadeColors[0]);
       if(this.text != null) {
-         // Anchor 17 is HCENTER|TOP, so the text is centred on the middle of the value box, 2
-         // pixels below the top.
-         graphics.drawString(this.text, this.x + this.valueX + (this.valueWidth >> 1), this.y + 2, 17);
+         // The text is centred on the middle of the value box, 2 pixels below the top.
+         graphics.drawString(this.text, this.x + this.valueX + (this.valueWidth >> 1), this.y + 2, Graphics.HCENTER | Graphics.TOP);
       }
 
       ImageUtil.popClip(graphics);
