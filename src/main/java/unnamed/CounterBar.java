@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import engine.base.DeviceState;
@@ -21,8 +22,8 @@ final class CounterBar extends ListView {
 		}
 
 		// Left/right change the value and notify the listener.
-		if (action == 2 || action == 5) {
-			if (action == 2) {
+		if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+			if (action == Canvas.LEFT) {
 				--this.selectedIndex;
 			} else {
 				++this.selectedIndex;

@@ -9,6 +9,7 @@ import engine.base.DeviceState;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 public final class LabelItem extends ListView {
@@ -38,29 +39,29 @@ public final class LabelItem extends ListView {
       // scrolling is on. Actions 2 and 5 step the index according to pressedAction, not the
       // switched value, then relayout. Action 8 reports the current index to the listener.
       switch(action) {
-      case 1:
+      case Canvas.UP:
          ListView list = this;
          if(this.scrolling) {
             list.scrollOffset = Scroller.step(list.scrollMin, list.scrollOffset, -4, list.scrollRange, list.height);
          }
          break;
-      case 2:
-      case 5:
-         if(DeviceState.pressedAction == 2) {
+      case Canvas.LEFT:
+      case Canvas.RIGHT:
+         if(DeviceState.pressedAction == Canvas.LEFT) {
             --this.selectedIndex;
-         } else if(DeviceState.pressedAction == 5) {
+         } else if(DeviceState.pressedAction == Canvas.RIGHT) {
             ++this.selectedIndex;
          }
 
          this.relayout();
          break;
-      case 6:
+      case Canvas.DOWN:
          list = this;
          if(this.scrolling) {
             list.scrollOffset = Scroller.step(list.scrollMax, list.scrollOffset, 4, list.scrollRange, list.height);
          }
          break;
-      case 8:
+      case Canvas.FIRE:
          if(this.listener != null) {
             this.listener.onChoice(this, this.selectedIndex);
             return;

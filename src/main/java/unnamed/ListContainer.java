@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import engine.base.DeviceState;
 
 public final class ListContainer extends ListView
@@ -24,9 +26,9 @@ public final class ListContainer extends ListView
             super.update();
 			if((getSelectedItem() instanceof ItemBox) && (itemBox = (ItemBox) getSelectedItem()) != null) {
                 itemBox.host.active = true;
-				if(DeviceState.gameAction == 2) {
+				if(DeviceState.gameAction == Canvas.LEFT) {
                     itemBox.host.selectedIndex--;
-				} else if(DeviceState.gameAction == 5) {
+				} else if(DeviceState.gameAction == Canvas.RIGHT) {
                     itemBox.host.selectedIndex++;
 				}
 				itemBox.host.relayout();
@@ -42,9 +44,9 @@ public final class ListContainer extends ListView
             super.update();
 			if((getSelectedItem() instanceof ItemRef) && (itemRef = (ItemRef) getSelectedItem()) != null) {
                 itemRef.text.active = true;
-				if(DeviceState.gameAction == 2) {
+				if(DeviceState.gameAction == Canvas.LEFT) {
                     itemRef.text.selectedIndex--;
-				} else if(DeviceState.gameAction == 5) {
+				} else if(DeviceState.gameAction == Canvas.RIGHT) {
                     itemRef.text.selectedIndex++;
 				}
 				itemRef.text.relayout();
@@ -52,11 +54,11 @@ public final class ListContainer extends ListView
 			}
 
 		} else {
-            if (DeviceState.gameAction == 6) {
+            if (DeviceState.gameAction == Canvas.DOWN) {
 				select(selectedIndex + 1);
 				return;
 			}
-			if(DeviceState.gameAction == 1) {
+			if(DeviceState.gameAction == Canvas.UP) {
 				select(selectedIndex - 1);
 			}
 		}

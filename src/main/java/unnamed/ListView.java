@@ -11,6 +11,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import engine.base.DeviceState;
@@ -268,13 +269,13 @@ public class ListView extends TextMetrics {
 
 	public void handleKey() {
 		int action = this.keyMode ? DeviceState.pressedAction : DeviceState.currentAction;
-		if (action == 8) {
+		if (action == Canvas.FIRE) {
 			if (this.listener != null && getSelectedItem() != null) {
 				this.listener.onChoice(this, this.selectedIndex);
 			}
-		} else if (action == (this.horizontal ? 2 : 1)) {
+		} else if (action == (this.horizontal ? Canvas.LEFT : Canvas.UP)) {
 			moveFocus(-1);
-		} else if (action == (this.horizontal ? 5 : 6)) {
+		} else if (action == (this.horizontal ? Canvas.RIGHT : Canvas.DOWN)) {
 			moveFocus(1);
 		}
 	}

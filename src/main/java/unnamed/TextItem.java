@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 import engine.base.DeviceState;
@@ -28,26 +29,26 @@ public final class TextItem extends ListView
 		int  mode = this.useHeldAction ? DeviceState.gameAction : DeviceState.pressedAction;
 		switch( mode )
 		{
-		case 8:
+		case Canvas.FIRE:
 			if( listener != null )
 				listener.onChoice( this, selectedIndex );
 			break;
-		case 2:
-		case 5:
+		case Canvas.LEFT:
+		case Canvas.RIGHT:
 			// Direction comes from the pressed action, so a held 2 or 5 moves the selection only
 			// on frames that also report a press.
-			if( DeviceState.pressedAction == 2 )
+			if( DeviceState.pressedAction == Canvas.LEFT )
 				selectedIndex--;
 			else
-				if( DeviceState.pressedAction == 5 )
+				if( DeviceState.pressedAction == Canvas.RIGHT )
 					selectedIndex++;
 			relayout();
 			 break;
-		case 1:
+		case Canvas.UP:
 			if( scrolling )
 				scrollOffset = Scroller.step( scrollMin, scrollOffset, -4, scrollRange, height );
 			break;
-		case 6:
+		case Canvas.DOWN:
 			if( scrolling )
 				scrollOffset = Scroller.step( scrollMax, scrollOffset, 4, scrollRange, height );
 			break;
