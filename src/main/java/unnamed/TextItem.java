@@ -26,8 +26,8 @@ public final class TextItem extends ListView
 	 */
 	public final void handleKey()
 	{
-		int  mode = this.useHeldAction ? DeviceState.gameAction : DeviceState.pressedAction;
-		switch( mode )
+		int  action = this.useHeldAction ? DeviceState.gameAction : DeviceState.pressedAction;
+		switch( action )
 		{
 		case Canvas.FIRE:
 			if( listener != null )
