@@ -17,21 +17,20 @@ public final class LabelItem extends ListView {
     * Never changed after initialisation, so handleKey always reads DeviceState.gameAction rather
     * than pressedAction.
     */
-   private boolean useAltKeys = true;
+   private boolean useHeldAction = true;
 
    public LabelItem() {
       this.reset();
-      LabelItem self = this;
       this.cyclic = false;
       this.scrollable = false;
       this.items = new Vector();
       this.font = Theme.baseFont;
-      self.scrollable = false;
+      this.scrollable = false;
    }
 
    public final void handleKey() {
       int action = DeviceState.pressedAction;
-      if(this.useAltKeys) {
+      if(this.useHeldAction) {
          action = DeviceState.gameAction;
       }
 
@@ -40,9 +39,8 @@ public final class LabelItem extends ListView {
       // switched value, then relayout. Action 8 reports the current index to the listener.
       switch(action) {
       case Canvas.UP:
-         ListView list = this;
          if(this.scrolling) {
-            list.scrollOffset = Scroller.step(list.scrollMin, list.scrollOffset, -4, list.scrollRange, list.height);
+            this.scrollOffset = Scroller.step(this.scrollMin, this.scrollOffset, -4, this.scrollRange, this.height);
          }
          break;
       case Canvas.LEFT:
@@ -56,9 +54,8 @@ public final class LabelItem extends ListView {
          this.relayout();
          break;
       case Canvas.DOWN:
-         list = this;
          if(this.scrolling) {
-            list.scrollOffset = Scroller.step(list.scrollMax, list.scrollOffset, 4, list.scrollRange, list.height);
+            this.scrollOffset = Scroller.step(this.scrollMax, this.scrollOffset, 4, this.scrollRange, this.height);
          }
          break;
       case Canvas.FIRE:
