@@ -46,15 +46,14 @@ public class BaseCanvas extends Canvas {
 	public boolean landscape;
 	public boolean showHint;
 	public int sleepMs;
-	public int spacing;
+	public int volume;
 	public static BaseCanvas instance;
 	public boolean unsupportedOrientation;
 	// Set through requestExit; the exit screen (onStop) then opens the home page.
 	public boolean exitRequested;
 
 	public BaseCanvas() {
-		// Face 0, style 0 and size 8 are Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Height of the touch strip along the bottom edge that pointerPressed splits into yes and
 		// no halves.
 		this.buttonHeight = 80;
@@ -73,7 +72,7 @@ public class BaseCanvas extends Canvas {
 	public final void setup(final MIDlet midlet,
 			final Displayable returnScreen, final int yesKey, final int noKey,
 			final int okKey, final boolean landscape, final boolean showHint,
-			final int spacing) {
+			final int volume) {
 		this.midlet = midlet;
 		this.returnScreen = returnScreen;
 		this.yesKey = yesKey;
@@ -81,7 +80,7 @@ public class BaseCanvas extends Canvas {
 		this.okKey = okKey;
 		this.landscape = landscape;
 		this.showHint = showHint;
-		this.spacing = spacing;
+		this.volume = volume;
 	}
 
 	public static int runPrompt() {
@@ -105,7 +104,7 @@ public class BaseCanvas extends Canvas {
 	private int showAndWait() {
 		int stateResult = -1;
 		final Display display = Display.getDisplay(this.midlet);
-		display.setCurrent((Displayable) this);
+		display.setCurrent(this);
 		this.setFullScreenMode(true);
 		this.width = this.getWidth();
 		this.height = this.getHeight();
@@ -129,7 +128,7 @@ public class BaseCanvas extends Canvas {
 			// Puts the canvas back on screen if anything else became current while the prompt is
 			// running.
 			if (display.getCurrent() != this) {
-				display.setCurrent((Displayable) this);
+				display.setCurrent(this);
 			}
 			if (this.hidden) {
 				continue;
@@ -169,8 +168,7 @@ public class BaseCanvas extends Canvas {
 		if (this.frameDelta > 100L) {
 			this.frameDelta = 100L;
 		}
-		final int state = BaseCanvas.state;
-		switch (state) {
+		switch (BaseCanvas.state) {
 		case 0: {
 			this.images = new Image[imagePaths.length];
 			// A failed load leaves a null slot, which drawScreen skips, so the splash shows blank
@@ -233,8 +231,7 @@ public class BaseCanvas extends Canvas {
 		graphics.fillRect(0, 0, this.width, this.height);
 		// Every state starts from a white screen. States 0 and 4, and any value not listed, return
 		// before the sound prompt, while states 1 and 2 fall through to draw it.
-		final int state = BaseCanvas.state;
-		switch (state) {
+		switch (BaseCanvas.state) {
 		default: {
 			return;
 		}
@@ -255,10 +252,9 @@ public class BaseCanvas extends Canvas {
         }
 		case 2: {
 			graphics.setColor(0);
-			// Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which pin the yes and no labels
-			// to the corners over the pointer halves.
-			graphics.drawString("是", 1, this.height - 2, 36);
-			graphics.drawString("否", this.width - 1, this.height - 2, 40);
+			// The yes and no labels are pinned to the corners over the pointer halves.
+			graphics.drawString("是", 1, this.height - 2, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString("否", this.width - 1, this.height - 2, Graphics.BOTTOM | Graphics.RIGHT);
 			if (this.showHint) {
 				graphics.drawString("此游戏", this.width / 2, this.height - 90, 17);
 				graphics
@@ -274,33 +270,32 @@ public class BaseCanvas extends Canvas {
 		graphics.drawString("开启声音?", this.width / 2, this.height / 2 + 20, 17);
 		int w = this.width;
 		int h = this.height;
-		final int fullWidth = w;final Graphics g = graphics;
 		// Centres the 64-pixel icon horizontally and places it above the prompt text. A 240x320
 		// screen gives iconX 88 and iconY 112.
-		final int iconX = (fullWidth >> 1) - 32;
+		final int iconX = (w >> 1) - 32;
 		final int iconY = (h >> 1) - 48;
-		g.setColor(5263440);
-		g.fillRoundRect(iconX - 1, iconY - 1, 66, 66, 16, 16);
-		g.setColor(16777215);
-		g.fillRoundRect(iconX, iconY, 64, 64, 16, 16);
-		g.setColor(22708);
-		g.fillRoundRect(iconX + 2, iconY + 2, 60, 60, 16, 16);
-		g.setColor(5263440);
-		g.fillArc(iconX + 12, iconY + 2 + 36, 16, 16, 0, 360);
-		g.fillArc(iconX + 36, iconY + 2 + 32, 16, 16, 0, 360);
-		g.drawLine(iconX + 12 + 8, iconY + 2 + 36 + 8, iconX + 12 + 16, iconY + 2 + 36 + 8);
-		g.drawLine(iconX + 36 + 8, iconY + 2 + 32 + 8, iconX + 36 + 16, iconY + 2 + 32 + 8);
-		g.fillRect(iconX + 24, iconY + 2 + 12, 4, 34);
-		g.fillRect(iconX + 24, iconY + 2 + 12, 24, 4);
-		g.fillRect(iconX + 48, iconY + 2 + 12, 4, 26);
+		graphics.setColor(5263440);
+		graphics.fillRoundRect(iconX - 1, iconY - 1, 66, 66, 16, 16);
+		graphics.setColor(16777215);
+		graphics.fillRoundRect(iconX, iconY, 64, 64, 16, 16);
+		graphics.setColor(22708);
+		graphics.fillRoundRect(iconX + 2, iconY + 2, 60, 60, 16, 16);
+		graphics.setColor(5263440);
+		graphics.fillArc(iconX + 12, iconY + 2 + 36, 16, 16, 0, 360);
+		graphics.fillArc(iconX + 36, iconY + 2 + 32, 16, 16, 0, 360);
+		graphics.drawLine(iconX + 12 + 8, iconY + 2 + 36 + 8, iconX + 12 + 16, iconY + 2 + 36 + 8);
+		graphics.drawLine(iconX + 36 + 8, iconY + 2 + 32 + 8, iconX + 36 + 16, iconY + 2 + 32 + 8);
+		graphics.fillRect(iconX + 24, iconY + 2 + 12, 4, 34);
+		graphics.fillRect(iconX + 24, iconY + 2 + 12, 24, 4);
+		graphics.fillRect(iconX + 48, iconY + 2 + 12, 4, 26);
 		// The white copy of the note is drawn 2 pixels up and left over the dark one, so the dark
 		// shapes show as a shadow on the lower-right edges.
-		g.setColor(16777215);
-		g.fillArc(iconX + 12 - 2, iconY + 2 + 36 - 2, 16, 16, 0, 360);
-		g.fillArc(iconX + 36 - 2, iconY + 2 + 32 - 2, 16, 16, 0, 360);
-		g.fillRect(iconX + 24 - 2, iconY + 2 + 12 - 2, 4, 34);
-		g.fillRect(iconX + 24 - 2, iconY + 2 + 12 - 2, 24, 4);
-		g.fillRect(iconX + 48 - 2, iconY + 2 + 12 - 2, 4, 26);
+		graphics.setColor(16777215);
+		graphics.fillArc(iconX + 12 - 2, iconY + 2 + 36 - 2, 16, 16, 0, 360);
+		graphics.fillArc(iconX + 36 - 2, iconY + 2 + 32 - 2, 16, 16, 0, 360);
+		graphics.fillRect(iconX + 24 - 2, iconY + 2 + 12 - 2, 4, 34);
+		graphics.fillRect(iconX + 24 - 2, iconY + 2 + 12 - 2, 24, 4);
+		graphics.fillRect(iconX + 48 - 2, iconY + 2 + 12 - 2, 4, 26);
 	}
 
 	public void onStart() {
@@ -342,9 +337,8 @@ public class BaseCanvas extends Canvas {
 			break;
 		}
 		default: {
-			// Key 53 is Canvas.KEY_NUM5 and always counts as ok, in addition to the configured
-			// okKey.
-			if (key == this.okKey || key == 53) {
+			// KEY_NUM5 always counts as ok, in addition to the configured okKey.
+			if (key == this.okKey || key == Canvas.KEY_NUM5) {
 				this.okPressed = true;
 			}
 		}

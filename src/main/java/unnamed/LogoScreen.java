@@ -2,11 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -102,13 +100,13 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                         try { // 异常处理
                             this.midiPlayer.realize(); // 实现MIDI播放器
                         } catch (MediaException e) { // 捕获异常
-                            ((Throwable) e).printStackTrace();
+                            e.printStackTrace();
                         }
 
                         try { // 异常处理
                             this.midiPlayer.prefetch(); // 预加载MIDI
                         } catch (MediaException e) { // 捕获异常
-                            ((Throwable) e).printStackTrace();
+                            e.printStackTrace();
                         }
                     }
 
@@ -147,7 +145,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                         this.phaseTimer += 62; // 增加阶段计时器
                         if (this.phaseTimer > 100) { // 如果阶段计时器大于100
                             if (this.musicOn && this.midiPlayer != null) { // 如果音乐打开且有播放器
-                                ((VolumeControl) ((Controllable) this.midiPlayer).getControl("VolumeControl")).setLevel(super.spacing); // 设置音量
+                                ((VolumeControl) this.midiPlayer.getControl("VolumeControl")).setLevel(super.volume); // 设置音量
                                 try { // 异常处理
                                     this.midiPlayer.start(); // 开始播放MIDI
                                 } catch (Exception e) { // 捕获异常
@@ -312,11 +310,11 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                 }
 
                 if (!super.paused && !super.hidden) {
-                    super.width = ((Canvas) this).getWidth();
-                    super.height = ((Canvas) this).getHeight();
+                    super.width = this.getWidth();
+                    super.height = this.getHeight();
                     this.updateStage();
-                    ((Canvas) this).repaint();
-                    ((Canvas) this).serviceRepaints();
+                    this.repaint();
+                    this.serviceRepaints();
                 }
             }
 
