@@ -24,18 +24,18 @@ public final class RecordStoreUtil {
 	private static ByteArrayOutputStream buffer = null;
 	private static int bufferOffset = 0;
 
-	public RecordStoreUtil(final Canvas pCanvas) {
-		RecordStoreUtil.canvas = pCanvas;
+	public RecordStoreUtil(final Canvas canvas) {
+		RecordStoreUtil.canvas = canvas;
 	}
 
 	static byte[] readResource(final String resource) {
 		openResourceStream(resource);
-		final byte[] cWriter = readAllBytes();
+		final byte[] data = readAllBytes();
 		closeStreams();
-		return cWriter;
+		return data;
 	}
 
-	static void writeRecord(final String recordName, final int gameId, final byte[] data) {
+	static void writeRecord(final String recordName, final int unused, final byte[] data) {
 		if (data == null) return;
 		if (data.length <= 0) return;
 		openRecordForWrite(recordName, 0);
@@ -46,7 +46,7 @@ public final class RecordStoreUtil {
 	/**
 	 * 读取存档
 	 */
-	static final byte[] readRecord(final String recordName, final int blank_1, final int blank_2) {
+	static final byte[] readRecord(final String recordName, final int unused, final int unused2) {
 		final byte[] bytes = new byte[2400];
 		openRecordForRead(recordName, 0);
 		readFully(bytes);
@@ -55,21 +55,21 @@ public final class RecordStoreUtil {
 	}
 
 	private static boolean openRecordForRead(final String recordName, final int offset) {
-		RecordStore cWriter = null;
+		RecordStore store = null;
 		try {
 			closeStreams();
-			final byte[] bytes = (cWriter = RecordStore.openRecordStore(recordName, false)).getRecord(1);
-			cWriter.closeRecordStore();
-			cWriter = null;
+			final byte[] bytes = (store = RecordStore.openRecordStore(recordName, false)).getRecord(1);
+			store.closeRecordStore();
+			store = null;
 			RecordStoreUtil.rawStream = new ByteArrayInputStream(bytes);
 			RecordStoreUtil.input = new DataInputStream(RecordStoreUtil.rawStream);
 			if (offset >= 0) RecordStoreUtil.input.skipBytes(offset);
 			return true;
 		} catch (Exception e) {
 		} finally {
-			if (cWriter != null) {
+			if (store != null) {
 				try {
-					cWriter.closeRecordStore();
+					store.closeRecordStore();
 				} catch (Exception ex) {
 				}
 			}
@@ -78,10 +78,10 @@ public final class RecordStoreUtil {
 		return false;
 	}
 
-	static boolean openResourceStream(final String recordName) {
+	static boolean openResourceStream(final String resourceName) {
 		try {
 			closeStreams();
-			RecordStoreUtil.rawStream = RecordStoreUtil.canvas.getClass().getResourceAsStream(recordName);
+			RecordStoreUtil.rawStream = RecordStoreUtil.canvas.getClass().getResourceAsStream(resourceName);
 			RecordStoreUtil.input = new DataInputStream(RecordStoreUtil.rawStream);
 			return true;
 		} catch (Exception ex) {
@@ -89,10 +89,10 @@ public final class RecordStoreUtil {
 		}
 	}
 
-	static boolean openBytesStream(final byte[] byte_0) {
+	static boolean openBytesStream(final byte[] data) {
 		try {
 			closeStreams();
-			RecordStoreUtil.rawStream = new ByteArrayInputStream(byte_0);
+			RecordStoreUtil.rawStream = new ByteArrayInputStream(data);
 			RecordStoreUtil.input = new DataInputStream(RecordStoreUtil.rawStream);
 			return true;
 		} catch (Exception ex) {
@@ -250,8 +250,7 @@ public final class RecordStoreUtil {
 
 	private static int readByte() {
 		try {
-			final int nByte;
-			return nByte = RecordStoreUtil.input.readUnsignedByte();
+			return RecordStoreUtil.input.readUnsignedByte();
 		} catch (Exception ex) {
 			return 0;
 		}
@@ -259,8 +258,7 @@ public final class RecordStoreUtil {
 
 	private static int readShort() {
 		try {
-			int nShort;
-			return nShort = RecordStoreUtil.input.readShort();
+			return RecordStoreUtil.input.readShort();
 		} catch (Exception ex) {
 			return 0;
 		}
@@ -268,24 +266,23 @@ public final class RecordStoreUtil {
 
 	private static int readInt() {
 		try {
-			int nInt;
-			return nInt = RecordStoreUtil.input.readInt();
+			return RecordStoreUtil.input.readInt();
 		} catch (Exception ex) {
 			return 0;
 		}
 	}
 
 	static byte[][] readByteArrays() {
-		final int nLength = readShort();
-		final int[] nLengths = new int[nLength];
-		for (int i = 0; i < nLength; ++i) {
-			nLengths[i] = readInt();
+		final int count = readShort();
+		final int[] lengths = new int[count];
+		for (int i = 0; i < count; ++i) {
+			lengths[i] = readInt();
 		}
-		final byte[][] nArrays = new byte[nLengths.length][0];
-		for (int i = 0; i < nLengths.length; ++i) {
-			readFully(nArrays[i] = new byte[nLengths[i]]);
+		final byte[][] arrays = new byte[lengths.length][0];
+		for (int i = 0; i < lengths.length; ++i) {
+			readFully(arrays[i] = new byte[lengths[i]]);
 		}
-		return nArrays;
+		return arrays;
 	}
 
 	static String[] readStrings() {
@@ -301,33 +298,33 @@ public final class RecordStoreUtil {
 	}
 
 	private static String readUtf() {
-		final int nSize;
-		if ((nSize = readShort()) == 0) return "";
-		final byte[] nBytes = new byte[nSize];
-		readFully(nBytes);
+		final int size;
+		if ((size = readShort()) == 0) return "";
+		final byte[] bytes = new byte[size];
+		readFully(bytes);
 		try {
-			return new String(nBytes, "UTF-8");
+			return new String(bytes, "UTF-8");
 		} catch (Exception ex) {
 			return null;
 		}
 	}
 
-	static boolean saveRecord(final String recName, final byte[] recValue) {
+	static boolean saveRecord(final String name, final byte[] data) {
 		try {
-			final RecordStore iRS = RecordStore.openRecordStore(recName, false);
+			final RecordStore store = RecordStore.openRecordStore(name, false);
 
 			try {
-				iRS.setRecord(1, recValue, 0, recValue.length);
+				store.setRecord(1, data, 0, data.length);
 			} catch (Exception ie) {
 				try {
-					iRS.closeRecordStore();
+					store.closeRecordStore();
 				} catch (Exception e) {
 				}
 				return false;
 			}
 
 			try {
-				iRS.closeRecordStore();
+				store.closeRecordStore();
 				return true;
 			} catch (Exception ie) {
 				return true;
@@ -336,22 +333,22 @@ public final class RecordStoreUtil {
 		} catch (Exception ie) {
 		}
 
-		RecordStore iRS = null;
+		RecordStore store = null;
 		try {
-			iRS = RecordStore.openRecordStore(recName, true);
+			store = RecordStore.openRecordStore(name, true);
 
 			try {
-				iRS.addRecord(recValue, 0, recValue.length);
+				store.addRecord(data, 0, data.length);
 
 			} catch (RecordStoreNotOpenException ie) {
 				return false;
 			} catch (RecordStoreException ie) {
-				iRS.closeRecordStore();
+				store.closeRecordStore();
 				return false;
 			}
 
 			try {
-				iRS.closeRecordStore();
+				store.closeRecordStore();
 				return true;
 			} catch (Exception ie) {
 				return true;
@@ -363,17 +360,17 @@ public final class RecordStoreUtil {
 		return false;
 	}
 
-	static byte[] loadRecord(final String recName) {
-		RecordStore iRS = null;
+	static byte[] loadRecord(final String name) {
+		RecordStore store = null;
 		try {
-			iRS = RecordStore.openRecordStore(recName, false);
-			final byte[] iBytes = iRS.getRecord(1);
-			iRS.closeRecordStore();
-			return iBytes;
+			store = RecordStore.openRecordStore(name, false);
+			final byte[] data = store.getRecord(1);
+			store.closeRecordStore();
+			return data;
 		} catch (Exception e) {
-			if (iRS != null) {
+			if (store != null) {
 				try {
-					iRS.closeRecordStore();
+					store.closeRecordStore();
 				} catch (Exception ex) {
 				}
 			}
