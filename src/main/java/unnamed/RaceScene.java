@@ -828,7 +828,7 @@ public class RaceScene implements Scene {
             byte[] infoData =null;
             String[] strs, strs1;
             try {
-                infoData = RecordStore2.openFileForReading("init.txt");
+                infoData = RecordStore2.readResource("init.txt");
                 String str = new String(infoData,"UTF-8");
                 // Sections are consumed strictly in order through i, so init.txt needs at least 28
                 // '^' sections (indices 0 to 27, the last five going to nameTable). Inserting or
@@ -933,7 +933,7 @@ public class RaceScene implements Scene {
             loadSlotImage(6,"/kabegami",true);
             // Parsing errors above are swallowed, but if itemTable was never set this line throws,
             // the outer catch returns 0, mode stays 0 and loadInit runs again on the next tick.
-            pages = split(new String(RecordStore2.openFileForReading("/help.txt"), "utf-8"), '^');
+            pages = split(new String(RecordStore2.readResource("/help.txt"), "utf-8"), '^');
             for (i = 0; i < pages.length; i++) {
             	System.out.println("pHpHelp["+i+"]="+pages[i]);
             }
@@ -1117,7 +1117,7 @@ public class RaceScene implements Scene {
                     // 255), one signed byte per animation, then per animation a 2-byte frame count
                     // and 6 bytes per frame (two signed bytes and two shorts). For 2 animations of
                     // 3 frames each that is 7 + 2 * 20 = 47 bytes.
-                    byte[] buffer = RecordStore2.openFileForReading("/op/op.dat");
+                    byte[] buffer = RecordStore2.readResource("/op/op.dat");
                     int idx = 0;
                     int flen = readInt(buffer, idx);
                     idx += 4;
@@ -4631,7 +4631,7 @@ public class RaceScene implements Scene {
                                                 // only course and rival are applied.
                                                 if (gameMode == 2 && stageIndex == 0 && tutorialStep == 2) {
                                                     gameMode = 5;
-                                                    demoData = RecordStore2.openFileForReading("demo.dat");
+                                                    demoData = RecordStore2.readResource("demo.dat");
                                                     byte demoMode = demoData[0];
                                                     byte demoStage = demoData[1];
                                                     byte demoCourse = demoData[2];
@@ -8097,7 +8097,7 @@ public class RaceScene implements Scene {
                     String name = new StringBuffer().append(palettes[id].path).append("map0").append((i < 10 ? "0" : "")).append(i).append(".obac").toString();
                     if (Renderer.models[palettes[id].meshBase + i] == null) {
                         try {
-                            byte[] data = RecordStore2.openFileForReading(name);
+                            byte[] data = RecordStore2.readResource(name);
                             if (data != null) {
                                 Renderer.models[palettes[id].meshBase + i] = new SkinnedMesh();
                                 Renderer.models[palettes[id].meshBase + i].load(data);
@@ -8203,7 +8203,7 @@ public class RaceScene implements Scene {
                         while (hasNulls) {
                             // Entries are separated by '^'. Each entry is "key|portrait|text", and
                             // the text holds ':'-separated lines.
-                            talkLines = split(new String(RecordStore2.openFileForReading("talk.txt"), "UTF-8"), '^');
+                            talkLines = split(new String(RecordStore2.readResource("talk.txt"), "UTF-8"), '^');
                             if (talkLines == null)
                                 continue;
                             hasNulls = false;

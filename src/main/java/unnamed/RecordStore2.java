@@ -31,14 +31,14 @@ public class RecordStore2 {
 	static int[] csBits = null, originalBits = null;
 	static int ipos = 0, posLimit = 0;
 	static boolean showCredits = false;
-	static String[] fileArray = null;
+	static String[] storeNames = null;
 	static byte storeChoice = 0;
 	static byte encKey = 0;
-	static boolean fileRead = false;
+	static boolean loaded = false;
 
 	static byte[] recordData = null;
 	static String filePath = null;
-	static int objCount = 0;
+	static int storeCount = 0;
 	static int step = 1;
 	static int[] directionBits = null, slopeBits = null;
 	static float slopePBits = 0;
@@ -53,10 +53,10 @@ public class RecordStore2 {
 	static OutputStream fileWriteStream = null;
 	static String recordName = null;
 	static ByteArrayOutputStream byteArrayOutputStream = null;
-	static int sheetsOffset = 0;
+	static int writeOffset = 0;
 
 	/**
-	 * Sizes of the stores named in fileArray, in the order define was called.
+	 * Sizes of the stores named in storeNames, in the order define was called.
 	 */
 	static int[] fileSizes = null;
 	/**
@@ -73,17 +73,17 @@ public class RecordStore2 {
 	 * Adds a record store of len bytes to the ones loadAll creates and clear deletes.
 	 */
 	static void define(String rmsFilePath, int len) {
-		String[] names = new String[objCount + 1];
-		int[] sizes = new int[objCount + 1];
-		for(int i=0; i<objCount; i++) {
-			names[i] = fileArray[i];
+		String[] names = new String[storeCount + 1];
+		int[] sizes = new int[storeCount + 1];
+		for(int i=0; i<storeCount; i++) {
+			names[i] = storeNames[i];
 			sizes[i] = fileSizes[i];
 		}
-		names[objCount] = rmsFilePath;
-		sizes[objCount] = len;
-		fileArray = names;
+		names[storeCount] = rmsFilePath;
+		sizes[storeCount] = len;
+		storeNames = names;
 		fileSizes = sizes;
-		objCount++;
+		storeCount++;
 	}
 
 	/**
@@ -91,24 +91,24 @@ public class RecordStore2 {
 	 * fileWriteToRms writes into.
 	 */
 	static void loadAll() {
-		for(int i=0; i<objCount; i++) {
-			fileCreateSpace(fileArray[i], fileSizes[i]);
+		for(int i=0; i<storeCount; i++) {
+			fileCreateSpace(storeNames[i], fileSizes[i]);
 		}
-		fileRead = true;
+		loaded = true;
 	}
 
 	/**
 	 * Deletes every defined store; loadAll creates them blank again.
 	 */
 	static void clear() {
-		for(int i=0; i<objCount; i++) {
+		for(int i=0; i<storeCount; i++) {
 			try {
-				RecordStore.deleteRecordStore(fileArray[i]);
+				RecordStore.deleteRecordStore(storeNames[i]);
 			}
 			catch(Exception e) {
 			}
 		}
-		fileRead = false;
+		loaded = false;
 	}
 
 	/**
@@ -135,11 +135,11 @@ public class RecordStore2 {
 	}
 
 	static boolean isLoaded() {
-		return fileRead;
+		return loaded;
 	}
 
 	static boolean canDraw(Graphics g) {
-		return fileRead;
+		return loaded;
 	}
 
 	static void freeSheet() {
@@ -150,7 +150,7 @@ public class RecordStore2 {
 	/**
 	 * Reads the whole resource and closes the stream before returning.
 	 */
-	static byte[] openFileForReading(String resourceName) {
+	static byte[] readResource(String resourceName) {
 		fileOpenForRead(resourceName);
 		byte[] buf = fileReadAll();
 		fileClose();
@@ -421,7 +421,7 @@ public class RecordStore2 {
 			recordName = null;
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			dos = new DataOutputStream(byteArrayOutputStream);
-			sheetsOffset = offset;
+			writeOffset = offset;
 			recordName = rmsFilePath;
 			return true;
 		}
@@ -432,7 +432,7 @@ public class RecordStore2 {
 	}
 
 	/**
-	 * Record 1 must already exist and be at least sheetsOffset plus the buffered length; otherwise
+	 * Record 1 must already exist and be at least writeOffset plus the buffered length; otherwise
 	 * arraycopy throws, nothing is saved, and false is returned. Example: for a 100-byte record at
 	 * offset 96, 4 bytes fit and 5 bytes fail. With no pending write, it just returns true.
 	 */
@@ -445,7 +445,7 @@ public class RecordStore2 {
 					// patch the written bytes into the existing record at the stored offset
 					recordStore = RecordStore.openRecordStore(recordName, false);
 					byte[] recordData = recordStore.getRecord(1);
-					System.arraycopy(tempData, 0, recordData, sheetsOffset, tempData.length);
+					System.arraycopy(tempData, 0, recordData, writeOffset, tempData.length);
 					tempData = null;
 					recordStore.setRecord(1, recordData, 0, recordData.length);
 					recordData = null;
@@ -571,11 +571,11 @@ public class RecordStore2 {
 	 */
 	static byte[][] fileReadByte2DArray() {
 		byte[][] byteArray2d = null;
-		int[] ai = fileReadInt1DArray();
-		byteArray2d = new byte[ai.length][0];
+		int[] lengths = fileReadInt1DArray();
+		byteArray2d = new byte[lengths.length][0];
 		byte[] curArray = null;
-		for(int i=0; i<ai.length; i++) {
-			curArray = new byte[ai[i]];
+		for(int i=0; i<lengths.length; i++) {
+			curArray = new byte[lengths[i]];
 			fileRead(curArray);
 			byteArray2d[i] = curArray;
 			curArray = null;
