@@ -1,8 +1,8 @@
 /*
- * A full-screen modal message box drawn on one shared canvas. setup stores the MIDlet and builds
- * the instance. showDialog puts it on the display and repaints it in a loop until a key or touch
+ * A full-screen modal message box drawn on one shared canvas. init stores the MIDlet and builds
+ * the instance. show puts it on the display and repaints it in a loop until a key or touch
  * sets finished, then restores the previous screen and returns which choice was taken. All state
- * is static, so only one dialog can be open at a time, and setup must run before showDialog. The
+ * is static, so only one dialog can be open at a time, and init must run before show. The
  * wait relies on key events arriving on another thread.
  */
 package unnamed;
@@ -17,17 +17,17 @@ import javax.microedition.midlet.MIDlet;
 public final class Dialog extends Canvas {
    private static MIDlet midlet;
    private static Dialog instance;
-   private static int okKey;
-   private static int cancelKey;
+   private static int keyLeft;
+   private static int keyRight;
    private static int areaX;
    private static int areaY;
    private static int areaWidth;
    private static int areaHeight;
-   private static Font textFont;
+   private static Font font;
    private static boolean confirmed = false;
    private static boolean finished = false;
-   private static String leftText = "";
-   private static String rightText = "";
+   private static String leftLabel = "";
+   private static String rightLabel = "";
    private static String[] lines = null;
 
    private Dialog(int x, int y, int width, int height) {
@@ -36,21 +36,21 @@ public final class Dialog extends Canvas {
       areaY = y;
       areaWidth = width;
       areaHeight = height;
-      textFont = Font.getFont(0, 0, 8);
+      font = Font.getFont(0, 0, 8);
    }
 
    /**
     * The soft key codes are fixed at -6 and -7 and the area at 240 by 320, whatever is passed in.
     */
-   public static void setup(MIDlet owner, int left, int top, int width, int height, int leftKey, int rightKey) {
+   public static void init(MIDlet owner, int left, int top, int width, int height, int leftKey, int rightKey) {
       midlet = owner;
-      okKey = -6;
-      cancelKey = -7;
+      keyLeft = -6;
+      keyRight = -7;
       instance = new Dialog(0, 0, 240, 320);
    }
 
    // Shows the dialog and blocks until a soft key is chosen; returns true for the left key
-   public static boolean showDialog(String[] messageLines, String left, String right) {
+   public static boolean show(String[] messageLines, String left, String right) {
       Display display;
       // The screen shown before is kept so it can be put back when the loop ends.
       Displayable previous = (display = Display.getDisplay(midlet)).getCurrent();
@@ -58,8 +58,8 @@ public final class Dialog extends Canvas {
       finished = false;
       confirmed = false;
       lines = null;
-      leftText = left;
-      rightText = right;
+      leftLabel = left;
+      rightLabel = right;
       lines = messageLines;
 
       // Busy-waits, repainting about every millisecond, until keyPressed sets finished. Nothing
@@ -84,39 +84,39 @@ public final class Dialog extends Canvas {
       graphics.setColor(0);
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       graphics.setColor(16777215);
-      graphics.setFont(textFont);
+      graphics.setFont(font);
       if(lines != null) {
          for(int i = 0; i < lines.length; ++i) {
             // Lines are stacked from the area's vertical centre minus half their total height. For
             // example, 3 lines of a 12-pixel font in a 320-high area start at 160-18=142 and sit
             // 12 pixels apart, each anchored HCENTER|TOP at mid-width.
-            graphics.drawString(lines[i], areaWidth >> 1, (areaHeight >> 1) - (lines.length * textFont.getHeight() >> 1) + i * textFont.getHeight(), 17);
+            graphics.drawString(lines[i], areaWidth >> 1, (areaHeight >> 1) - (lines.length * font.getHeight() >> 1) + i * font.getHeight(), 17);
          }
       }
 
-      if(leftText != null && !leftText.equals("")) {
+      if(leftLabel != null && !leftLabel.equals("")) {
          // Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which put the two labels in the
          // bottom corners.
-         graphics.drawString(leftText, 1, areaHeight - 1, 36);
+         graphics.drawString(leftLabel, 1, areaHeight - 1, 36);
       }
 
-      if(rightText != null && !rightText.equals("")) {
-         graphics.drawString(rightText, areaWidth - 1, areaHeight - 1, 40);
+      if(rightLabel != null && !rightLabel.equals("")) {
+         graphics.drawString(rightLabel, areaWidth - 1, areaHeight - 1, 40);
       }
 
    }
 
    protected final void keyPressed(int keyCode) {
-      if(keyCode == okKey) {
+      if(keyCode == keyLeft) {
          // A key whose label is null or empty is ignored, so a dialog with a single label can only
          // end through that choice.
-         if(leftText == null || leftText.equals("")) {
+         if(leftLabel == null || leftLabel.equals("")) {
             return;
          }
 
          finished = true;
          confirmed = true;
-      } else if(keyCode == cancelKey && rightText != null && !rightText.equals("")) {
+      } else if(keyCode == keyRight && rightLabel != null && !rightLabel.equals("")) {
          finished = true;
          confirmed = false;
          return;
@@ -137,17 +137,17 @@ public final class Dialog extends Canvas {
       // Touches in the bottom 80 pixels act as soft keys. The left half maps to the left key and
       // the right half to the right key; the centre column, which both hold, is the left key's.
       if(contains(px, py, areaX, areaY + areaHeight - 80, areaWidth >> 1, 80)) {
-         this.keyPressed(okKey);
+         this.keyPressed(keyLeft);
       } else if(contains(px, py, areaX + (areaWidth >> 1), areaHeight - 80, areaWidth >> 1, 80)) {
-         this.keyPressed(cancelKey);
+         this.keyPressed(keyRight);
       }
 
    }
 
    protected final void pointerReleased(int px, int py) {
       if(contains(px, py, areaX, areaY, areaWidth, areaHeight)) {
-         this.keyReleased(okKey);
-         this.keyReleased(cancelKey);
+         this.keyReleased(keyLeft);
+         this.keyReleased(keyRight);
       }
 
    }

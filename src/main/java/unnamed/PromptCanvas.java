@@ -17,17 +17,17 @@ extends Canvas
 
 	public static PromptCanvas		instance;
 
-	protected static boolean		result		= false;
+	protected static boolean		confirmed		= false;
 	protected static boolean		finished	= false;
 	protected static String			leftLabel	= "";
 	protected static String			rightLabel	= "";
 	protected static MIDlet			midlet;
 	protected static int			keyLeft;
 	protected static int			keyRight;
-	protected static int			originX;
-	protected static int			originY;
-	protected static int			width;
-	protected static int			height;
+	protected static int			areaX;
+	protected static int			areaY;
+	protected static int			areaWidth;
+	protected static int			areaHeight;
 	protected static Font			font;
 	protected static String			lines[]		= null;
 
@@ -40,10 +40,10 @@ extends Canvas
 		super();
 		setFullScreenMode( true );
 
-		this.originX = originX;
-		this.originY = originY;
-		this.width = width;
-		this.height = height;
+		this.areaX = originX;
+		this.areaY = originY;
+		this.areaWidth = width;
+		this.areaHeight = height;
 		font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
 	}
 
@@ -69,7 +69,7 @@ extends Canvas
 
 		display.setCurrent( PromptCanvas.instance );
 		PromptCanvas.finished = false;
-		PromptCanvas.result = false;
+		PromptCanvas.confirmed = false;
 		PromptCanvas.lines = null;
 		
 		PromptCanvas.leftLabel = left;
@@ -93,7 +93,7 @@ extends Canvas
 
 		display.setCurrent( current );
 
-		return PromptCanvas.instance.result;
+		return PromptCanvas.instance.confirmed;
 	}
 
 	// ---------------------------------------------------------------------------------
@@ -109,17 +109,17 @@ extends Canvas
 		{
 			for ( int i = 0; i < lines.length; i++ )
 			{
-				// Centres the block of lines on height/2. With 3 lines, a 14-pixel font and height
-				// 320, the first line's top is 160 - 21 = 139. The horizontal centre is width/2
-				// and does not add originX.
-				g.drawString( lines[i], width >> 1, ( height >> 1 ) - ( lines.length * font.getHeight() >> 1 ) + ( i * font.getHeight() ), Graphics.HCENTER
+				// Centres the block of lines on areaHeight/2. With 3 lines, a 14-pixel font and areaHeight
+				// 320, the first line's top is 160 - 21 = 139. The horizontal centre is areaWidth/2
+				// and does not add areaX.
+				g.drawString( lines[i], areaWidth >> 1, ( areaHeight >> 1 ) - ( lines.length * font.getHeight() >> 1 ) + ( i * font.getHeight() ), Graphics.HCENTER
 						| Graphics.TOP );
 			}
 
 			if ( leftLabel != null && !leftLabel.equals( "" ) )
-				g.drawString( leftLabel, 1, height - 1, Graphics.BOTTOM | Graphics.LEFT );
+				g.drawString( leftLabel, 1, areaHeight - 1, Graphics.BOTTOM | Graphics.LEFT );
 			if ( rightLabel != null && ! rightLabel.equals( "" ) )
-				g.drawString( rightLabel, width - 1, height - 1, Graphics.BOTTOM | Graphics.RIGHT );
+				g.drawString( rightLabel, areaWidth - 1, areaHeight - 1, Graphics.BOTTOM | Graphics.RIGHT );
 		}
 	}
 
@@ -133,14 +133,14 @@ extends Canvas
 		{
 			if ( leftLabel == null || leftLabel.equals( "" ) )
 				return;
-			result = true;
+			confirmed = true;
 			finished = true;
 		}
 		else if( keyCode == keyRight)
 		{
 			if ( rightLabel == null || rightLabel.equals( "" ) )
 				return;
-			result = false;
+			confirmed = false;
 			finished = true;
 		}
 	}
@@ -151,10 +151,10 @@ extends Canvas
 	{
 	}
 
-	public boolean hitTest( int testX, int testY, int x, int y, int w, int h )
+	public boolean contains( int px, int py, int x, int y, int width, int height )
 	{
-		// Both edges are inclusive, so the tested area is w+1 by h+1 pixels.
-		if ( testX >= x && testX <= x + w && testY >= y && testY <= y + h )
+		// Both edges are inclusive, so the tested area is width+1 by height+1 pixels.
+		if ( px >= x && px <= x + width && py >= y && py <= y + height )
 			return true;
 		else
 			return false;
@@ -166,11 +166,11 @@ extends Canvas
 	{
 		// A tap on the left or right half of the bottom 80-pixel strip acts as the matching soft
 		// key; the centre column, which both halves hold, counts as the left one.
-		if ( hitTest( x, y, originX, originY + height - ( 80 ), ( width >> 1 ), 80 ) )
+		if ( contains( x, y, areaX, areaY + areaHeight - ( 80 ), ( areaWidth >> 1 ), 80 ) )
 		{
 			keyPressed( keyLeft );
 		}
-		else if ( hitTest( x, y, originX + ( width >> 1 ), originY + height - ( 80 ), ( width >> 1 ), 80 ) )
+		else if ( contains( x, y, areaX + ( areaWidth >> 1 ), areaY + areaHeight - ( 80 ), ( areaWidth >> 1 ), 80 ) )
 		{
 			keyPressed( keyRight );
 		}
@@ -180,7 +180,7 @@ extends Canvas
 
 	protected void pointerReleased( int x, int y )
 	{
-		if( hitTest( x, y, originX, originY, width, height ) )
+		if( contains( x, y, areaX, areaY, areaWidth, areaHeight ) )
 		{
 			keyReleased( keyLeft );
 			keyReleased( keyRight );
