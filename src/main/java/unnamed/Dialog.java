@@ -36,7 +36,7 @@ public final class Dialog extends Canvas {
       areaY = y;
       areaWidth = width;
       areaHeight = height;
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    }
 
    /**
@@ -68,7 +68,6 @@ public final class Dialog extends Canvas {
          try {
             Thread.sleep(1L);
          } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
          }
 
@@ -90,18 +89,16 @@ public final class Dialog extends Canvas {
             // Lines are stacked from the area's vertical centre minus half their total height. For
             // example, 3 lines of a 12-pixel font in a 320-high area start at 160-18=142 and sit
             // 12 pixels apart, each anchored HCENTER|TOP at mid-width.
-            graphics.drawString(lines[i], areaWidth >> 1, (areaHeight >> 1) - (lines.length * font.getHeight() >> 1) + i * font.getHeight(), 17);
+            graphics.drawString(lines[i], areaWidth >> 1, (areaHeight >> 1) - (lines.length * font.getHeight() >> 1) + i * font.getHeight(), Graphics.HCENTER | Graphics.TOP);
          }
       }
 
       if(leftLabel != null && !leftLabel.equals("")) {
-         // Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which put the two labels in the
-         // bottom corners.
-         graphics.drawString(leftLabel, 1, areaHeight - 1, 36);
+         graphics.drawString(leftLabel, 1, areaHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       if(rightLabel != null && !rightLabel.equals("")) {
-         graphics.drawString(rightLabel, areaWidth - 1, areaHeight - 1, 40);
+         graphics.drawString(rightLabel, areaWidth - 1, areaHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
    }
