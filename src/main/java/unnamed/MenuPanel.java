@@ -34,26 +34,26 @@ public class MenuPanel
 		};
 	}
 
-	public String[] wrapText(String s, int _width)
+	public String[] wrapText(String s, int maxWidth)
 	{
 		// 8 pixels of margin are removed when the width allows it.
-		if (_width > 8) {
-			_width -= 8;
+		if (maxWidth > 8) {
+			maxWidth -= 8;
 		}
 		
 		Vector textVec = new Vector();
 		String line = "";
-		boolean hasExpression = false;
+		boolean hasTag = false;
 		int pos = 0;
 		int nextPos = 0;
-		// lastCPos is the source offset of the last '^' from the line start, and 0 means none.
-		// charsPast counts the later '^' marks, which are not copied into line. Example:
-		// "ab^cd^ef" gives lastCPos 5 and charsPast 1, so the break falls at line offset 4.
-		int lastCPos = 0;
-		int lastCharPos = 0;
+		// breakPos is the source offset of the last '^' from the line start, and 0 means none.
+		// extraMarks counts the later '^' marks, which are not copied into line. Example:
+		// "ab^cd^ef" gives breakPos 5 and extraMarks 1, so the break falls at line offset 4.
+		int breakPos = 0;
+		int lineStart = 0;
 		boolean curBlank = false;
-		int charsPast = 0;
-		int txf = 0;
+		int extraMarks = 0;
+		int markSeen = 0;
 		
 		nextChar:
 		while(nextPos >= 0 && nextPos < s.length()) {
@@ -61,26 +61,26 @@ public class MenuPanel
 			String curChar = s.substring(pos, nextPos);
 			if (curChar.equals("^")) {
 				// '^' marks a position where the line may be broken
-				if (txf != 0) {
-					charsPast++;
+				if (markSeen != 0) {
+					extraMarks++;
 				}
-				txf = 1;
-				lastCPos = pos - lastCharPos;
+				markSeen = 1;
+				breakPos = pos - lineStart;
 				curBlank = false;
 			} else if (curChar.equals("|")||curChar.equals("\n")) {
-				txf = 0;
-				lastCPos = 0;
-				charsPast = 0;
-				lastCharPos = nextPos;
+				markSeen = 0;
+				breakPos = 0;
+				extraMarks = 0;
+				lineStart = nextPos;
 				textVec.addElement(line);
 				line = "";
-				hasExpression = false;
+				hasTag = false;
 			} else {
 				line = new StringBuffer(String.valueOf(line)).append(curChar).toString();
 				// A '<' opens a tag and skips the width check for this character.
 				if (curChar.equals("<")) {
 					// start of an inline "<...>" tag
-					hasExpression = true;
+					hasTag = true;
 					pos = nextPos;
 					continue;
 				}
@@ -98,7 +98,7 @@ public class MenuPanel
 			}
 			int w = font.stringWidth(line);
 			// For tagged lines, the tag's own width is left out of the measurement.
-			if (hasExpression) {
+			if (hasTag) {
 				w -= font.stringWidth("<H>");
 				int k = line.indexOf(">") + 1;
 				if (k < line.length()) {
@@ -107,29 +107,29 @@ public class MenuPanel
 			}
 			// Breaks never happen on the last character; the final line is emitted by the else
 			// branch instead.
-			if (w >= _width && nextPos < s.length()) {
+			if (w >= maxWidth && nextPos < s.length()) {
 				// With no break mark, only the last character moves to the new line. Example:
 				// "abcdef" overflowing at 'f' emits "abcde" and keeps "f".
-				if (lastCPos == 0) {
+				if (breakPos == 0) {
 					try {
 						textVec.addElement(line.substring(0, line.length() - 1));
 						line = line.substring(line.length() - 1);
-						lastCharPos = nextPos - 1;
+						lineStart = nextPos - 1;
 					} catch (Exception exception) {
 					}
-					charsPast = 0;
-					txf = 0;
+					extraMarks = 0;
+					markSeen = 0;
 				} else {
 					try {
-						int p = lastCPos - charsPast;
+						int p = breakPos - extraMarks;
 						textVec.addElement(line.substring(0, p));
 						line = line.substring((curBlank ? 1 : 0) + p);
-						lastCharPos += (curBlank ? 1 : 0) + p;
+						lineStart += (curBlank ? 1 : 0) + p;
 					} catch (Exception exception) {
 					}
-					lastCPos = 0;
+					breakPos = 0;
 				}
-				hasExpression = false;
+				hasTag = false;
 			} else if (nextPos == s.length()) {
 				textVec.addElement(line);
 			}
@@ -177,9 +177,9 @@ public class MenuPanel
 		if (lines == null) {
 			return;
 		}
-		int y = originX;
-		String str;
-		String s = "";
+		int x = originX;
+		String text;
+		String align = "";
 		atEnd = false;
 		if(topLine > 0) {
 			atStart = true;
@@ -195,25 +195,24 @@ public class MenuPanel
 			}
 			
 			if (lines[i].indexOf("<") != -1 && lines[i].indexOf(">") != -1) {
-				// s keeps the last tag seen, even on lines above topLine, so an alignment carries
+				// align keeps the last tag seen, even on lines above topLine, so an alignment carries
 				// over to later untagged lines.
-				s = lines[i].substring(lines[i].indexOf("<") + 1, lines[i].indexOf(">"));
-				str = lines[i].substring(lines[i].indexOf(">") + 1);
+				align = lines[i].substring(lines[i].indexOf("<") + 1, lines[i].indexOf(">"));
+				text = lines[i].substring(lines[i].indexOf(">") + 1);
 			} else {
-				str = lines[i];
+				text = lines[i];
 			}
 			if(i < topLine) {
 				continue;
 			}
-			if(s.indexOf("H") != -1) {
-				y = originX + (width - font.stringWidth(str)) / 2;
-			} else if(s.indexOf("L") != -1) {
-				y = originX;
-			} else if(s.indexOf("R") != -1) {
-				y = (originX + width) - font.stringWidth(str);
+			if(align.indexOf("H") != -1) {
+				x = originX + (width - font.stringWidth(text)) / 2;
+			} else if(align.indexOf("L") != -1) {
+				x = originX;
+			} else if(align.indexOf("R") != -1) {
+				x = (originX + width) - font.stringWidth(text);
 			}
-			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-			g.drawString(str, y, originY + (i - topLine) * lineHeight, 20);
+			g.drawString(text, x, originY + (i - topLine) * lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
