@@ -29,28 +29,27 @@ public class OrientationWarningCanvas extends Canvas {
     /**
      * 进行绘制
      */
-    protected void paint(Graphics paramGraphics) {
+    protected void paint(Graphics g) {
         int w = this.getWidth();
         int h = this.getHeight();
 
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, w, h);
+        g.setColor(0);
+        g.fillRect(0, 0, w, h);
 
-        paramGraphics.setColor(0xffffff);
+        g.setColor(0xffffff);
 
-        paramGraphics.setFont(Font.getDefaultFont());
+        g.setFont(Font.getDefaultFont());
 
-        boolean notSupport = this.getWidth() < this.getHeight();
-        if (notSupport) {
+        if (this.getWidth() < this.getHeight()) {
             int x;
             int y;
 
             // 应用程序不支持该画面方向的显示，请调整您的手机至正确方向。
-            paramGraphics.drawString("应用程序不支持", (x = w >> 1), y = (h >> 1) - ((Font.getDefaultFont().getHeight() + 2) << 1), 17);
+            g.drawString("应用程序不支持", (x = w >> 1), y = (h >> 1) - ((Font.getDefaultFont().getHeight() + 2) << 1), Graphics.HCENTER | Graphics.TOP);
             y += Font.getDefaultFont().getHeight() + 2;
-            paramGraphics.drawString("该画面方向的显示，", x, y, 17);
-            paramGraphics.drawString("请调整您的手机", x, y += Font.getDefaultFont().getHeight() + 2, 17);
-            paramGraphics.drawString("至正确方向。 ", x, y += Font.getDefaultFont().getHeight() + 2, 17);
+            g.drawString("该画面方向的显示，", x, y, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("请调整您的手机", x, y += Font.getDefaultFont().getHeight() + 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("至正确方向。 ", x, y += Font.getDefaultFont().getHeight() + 2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -110,17 +109,17 @@ public class OrientationWarningCanvas extends Canvas {
     /**
      * 处理按键事件输入
      */
-    protected void keyRepeated(int paramInt) {
+    protected void keyRepeated(int keyCode) {
         if (this.getWidth() < this.getHeight()) {
             return;
         }
 
-        if (this.getGameAction(paramInt) == Canvas.UP || paramInt == '2') {
+        if (this.getGameAction(keyCode) == Canvas.UP || keyCode == '2') {
             ((MenuPanel) null).scroll(false, true);
             return;
         }
 
-        if (this.getGameAction(paramInt) == Canvas.DOWN || paramInt == '8') {
+        if (this.getGameAction(keyCode) == Canvas.DOWN || keyCode == '8') {
             ((MenuPanel) null).scroll(true, false);
             return;
         }
@@ -241,10 +240,10 @@ public class OrientationWarningCanvas extends Canvas {
     /**
      * 判断是否在区域内
      */
-    private static boolean isInside(int paramInt1, int paramInt2, int paramInt3,
-                                    int paramInt4, int paramInt5, int paramInt6) {
-        if ((paramInt1 > paramInt3) && (paramInt1 < paramInt5) && (paramInt2 > paramInt4)
-                && (paramInt2 < paramInt6)) {
+    private static boolean isInside(int x, int y, int left,
+                                    int top, int right, int bottom) {
+        if ((x > left) && (x < right) && (y > top)
+                && (y < bottom)) {
             return true;
         }
 
