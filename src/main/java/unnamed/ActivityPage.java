@@ -10,13 +10,13 @@ import engine.base.DeviceState;
 public final class ActivityPage extends MenuScreen {
 
     /** 页码 */
-    private static int pageNo = 1;
+    private static int pageIndex = 1;
 
     /** 每页显示行数 */
     private static int pageSize = 10;
 
-    private static int originX;
-    private static int originY;
+    private static int totalPages;
+    private static int currentPage;
 
     public static String dataPath;
     public static String playerName;
@@ -29,7 +29,7 @@ public final class ActivityPage extends MenuScreen {
     // 构造方法
     public ActivityPage() {
         // 每次打开都从第一页开始
-        pageNo = 1;
+        pageIndex = 1;
         this.loadData();
 
         // 字体
@@ -106,7 +106,7 @@ public final class ActivityPage extends MenuScreen {
             this.contentPanel.add(ImageUtil.createEmptyItem(contentPanel.width, (byte) (this.unit / 40)));
         } else {
             // 添加页信息
-            ImageUtil.addPageNavigator(contentPanel, this.unit, originX, originY);
+            ImageUtil.addPageNavigator(contentPanel, this.unit, totalPages, currentPage);
         }
     }
 
@@ -117,10 +117,10 @@ public final class ActivityPage extends MenuScreen {
         this.entries = new Vector<Object>();
 
         // 获取玩家动态
-        this.entries = GameData.requestActivities(ActivityPage.dataPath, ActivityPage.pageNo, ActivityPage.pageSize);
+        this.entries = GameData.requestActivities(ActivityPage.dataPath, ActivityPage.pageIndex, ActivityPage.pageSize);
 
-        originX = GameData.pageCount;
-        pageNo = originY = GameData.currentPage;
+        totalPages = GameData.pageCount;
+        pageIndex = currentPage = GameData.currentPage;
     }
 
     static void loadDataFor(ActivityPage page) {
@@ -164,11 +164,11 @@ public final class ActivityPage extends MenuScreen {
 
                 if (sl.text.equals("上一页")) {
                     System.out.println("...prePage");
-                    pageNo--;
+                    pageIndex--;
                     this.switchPage();
                 } else {
                     System.out.println("...nextPage");
-                    pageNo++;
+                    pageIndex++;
                     this.switchPage();
                 }
             }

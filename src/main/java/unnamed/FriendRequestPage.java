@@ -11,10 +11,10 @@ public final class FriendRequestPage extends MenuScreen {
   /**
    * Paging state is static, so a reopened page resumes at the last page shown.
    */
-  private static int pageIndex = 1;
-  private static int pageSize = 10;
-  private static int listStart;
-  private static int listEnd;
+  private static int listPage = 1;
+  private static int listCount = 10;
+  private static int totalPages;
+  private static int currentPage;
   public static UserEntry selectedFriend = null;
   private ListView friendList;
   private static Vector friends;
@@ -27,12 +27,12 @@ public final class FriendRequestPage extends MenuScreen {
   }
   
   public final void buildList() {
-    friends = GameData.queryRequests(pageIndex, pageSize);
-    // listStart and listEnd take the total and current page reported by the last fetch. The next
+    friends = GameData.queryRequests(listPage, listCount);
+    // totalPages and currentPage take the total and current page reported by the last fetch. The next
     // request continues from the reported page rather than the requested one.
-    listStart = GameData.pageCount;
-    listEnd = GameData.currentPage;
-    pageIndex = listEnd;
+    totalPages = GameData.pageCount;
+    currentPage = GameData.currentPage;
+    listPage = currentPage;
 
     friendList = new ListContainer();
     friendList.setViewHeight(unit);
@@ -75,7 +75,7 @@ public final class FriendRequestPage extends MenuScreen {
       friendList.add(ImageUtil.createEmptyItem(friendList.width, 
           (byte) (unit / 40)));
     } else {
-      ImageUtil.addPageNavigator(friendList, unit, listStart, listEnd);
+      ImageUtil.addPageNavigator(friendList, unit, totalPages, currentPage);
     }
 
     addItem(friendList);
@@ -104,11 +104,11 @@ public final class FriendRequestPage extends MenuScreen {
         
         if (desc.text.equals("上一页")) {
           System.out.println("...prePage");
-          pageIndex--;
+          listPage--;
           reloadPage();
         } else {
           System.out.println("...nextPage");
-          pageIndex++;
+          listPage++;
           reloadPage();
         }
       } else {

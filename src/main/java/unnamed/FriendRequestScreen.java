@@ -14,8 +14,8 @@ import engine.base.DeviceState;
 public final class FriendRequestScreen extends MenuScreen {
 	private static int listPage = 1;
 	private static int listCount = 10;
-	private static int totalCount;
 	private static int totalPages;
+	private static int currentPage;
 	/**
 	 * Set when a request row is chosen and read later by ConfirmIgnoreCommand, so it must stay
 	 * valid until the dialog closes.
@@ -32,10 +32,10 @@ public final class FriendRequestScreen extends MenuScreen {
 
 	public final void buildList() {
 		requests = GameData.queryRequests(listPage, listCount);
-		totalCount = GameData.pageCount;
-		totalPages = GameData.currentPage;
+		totalPages = GameData.pageCount;
+		currentPage = GameData.currentPage;
 		// listPage takes the page value GameData reports, replacing the one requested.
-		listPage = totalPages;
+		listPage = currentPage;
 		this.requestList = new ListContainer();
 		this.requestList.setViewHeight(this.unit);
 		this.requestList.cyclic = true;
@@ -75,8 +75,8 @@ public final class FriendRequestScreen extends MenuScreen {
 		if (requests.size() == 0) {
 			this.requestList.add(ImageUtil.createEmptyItem(this.requestList.width, (byte) (this.unit / 40)));
 		} else {
-			i = totalCount;
-			ImageUtil.addPageNavigator(this.requestList, this.unit, i, totalPages);
+			i = totalPages;
+			ImageUtil.addPageNavigator(this.requestList, this.unit, i, currentPage);
 		}
 
 		// Every call adds a new list to the screen, so callers must remove the old one first, as

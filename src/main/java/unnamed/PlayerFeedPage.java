@@ -10,8 +10,8 @@ import java.util.Vector;
 public final class PlayerFeedPage extends MenuScreen {
   private static int pageIndex = 1;
   private static int pageSize = 10;
-  private static int listStart;
-  private static int listEnd;
+  private static int totalPages;
+  private static int currentPage;
   /**
    * userId and title are static and must be set before the page is constructed, since the
    * constructor fetches straight away.
@@ -86,17 +86,17 @@ public final class PlayerFeedPage extends MenuScreen {
       feedList.add(ImageUtil.createEmptyItem(feedList.width, 
           (byte) (unit / 40)));
     } else {
-      ImageUtil.addPageNavigator(feedList, unit, listStart, listEnd);
+      ImageUtil.addPageNavigator(feedList, unit, totalPages, currentPage);
     }
   }
   
   private void loadFeeds() {
     feeds = new Vector();
     feeds = GameData.requestActivities(userId, pageIndex, pageSize);
-    listStart = GameData.pageCount;
-    listEnd = GameData.currentPage;
+    totalPages = GameData.pageCount;
+    currentPage = GameData.currentPage;
     // The next request continues from the page the fetch reports, not the one asked for.
-    pageIndex = listEnd;
+    pageIndex = currentPage;
   }
   
   /**

@@ -18,8 +18,8 @@ public final class SearchResultScreen extends MenuScreen {
 	 */
 	private static int listPage = 1;
 	private static int listCount = 10;
-	private static int totalCount;
 	private static int totalPages;
+	private static int currentPage;
 	private static String searchKeyword;
 	private static String searchType;
 	public ListView resultList;
@@ -87,8 +87,8 @@ public final class SearchResultScreen extends MenuScreen {
 			return;
 		}
 
-		i = totalCount;
-		ImageUtil.addPageNavigator(this.resultList, this.unit, i, totalPages);
+		i = totalPages;
+		ImageUtil.addPageNavigator(this.resultList, this.unit, i, currentPage);
 	}
 
 	private void reloadPage() {
@@ -98,11 +98,11 @@ public final class SearchResultScreen extends MenuScreen {
 
 	private static void loadResults() {
 		searchResults = GameData.searchUsers(searchKeyword, searchType, listPage, listCount);
-		totalCount = GameData.pageCount;
-		totalPages = GameData.currentPage;
+		totalPages = GameData.pageCount;
+		currentPage = GameData.currentPage;
 		// listPage takes the page value GameData reports, so the next prev or next step counts
 		// from it.
-		listPage = totalPages;
+		listPage = currentPage;
 	}
 
 	public final void update() {
