@@ -18,19 +18,19 @@ public final class ActivityPage extends MenuScreen {
     private static int totalPages;
     private static int currentPage;
 
-    public static String dataPath;
+    public static String playerId;
     public static String playerName;
 
-    public ListView contentPanel;
-    private Vector entries;
-    private ItemBox titleBar;
+    public ListView feedList;
+    private Vector feeds;
+    private ItemBox header;
     private int cursorY;
 
     // 构造方法
     public ActivityPage() {
         // 每次打开都从第一页开始
         pageIndex = 1;
-        this.loadData();
+        this.loadFeeds();
 
         // 字体
         this.font = Theme.defaultFont;
@@ -38,48 +38,48 @@ public final class ActivityPage extends MenuScreen {
         this.cursorY = this.contentY;
 
         // 标题栏
-        this.titleBar = new ActivityTitleBar(this.cursorY, this.contentWidth);
-        this.addItem(this.titleBar);
+        this.header = new ActivityTitleBar(this.cursorY, this.contentWidth);
+        this.addItem(this.header);
 
-        this.titleBar.setIcon(ImageUtil.loadImage(GameData.avatarPath));
+        this.header.setIcon(ImageUtil.loadImage(GameData.avatarPath));
 
-        LabelItem l2 = new LabelItem();
+        LabelItem headerText = new LabelItem();
 
-        l2.font = Theme.defaultFont;
-        l2.margin = 20;
-        l2.addText(ActivityPage.playerName, 4158986);
-        titleBar.layoutIn(l2);
-        this.cursorY += this.titleBar.height;
+        headerText.font = Theme.defaultFont;
+        headerText.margin = 20;
+        headerText.addText(ActivityPage.playerName, 4158986);
+        header.layoutIn(headerText);
+        this.cursorY += this.header.height;
 
         // 标题
         this.addTextItem("玩家动态", 25, cursorY, 6);
         this.cursorY += 25;
 
         // 创建滚动列表
-        buildList();
+        buildFeed();
 
-        this.addItem(this.contentPanel);
-        this.contentPanel.active = true;
-        this.contentPanel.layoutItems();
+        this.addItem(this.feedList);
+        this.feedList.active = true;
+        this.feedList.layoutItems();
     }
 
-    private void buildList() {
+    private void buildFeed() {
         // 列表
-        this.contentPanel = new ListContainer();
+        this.feedList = new ListContainer();
 
-        this.contentPanel.setViewHeight(this.unit);
-        this.contentPanel.cyclic = true;
-        this.contentPanel.active = false;
-        this.contentPanel.setBounds(0, cursorY, this.contentWidth, this.contentHeight - (cursorY - this.contentY));
+        this.feedList.setViewHeight(this.unit);
+        this.feedList.cyclic = true;
+        this.feedList.active = false;
+        this.feedList.setBounds(0, cursorY, this.contentWidth, this.contentHeight - (cursorY - this.contentY));
 
         // 构造滚动列表元素
-        int size = entries.size();
+        int size = feeds.size();
         for (int i = 0; i < size; i++) {
-            ActivityRecord e = (ActivityRecord) entries.elementAt(i);
+            ActivityRecord e = (ActivityRecord) feeds.elementAt(i);
 
             ItemBox baseItem = new ItemBox();
             baseItem.selectable = true;
-            baseItem.width = this.contentPanel.width;
+            baseItem.width = this.feedList.width;
             baseItem.setIcon(PageStyle.headSmallImage);
 
             LabelItem label = new LabelItem();
@@ -97,44 +97,44 @@ public final class ActivityPage extends MenuScreen {
             //添加内容
             baseItem.layoutIn(label);
 
-            this.contentPanel.add(baseItem);
+            this.feedList.add(baseItem);
             baseItem.layoutIn(label);
         }
 
         // 如果数据是空的
         if (size == 0) {
-            this.contentPanel.add(ImageUtil.createEmptyItem(contentPanel.width, (byte) (this.unit / 40)));
+            this.feedList.add(ImageUtil.createEmptyItem(feedList.width, (byte) (this.unit / 40)));
         } else {
             // 添加页信息
-            ImageUtil.addPageNavigator(contentPanel, this.unit, totalPages, currentPage);
+            ImageUtil.addPageNavigator(feedList, this.unit, totalPages, currentPage);
         }
     }
 
     /**
      * 获取玩家动态数据
      */
-    private void loadData() {
-        this.entries = new Vector<Object>();
+    private void loadFeeds() {
+        this.feeds = new Vector<Object>();
 
         // 获取玩家动态
-        this.entries = GameData.requestActivities(ActivityPage.dataPath, ActivityPage.pageIndex, ActivityPage.pageSize);
+        this.feeds = GameData.requestActivities(ActivityPage.playerId, ActivityPage.pageIndex, ActivityPage.pageSize);
 
         totalPages = GameData.pageCount;
         pageIndex = currentPage = GameData.currentPage;
     }
 
-    static void loadDataFor(ActivityPage page) {
-        page.loadData();
+    static void loadFeedsFor(ActivityPage page) {
+        page.loadFeeds();
     }
 
-    static void buildListFor(ActivityPage page) {
-        page.buildList();
+    static void buildFeedFor(ActivityPage page) {
+        page.buildFeed();
     }
 
     /**
      * 左右翻页
      */
-    private void switchPage() {
+    private void reloadFeeds() {
         GameData.showLoading();
         new PageSwitchThread(this).start();
     }
@@ -148,28 +148,28 @@ public final class ActivityPage extends MenuScreen {
         } else if (DeviceState.currentAction == 99) {
             GameData.close();
         }
-        this.contentPanel.update();
-        this.contentPanel.active = true;
+        this.feedList.update();
+        this.feedList.active = true;
     }
 
     @Override
-    public final void onChoice(Object commander, int paramInt) {
-        super.onChoice(commander, paramInt);
-        if (commander == this.contentPanel) {
+    public final void onChoice(Object source, int actionType) {
+        super.onChoice(source, actionType);
+        if (source == this.feedList) {
             // 翻页操作
-            TextMetrics selected = this.contentPanel.getSelectedItem();
-            if (this.contentPanel.selectedIndex == this.contentPanel.items.size() - 1) {
-                ItemRef navigator = (ItemRef) selected;
-                TextMetrics sl = (TextMetrics) navigator.text.focusables.elementAt(navigator.text.selectedIndex);
+            TextMetrics selected = this.feedList.getSelectedItem();
+            if (this.feedList.selectedIndex == this.feedList.items.size() - 1) {
+                ItemRef pager = (ItemRef) selected;
+                TextMetrics button = (TextMetrics) pager.text.focusables.elementAt(pager.text.selectedIndex);
 
-                if (sl.text.equals("上一页")) {
+                if (button.text.equals("上一页")) {
                     System.out.println("...prePage");
                     pageIndex--;
-                    this.switchPage();
+                    this.reloadFeeds();
                 } else {
                     System.out.println("...nextPage");
                     pageIndex++;
-                    this.switchPage();
+                    this.reloadFeeds();
                 }
             }
         }

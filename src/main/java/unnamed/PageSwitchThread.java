@@ -7,21 +7,21 @@ final class PageSwitchThread extends Thread {
 
     private ActivityPage owner;
 
-    PageSwitchThread(ActivityPage p) {
-        this.owner = p;
+    PageSwitchThread(ActivityPage owner) {
+        this.owner = owner;
     }
 
     public final void run() {
         // 重新获取数据
-        ActivityPage.loadDataFor(owner);
+        ActivityPage.loadFeedsFor(owner);
 
-        this.owner.items.removeElement(this.owner.contentPanel);
+        this.owner.items.removeElement(this.owner.feedList);
 
         // 重新创建列表
-        ActivityPage.buildListFor(owner);
-        this.owner.addItem(this.owner.contentPanel);
-        this.owner.contentPanel.active = true;
-        this.owner.contentPanel.layoutItems();
+        ActivityPage.buildFeedFor(owner);
+        this.owner.addItem(this.owner.feedList);
+        this.owner.feedList.active = true;
+        this.owner.feedList.layoutItems();
 
         GameData.hideLoading();
     }

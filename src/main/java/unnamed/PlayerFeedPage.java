@@ -13,15 +13,15 @@ public final class PlayerFeedPage extends MenuScreen {
   private static int totalPages;
   private static int currentPage;
   /**
-   * userId and title are static and must be set before the page is constructed, since the
+   * playerId and playerName are static and must be set before the page is constructed, since the
    * constructor fetches straight away.
    */
-  public static String userId;
-  public static String title;
+  public static String playerId;
+  public static String playerName;
   public ListView feedList;
   private Vector feeds;
   private ItemBox header;
-  private int yOffset;
+  private int cursorY;
   
   public PlayerFeedPage() {
     // The fetch comes first so feeds is filled before buildFeed reads it. Every opening starts
@@ -29,20 +29,20 @@ public final class PlayerFeedPage extends MenuScreen {
     pageIndex = 1;
     loadFeeds();
     font = Theme.defaultFont;
-    yOffset = contentY;
-    header = new FeedHeaderBox(this, yOffset, contentWidth);
+    cursorY = contentY;
+    header = new FeedHeaderBox(this, cursorY, contentWidth);
     addItem(header);
     header.setIcon(ImageUtil.loadImage(GameData.avatarPath));
     LabelItem headerText = new LabelItem();
     headerText.font = Theme.defaultFont;
     headerText.margin = 20;
-    headerText.addText(title, 4158986);
+    headerText.addText(playerName, 4158986);
     header.layoutIn(headerText);
-    // yOffset stacks downward: top, then the header height, then 25 for the title. For example,
+    // cursorY stacks downward: top, then the header height, then 25 for the title. For example,
     // top 20 and header 40 give 85.
-    yOffset = yOffset + header.height;
-    addTextItem("玩家动态", 25, yOffset, 6);
-    yOffset = yOffset + 25;
+    cursorY = cursorY + header.height;
+    addTextItem("玩家动态", 25, cursorY, 6);
+    cursorY = cursorY + 25;
     buildFeed();
     addItem(feedList);
     feedList.active = true;
@@ -55,9 +55,9 @@ public final class PlayerFeedPage extends MenuScreen {
     feedList.cyclic = true;
     feedList.active = false;
     // The height is whatever remains below the header and title. For example, height 280 with
-    // yOffset 85 and top 20 gives 215.
-    feedList.setBounds(0, yOffset, contentWidth, 
-        contentHeight - (yOffset - contentY));
+    // cursorY 85 and top 20 gives 215.
+    feedList.setBounds(0, cursorY, contentWidth, 
+        contentHeight - (cursorY - contentY));
     int total = feeds.size();
     
     for (int i = 0; i < total; i++) {
@@ -92,7 +92,7 @@ public final class PlayerFeedPage extends MenuScreen {
   
   private void loadFeeds() {
     feeds = new Vector();
-    feeds = GameData.requestActivities(userId, pageIndex, pageSize);
+    feeds = GameData.requestActivities(playerId, pageIndex, pageSize);
     totalPages = GameData.pageCount;
     currentPage = GameData.currentPage;
     // The next request continues from the page the fetch reports, not the one asked for.
@@ -117,10 +117,10 @@ public final class PlayerFeedPage extends MenuScreen {
       
       // the last row holds the page navigation
       if (feedList.selectedIndex == feedList.items.size() - 1) {
-        ItemRef descRef = (ItemRef) selected;
-        TextMetrics desc = (TextMetrics) descRef.text.focusables.elementAt(descRef.text.selectedIndex);
+        ItemRef pager = (ItemRef) selected;
+        TextMetrics button = (TextMetrics) pager.text.focusables.elementAt(pager.text.selectedIndex);
         
-        if (desc.text.equals("上一页")) {
+        if (button.text.equals("上一页")) {
           System.out.println("...prePage");
           pageIndex--;
           reloadFeeds();

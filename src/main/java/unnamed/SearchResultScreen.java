@@ -148,7 +148,7 @@ public final class SearchResultScreen extends MenuScreen {
 			} else if (((ItemBox) this.resultList.getSelectedItem()).host.selectedIndex == 0) {
 				GameData.addFriend(((UserEntry) searchResults.elementAt(this.resultList.selectedIndex)).id);
 			} else {
-				ActivityPage.dataPath = ((UserEntry) searchResults.elementAt(this.resultList.selectedIndex)).id;
+				ActivityPage.playerId = ((UserEntry) searchResults.elementAt(this.resultList.selectedIndex)).id;
 				ActivityPage.playerName = ((UserEntry) searchResults.elementAt(this.resultList.selectedIndex)).name;
 				GameData.mainScreen.pendingState = 54;
 			}

@@ -293,12 +293,12 @@ public class CommunityTest {
 			key(FIRE);
 			ActivityPage feed = (ActivityPage) await(ActivityPage.class);
 			assertTrue(texts(feed).contains("Amy finished race 9"));
-			assertEquals("1/2", pager(feed.contentPanel));
-			toLast(feed.contentPanel);
+			assertEquals("1/2", pager(feed.feedList));
+			toLast(feed.feedList);
 			key(FIRE);
 			Emu.sleep(300);
 			feed = (ActivityPage) await(ActivityPage.class);
-			assertEquals("2/2", pager(feed.contentPanel));
+			assertEquals("2/2", pager(feed.feedList));
 			assertTrue(texts(feed).contains("Amy cleared the first pass"));
 			// Opened again, the feed starts on its first page.
 			key(BACK);
@@ -306,7 +306,7 @@ public class CommunityTest {
 			key(RIGHT);
 			key(FIRE);
 			feed = (ActivityPage) await(ActivityPage.class);
-			assertEquals("1/2", pager(feed.contentPanel));
+			assertEquals("1/2", pager(feed.feedList));
 			// Amy's achievements, from her row on the first page of friends.
 			GameData.mainScreen.pendingState = 5;
 			FriendListScreen friends = (FriendListScreen) await(FriendListScreen.class);
