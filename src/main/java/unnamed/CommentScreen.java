@@ -22,10 +22,10 @@ public final class CommentScreen extends MenuScreen {
 	private static SessionData selected;
 	public ListView commentList;
 	public ListView detailList;
-	private int spacing = 25;
+	private int titleHeight = 25;
 
 	public CommentScreen() {
-		addTextItem("评论", this.spacing, this.contentY, 10);
+		addTextItem("评论", this.titleHeight, this.contentY, 10);
 		loadComments(this);
 		buildComments(this);
 		this.addItem(this.commentList);
@@ -67,7 +67,7 @@ public final class CommentScreen extends MenuScreen {
 		ListView view = new ListContainer();
 		view.setViewHeight(this.unit);
 		view.cyclic = true;
-		view.setBounds(this.contentX, this.contentY + this.spacing, this.contentWidth, this.contentHeight - this.spacing);
+		view.setBounds(this.contentX, this.contentY + this.titleHeight, this.contentWidth, this.contentHeight - this.titleHeight);
 		for (int i = 0; i < list.size(); ++i) {
 			SessionData entry = (SessionData) list.elementAt(i);
 			ItemBox item = new ItemBox();

@@ -23,10 +23,10 @@ public final class FriendListScreen extends MenuScreen {
 	public ListView friendList;
 	public LabelItem menuList;
 	public LabelItem groupList;
-	private int spacing = 25;
+	private int titleHeight = 25;
 
 	public FriendListScreen() {
-		addTextItem("好友", this.spacing, this.contentY, 10);
+		addTextItem("好友", this.titleHeight, this.contentY, 10);
 		loadFriends();
 		prepare(this);
 		this.setFriends(friends);
@@ -42,8 +42,8 @@ public final class FriendListScreen extends MenuScreen {
 	static void prepare(FriendListScreen screen) {
 		screen.items.removeElement(screen.menuList);
 		screen.items.removeElement(screen.groupList);
-		screen.menuList = screen.links(new String[] { "好友请求", "搜索" }, screen.contentY + screen.spacing);
-		screen.groupList = screen.links(new String[] { "评论", "消息", "精品游戏" }, screen.contentY + screen.contentHeight - screen.spacing);
+		screen.menuList = screen.links(new String[] { "好友请求", "搜索" }, screen.contentY + screen.titleHeight);
+		screen.groupList = screen.links(new String[] { "评论", "消息", "精品游戏" }, screen.contentY + screen.contentHeight - screen.titleHeight);
 	}
 
 	private LabelItem links(String[] labels, int top) {
@@ -58,7 +58,7 @@ public final class FriendListScreen extends MenuScreen {
 		}
 		row.horizontal = true;
 		row.active = false;
-		row.setBounds(this.contentX + 10, top, this.contentWidth - 10, this.spacing);
+		row.setBounds(this.contentX + 10, top, this.contentWidth - 10, this.titleHeight);
 		row.select(0);
 		this.addItem(row);
 		return row;
@@ -70,7 +70,7 @@ public final class FriendListScreen extends MenuScreen {
 		this.friendList = new ListContainer();
 		this.friendList.setViewHeight(this.unit);
 		this.friendList.cyclic = true;
-		this.friendList.setBounds(this.contentX, this.contentY + this.spacing * 2, this.contentWidth, this.contentHeight - this.spacing * 3);
+		this.friendList.setBounds(this.contentX, this.contentY + this.titleHeight * 2, this.contentWidth, this.contentHeight - this.titleHeight * 3);
 		for (int i = 0; i < list.size(); ++i) {
 			UserEntry entry = (UserEntry) list.elementAt(i);
 			ItemBox item = new ItemBox();

@@ -14,7 +14,7 @@ final class FriendRequestAction extends ConfirmDialog {
   public final void onClose() {
     
     if (result == 1) {
-      FriendRequestPage.removeFriend(owner, FriendRequestPage.selectedFriend);
+      FriendRequestPage.ignoreRequest(owner, FriendRequestPage.selectedFriend);
     }
   }
 }

@@ -16,36 +16,36 @@ public final class FriendRequestPage extends MenuScreen {
   private static int totalPages;
   private static int currentPage;
   public static UserEntry selectedFriend = null;
-  private ListView friendList;
-  private static Vector friends;
-  private int margin = 25;
+  private ListView requestList;
+  private static Vector requests;
+  private int titleHeight = 25;
   
   public FriendRequestPage() {
-    int i = contentY;
-    addTextItem("好友请求", margin, i, 10);
+    int top = contentY;
+    addTextItem("好友请求", titleHeight, top, 10);
     buildList();
   }
   
   public final void buildList() {
-    friends = GameData.queryRequests(listPage, listCount);
+    requests = GameData.queryRequests(listPage, listCount);
     // totalPages and currentPage take the total and current page reported by the last fetch. The next
     // request continues from the reported page rather than the requested one.
     totalPages = GameData.pageCount;
     currentPage = GameData.currentPage;
     listPage = currentPage;
 
-    friendList = new ListContainer();
-    friendList.setViewHeight(unit);
-    friendList.cyclic = true;
-    friendList.setBounds(contentX, contentY + margin, contentWidth, 
-        contentHeight-margin - Theme.defaultFont.getHeight());
+    requestList = new ListContainer();
+    requestList.setViewHeight(unit);
+    requestList.cyclic = true;
+    requestList.setBounds(contentX, contentY + titleHeight, contentWidth, 
+        contentHeight-titleHeight - Theme.defaultFont.getHeight());
 
-    int total = friends.size();
+    int total = requests.size();
     for (int i = 0; i < total; i++) {
-      UserEntry f = (UserEntry) friends.elementAt(i);
+      UserEntry f = (UserEntry) requests.elementAt(i);
       ItemBox itemBox = new ItemBox();
       itemBox.selectable = true;
-      itemBox.width = friendList.width;
+      itemBox.width = requestList.width;
       itemBox.setIcon(PageStyle.headSmallImage);
       LabelItem descLabel = new LabelItem();
       // This is cast to byte, so the gap holds only while unit / 12 is at most 127. A 240
@@ -66,27 +66,27 @@ public final class FriendRequestPage extends MenuScreen {
       descLabel.active = false;
       descLabel.select(0);
       itemBox.layoutIn(descLabel);
-      friendList.add(itemBox);
+      requestList.add(itemBox);
       itemBox.layoutIn(descLabel);
     }
 
     // An empty result shows a placeholder row instead of the pager.
-    if (friends.size() == 0) {
-      friendList.add(ImageUtil.createEmptyItem(friendList.width, 
+    if (requests.size() == 0) {
+      requestList.add(ImageUtil.createEmptyItem(requestList.width, 
           (byte) (unit / 40)));
     } else {
-      ImageUtil.addPageNavigator(friendList, unit, totalPages, currentPage);
+      ImageUtil.addPageNavigator(requestList, unit, totalPages, currentPage);
     }
 
-    addItem(friendList);
-    friendList.layoutItems();
-    friendList.active = true;
+    addItem(requestList);
+    requestList.layoutItems();
+    requestList.active = true;
   }
   
   private void reloadPage() {
     // The old list is removed before the reload thread builds a new one, so it is never drawn
     // alongside the replacement.
-    items.removeElement(friendList);
+    items.removeElement(requestList);
     GameData.mainScreen.showLoading();
     (new FriendListReloadThread(this)).start();
   }
@@ -94,15 +94,15 @@ public final class FriendRequestPage extends MenuScreen {
   public final void onChoice(Object source, int actionType) {
     super.onChoice(source, actionType);
     
-    if (source == friendList) {
-      TextMetrics selected = friendList.getSelectedItem();
+    if (source == requestList) {
+      TextMetrics selected = requestList.getSelectedItem();
       
       // the last row holds the page navigation
-      if (friendList.selectedIndex == friendList.items.size() - 1) {
-        ItemRef descRef = (ItemRef) selected;
-        TextMetrics desc = (TextMetrics) descRef.text.focusables.elementAt(descRef.text.selectedIndex);
+      if (requestList.selectedIndex == requestList.items.size() - 1) {
+        ItemRef pager = (ItemRef) selected;
+        TextMetrics button = (TextMetrics) pager.text.focusables.elementAt(pager.text.selectedIndex);
         
-        if (desc.text.equals("上一页")) {
+        if (button.text.equals("上一页")) {
           System.out.println("...prePage");
           listPage--;
           reloadPage();
@@ -112,14 +112,14 @@ public final class FriendRequestPage extends MenuScreen {
           reloadPage();
         }
       } else {
-        ItemBox respBox = (ItemBox) friendList.getSelectedItem();
+        ItemBox itemBox = (ItemBox) requestList.getSelectedItem();
         // Data rows come first and the pager is last, so the list index is also the index into
-        // friends.
-        selectedFriend = (UserEntry) friends.elementAt(friendList.selectedIndex);
+        // requests.
+        selectedFriend = (UserEntry) requests.elementAt(requestList.selectedIndex);
         
         // Focusable 0 of a row is accept, which takes effect at once. Decline first asks for
         // confirmation through popup slot 1.
-        if (respBox.host.selectedIndex == 0) {
+        if (itemBox.host.selectedIndex == 0) {
           GameData.addFriend(selectedFriend.id);
           reloadPage();
         } else {
@@ -145,23 +145,23 @@ public final class FriendRequestPage extends MenuScreen {
     
     // With the first row selected, command 1 is swallowed and the list is not updated, so the
     // selection cannot move above the top row.
-    if (friendList.active & friendList.selectedIndex == 0 && 
+    if (requestList.active & requestList.selectedIndex == 0 && 
         DeviceState.currentAction == 1) {
-      friendList.selectedIndex = 0;
-      friendList.active = true;
+      requestList.selectedIndex = 0;
+      requestList.active = true;
       return;
     } else {
-      friendList.active = true;
-      friendList.update();
+      requestList.active = true;
+      requestList.update();
     }
   }
   
   /**
    * Static so FriendRequestAction can reject and reload once the decline is confirmed.
    */
-  static void removeFriend(FriendRequestPage owner, UserEntry friend) {
-    GameData.ignoreUser(friend.id);
-    owner.reloadPage();
+  static void ignoreRequest(FriendRequestPage page, UserEntry user) {
+    GameData.ignoreUser(user.id);
+    page.reloadPage();
   }
 
 }

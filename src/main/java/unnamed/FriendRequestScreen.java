@@ -23,10 +23,10 @@ public final class FriendRequestScreen extends MenuScreen {
 	public static UserEntry selectedFriend = null;
 	private ListView requestList;
 	private static Vector requests;
-	private int spacing = 25;
+	private int titleHeight = 25;
 
 	public FriendRequestScreen() {
-		addTextItem("好友请求", this.spacing, this.contentY, 10);
+		addTextItem("好友请求", this.titleHeight, this.contentY, 10);
 		this.buildList();
 	}
 
@@ -40,7 +40,7 @@ public final class FriendRequestScreen extends MenuScreen {
 		this.requestList.setViewHeight(this.unit);
 		this.requestList.cyclic = true;
 		// The list height leaves room for one line of the theme font below it.
-		this.requestList.setBounds(this.contentX, this.contentY + this.spacing, this.contentWidth, this.contentHeight - this.spacing - Theme.defaultFont.getHeight());
+		this.requestList.setBounds(this.contentX, this.contentY + this.titleHeight, this.contentWidth, this.contentHeight - this.titleHeight - Theme.defaultFont.getHeight());
 
 		int i;
 		for (i = 0; i < requests.size(); ++i) {
@@ -115,12 +115,12 @@ public final class FriendRequestScreen extends MenuScreen {
 	public final void onChoice(Object source, int choiceIndex) {
 		super.onChoice(source, choiceIndex);
 		if (source == this.requestList) {
-			TextMetrics title = this.requestList.getSelectedItem();
+			TextMetrics selected = this.requestList.getSelectedItem();
 			// The last entry is the page navigation bar.
 			if (this.requestList.selectedIndex == this.requestList.items.size() - 1) {
-				ItemRef choice = (ItemRef) title;
-				TextMetrics selectedTab = (TextMetrics) choice.text.focusables.elementAt(choice.text.selectedIndex);
-				if (selectedTab.text.equals("上一页")) {
+				ItemRef pager = (ItemRef) selected;
+				TextMetrics button = (TextMetrics) pager.text.focusables.elementAt(pager.text.selectedIndex);
+				if (button.text.equals("上一页")) {
 					System.out.println("...prePage");
 					--listPage;
 					this.reloadPage();
@@ -130,11 +130,11 @@ public final class FriendRequestScreen extends MenuScreen {
 					this.reloadPage();
 				}
 			} else {
-				ItemBox baseItem = (ItemBox) this.requestList.getSelectedItem();
+				ItemBox itemBox = (ItemBox) this.requestList.getSelectedItem();
 				// Rows map to requests by index because only request rows come before the
 				// navigation row.
 				selectedFriend = (UserEntry) requests.elementAt(this.requestList.selectedIndex);
-				if (baseItem.host.selectedIndex == 0) {
+				if (itemBox.host.selectedIndex == 0) {
 					GameData.addFriend(selectedFriend.id);
 					this.reloadPage();
 				} else {

@@ -16,16 +16,16 @@ public final class NoteListScreen extends MenuScreen {
 	/** Row of the message to delete, set before the confirm dialog opens. */
 	public static int deleteCode;
 	private ListView noteList;
-	private int spacing = 25;
+	private int titleHeight = 25;
 
 	public NoteListScreen() {
-		addTextItem("消息", this.spacing, this.contentY, 10);
+		addTextItem("消息", this.titleHeight, this.contentY, 10);
 		notes = GameData.queryNotes(listPage, listCount);
 		listPage = GameData.currentPage;
 		this.noteList = new ListContainer();
 		this.noteList.setViewHeight(this.unit);
 		this.noteList.cyclic = true;
-		this.noteList.setBounds(this.contentX, this.contentY + this.spacing, this.contentWidth, this.contentHeight - this.spacing);
+		this.noteList.setBounds(this.contentX, this.contentY + this.titleHeight, this.contentWidth, this.contentHeight - this.titleHeight);
 		for (int i = 0; i < notes.size(); ++i) {
 			Note note = (Note) notes.elementAt(i);
 			ItemBox item = new ItemBox();

@@ -24,7 +24,7 @@ public final class SearchResultScreen extends MenuScreen {
 	private static String searchType;
 	public ListView resultList;
 	private static Vector searchResults;
-	private int spacing = 25;
+	private int titleHeight = 25;
 
 	/**
 	 * Must be called before the screen is constructed, because the constructor queries with these
@@ -36,7 +36,7 @@ public final class SearchResultScreen extends MenuScreen {
 	}
 
 	public SearchResultScreen() {
-		addTextItem("搜索结果", this.spacing, this.contentY, 10);
+		addTextItem("搜索结果", this.titleHeight, this.contentY, 10);
 		loadResults();
 		this.buildList();
 		this.addItem(this.resultList);
@@ -48,8 +48,8 @@ public final class SearchResultScreen extends MenuScreen {
 		this.resultList = new ListContainer();
 		this.resultList.setViewHeight(this.unit);
 		this.resultList.cyclic = true;
-		// The list starts below the title row, which is spacing pixels tall.
-		this.resultList.setBounds(this.contentX, this.contentY + this.spacing, this.contentWidth, this.contentHeight - this.spacing);
+		// The list starts below the title row, which is titleHeight pixels tall.
+		this.resultList.setBounds(this.contentX, this.contentY + this.titleHeight, this.contentWidth, this.contentHeight - this.titleHeight);
 
 		int i;
 		for (i = 0; i < searchResults.size(); ++i) {
