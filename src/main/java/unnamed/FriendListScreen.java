@@ -148,7 +148,7 @@ public final class FriendListScreen extends MenuScreen {
 			} else {
 				selectedFriend = (UserEntry) friends.elementAt(this.friendList.selectedIndex);
 				if (((ItemBox) this.friendList.getSelectedItem()).host.selectedIndex == 0) {
-					FriendPage.friendsQuery = selectedFriend.id;
+					FriendPage.friendId = selectedFriend.id;
 					FriendPage.friendName = selectedFriend.name;
 					GameData.mainScreen.pendingState = 12;
 				} else {

@@ -14,26 +14,26 @@ public final class FriendPage extends MenuScreen {
     /**
      * 滚动面板
      */
-    private ListView panel;
+    private ListView listPanel;
 
-    public static String friendsQuery;
+    public static String friendId;
     public static String friendName;
 
-    private Vector friends;
+    private Vector achieves;
 
 
-    private ItemBox titleBar;
+    private ItemBox headerItem;
 
     // 构造方法
     public FriendPage() {
         System.out.println("...........friend achieve init 1");
-        this.friends = new Vector<Object>();
-        Vector allFriends = GameData.requestAchievements(friendsQuery);
-        int size = allFriends.size();
+        this.achieves = new Vector<Object>();
+        Vector all = GameData.requestAchievements(friendId);
+        int size = all.size();
         for (int i = 0; i < size; i++) {
-            Achievement f = (Achievement) allFriends.elementAt(i);
+            Achievement f = (Achievement) all.elementAt(i);
             if (f.unlocked == true) {
-                friends.addElement(f);
+                achieves.addElement(f);
             }
         }
         System.out.println("...........friend achieve init 2");
@@ -41,42 +41,42 @@ public final class FriendPage extends MenuScreen {
         // 字体
         this.font = Theme.defaultFont;
 
-        this.panel = new ScrollResetPanel();
-        this.panel.setViewHeight(this.unit);
-        this.panel.active = false;
+        this.listPanel = new ScrollResetPanel();
+        this.listPanel.setViewHeight(this.unit);
+        this.listPanel.active = false;
 
-        int N = this.contentY;
+        int y = this.contentY;
         // 标题栏
-        this.titleBar = new FriendTitleBar(N, this.contentWidth);
-        this.addItem(titleBar);
+        this.headerItem = new FriendTitleBar(y, this.contentWidth);
+        this.addItem(headerItem);
 
-        titleBar.setIcon(ImageUtil.loadImage(GameData.avatarPath));
+        headerItem.setIcon(ImageUtil.loadImage(GameData.avatarPath));
 
-        LabelItem l2 = new LabelItem();
+        LabelItem nameText = new LabelItem();
 
-        l2.font = Theme.defaultFont;
-        l2.margin = 20;
-        l2.addText(GameData.nickname, 4158986);
-        this.titleBar.layoutIn(l2);
-        N += this.titleBar.height;
+        nameText.font = Theme.defaultFont;
+        nameText.margin = 20;
+        nameText.addText(GameData.nickname, 4158986);
+        this.headerItem.layoutIn(nameText);
+        y += this.headerItem.height;
 
         // 标题
-        this.addTextItem("好友" + friendName + "的成就", 25, N, 6);
-        this.panel.setBounds(0, N += 25, this.contentWidth, this.contentHeight - (N - this.contentY));
+        this.addTextItem("好友" + friendName + "的成就", 25, y, 6);
+        this.listPanel.setBounds(0, y += 25, this.contentWidth, this.contentHeight - (y - this.contentY));
 
-        Image star = ImageUtil.loadImage("/res/star.png");
-        Image lock = ImageUtil.loadImage("/res/lock-open.png");
+        Image starIcon = ImageUtil.loadImage("/res/star.png");
+        Image lockIcon = ImageUtil.loadImage("/res/lock-open.png");
 
         // 构造滚动列表元素
-        size = friends.size();
+        size = achieves.size();
         for (int i = 0; i < size; i++) {
             System.out.println(".................1");
-            Achievement e = (Achievement) friends.elementAt(i);
+            Achievement e = (Achievement) achieves.elementAt(i);
 
             ItemBox baseItem = new ItemBox();
             baseItem.selectable = true;
             baseItem.setIcon(PageStyle.achieveIconImage);
-            baseItem.width = this.panel.width;
+            baseItem.width = this.listPanel.width;
 
             LabelItem label = new LabelItem();
             label.fontHeight = (byte) (this.unit / 40);
@@ -90,32 +90,32 @@ public final class FriendPage extends MenuScreen {
             // 名称
             label.addText(e.title, 0).font = Theme.boldSmallFont;
 
-            label.add(new ImageItem(0, star));
+            label.add(new ImageItem(0, starIcon));
             label.append(new TextMetrics(0, e.points + "", label.font));
 
 
             System.out.println(".................2");
             ImageUtil.appendWrappedText(label, e.description, label.width, 0);
 
-            label.add(new ImageItem(0, lock));
+            label.add(new ImageItem(0, lockIcon));
             label.append(new TextMetrics(0, ImageUtil.toText(e.unlockTime), label.font));
             label.selectable = false;
             label.layoutItems();
 
 
             baseItem.layoutIn(label);
-            this.panel.add(baseItem);
+            this.listPanel.add(baseItem);
             baseItem.layoutIn(label);
         }
 
         // 如果数据是空的
         if (size == 0) {
-            this.panel.add(ImageUtil.createEmptyItem(this.panel.width, (byte) (this.unit / 40)));
+            this.listPanel.add(ImageUtil.createEmptyItem(this.listPanel.width, (byte) (this.unit / 40)));
         }
 
-        this.addItem(this.panel);
-        this.panel.active = true;
-        this.panel.layoutItems();
+        this.addItem(this.listPanel);
+        this.listPanel.active = true;
+        this.listPanel.layoutItems();
     }
 
 
@@ -129,7 +129,7 @@ public final class FriendPage extends MenuScreen {
             GameData.close();
         }
 
-        this.panel.update();
+        this.listPanel.update();
     }
 
 }

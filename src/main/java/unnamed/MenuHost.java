@@ -50,16 +50,16 @@ public final class MenuHost extends MenuScreen {
             addItem(headerItem);
             headerItem.setIcon(ImageUtil.loadImage(GameData.avatarPath));
 
-            LabelItem tab = new LabelItem();
-            tab.font = Theme.baseFont;
-            tab.margin = 20;
-            tab.addText(GameData.nickname, 0x3F760A);
-            headerItem.layoutIn(tab);
+            LabelItem nameText = new LabelItem();
+            nameText.font = Theme.baseFont;
+            nameText.margin = 20;
+            nameText.addText(GameData.nickname, 0x3F760A);
+            headerItem.layoutIn(nameText);
 
             y += headerItem.height;
 
             Image starIcon = ImageUtil.loadImage("/res/star.png");
-            Image keyIcon = ImageUtil.loadImage("/res/lock-open.png");
+            Image lockIcon = ImageUtil.loadImage("/res/lock-open.png");
     		addTextItem("好友"+friendName+"的成就", 25, y, 6);
     		y += 25;
             // Example: top 20 and a header 40 high give y = 85 here, so the list starts at 85 and
@@ -90,7 +90,7 @@ public final class MenuHost extends MenuScreen {
                 entryHost.addText(new StringBuffer().append(achieveEntry.points).toString(), 0);
                 System.out.println(".................2");
                 ImageUtil.appendWrappedText(entryHost, achieveEntry.description, entryHost.width, 0);
-                entryHost.add(new ImageItem(0, keyIcon));
+                entryHost.add(new ImageItem(0, lockIcon));
                 entryHost.addText(ImageUtil.toText(achieveEntry.unlockTime), 0);
 
                 entryHost.active = false;
