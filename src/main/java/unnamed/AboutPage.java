@@ -3,28 +3,28 @@ package unnamed;
 import engine.base.DeviceState;
 
 /**
- * Shows one message under a "who said" title. session and mode are static and must be set before
+ * Shows one message under a "who said" title. comment and mode are static and must be set before
  * the page is built.
  */
 public final class AboutPage extends MenuScreen {
-  public static SessionData session;
+  public static SessionData comment;
   public static int mode;
   private LabelItem messageView;
 
   public AboutPage() {
-    int i = contentY;
-    String str = "";
+    int startY = contentY;
+    String name = "";
     
-    // Mode 0 falls back to the player's own name when the session has none. Any mode other than 0
+    // Mode 0 falls back to the player's own name when the comment has none. Any mode other than 0
     // or 1 leaves the speaker empty.
     if (mode == 0)
-      str = (session.name == null) ? GameData.user.name : session.name;
+      name = (comment.name == null) ? GameData.user.name : comment.name;
     else if (mode == 1)
-      str = "我";
+      name = "我";
     
-    addTextItem(str + "说:", 25, i, 10);
+    addTextItem(name + "说:", 25, startY, 10);
     // Text wraps at ten elevenths of the page width, e.g. 176 wide gives 160.
-    messageView = LabelItem.createWrapped(session.message, contentWidth * 10 / 11, 0);
+    messageView = LabelItem.createWrapped(comment.message, contentWidth * 10 / 11, 0);
     messageView.font = Theme.defaultFont;
     messageView.setBounds(contentX, contentY + 25, contentWidth, contentHeight);
     addItem(messageView);

@@ -143,7 +143,7 @@ public final class CommentScreen extends MenuScreen {
 		LabelItem host = ((ItemBox) view.getSelectedItem()).host;
 		String action = ((TextMetrics) host.focusables.elementAt(host.selectedIndex)).text;
 		if (action.equals("查看")) {
-			ReplyScreen.gameData = selected;
+			ReplyScreen.comment = selected;
 			ReplyScreen.mode = 0;
 			GameData.mainScreen.pendingState = 15;
 		} else if (action.equals("回复")) {
