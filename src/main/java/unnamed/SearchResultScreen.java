@@ -1,5 +1,5 @@
 /*
- * Paged search-results screen. The keyword and type given to setQuery drive a GameData query, each
+ * Paged search-results screen. The nickname and phone given to setQuery drive a GameData query, each
  * returned user becomes a list row with two actions, and a navigation row at the end moves between
  * pages. Page state and results are static, so they persist across instances and are shared with
  * SearchRefreshThread, which re-queries and rebuilds the list off the frame loop. The right soft
@@ -20,8 +20,8 @@ public final class SearchResultScreen extends MenuScreen {
 	private static int listCount = 10;
 	private static int totalPages;
 	private static int currentPage;
-	private static String searchKeyword;
-	private static String searchType;
+	private static String searchNick;
+	private static String searchPhone;
 	public ListView resultList;
 	private static Vector searchResults;
 	private int titleHeight = 25;
@@ -30,9 +30,9 @@ public final class SearchResultScreen extends MenuScreen {
 	 * Must be called before the screen is constructed, because the constructor queries with these
 	 * values.
 	 */
-	public static void setQuery(String keyword, String type) {
-		searchKeyword = keyword;
-		searchType = type;
+	public static void setQuery(String nick, String phone) {
+		searchNick = nick;
+		searchPhone = phone;
 	}
 
 	public SearchResultScreen() {
@@ -97,7 +97,7 @@ public final class SearchResultScreen extends MenuScreen {
 	}
 
 	private static void loadResults() {
-		searchResults = GameData.searchUsers(searchKeyword, searchType, listPage, listCount);
+		searchResults = GameData.searchUsers(searchNick, searchPhone, listPage, listCount);
 		totalPages = GameData.pageCount;
 		currentPage = GameData.currentPage;
 		// listPage takes the page value GameData reports, so the next prev or next step counts
@@ -131,12 +131,12 @@ public final class SearchResultScreen extends MenuScreen {
 	public final void onChoice(Object source, int index) {
 		super.onChoice(source, index);
 		if (source == this.resultList) {
-			TextMetrics selectedTitle = this.resultList.getSelectedItem();
+			TextMetrics selected = this.resultList.getSelectedItem();
 			// The last entry is the page navigation bar.
 			if (this.resultList.selectedIndex == this.resultList.items.size() - 1) {
-				ItemRef choice = (ItemRef) selectedTitle;
-				TextMetrics selected = (TextMetrics) choice.text.focusables.elementAt(choice.text.selectedIndex);
-				if (selected.text.equals("上一页")) {
+				ItemRef pager = (ItemRef) selected;
+				TextMetrics button = (TextMetrics) pager.text.focusables.elementAt(pager.text.selectedIndex);
+				if (button.text.equals("上一页")) {
 					System.out.println("...prePage");
 					--listPage;
 					this.reloadPage();
