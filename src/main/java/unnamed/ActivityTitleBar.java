@@ -15,8 +15,8 @@ final class ActivityTitleBar extends ItemBox {
      * 绘制
      */
     @Override
-    public final void paint(Graphics paramGraphics) {
-        this.paintBackground(paramGraphics, 0xECECEC);
-        super.paint(paramGraphics);
+    public final void paint(Graphics g) {
+        this.paintBackground(g, 0xECECEC);
+        super.paint(g);
     }
 }

@@ -13,11 +13,11 @@ final class CommentListReloadThread extends Thread {
    */
   public final void run() {
     FriendListScreen.loadFriends();
-    FriendListScreen.prepare(owner);
+    FriendListScreen.buildLinks(owner);
     owner.setFriends(FriendListScreen.friends);
-    owner.groupList.active = false;
-    owner.menuList.active = false;
-    owner.menuList.active = false;
+    owner.bottomLinks.active = false;
+    owner.topLinks.active = false;
+    owner.topLinks.active = false;
     owner.friendList.active = true;
     owner.friendList.layoutItems();
     GameData controller = GameData.mainScreen;

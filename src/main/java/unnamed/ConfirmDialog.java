@@ -87,8 +87,8 @@ public class ConfirmDialog extends MenuScreen
         }
     }
     
-    public final void onChoice(final Object o, final int n) {
-        if (o == this.dialog) {
+    public final void onChoice(final Object source, final int index) {
+        if (source == this.dialog) {
             if (this.dialog.selectedIndex == 0) {
                 this.result = 1;
             }

@@ -5,16 +5,16 @@ package unnamed;
 
 final class ConfirmListener extends ConfirmDialog
 {
-	ConfirmListener(NoteListScreen ncd)
+	ConfirmListener(NoteListScreen page)
 	{
-		downState = ncd;
+		owner = page;
 	}
 	
 	public final void onClose()
 	{
 		if(result == 1)
-			NoteListScreen.handleResult(downState, NoteListScreen.deleteCode);
+			NoteListScreen.handleResult(owner, NoteListScreen.deleteCode);
 	}
 
-    private NoteListScreen downState;
+    private NoteListScreen owner;
 }

@@ -4,8 +4,8 @@
 package unnamed;
 
 final class DeleteConfirmListener extends ConfirmDialog{
-	DeleteConfirmListener(NoteDetailScreen nds){
-		owner = nds;
+	DeleteConfirmListener(NoteDetailScreen screen){
+		owner = screen;
 	}
 
 	public final void onClose(){

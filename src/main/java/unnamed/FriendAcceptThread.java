@@ -14,11 +14,11 @@ final class FriendAcceptThread extends Thread {
 
 	public final void run() {
 		FriendListScreen.loadFriends();
-		FriendListScreen.prepare(this.screen);
+		FriendListScreen.buildLinks(this.screen);
 		this.screen.setFriends(FriendListScreen.friends);
-		this.screen.groupList.active = false;
-		this.screen.menuList.active = false;
-		this.screen.menuList.active = false;
+		this.screen.bottomLinks.active = false;
+		this.screen.topLinks.active = false;
+		this.screen.topLinks.active = false;
 		this.screen.friendList.active = true;
 		this.screen.friendList.layoutItems();
 		GameData.hideLoading();

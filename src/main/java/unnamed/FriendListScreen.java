@@ -21,14 +21,14 @@ public final class FriendListScreen extends MenuScreen {
 	/** Set when a friend row is chosen; read by FriendDeleteCommand. */
 	public static UserEntry selectedFriend;
 	public ListView friendList;
-	public LabelItem menuList;
-	public LabelItem groupList;
+	public LabelItem topLinks;
+	public LabelItem bottomLinks;
 	private int titleHeight = 25;
 
 	public FriendListScreen() {
 		addTextItem("好友", this.titleHeight, this.contentY, 10);
 		loadFriends();
-		prepare(this);
+		buildLinks(this);
 		this.setFriends(friends);
 	}
 
@@ -39,14 +39,14 @@ public final class FriendListScreen extends MenuScreen {
 	}
 
 	/** Builds the two link rows. */
-	static void prepare(FriendListScreen screen) {
-		screen.items.removeElement(screen.menuList);
-		screen.items.removeElement(screen.groupList);
-		screen.menuList = screen.links(new String[] { "好友请求", "搜索" }, screen.contentY + screen.titleHeight);
-		screen.groupList = screen.links(new String[] { "评论", "消息", "精品游戏" }, screen.contentY + screen.contentHeight - screen.titleHeight);
+	static void buildLinks(FriendListScreen screen) {
+		screen.items.removeElement(screen.topLinks);
+		screen.items.removeElement(screen.bottomLinks);
+		screen.topLinks = screen.linkRow(new String[] { "好友请求", "搜索" }, screen.contentY + screen.titleHeight);
+		screen.bottomLinks = screen.linkRow(new String[] { "评论", "消息", "精品游戏" }, screen.contentY + screen.contentHeight - screen.titleHeight);
 	}
 
-	private LabelItem links(String[] labels, int top) {
+	private LabelItem linkRow(String[] labels, int top) {
 		LabelItem row = new LabelItem();
 		row.font = Theme.defaultFont;
 		row.focusables.addElement(row.addText(labels[0], 4158986));
@@ -105,26 +105,26 @@ public final class FriendListScreen extends MenuScreen {
 	public final void update() {
 		super.update();
 		int action = DeviceState.pressedAction;
-		if (this.menuList.active) {
+		if (this.topLinks.active) {
 			if (action == 6) {
-				this.menuList.active = false;
+				this.topLinks.active = false;
 				this.friendList.active = true;
 			} else {
-				this.menuList.update();
+				this.topLinks.update();
 			}
-		} else if (this.groupList.active) {
+		} else if (this.bottomLinks.active) {
 			if (action == 1) {
-				this.groupList.active = false;
+				this.bottomLinks.active = false;
 				this.friendList.active = true;
 			} else {
-				this.groupList.update();
+				this.bottomLinks.update();
 			}
 		} else if (action == 1 && this.friendList.selectedIndex == 0) {
 			this.friendList.active = false;
-			this.menuList.active = true;
+			this.topLinks.active = true;
 		} else if (action == 6 && this.friendList.selectedIndex == this.friendList.items.size() - 1) {
 			this.friendList.active = false;
-			this.groupList.active = true;
+			this.bottomLinks.active = true;
 		} else {
 			this.friendList.update();
 		}
@@ -132,10 +132,10 @@ public final class FriendListScreen extends MenuScreen {
 
 	public final void onChoice(Object source, int index) {
 		super.onChoice(source, index);
-		if (source == this.menuList) {
-			GameData.mainScreen.pendingState = this.menuList.selectedIndex == 0 ? 10 : 7;
-		} else if (source == this.groupList) {
-			GameData.mainScreen.pendingState = this.groupList.selectedIndex == 0 ? 4 : this.groupList.selectedIndex == 1 ? 6 : 11;
+		if (source == this.topLinks) {
+			GameData.mainScreen.pendingState = this.topLinks.selectedIndex == 0 ? 10 : 7;
+		} else if (source == this.bottomLinks) {
+			GameData.mainScreen.pendingState = this.bottomLinks.selectedIndex == 0 ? 4 : this.bottomLinks.selectedIndex == 1 ? 6 : 11;
 		} else if (source == this.friendList) {
 			// The last entry is the page navigation bar.
 			if (this.friendList.selectedIndex == this.friendList.items.size() - 1) {

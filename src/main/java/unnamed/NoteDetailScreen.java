@@ -10,7 +10,7 @@ import engine.base.DeviceState;
 
 public final class NoteDetailScreen extends MenuScreen
 {
-	private LabelItem menu;
+	private LabelItem body;
 	/**
 	 * Both statics must be assigned before the screen is created, because the constructor and
 	 * update read them.
@@ -52,22 +52,22 @@ public final class NoteDetailScreen extends MenuScreen
 		_par.addItem(header);
 		
 		// The body wraps at 10/11 of the width; a width of 220 gives 200.
-		menu = LabelItem.createWrapped(note.content, (contentWidth * 10) / 11, 0);
-		menu.font = Theme.baseFont;
-		menu.setBounds(contentX, contentY + 25, contentWidth, contentHeight);
-		TextMetrics item = new TextMetrics(0x3F760A, "回复", menu.font);
-		menu.add(item);
+		body = LabelItem.createWrapped(note.content, (contentWidth * 10) / 11, 0);
+		body.font = Theme.baseFont;
+		body.setBounds(contentX, contentY + 25, contentWidth, contentHeight);
+		TextMetrics item = new TextMetrics(0x3F760A, "回复", body.font);
+		body.add(item);
 		item.x = (contentWidth * 3) / 8;
 		// Appending each action to selectables right after adding it makes focus 0 reply and focus
-		// 1 delete, which onEvent relies on.
-		menu.focusables.addElement(menu.items.lastElement());
-		item = new TextMetrics(0x3F760A, "删除", menu.font);
-		menu.append(item);
+		// 1 delete, which onChoice relies on.
+		body.focusables.addElement(body.items.lastElement());
+		item = new TextMetrics(0x3F760A, "删除", body.font);
+		body.append(item);
 		item.x += 10;
-		menu.focusables.addElement(menu.items.lastElement());
-		addItem(menu);
-		menu.active = true;
-		menu.selectedIndex = 0;
+		body.focusables.addElement(body.items.lastElement());
+		addItem(body);
+		body.active = true;
+		body.selectedIndex = 0;
 	}
 	
 	public final void update()
@@ -77,17 +77,17 @@ public final class NoteDetailScreen extends MenuScreen
 			GameData.mainScreen.pendingState = nextState;
 		} else if(DeviceState.currentAction == 99) {
 			GameData.close();
-		} else if(menu.active) {
-			menu.active = true;
-			menu.handleKey();
+		} else if(body.active) {
+			body.active = true;
+			body.handleKey();
 		}
 	}
 
-	public final void onChoice(Object obj, int i)
+	public final void onChoice(Object source, int index)
 	{
-		super.onChoice(obj, i);
-		if(obj == menu) {
-			if(menu.selectedIndex == 0) {
+		super.onChoice(source, index);
+		if(source == body) {
+			if(body.selectedIndex == 0) {
 				GameData.returnState = 16;
 				GameData.mainScreen.pendingState = 17;
 			} else {
