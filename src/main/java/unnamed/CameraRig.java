@@ -31,7 +31,7 @@ class CameraRig
 	
 	public Transform	rotation;
 
-	Vec3				lastPos;
+	Vec3				relative;
 
 	/**
 	 * Degrees per angle unit, so a turn of 1024 is 90 degrees.
@@ -54,7 +54,7 @@ class CameraRig
 
 		pitch = 0;
 		yaw = 0;
-		lastPos = new Vec3();
+		relative = new Vec3();
 		
 		yawVelocity = 0;
 		pitchVelocity = 0;
@@ -73,11 +73,6 @@ class CameraRig
 		targetX = x;
 		targetY = y;
 		targetZ = z;
-
-		int width = 240;
-		int height = 240;
-		int alignedWidth = ( width >> 3 ) + ( ( width & 7 ) != 0 ? 1 : 0 ) << 3;
-		int alignedHeight = ( height >> 4 ) + ( ( height & 0xf ) != 0 ? 1 : 0 ) << 4;
 	}
 	
 	public void resetSmoothing()
@@ -89,16 +84,16 @@ class CameraRig
 		pitchVelocity = 0;
 	}
 
-	public boolean isInFront( Vec3 lookAt )
+	public boolean isInFront( Vec3 point )
 	{
-		lastPos.x = lookAt.x - origin.x;
-		lastPos.y = lookAt.y - origin.y;
-		lastPos.z = lookAt.z - origin.z;
+		relative.x = point.x - origin.x;
+		relative.y = point.y - origin.y;
+		relative.z = point.z - origin.z;
 
 		// A positive dot product with the view direction means the point lies ahead. Perpendicular
-		// points, and dots under 1/4096 once truncated, count as not in front. lastPos is reused
+		// points, and dots under 1/4096 once truncated, count as not in front. relative is reused
 		// as scratch on every call.
-		if ( ( int ) ( offset.dot( lastPos ) * 4096.0F ) > 0 )
+		if ( ( int ) ( offset.dot( relative ) * 4096.0F ) > 0 )
 			return true;
 		else
 			return false;
@@ -135,7 +130,7 @@ class CameraRig
 		{
 			rotation = new Transform();
 			rotation.setIdentity();                 
-			rotation.postRotate( turn * ( 360.0f / 4096.0f ), 0f, 1f, 0f );
+			rotation.postRotate( turn * angleUnit, 0f, 1f, 0f );
 		}
 
 		offset = new Vec3( destX - originX, destY - originY,
@@ -211,7 +206,7 @@ class CameraRig
 
 	}
 
-	private static int clampAngle( int a, int b )
+	private static int quadrantAngle( int a, int b )
 	{
 		return ( a > b ? 5900 - b : a ) * 4096 / 5900;
 	}
@@ -221,16 +216,16 @@ class CameraRig
 		if( x >= 0)
 		{
 			if( z < 0 )
-				return 4096 + clampAngle( -z, x );
+				return 4096 + quadrantAngle( -z, x );
 			else
-				return 0 + clampAngle( x, z );
+				return 0 + quadrantAngle( x, z );
 		}
 		else
 		{
 			if( z < 0 )
-				return 8192 + clampAngle( -x, -z );
+				return 8192 + quadrantAngle( -x, -z );
 			else
-				return 12288 + clampAngle( z, -x );
+				return 12288 + quadrantAngle( z, -x );
 		}
 	}
 }
