@@ -58,7 +58,7 @@ class Car
 	/** Position before the last move. */
 	Vec3				lastPosition	= new Vec3();
 	/** Segment the car last drove on the right way; a retry restarts there. -1 for none. */
-	int					targetSegment	= -1;
+	int					restartSegment	= -1;
 	/** Car data; [22] is the top speed in km/h times 8. rivalParams and bossParams are stronger. */
 	int[]				params;
 	int[]				rivalParams;
@@ -66,7 +66,7 @@ class Car
 	/** Car type (the /car/N folder). */
 	int					model;
 	/** Renderer.meshes slot of the car's shadow and smoke: 2 for the player, 4 for the rival. */
-	int					controlType;
+	int					effectSlot;
 	/** Model transform: the body's rotation and its position. */
 	Transform			transform		= new Transform();
 	/** Set by the scene while the tutorial plays; cleared when the scene stops the replay. */
@@ -106,16 +106,16 @@ class Car
 	/** Hidden by the camera's view test. */
 	boolean				culled;
 	/** In the other car's slipstream. */
-	boolean				flashing;
+	boolean				inSlipstream;
 	/** Progress along the road: segment * 1024 + fixed-point distance into it. */
 	int					distance;
 	int					characterId;
 	/** Renderer.models slot of the body, Renderer.meshes slot of the effects, Renderer.textures slot. */
 	int					meshIndex;
-	int					modelIndex;
+	int					effectIndex;
 	int					textureId;
 	/** Segment for Track.lookupCell. */
-	int					cellIndex;
+	int					guideSegment;
 
 	private RaceScene	scene;
 	private SpriteState	state			= new SpriteState();
@@ -235,24 +235,24 @@ class Car
 
 	/**
 	 * Starts recording a race: room for about expectedFrames frames to begin with, growing up to
-	 * CAPACITY bytes; a keyframe every 2^keyShift frames. The car makes for segment target (-1
+	 * CAPACITY bytes; a keyframe every 2^keyShift frames. The car restarts at segment restart (-1
 	 * for none).
 	 */
-	void startRace( int expectedFrames, int keyShift, int target )
+	void startRace( int expectedFrames, int keyShift, int restart )
 	{
 		this.keyShift = keyShift;
 		record = new byte[ Math.min( CAPACITY, HEADER + Math.max( expectedFrames, 64 ) * ( 1 + ( KEYFRAME >> keyShift ) + 1 ) ) ];
 		recordLength = HEADER;
 		recordFrames = 0;
-		targetSegment = target;
+		restartSegment = restart;
 		startDelay = 0;
 		// parked until the scene starts it at the green light (it may still be active from the last race)
 		active = false;
 	}
 
 	/**
-	 * Hands the car to a driver (see the class comment) on track, making for segment (-1 keeps
-	 * the target). A car that is not moving is settled at rest; a replay starts from its
+	 * Hands the car to a driver (see the class comment) on track; segment becomes its
+	 * restartSegment (-1 keeps it). A car that is not moving is settled at rest; a replay starts from its
 	 * beginning with the settings it was recorded with.
 	 */
 	void setState( int mode, Track track, int segment )
@@ -260,9 +260,9 @@ class Car
 		flags = flags & ~7 | mode;
 		if ( segment >= 0 )
 		{
-			targetSegment = segment;
+			restartSegment = segment;
 		}
-		modelIndex = controlType;
+		effectIndex = effectSlot;
 		velocity.y = 0;
 		velocity.normalize();
 		if ( !moving )
@@ -591,18 +591,18 @@ class Car
 		}
 
 		// slipstream: close behind the other car
-		flashing = false;
+		inSlipstream = false;
 		if ( other != null && other.active )
 		{
 			int gap = ( other.distance - distance ) * ( track.reversed ? -1 : 1 );
 			float side = ( other.position.x - position.x ) * velocity.z - ( other.position.z - position.z ) * velocity.x;
-			flashing = gap > 0 && gap < 3072 && Math.abs( side ) < 200 / 4096.0F;
+			inSlipstream = gap > 0 && gap < 3072 && Math.abs( side ) < 200 / 4096.0F;
 		}
 
-		float top = maxSpeed * ( flashing ? 1.05F : 1.0F ) * ( boostTicks > 0 ? 1.1F : 1.0F );
+		float top = maxSpeed * ( inSlipstream ? 1.05F : 1.0F ) * ( boostTicks > 0 ? 1.1F : 1.0F );
 		if ( gas )
 		{
-			kmh += accelRate / 8.0F * ( 1.0F - 0.6F * kmh / top ) + ( boostTicks > 0 ? 2 : 0 ) + ( flashing ? 0.3F : 0 );
+			kmh += accelRate / 8.0F * ( 1.0F - 0.6F * kmh / top ) + ( boostTicks > 0 ? 2 : 0 ) + ( inSlipstream ? 0.3F : 0 );
 		}
 		else
 		{
@@ -701,12 +701,12 @@ class Car
 
 		if ( track.directionDot( segment, ( int ) ( velocity.x * 4096 ), ( int ) ( velocity.z * 4096 ), 1 ) > 0 && !colliding )
 		{
-			targetSegment = segment;
+			restartSegment = segment;
 		}
 	}
 
 	/**
-	 * Finds the segment under the car, walking from the current one, and sets segment, cellIndex
+	 * Finds the segment under the car, walking from the current one, and sets segment, guideSegment
 	 * and distance. Returns the fixed-point distance into the segment.
 	 */
 	private int locate( Track track )
@@ -722,7 +722,7 @@ class Car
 			--s;
 		}
 		segment = s;
-		cellIndex = s;
+		guideSegment = s;
 		int a = along( track, s );
 		distance = s * 1024 + a;
 		return a;
@@ -757,12 +757,12 @@ class Car
 	}
 
 	/**
-	 * Lays out the car's effect quads in Renderer.meshes[modelIndex], in model space: a shadow under
+	 * Lays out the car's effect quads in Renderer.meshes[effectIndex], in model space: a shadow under
 	 * the body and three smoke puffs behind it that grow while drifting.
 	 */
 	void updateEffects()
 	{
-		if ( Renderer.meshes == null || Renderer.meshes[modelIndex] == null )
+		if ( Renderer.meshes == null || Renderer.meshes[effectIndex] == null )
 		{
 			return;
 		}
@@ -779,7 +779,7 @@ class Car
 		}
 		short[] uv = { 0, 0, 64, 0, 64, 64, 0, 64, 64, 0, 128, 0, 128, 64, 64, 64, 64, 0, 128, 0, 128, 64, 64, 64, 64, 0, 128, 0, 128,
 				64, 64, 64 };
-		Renderer.meshes[modelIndex].setQuads( q, null, uv, 4, 1 );
+		Renderer.meshes[effectIndex].setQuads( q, null, uv, 4, 1 );
 	}
 
 	/** Gives the body its own texture for this track. */
@@ -884,7 +884,7 @@ class Car
 	}
 
 	/** Sets the car's local velocity (model space, -z forward); its forward part becomes the speed. */
-	static void applyOffset( Car car, Vec3 v )
+	static void setLocalVelocity( Car car, Vec3 v )
 	{
 		car.state.speedX = v.x;
 		car.state.speedY = v.y;

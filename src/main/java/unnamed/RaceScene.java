@@ -4316,7 +4316,7 @@ public class RaceScene implements Scene {
                                             timeRank = rankFromThresholdsDesc(gameMode, stageIndex, raceTime);
                                             bonusRank = rankFromThresholds(gameMode, stageIndex, bonusScore);
                                             this.totalRank = timeRank + bonusRank;
-                                            cars[0].setState(1, track, cars[0].targetSegment);
+                                            cars[0].setState(1, track, cars[0].restartSegment);
                                             Car.setThrottle(cars[0], true);
                                             Car.setBraking(cars[0], true);
                                             Track.setCurve(track, 0);
@@ -4539,13 +4539,13 @@ public class RaceScene implements Scene {
                                                         // ghostBestTime becomes the new ghost. If there is
                                                         // no ghost yet, pool slot 1 is copied from the
                                                         // player's model template and turned into a
-                                                        // replay-driven racer with controlType 4.
+                                                        // replay-driven racer with effectSlot 4.
                                                         if (raceResult != 1 && raceTime <= ghostBestTime) {
                                                             Car player = cars[0];
                                                             if (cars[1] == null) {
                                                                 carPair[1].copyFrom(carModels[player.model], false);
                                                                 cars[1] = carPair[1];
-                                                                cars[1].controlType = 4;
+                                                                cars[1].effectSlot = 4;
                                                             }
                                                             cars[1].setReplay(player.getReplay());
                                                             ghostBestTime = raceTime;
@@ -5266,7 +5266,7 @@ public class RaceScene implements Scene {
                                 if (player != null) {
                                     player.active = true;
                                     if ((player.flags & 4) != 0) {
-                                        player.setState(3, track, player.targetSegment);
+                                        player.setState(3, track, player.restartSegment);
                                     }
                                 }
                                 if (rival != null) {
@@ -5299,7 +5299,7 @@ public class RaceScene implements Scene {
                                 if (player != null) {
                                     player.active = true;
                                     if ((player.flags & 4) != 0) {
-                                        player.setState(3, track, player.targetSegment);
+                                        player.setState(3, track, player.restartSegment);
                                     }
                                 }
                                 if (rival != null) {
@@ -5458,7 +5458,7 @@ public class RaceScene implements Scene {
                                 timeLimit += checkpoint[1];
                             }
                             if (rival != null && rival.flags == 0) {
-                                rival.targetSegment = -1;
+                                rival.restartSegment = -1;
                                 rival.setState(1, track, rival.segment);
                             }
                         }
@@ -6403,9 +6403,9 @@ public class RaceScene implements Scene {
             if ((screenState == 5 || screenState == 0x21) && !dismissed && defaultOption2 == 1) {
                 if (cameraMode == 2) drawSlots(graphics);
                 int blink = frameCounter & 1, barWidth = Game.images[60].getWidth(), barHeight = Game.images[60].getHeight(), stripeHeight = 0;
-                // The flashing stripes appear only while the player's car is flashing, each half
+                // The flashing stripes appear only while the player's car is inSlipstream, each half
                 // the bar image's height.
-                if (cars[0].flashing) stripeHeight = barHeight >> 1;
+                if (cars[0].inSlipstream) stripeHeight = barHeight >> 1;
                 if (stripeHeight > 0) {
                     Game.drawImageRegion(graphics, Game.images[60 + blink], 0, drawTop, 0, (barHeight >> 1) - stripeHeight, barWidth, stripeHeight, 0);
                     Game.drawImageRegion(graphics, Game.images[60 + blink], 0, drawBottom - stripeHeight, 0, barHeight >> 1, barWidth, stripeHeight, 0);
@@ -6429,8 +6429,8 @@ public class RaceScene implements Scene {
                         // entries for every character that can lead.
                         messageIndex = cars[closerLane].characterId * 3 + Game.randomInt(3);
                         // The +100 bonus applies only when the player's car (lane 0) takes the
-                        // lead while flashing and already holds bonus points.
-                        if (cars[0].flashing && comboScore > 0 && closerLane == 0) comboScore += 100;
+                        // lead while inSlipstream and already holds bonus points.
+                        if (cars[0].inSlipstream && comboScore > 0 && closerLane == 0) comboScore += 100;
                     }
                     if (laneTimer < 0) {
                         int annY = 68, annX = 48, flashY = 20;
@@ -8149,7 +8149,7 @@ public class RaceScene implements Scene {
                 carPair[1].copyFrom(carModels[rivalIndex], false);
                 cars[1] = carPair[1];
                 // Slot 0 is always the player and slot 1 the rival, or null when there is none.
-                cars[1].controlType = 4;
+                cars[1].effectSlot = 4;
             } else {
                 cars[1] = null;
             }
@@ -8159,7 +8159,7 @@ public class RaceScene implements Scene {
             ++i;
             carPair[0].copyFrom(carModels[playerIndex], false);
             cars[0] = carPair[0];
-            cars[0].controlType = 2;
+            cars[0].effectSlot = 2;
 
             baseSteer = 120;
             steerStep = 20;
@@ -8500,7 +8500,7 @@ public class RaceScene implements Scene {
 	    this.countdownPhase = -300;
 	    this.countdownActive = 1;
 
-	    int j = this.cars[0].targetSegment;
+	    int j = this.cars[0].restartSegment;
 
 	    if (this.track.reversed)
 	    {
@@ -8632,7 +8632,7 @@ public class RaceScene implements Scene {
 			}
 	    if (car2 != null)
 	    {
-	      car2.targetSegment = -1;
+	      car2.restartSegment = -1;
 	      car2.throttle = 0;
 	      car2.moving = false;
 	      car2.heading = 0;
@@ -8642,7 +8642,7 @@ public class RaceScene implements Scene {
 	      placeActor(this.cars[1], j, k, null, flag ? 0 : 150);
 	    }
 
-	    car.targetSegment = -1;
+	    car.restartSegment = -1;
 	    car.throttle = 0;
 	    car.moving = false;
 	    car.heading = 0;
@@ -9295,7 +9295,7 @@ public class RaceScene implements Scene {
 						localVector3.y = 0.0F;
 							localVector3.z = -i25 / 4096.0F;
 
-	      Car.applyOffset(car, localVector3);
+	      Car.setLocalVelocity(car, localVector3);
 	    }
 	  }
 
@@ -9352,7 +9352,7 @@ public class RaceScene implements Scene {
                      }
 
                      if (!replayRecording) {
-                        Renderer.meshes[car.modelIndex].render(Renderer.g3d, mat, false);
+                        Renderer.meshes[car.effectIndex].render(Renderer.g3d, mat, false);
                      }
 
                      if (zScale) {
@@ -9390,7 +9390,7 @@ public class RaceScene implements Scene {
          Renderer.meshes[1].render(Renderer.g3d, mat, debug);
          if (this.track.hasMarker) {
             // Position converted to 1/4096 fixed point for the cell lookup.
-            int color = this.track.lookupCell(this.cars[0].cellIndex,
+            int color = this.track.lookupCell(this.cars[0].guideSegment,
                     (int) (this.cars[0].position.x * 4096.0F),
                     (int) (this.cars[0].position.z * 4096.0F));
             // Result 1 draws model 7 steadily in one colour. Any other result sets the other
