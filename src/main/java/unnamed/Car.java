@@ -114,7 +114,7 @@ class Car
 	int					meshIndex;
 	int					effectIndex;
 	int					textureId;
-	/** Segment for Track.lookupCell. */
+	/** Segment for Track.guideLineState. */
 	int					guideSegment;
 
 	private RaceScene	scene;

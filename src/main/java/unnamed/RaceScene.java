@@ -5354,7 +5354,7 @@ public class RaceScene implements Scene {
                         }
                         // steers back along the track while facing the wrong way
                         if (wrongWayTicks > 0 && ruleMode == 1) {
-                            Vec3 direction = track.directionAt(cars[0].segment, 1);
+                            Vec3 direction = track.vectorAt(cars[0].segment, 1);
                             Vec3 heading = cars[0].velocity;
                             int dirX = (int) (direction.x * 4096.0F);
                             int dirZ = (int) (direction.z * 4096.0F);
@@ -7018,7 +7018,7 @@ public class RaceScene implements Scene {
             // loadState ends as the total number of units copied across top, bottom and side.
             loadState = 0;
 
-            int topCount = track.topCount >> 2;
+            int topCount = track.roadCount >> 2;
             int topMax = 65 + 65;
 
             if (topCount > topMax) {
@@ -7031,16 +7031,16 @@ public class RaceScene implements Scene {
             // y, z. For example, a raw topCount of 200 gives 50 units: 600 shorts are copied and
             // 80 units (960 shorts) of filler follow. bufferA and bufferD need at least 130*12
             // shorts.
-            System.arraycopy(track.topVerts, 0, bufferA, 0, topCount * 12);
+            System.arraycopy(track.roadVerts, 0, bufferA, 0, topCount * 12);
 
             // pad the unused tail with the filler vertices
             if (topCount < topMax) {
                 System.arraycopy(bufferD, 0, bufferA, topCount * 12, (topMax - topCount) * 12);
             }
 
-            Renderer.meshes[0].updateBuffer(bufferA, null, track.topFlags, topMax, 4.0F);
-            bottomCount = track.bottomCount >> 2;
-            bottomTotal = track.bottomData.length / 12;
+            Renderer.meshes[0].updateBuffer(bufferA, null, track.roadUvs, topMax, 4.0F);
+            bottomCount = track.wallCount >> 2;
+            bottomTotal = track.wallVerts.length / 12;
             if (bottomCount > bottomTotal) {
                 bottomCount = bottomTotal;
             }
@@ -7051,7 +7051,7 @@ public class RaceScene implements Scene {
 
             loadState += bottomCount;
 
-            System.arraycopy(track.bottomData, 0, bufferB, 0, bottomCount * 12);
+            System.arraycopy(track.wallVerts, 0, bufferB, 0, bottomCount * 12);
 
             if (bottomCount < bottomTotal) {
                 System.arraycopy(bufferD, 0, bufferB, bottomCount * 12, (bottomTotal - bottomCount) * 12);
@@ -7059,10 +7059,10 @@ public class RaceScene implements Scene {
 
             Renderer.meshes[1].updateBuffer(bufferB, null, null, bottomTotal, 4.0F);
 
-            if (!track.hasSide) return;
+            if (!track.hasGuide) return;
 
-            int sideCount = track.sideCount >> 2;
-            int sideTotal = track.sideVerts.length / 12;
+            int sideCount = track.guideCount >> 2;
+            int sideTotal = track.guideVerts.length / 12;
 
             if (sideCount > sideTotal) {
                 sideCount = sideTotal;
@@ -7071,7 +7071,7 @@ public class RaceScene implements Scene {
             if (sideCount > 0) {
                 loadState += sideCount;
 
-                System.arraycopy(track.sideVerts, 0, bufferC, 0, sideCount * 12);
+                System.arraycopy(track.guideVerts, 0, bufferC, 0, sideCount * 12);
 
                 if (sideCount < sideTotal) {
                     System.arraycopy(bufferD, 0, bufferC, sideCount * 12, (sideTotal - sideCount) * 12);
@@ -8739,8 +8739,8 @@ public class RaceScene implements Scene {
 	      {
 	        this.fogEnabled = false;
 
-	        Vec3 localVector10 = this.track.directionAt(car.segment, 1);
-	        Vec3 localVector11 = this.track.directionAt(car.segment, 0);
+	        Vec3 localVector10 = this.track.vectorAt(car.segment, 1);
+	        Vec3 localVector11 = this.track.vectorAt(car.segment, 0);
 
 	        localVector11.y += 0.024414062F;
 
@@ -9028,7 +9028,7 @@ public class RaceScene implements Scene {
 
 	        if (flag)
 	        {
-	          this.position = this.track.directionAt(range[3], 0);
+	          this.position = this.track.vectorAt(range[3], 0);
 	          this.position.x += range[4] / 4096.0F;
 	          this.position.y += range[5] / 4096.0F;
 	          this.position.z += range[6] / 4096.0F;
@@ -9122,7 +9122,7 @@ public class RaceScene implements Scene {
 
 	        if (flag)
 	        {
-	          Vec3 localVector17 = this.track.directionAt(car.segment, 1);
+	          Vec3 localVector17 = this.track.vectorAt(car.segment, 1);
 
 	          this.rotation = new Transform();
 
@@ -9260,8 +9260,8 @@ public class RaceScene implements Scene {
 			}
 
 	    car.segment = (j);
-	    car.position = this.track.directionAt(j, 0);
-	    car.velocity = this.track.directionAt(j, 1);
+	    car.position = this.track.vectorAt(j, 0);
+	    car.velocity = this.track.vectorAt(j, 1);
 
 	    if (k != 0)
 	    {
@@ -9389,8 +9389,8 @@ public class RaceScene implements Scene {
          Renderer.meshes[0].render(Renderer.g3d, mat, debug);
          Renderer.meshes[1].render(Renderer.g3d, mat, debug);
          if (this.track.hasMarker) {
-            // Position converted to 1/4096 fixed point for the cell lookup.
-            int color = this.track.lookupCell(this.cars[0].guideSegment,
+            // Position converted to 1/4096 fixed point for guideLineState.
+            int color = this.track.guideLineState(this.cars[0].guideSegment,
                     (int) (this.cars[0].position.x * 4096.0F),
                     (int) (this.cars[0].position.z * 4096.0F));
             // Result 1 draws model 7 steadily in one colour. Any other result sets the other
@@ -9401,7 +9401,7 @@ public class RaceScene implements Scene {
                Renderer.meshes[7].color = -8454144;
             }
 
-            // blinks while the cell lookup reports 0
+            // blinks while guideLineState reports 0
             if (color == 0 && this.frameCounter % 4 < 2) {
                Renderer.meshes[7].render(Renderer.g3d, mat, true);
             }

@@ -16,9 +16,9 @@ import javax.microedition.m3g.Transform;
  */
 class Track
 {
-	private static final int	TOP_QUADS		= 130;	// capacity of the road buffer
-	private static final int	BOTTOM_QUADS	= 64;	// capacity of the wall buffer
-	private static final int	SIDE_QUADS		= 32;	// capacity of the guide line buffer
+	private static final int	ROAD_QUADS		= 130;	// capacity of the road buffer
+	private static final int	WALL_QUADS		= 64;	// capacity of the wall buffer
+	private static final int	GUIDE_QUADS		= 32;	// capacity of the guide line buffer
 	private static final int	PART_SEGMENTS	= 64;	// segments per scenery part
 
 	/** Segment where the race starts and where the goal line lies. */
@@ -39,14 +39,14 @@ class Track
 	int[]				bounds;
 	int					scale;
 	/** Buffers prepare fills around the camera, 12 shorts per quad relative to the area's centre. */
-	short[]				topVerts;
-	short[]				topFlags;		// road uvs, 8 per quad
-	int					topCount;		// vertices in use, 4 per quad
-	short[]				bottomData;
-	int					bottomCount;
-	boolean				hasSide;
-	short[]				sideVerts;
-	int					sideCount;
+	short[]				roadVerts;
+	short[]				roadUvs;		// 8 per quad
+	int					roadCount;		// vertices in use, 4 per quad
+	short[]				wallVerts;
+	int					wallCount;
+	boolean				hasGuide;
+	short[]				guideVerts;
+	int					guideCount;
 	boolean				hasMarker;
 	/** View transform of the buffers: the camera times their offset from the camera target. */
 	Transform			baseTransform	= new Transform();
@@ -158,15 +158,15 @@ class Track
 	 */
 	static void buildMeshes( Track track )
 	{
-		track.topVerts = new short[ TOP_QUADS * 12 ];
-		track.topFlags = new short[ TOP_QUADS * 8 ];
-		for ( int q = 0; q < TOP_QUADS; ++q )
+		track.roadVerts = new short[ ROAD_QUADS * 12 ];
+		track.roadUvs = new short[ ROAD_QUADS * 8 ];
+		for ( int q = 0; q < ROAD_QUADS; ++q )
 		{
 			short[] uv = { 0, 0, 256, 0, 256, 256, 0, 256 };
-			System.arraycopy( uv, 0, track.topFlags, q * 8, 8 );
+			System.arraycopy( uv, 0, track.roadUvs, q * 8, 8 );
 		}
-		track.bottomData = new short[ BOTTOM_QUADS * 12 ];
-		track.sideVerts = new short[ SIDE_QUADS * 12 ];
+		track.wallVerts = new short[ WALL_QUADS * 12 ];
+		track.guideVerts = new short[ GUIDE_QUADS * 12 ];
 		int n = track.vertices.length / 16;
 		track.partCount = ( n + PART_SEGMENTS - 1 ) / PART_SEGMENTS;
 		track.parts = new SlotState[ track.partCount ];
@@ -175,7 +175,7 @@ class Track
 			SlotState part = new SlotState();
 			part.firstSegment = i * PART_SEGMENTS;
 			part.lastSegment = Math.min( n, part.firstSegment + PART_SEGMENTS ) - 1;
-			part.position = track.directionAt( ( part.firstSegment + part.lastSegment ) / 2, 0 );
+			part.position = track.vectorAt( ( part.firstSegment + part.lastSegment ) / 2, 0 );
 			track.parts[i] = part;
 		}
 	}
@@ -322,7 +322,7 @@ class Track
 	 * kind 0: centre of the segment's start line; kind 1: the driving direction there (unit
 	 * length, against the segment order on a reversed stage). A new vector in world units.
 	 */
-	Vec3 directionAt( int segment, int kind )
+	Vec3 vectorAt( int segment, int kind )
 	{
 		int b = clamp( segment, vertices.length / 16 ) * 16;
 		if ( kind == 0 )
@@ -335,12 +335,12 @@ class Track
 	}
 
 	/**
-	 * The dot product of directionAt(segment, kind) with (x, 0, z), in the units of x and z.
+	 * The dot product of vectorAt(segment, kind) with (x, 0, z), in the units of x and z.
 	 * Negative for a car going the wrong way.
 	 */
 	int directionDot( int segment, int x, int z, int kind )
 	{
-		Vec3 d = directionAt( segment, kind );
+		Vec3 d = vectorAt( segment, kind );
 		return ( ( int ) ( d.x * 4096.0F ) * x + ( int ) ( d.z * 4096.0F ) * z ) >> 12;
 	}
 
@@ -357,7 +357,7 @@ class Track
 	 * Whether the point (x, z) of a car on the given segment is on the racing line: 1 on it, 0 off
 	 * it, -1 for a segment off the map.
 	 */
-	int lookupCell( int segment, int x, int z )
+	int guideLineState( int segment, int x, int z )
 	{
 		if ( segment < 0 || segment >= vertices.length / 16 )
 		{
@@ -397,37 +397,37 @@ class Track
 			buildY = vertices[c + 1];
 			buildZ = vertices[c + 2];
 			int quads = 0;
-			for ( int s = first; s <= last && quads < TOP_QUADS; ++s, ++quads )
+			for ( int s = first; s <= last && quads < ROAD_QUADS; ++s, ++quads )
 			{
 				int b = s * 16;
 				// right and left at the start, then left and right at the end
 				for ( int k = 0; k < 12; k += 3 )
 				{
-					put( topVerts, quads * 12 + k, vertices[b + k], vertices[b + k + 1], vertices[b + k + 2], 0 );
+					put( roadVerts, quads * 12 + k, vertices[b + k], vertices[b + k + 1], vertices[b + k + 2], 0 );
 				}
 			}
-			topCount = quads * 4;
+			roadCount = quads * 4;
 
 			// a low wall along each edge
 			quads = 0;
-			for ( int s = first; s <= last && quads + 1 < BOTTOM_QUADS; ++s, quads += 2 )
+			for ( int s = first; s <= last && quads + 1 < WALL_QUADS; ++s, quads += 2 )
 			{
 				int b = s * 16;
 				int o = quads * 12;
-				put( bottomData, o, vertices[b], vertices[b + 1], vertices[b + 2], 0 );
-				put( bottomData, o + 3, vertices[b + 9], vertices[b + 10], vertices[b + 11], 0 );
-				put( bottomData, o + 6, vertices[b + 9], vertices[b + 10], vertices[b + 11], 64 );
-				put( bottomData, o + 9, vertices[b], vertices[b + 1], vertices[b + 2], 64 );
-				put( bottomData, o + 12, vertices[b + 3], vertices[b + 4], vertices[b + 5], 0 );
-				put( bottomData, o + 15, vertices[b + 6], vertices[b + 7], vertices[b + 8], 0 );
-				put( bottomData, o + 18, vertices[b + 6], vertices[b + 7], vertices[b + 8], 64 );
-				put( bottomData, o + 21, vertices[b + 3], vertices[b + 4], vertices[b + 5], 64 );
+				put( wallVerts, o, vertices[b], vertices[b + 1], vertices[b + 2], 0 );
+				put( wallVerts, o + 3, vertices[b + 9], vertices[b + 10], vertices[b + 11], 0 );
+				put( wallVerts, o + 6, vertices[b + 9], vertices[b + 10], vertices[b + 11], 64 );
+				put( wallVerts, o + 9, vertices[b], vertices[b + 1], vertices[b + 2], 64 );
+				put( wallVerts, o + 12, vertices[b + 3], vertices[b + 4], vertices[b + 5], 0 );
+				put( wallVerts, o + 15, vertices[b + 6], vertices[b + 7], vertices[b + 8], 0 );
+				put( wallVerts, o + 18, vertices[b + 6], vertices[b + 7], vertices[b + 8], 64 );
+				put( wallVerts, o + 21, vertices[b + 3], vertices[b + 4], vertices[b + 5], 64 );
 			}
-			bottomCount = quads * 4;
+			wallCount = quads * 4;
 
 			// the racing line, 48 wide, just above the road
 			quads = 0;
-			for ( int s = first; s < last && quads < SIDE_QUADS; ++s, ++quads )
+			for ( int s = first; s < last && quads < GUIDE_QUADS; ++s, ++quads )
 			{
 				for ( int end = 0; end < 2; ++end )
 				{
@@ -437,11 +437,11 @@ class Track
 					for ( int side = 0; side < 2; ++side )
 					{
 						int off = g + ( ( side ^ end ) == 0 ? 24 : -24 );
-						put( sideVerts, quads * 12 + end * 6 + side * 3, cx - vertices[b + 14] * off / 4096, cy + 4, cz + vertices[b + 12] * off / 4096, 0 );
+						put( guideVerts, quads * 12 + end * 6 + side * 3, cx - vertices[b + 14] * off / 4096, cy + 4, cz + vertices[b + 12] * off / 4096, 0 );
 					}
 				}
 			}
-			sideCount = quads * 4;
+			guideCount = quads * 4;
 			visibleArea = first;
 			if ( forced )
 			{
@@ -449,7 +449,7 @@ class Track
 				loadedArea = -2;
 			}
 		}
-		hasSide = guideVisible;
+		hasGuide = guideVisible;
 		hasMarker = guideVisible;
 
 		// camera times the offset of the build point from the camera target
@@ -512,10 +512,10 @@ class Track
 				Renderer.models[meshBase + i] = null;
 			}
 		}
-		topVerts = null;
-		topFlags = null;
-		bottomData = null;
-		sideVerts = null;
+		roadVerts = null;
+		roadUvs = null;
+		wallVerts = null;
+		guideVerts = null;
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class RaceRulesTest {
 		assertEquals(335, track.goalSegment);
 		assertEquals(track.goalSegment, checkpoints[checkpoints.length - 1][0]);
 		assertEquals(6600, checkpoints[0][1]);
-		Vec3 ahead = track.directionAt(50, 1);
+		Vec3 ahead = track.vectorAt(50, 1);
 		int x = (int) (ahead.x * 4096), z = (int) (ahead.z * 4096);
 		assertTrue(track.directionDot(50, x, z, 1) > 0);
 		assertTrue(track.directionDot(50, -x, -z, 1) < 0);
@@ -112,8 +112,8 @@ public class RaceRulesTest {
 	private static Car newCar(RaceScene scene, Track track, int mode) {
 		Car car = new Car(scene, 0);
 		car.load(false);
-		car.position = track.directionAt(track.startSegment, 0);
-		car.velocity = track.directionAt(track.startSegment, 1);
+		car.position = track.vectorAt(track.startSegment, 0);
+		car.velocity = track.vectorAt(track.startSegment, 1);
 		car.setState(mode, track, track.startSegment);
 		Car.setSteering(car, true);
 		Car.setThrottle(car, true);
