@@ -11,13 +11,9 @@ import javax.microedition.lcdui.Font;
 
 public final class Theme {
    private static char measureChar = '\u6ed5';
-   /**
-    * Font.getFont(face, style, size) with 0, 0, 8 gives the system face, plain style and small
-    * size. Below, style 1 selects bold and size 16 selects large.
-    */
-   public static final Font tinyFont = Font.getFont(0, 0, 8);
-   public static final Font smallFont = Font.getFont(0, 0, 0);
-   public static final Font defaultFont = Font.getFont(0, 0, 0);
+   public static final Font tinyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+   public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
    public static final Font boldSmallFont;
    public static final Font boldLargeFont;
    private static Font currentFont;
@@ -29,8 +25,8 @@ public final class Theme {
    public static final byte rowHeight;
 
    static {
-      boldSmallFont = Font.getFont(0, 1, 8);
-      boldLargeFont = Font.getFont(0, 1, 16);
+      boldSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+      boldLargeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
       smallFont.charWidth(measureChar);
       defaultFont.charWidth(measureChar);
       defaultFont.getHeight();
