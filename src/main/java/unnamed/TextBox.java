@@ -25,10 +25,8 @@ public final class TextBox extends Item {
          // Lines are wrapped to the box width less 9, so a 120-wide box wraps at 111 pixels. The
          // layout is placed from the current x and y, so setText must be called again after the
          // box moves.
-         LabelItem layout = LabelItem.createWithFont(text, this.width - 5 - 2 - 2, Theme.tinyFont);
-         TextMetrics bounds = this;
-         this.textLayout = layout;
-         this.textLayout.setBounds(bounds.x + 2, bounds.y + 2, bounds.width - 2 - 2, bounds.height - 2 - 2);
+         this.textLayout = LabelItem.createWithFont(text, this.width - 5 - 2 - 2, Theme.tinyFont);
+         this.textLayout.setBounds(this.x + 2, this.y + 2, this.width - 2 - 2, this.height - 2 - 2);
       }
 
    }
