@@ -31,40 +31,40 @@ public class ItemBox extends TextMetrics
 		width = w;
 	}
 	
-	public final void setIcon(Image i)
+	public final void setIcon(Image image)
 	{
-		icon = i;
+		icon = image;
 		updateSize();
 	}
 	
-	public final void layoutIn(LabelItem t)
+	public final void layoutIn(LabelItem label)
 	{
-		host = t;
+		host = label;
 		updateSize();
-		// Example: a 32-pixel icon gives tx = 9 + 32 + 9 = 50, so the host is width - 54 wide.
-		int tx = iconX + icon.getWidth() + textGap;
+		// Example: a 32-pixel icon gives hostX = 9 + 32 + 9 = 50, so the host is width - 54 wide.
+		int hostX = iconX + icon.getWidth() + textGap;
 		host.fitHeight(height);
 		// The host is centred vertically; the shift by one halves height minus textHeight.
-		host.setBounds(tx, y + (height - host.textHeight >> 1), width - tx - rightPad, height);
+		host.setBounds(hostX, y + (height - host.textHeight >> 1), width - hostX - rightPad, height);
 	}
 	
 	private void updateSize()
 	{
-		int tHeight = 0;
+		int hostHeight = 0;
 		
 		if(host != null)
-			tHeight = host.textHeight;
+			hostHeight = host.textHeight;
 		
-		int iHeight = 0;
+		int iconHeight = 0;
 		
 		if(icon != null)
-			iHeight = icon.getHeight();
+			iconHeight = icon.getHeight();
 		
 		// Example: a 32-high icon and a 20-high host give a height of 32 + 3 + 3 = 38.
-		if(tHeight > iHeight)
-			height = tHeight + vPad + vPad;
+		if(hostHeight > iconHeight)
+			height = hostHeight + vPad + vPad;
 		else
-			height = iHeight + vPad + vPad;
+			height = iconHeight + vPad + vPad;
 	}
 
 	public void paint(Graphics g)
