@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class PageStyle extends ItemBox
 {
 	public UserEntry profile;
-	private Image image;
+	private Image avatar;
 	private static Image headImage;
 	public static Image achieveIconImage, headSmallImage, unreadMsgImage;
 	public static Image lockImage;
@@ -40,38 +40,38 @@ public final class PageStyle extends ItemBox
         } else {
             profile = GameData.user;
         }
-		image = ImageUtil.loadImage(GameData.avatarPath);
+		avatar = ImageUtil.loadImage(GameData.avatarPath);
 		// The fallback guarantees an icon, because layoutIn measures the icon's width.
-		if(image == null) {
-			image = headImage;
+		if(avatar == null) {
+			avatar = headImage;
 		}
-		setIcon(image);
+		setIcon(avatar);
 		createNameText();
 	}
 	
 	public final LabelItem createNameText()
 	{
-		LabelItem tab = new LabelItem();
-		tab.font = Theme.baseFont;
-		layoutIn(tab);
-		tab.margin = 10;
-		TextMetrics ci = tab.addText(profile.name, 0x3F760A);
+		LabelItem nameText = new LabelItem();
+		nameText.font = Theme.baseFont;
+		layoutIn(nameText);
+		nameText.margin = 10;
+		TextMetrics name = nameText.addText(profile.name, 0x3F760A);
 		// selectable "(修改)" label placed right after the name
-		TextMetrics item = new TextMetrics(0x3F760A, "(修改)");
+		TextMetrics editLabel = new TextMetrics(0x3F760A, "(修改)");
 		// The extra label is placed right after the name at the same y and height, and its width
 		// comes from the font.
-		item.x = ci.x + ci.width;
-		item.y = ci.y;
-		item.height = ci.height;
-		item.width = tab.font.stringWidth("(修改)");
-		tab.items.addElement(item);
+		editLabel.x = name.x + name.width;
+		editLabel.y = name.y;
+		editLabel.height = name.height;
+		editLabel.width = nameText.font.stringWidth("(修改)");
+		nameText.items.addElement(editLabel);
 		// Adding it to selectables as well as items lets focus reach it.
-		tab.focusables.addElement(item);
-		tab.active = false;
+		nameText.focusables.addElement(editLabel);
+		nameText.active = false;
 		// layoutItems and a second layoutIn make the box height and host bounds match the final row.
-		tab.layoutItems();
-		layoutIn(tab);
-		return tab;
+		nameText.layoutItems();
+		layoutIn(nameText);
+		return nameText;
 	}
 
 	public final void paint(Graphics g)
