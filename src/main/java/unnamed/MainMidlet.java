@@ -8,13 +8,13 @@ import engine.base.DeviceState;
 import engine.base.MyMidlet;
 
 public class MainMidlet extends MyMidlet {
-    private GameData mainModel;
+    private GameData screen;
 
     public MainMidlet() {
         GameData.embedded = false;
         GameData.ready = true;
-        this.mainModel = new GameData();
-        DeviceState.setScreen(this.mainModel);
+        this.screen = new GameData();
+        DeviceState.setScreen(this.screen);
         GameData.midlet = this;
         GameData.canvas = super.canvas;
         new Thread(super.canvas).start();
