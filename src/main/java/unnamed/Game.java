@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -495,10 +494,9 @@ public final class Game {
             columns = 2;
             compactLayout = 1;
         }
-        smallFont = Font.getFont(0, 0, 8);
-        Font.getFont(0, 0, 16);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         Font fontRef = smallFont;
-        Font fontCopy = fontRef;
         font = fontRef;
         charWidth = fontRef.stringWidth("\u554a\u554a") >> 1;
         lineHeight = font.getHeight() + 2;
@@ -596,7 +594,6 @@ public final class Game {
             try {
                 Thread.sleep(10L);
             } catch (Exception ex) {
-                Exception exCopy = ex;
                 ex.printStackTrace();
             }
             return false;
@@ -618,7 +615,7 @@ public final class Game {
 
     static void drawImageRegion(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int w, int h, int transform) {
         if (transform == 0 && (w == -1 || h == -1)) {
-            graphics.drawImage(image, x, y, 20);
+            graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (w == -1 || h == -1) {
@@ -627,7 +624,7 @@ public final class Game {
             w = image.getWidth();
             h = image.getHeight();
         }
-        graphics.drawRegion(image, srcX, srcY, w, h, transforms[transform], x, y, 20);
+        graphics.drawRegion(image, srcX, srcY, w, h, transforms[transform], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     static void drawImageAt(Graphics graphics, Image image, int x, int y, int anchor) {
@@ -691,9 +688,9 @@ public final class Game {
     static void drawSlots(Graphics graphics, boolean unused) {
         int baseY = viewHeight - spriteFrames[3][0][3];
         if (slotIds[0] != -1)
-            drawSprite(graphics, 3, slotIds[0], 0, baseY, 20);
+            drawSprite(graphics, 3, slotIds[0], 0, baseY, Graphics.TOP | Graphics.LEFT);
         if (slotIds[1] != -1)
-            drawSprite(graphics, 3, slotIds[1], viewWidth, baseY, 24);
+            drawSprite(graphics, 3, slotIds[1], viewWidth, baseY, Graphics.TOP | Graphics.RIGHT);
     }
 
     static void setSlots(int first, int second) {
@@ -905,7 +902,6 @@ public final class Game {
         try {
             initParts = splitString(new String(initData, "UTF-8"), '^');
         } catch (Exception ex) {
-            Exception exCopy = ex;
             ex.printStackTrace();
         }
         unitNames = splitString(initParts[1], '|');
@@ -1025,13 +1021,8 @@ public final class Game {
     }
 
     private static void drawLabel(Graphics graphics, String text, int x, int y, int color) {
-        int rowY = y;
-        int colX = x;
-        String textCopy = text;
-        int colorCopy = color;
-        Graphics graphicsCopy = graphics;
-        graphics.setColor(colorCopy);
-        graphicsCopy.drawString(textCopy, colX, rowY + textBaseline, 20);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y + textBaseline, Graphics.TOP | Graphics.LEFT);
     }
 
     static void drawNumber(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int digitW, int digitH, int value, int digits, int color) {
@@ -1323,11 +1314,11 @@ public final class Game {
                 if (row == 0) {
                     drawOutlinedText(graphics, line, boxX + 16, boxY, 20, 16776960, 8421504, 4210752);
                     graphics.setColor(16711680);
-                    graphics.drawString(new StringBuffer("(").append(pageLocal + 1).append("/").append(pages).append(")").toString(), boxX + 218 - 6, boxY, 24);
+                    graphics.drawString(new StringBuffer("(").append(pageLocal + 1).append("/").append(pages).append(")").toString(), boxX + 218 - 6, boxY, Graphics.TOP | Graphics.RIGHT);
                     graphics.setColor(16777215);
                     boxY += 3;
                 } else {
-                    graphics.drawString(line, boxX + 16, boxY, 20);
+                    graphics.drawString(line, boxX + 16, boxY, Graphics.TOP | Graphics.LEFT);
                 }
                 boxY += lineHeight;
             }
@@ -1337,9 +1328,9 @@ public final class Game {
             }
             if (blinkToggle == 0) {
                 if (pageCursor > 0)
-                    drawSprite(graphics, 1, 18, boxX - 4, (viewHeight >> 1) - 4, 24);
+                    drawSprite(graphics, 1, 18, boxX - 4, (viewHeight >> 1) - 4, Graphics.TOP | Graphics.RIGHT);
                 if (pageCursor < pages - 1)
-                    drawSprite(graphics, 1, 19, boxX + 218 + 4, (viewHeight >> 1) - 4, 20);
+                    drawSprite(graphics, 1, 19, boxX + 218 + 4, (viewHeight >> 1) - 4, Graphics.TOP | Graphics.LEFT);
             }
             break;
         }
@@ -1366,14 +1357,14 @@ public final class Game {
                 String rightText = new StringBuffer().append(optionTable[row + 1][saveData[row + 10] + 1]).toString();
                 graphics.setColor(color);
                 if (optionTable.length == 2) {
-                    graphics.drawString(leftText, leftX, viewHeight - lineHeight >> 1, 20);
-                    graphics.drawString(rightText, viewWidth - rightInset, viewHeight - lineHeight >> 1, 20);
+                    graphics.drawString(leftText, leftX, viewHeight - lineHeight >> 1, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(rightText, viewWidth - rightInset, viewHeight - lineHeight >> 1, Graphics.TOP | Graphics.LEFT);
                 } else if (row == 0) {
-                    graphics.drawString(leftText, leftX, (viewHeight >> 1) - 4, 36);
-                    graphics.drawString(rightText, viewWidth - rightInset, (viewHeight >> 1) - 4, 36);
+                    graphics.drawString(leftText, leftX, (viewHeight >> 1) - 4, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawString(rightText, viewWidth - rightInset, (viewHeight >> 1) - 4, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
-                    graphics.drawString(leftText, leftX, (viewHeight >> 1) + 4, 20);
-                    graphics.drawString(rightText, viewWidth - rightInset, (viewHeight >> 1) + 4, 20);
+                    graphics.drawString(leftText, leftX, (viewHeight >> 1) + 4, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(rightText, viewWidth - rightInset, (viewHeight >> 1) + 4, Graphics.TOP | Graphics.LEFT);
                 }
             }
             break;
@@ -1387,7 +1378,7 @@ public final class Game {
             boxY += 5;
             graphics.setColor(16777215);
             for (int row = 0; row < visibleRows; row++) {
-                graphics.drawString(menuRows[row + scrollIndex], viewWidth >> 1, boxY, 17);
+                graphics.drawString(menuRows[row + scrollIndex], viewWidth >> 1, boxY, Graphics.TOP | Graphics.HCENTER);
                 boxY += lineHeight;
             }
             if (blinkTick++ > 4) {
@@ -1397,9 +1388,9 @@ public final class Game {
             if (blinkToggle == 0) {
                 int centerY2 = viewHeight - boxH >> 1;
                 if (scrollIndex > 0)
-                    drawSprite(graphics, 0, 23, viewWidth >> 1, centerY2 - 3, 33);
+                    drawSprite(graphics, 0, 23, viewWidth >> 1, centerY2 - 3, Graphics.BOTTOM | Graphics.HCENTER);
                 if (scrollIndex < menuRows.length - visibleRows)
-                    drawSprite(graphics, 0, 24, viewWidth >> 1, centerY2 + boxH + 3, 17);
+                    drawSprite(graphics, 0, 24, viewWidth >> 1, centerY2 + boxH + 3, Graphics.TOP | Graphics.HCENTER);
             }
             break;
         }
@@ -1534,10 +1525,9 @@ public final class Game {
         int clipH = 4 * cellHeight + 6 + 2;
         graphics.translate(textBoxX, textBoxY);
         graphics.setClip(0, 0, clipW, clipH);
-        Graphics graphicsCopy = graphics;
         draw: {
             if ((textState & 0xF) != 0) {
-                graphicsCopy.setFont(font);
+                graphics.setFont(font);
                 if (menuOpen == 0) {
                     try {
                         if (skipFrame != 0) {
@@ -1547,8 +1537,8 @@ public final class Game {
                         for (int row = 0; row <= textRow; row++) {
                             if (textLines[row] != null) {
                                 String line = new String(textLines[row]);
-                                graphicsCopy.setColor(textColor);
-                                graphicsCopy.drawString(line, 4, cellHeight * row + 3, 0);
+                                graphics.setColor(textColor);
+                                graphics.drawString(line, 4, cellHeight * row + 3, 0);
                             }
                         }
                     } catch (Exception ex) {
@@ -1567,8 +1557,8 @@ public final class Game {
                             for (int row = 0; row < textRows; row++) {
                                 if (textLines[row] != null) {
                                     String line = new String(textLines[row]);
-                                    graphicsCopy.setColor(textColor);
-                                    graphicsCopy.drawString(line, 4, cellHeight * row + 3, 0);
+                                    graphics.setColor(textColor);
+                                    graphics.drawString(line, 4, cellHeight * row + 3, 0);
                                 }
                             }
                             break;
@@ -1638,7 +1628,7 @@ public final class Game {
         graphics.translate(-textBoxX, -textBoxY);
         graphics.setClip(0, 0, viewWidth, viewHeight);
         if (autoAdvance == 0 && (arrowBlinkState & 1) == 0 && ((textState & 0xF) == 3 || (textState & 0xF) == 4))
-            drawSprite(graphics, 0, 24, viewWidth >> 1, textBoxY + textRows * cellHeight + 6, 17);
+            drawSprite(graphics, 0, 24, viewWidth >> 1, textBoxY + textRows * cellHeight + 6, Graphics.TOP | Graphics.HCENTER);
     }
 
     private static String[] splitString(String text, char separator) {
@@ -1709,25 +1699,23 @@ public final class Game {
         int rowY = midY - boxH / 2 + 4;
         graphics.setColor(16777215);
         for (int idx = 0; idx < lines.length; idx++) {
-            graphics.drawString(lines[idx], midX, rowY, 17);
+            graphics.drawString(lines[idx], midX, rowY, Graphics.TOP | Graphics.HCENTER);
             rowY += lineHeight + 2;
         }
         int choiceY = rowY + lineHeight;
         int choiceX = midX;
         for (int idx = 0; idx < choices.length; idx++) {
             if (idx == selected) {
-                int highlight = 16711680;
-                int highlightAlt = 16711680;
                 int level;
                 if ((level = Math.abs(pulse * 10 % 100 - 50) + 50) > 100)
                     level = 100;
                 else if (level < 0)
                     level = 0;
                 graphics.setColor(level * 255 / 100 << 16 | level * 0 / 100 << 8 | level * 0 / 100);
-                graphics.drawString(new StringBuffer("[").append(choices[idx]).append("]").toString(), choiceX, choiceY, 17);
+                graphics.drawString(new StringBuffer("[").append(choices[idx]).append("]").toString(), choiceX, choiceY, Graphics.TOP | Graphics.HCENTER);
             } else {
                 graphics.setColor(16777215);
-                graphics.drawString(choices[idx], choiceX, choiceY, 17);
+                graphics.drawString(choices[idx], choiceX, choiceY, Graphics.TOP | Graphics.HCENTER);
             }
             choiceY += lineHeight + 2;
         }
@@ -1746,7 +1734,7 @@ public final class Game {
                 y -= frame[3] / 2;
             else if ((anchor & 0x20) == 32)
                 y -= frame[3];
-            graphics.drawRegion(images[set], frame[0], frame[1], frame[2], frame[3], 0, x, y, 20);
+            graphics.drawRegion(images[set], frame[0], frame[1], frame[2], frame[3], 0, x, y, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {}
     }
 
@@ -1763,7 +1751,7 @@ public final class Game {
                 y -= frame[3] / 2;
             else if ((anchor & 0x20) == 32)
                 y -= frame[3];
-            graphics.drawRegion(images[set], frame[0] + frame[2] * column, frame[1], frame[2], frame[3], 0, x, y, 20);
+            graphics.drawRegion(images[set], frame[0] + frame[2] * column, frame[1], frame[2], frame[3], 0, x, y, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {}
     }
 
@@ -1831,13 +1819,13 @@ public final class Game {
 
     static void drawOutlinedText(Graphics graphics, String text, int x, int y, int unused, int color, int highlight, int shadow) {
         graphics.setColor(highlight);
-        graphics.drawString(text, x + 1, y, 20);
-        graphics.drawString(text, x, y - 1, 20);
+        graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(shadow);
-        graphics.drawString(text, x - 1, y, 20);
-        graphics.drawString(text, x, y + 1, 20);
+        graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(color);
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     static void drawBitmapText(Graphics graphics, String text, int x, int y, int unused) {
@@ -1911,13 +1899,12 @@ public final class Game {
             sleepMs(100);
             loading = false;
         }
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
         while (canvas.isBusy() || loading) {
             try {
                 Thread.sleep(100L);
             } catch (Exception ex) {
-                Exception exCopy = ex;
                 ex.printStackTrace();
             }
         }
@@ -1944,13 +1931,13 @@ public final class Game {
             textY += 20;
             for (int i = 0; i < 10; i++) {
                 if (i > tenths)
-                    drawSprite(graphics, 2, 4, 60 + i * 11, textY, 20);
+                    drawSprite(graphics, 2, 4, 60 + i * 11, textY, Graphics.TOP | Graphics.LEFT);
                 else
-                    drawSprite(graphics, 2, 5, 60 + i * 11, textY, 20);
+                    drawSprite(graphics, 2, 5, 60 + i * 11, textY, Graphics.TOP | Graphics.LEFT);
             }
-            drawSprite(graphics, 2, 6, 0, 0, 20);
-            drawSprite(graphics, 2, 7, 0, viewHeight, 36);
-            drawSprite(graphics, 2, 8, 10, 209, 20);
+            drawSprite(graphics, 2, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
+            drawSprite(graphics, 2, 7, 0, viewHeight, Graphics.BOTTOM | Graphics.LEFT);
+            drawSprite(graphics, 2, 8, 10, 209, Graphics.TOP | Graphics.LEFT);
         }
         loading = false;
     }
@@ -1987,7 +1974,7 @@ public final class Game {
         if (totalH < h - 6)
             rowY = 54;
         for (int idx = 0; idx < lines.length; idx++) {
-            graphics.drawString(lines[idx], 91, rowY, 20);
+            graphics.drawString(lines[idx], 91, rowY, Graphics.TOP | Graphics.LEFT);
             endY += lineHeight + 1;
             rowY += lineHeight + 1;
         }
