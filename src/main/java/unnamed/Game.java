@@ -431,7 +431,7 @@ public final class Game {
     }
 
     // Random offset below range (0 for an empty range); tiles shake by half the range either way.
-    static int cellCenter(int range) {
+    static int randomOffset(int range) {
         if (range <= 0)
             return 0;
         return randomInt(range);

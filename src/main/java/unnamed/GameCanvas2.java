@@ -7,12 +7,12 @@ class GameCanvas2 extends Canvas implements Runnable
 {
 
 	InitialD owner  =  null;
-	Sound session = null;
+	Sound sound = null;
 	RecordStore2 storage = null;
 	Scene screen = null;
 	private static boolean keysLocked = false;
 	private static final String[] keyNames;
-	private static final int[] softKeys;
+	private static final int[] keyCodes;
 	private static final int[][] buttonRects;
 	private static final int[][] panelRects;
 	byte pauseState;
@@ -22,16 +22,16 @@ class GameCanvas2 extends Canvas implements Runnable
 	public boolean frameDone;
 	public static boolean suspended = false;
 
-	public void setRestorer( InitialD restorer )
+	public void setOwner( InitialD owner )
 	{
-		this.owner = restorer;
+		this.owner = owner;
 	}
 	
 	public GameCanvas2( boolean arg0 )
 	{
 		super();
 		setFullScreenMode( true );
-		this.session = new Sound();
+		this.sound = new Sound();
 		this.storage = new RecordStore2( this );
 		// Stores are defined before loadAll so they are included in the load. Settings are read
 		// only after it.
@@ -395,7 +395,7 @@ class GameCanvas2 extends Canvas implements Runnable
 									{
 				"key_up", "key_down", "key_left", "key_right", "key_ok"
 									};
-		softKeys = new int[]
+		keyCodes = new int[]
 										{
 				-1, -2, -3, -4, -5, -6, -7
 										};

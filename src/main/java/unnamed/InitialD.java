@@ -60,7 +60,7 @@ public class InitialD extends MIDlet {
          Uploader.setMidlet(this);
          Uploader.loadConfigAndStart(0);
          this.frontScreen = new GameCanvas2(false);
-         this.frontScreen.setRestorer(this);
+         this.frontScreen.setOwner(this);
          BaseCanvas.instance = new LogoScreen();
          BaseCanvas.imagePaths = new String[]{"/standard/cmcc.png", "/standard/sp.png", "/standard/cp.png", "/standard/bg.png",
                "/standard/des0.png", "/standard/des1.png", "/standard/roll0.png", "/standard/roll1.png",

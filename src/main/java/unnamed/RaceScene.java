@@ -9729,8 +9729,8 @@ public class RaceScene implements Scene {
                      // byte for y) minus Assets.cellCenter of each. The grids hold 6 tiles, so the
                      // frame set must have at most 6.
                      for (int j = 0; j < Game.segments[this.bytesC[index]].length; j++) {
-                        this.gridA[index][j] = (this.intsE[index] >> 8 >> 1) - Game.cellCenter(this.intsE[index] >> 8);
-                        this.gridB[index][j] = ((this.intsE[index] & 0xff) >> 1) - Game.cellCenter(this.intsE[index] & 0xff);
+                        this.gridA[index][j] = (this.intsE[index] >> 8 >> 1) - Game.randomOffset(this.intsE[index] >> 8);
+                        this.gridB[index][j] = ((this.intsE[index] & 0xff) >> 1) - Game.randomOffset(this.intsE[index] & 0xff);
                      }
                   }
 
@@ -9769,8 +9769,8 @@ public class RaceScene implements Scene {
                   colors[index] = 53687091;
 
                   for (int j = 0; j < Game.segments[this.bytesC[index]].length; j++) {
-                     this.gridA[index][j] = (this.intsE[index] >> 8 >> 1) - Game.cellCenter(this.intsE[index] >> 8);
-                     this.gridB[index][j] = ((this.intsE[index] & 0xff) >> 1) - Game.cellCenter(this.intsE[index] & 0xff);
+                     this.gridA[index][j] = (this.intsE[index] >> 8 >> 1) - Game.randomOffset(this.intsE[index] >> 8);
+                     this.gridB[index][j] = ((this.intsE[index] & 0xff) >> 1) - Game.randomOffset(this.intsE[index] & 0xff);
                   }
                   break;
                case 3:
@@ -9814,8 +9814,8 @@ public class RaceScene implements Scene {
                // Offsets are recomputed every step, even after the last tile is shown.
                case 4:
                   for (int j = 0; j < Game.segments[this.bytesC[index]].length; j++) {
-                     this.gridA[index][j] = ((this.intsE[index] >> 8 & 0xff) >> 1) - Game.cellCenter(this.intsE[index] >> 8 & 0xff);
-                     this.gridB[index][j] = ((this.intsE[index] & 0xff) >> 1) - Game.cellCenter(this.intsE[index] & 0xff);
+                     this.gridA[index][j] = ((this.intsE[index] >> 8 & 0xff) >> 1) - Game.randomOffset(this.intsE[index] >> 8 & 0xff);
+                     this.gridB[index][j] = ((this.intsE[index] & 0xff) >> 1) - Game.randomOffset(this.intsE[index] & 0xff);
                   }
 
                   switch (this.bytesA[index]) {
