@@ -8,7 +8,7 @@ import javax.microedition.m3g.Transform;
 /**
  * One car of a race: its type (read from /car/N/car.txt), its driving and its replay. Units:
  * positions in world units (64 m each, 4096 fixed-point steps), speeds in km/h for the scene
- * (SpriteState.scale holds m/s), angles 4096 per turn, one frame = 0.12 s of race time.
+ * (SpriteState.forwardSpeed holds m/s), angles 4096 per turn, one frame = 0.12 s of race time.
  *
  * Each frame the scene calls control (turns keys, the driver or the replay into a control byte),
  * collide, move (drives one frame, records it) and updateEffects. setState picks who drives,
@@ -267,7 +267,7 @@ class Car
 		velocity.normalize();
 		if ( !moving )
 		{
-			state.scale = 0;
+			state.forwardSpeed = 0;
 			state.speedY = 0;
 			drifting = false;
 			slipAngle = 0;
@@ -464,15 +464,15 @@ class Car
 		other.position.x -= dx * push;
 		other.position.z -= dz * push;
 		// speeds toward each other along the line between them; a car only brushing past keeps its speed
-		float closing = ( other.velocity.x * other.state.scale - velocity.x * state.scale ) * dx
-				+ ( other.velocity.z * other.state.scale - velocity.z * state.scale ) * dz;
+		float closing = ( other.velocity.x * other.state.forwardSpeed - velocity.x * state.forwardSpeed ) * dx
+				+ ( other.velocity.z * other.state.forwardSpeed - velocity.z * state.forwardSpeed ) * dz;
 		if ( closing <= 0 )
 		{
 			return;
 		}
 		int hit = ( int ) ( closing / d * 3.6F ) / 4 + 1;
-		state.scale *= 0.95F;
-		other.state.scale *= 0.95F;
+		state.forwardSpeed *= 0.95F;
+		other.state.forwardSpeed *= 0.95F;
 		colliding = true;
 		other.colliding = true;
 		crashPenalty += hit;
@@ -491,7 +491,7 @@ class Car
 		}
 		if ( !moving )
 		{
-			state.scale = 0;
+			state.forwardSpeed = 0;
 		}
 		int mask = ( 1 << keyShift ) - 1;
 		int c = control;
@@ -541,8 +541,8 @@ class Car
 		{
 			step( track, other, c );
 		}
-		moving = state.scale > 0;
-		speed = ( int ) ( state.scale * 3.6F + 0.5F );
+		moving = state.forwardSpeed > 0;
+		speed = ( int ) ( state.forwardSpeed * 3.6F + 0.5F );
 		throttle = ( c & GAS ) != 0 ? Math.min( 255, throttle + 32 ) : Math.max( 0, throttle - 32 );
 		int[] gears = { 0, 1, 50, 90, 130, 170, 400 };
 		gear = 0;
@@ -568,7 +568,7 @@ class Car
 		int turn = level == 0 ? 0 : ( ( c & RIGHT ) != 0 ? -1 : 1 );
 		boolean gas = ( c & GAS ) != 0;
 		boolean brake = ( c & BRAKE ) != 0;
-		float kmh = state.scale * 3.6F;
+		float kmh = state.forwardSpeed * 3.6F;
 
 		// braking while steering hard starts a drift; it lasts while the steering holds
 		if ( !drifting && brake && level >= 4 && kmh > 60 && ( enables & CAN_DRIFT ) != 0 )
@@ -628,7 +628,7 @@ class Car
 		{
 			--boostTicks;
 		}
-		state.scale = kmh / 3.6F;
+		state.forwardSpeed = kmh / 3.6F;
 
 		// turning: weak when slow, less at high speed, more in a drift
 		float grip = Math.min( 1.0F, kmh / 40 );
@@ -650,7 +650,7 @@ class Car
 		slipAngle += ( slipTarget - slipAngle ) / 4;
 		heading += ( slipAngle - heading ) / 2;
 
-		float stepLength = state.scale * FRAME_UNITS;
+		float stepLength = state.forwardSpeed * FRAME_UNITS;
 		position.x += velocity.x * stepLength;
 		position.z += velocity.z * stepLength;
 		int along = locate( track );
@@ -676,7 +676,7 @@ class Car
 			velocity.normalize();
 			colliding = true;
 			crashPenalty += ( int ) kmh / 10;
-			state.scale *= 0.9F;
+			state.forwardSpeed *= 0.9F;
 			drifting = false;
 		}
 
@@ -798,7 +798,7 @@ class Car
 		putInt( data, o + 8, Float.floatToIntBits( position.z ) );
 		putInt( data, o + 12, Float.floatToIntBits( velocity.x ) );
 		putInt( data, o + 16, Float.floatToIntBits( velocity.z ) );
-		putInt( data, o + 20, Float.floatToIntBits( state.scale ) );
+		putInt( data, o + 20, Float.floatToIntBits( state.forwardSpeed ) );
 		putInt( data, o + 24, Float.floatToIntBits( state.speedY ) );
 		putInt( data, o + 28, slipAngle );
 		putInt( data, o + 32, heading );
@@ -811,7 +811,7 @@ class Car
 		position.set( Float.intBitsToFloat( getInt( data, o ) ), Float.intBitsToFloat( getInt( data, o + 4 ) ),
 				Float.intBitsToFloat( getInt( data, o + 8 ) ) );
 		velocity.set( Float.intBitsToFloat( getInt( data, o + 12 ) ), 0, Float.intBitsToFloat( getInt( data, o + 16 ) ) );
-		state.scale = Float.intBitsToFloat( getInt( data, o + 20 ) );
+		state.forwardSpeed = Float.intBitsToFloat( getInt( data, o + 20 ) );
 		state.speedY = Float.intBitsToFloat( getInt( data, o + 24 ) );
 		slipAngle = getInt( data, o + 28 );
 		heading = getInt( data, o + 32 );
@@ -889,7 +889,7 @@ class Car
 		car.state.speedX = v.x;
 		car.state.speedY = v.y;
 		car.state.speedZ = v.z;
-		car.state.scale = -v.z;
+		car.state.forwardSpeed = -v.z;
 	}
 
 	/** Top speed in km/h. */

@@ -8459,7 +8459,7 @@ public class RaceScene implements Scene {
 	      {
 	        // Example: cnt 8 gives 8*1113/4096, about 2.17. A zero entry leaves the car standing
 	        // instead.
-	        Car.getState(this.cars[0]).scale =(cnt * 1113 / 4096f);
+	        Car.getState(this.cars[0]).forwardSpeed =(cnt * 1113 / 4096f);
 	        this.cars[0].moving = true;
 	      }
 	      else

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Plain data holder; every field starts at zero or false until assigned. Car.getState returns the
- * car's one: visible, the local velocity speedX..Z (m/s, -z forward), scale = forward speed (m/s)
+ * car's one: visible, the local velocity speedX..Z (m/s, -z forward), forwardSpeed (m/s)
  * and speedY = vertical speed (units per frame).
  */
 class SpriteState
@@ -16,5 +16,5 @@ class SpriteState
 	float				speedX;
 	float				speedY;
 	float				speedZ;
-	float				scale;
+	float				forwardSpeed;
 }
