@@ -65,7 +65,7 @@ class Car
 	int[]				bossParams;
 	/** Car type (the /car/N folder). */
 	int					model;
-	/** Renderer.meshes slot of the car's shadow and smoke: 2 for the player, 4 for the rival. */
+	/** Renderer.effectMeshes slot of the car's shadow and smoke: 2 for the player, 4 for the rival. */
 	int					effectSlot;
 	/** Model transform: the body's rotation and its position. */
 	Transform			transform		= new Transform();
@@ -110,7 +110,7 @@ class Car
 	/** Progress along the road: segment * 1024 + fixed-point distance into it. */
 	int					distance;
 	int					characterId;
-	/** Renderer.models slot of the body, Renderer.meshes slot of the effects, Renderer.textures slot. */
+	/** Renderer.meshes slot of the body, Renderer.effectMeshes slot of the effects, Renderer.textures slot. */
 	int					meshIndex;
 	int					effectIndex;
 	int					textureId;
@@ -148,7 +148,7 @@ class Car
 	/**
 	 * Reads /car/N/car.txt: accelRate, turnRate, boostPower, characterId, then 23 params, 23
 	 * rivalParams and 23 bossParams. With withModel it also loads the body, /car/N/model.obac,
-	 * into Renderer.models[meshIndex] with texture Renderer.textures[textureId].
+	 * into Renderer.meshes[meshIndex] with texture Renderer.textures[textureId].
 	 */
 	void load( boolean withModel )
 	{
@@ -166,7 +166,7 @@ class Car
 		System.arraycopy( d, 50, bossParams, 0, 23 );
 		maxSpeed = params[22] >> 3;
 		meshIndex = model;
-		if ( withModel && Renderer.models != null )
+		if ( withModel && Renderer.meshes != null )
 		{
 			try
 			{
@@ -180,7 +180,7 @@ class Car
 				SkinnedMesh mesh = new SkinnedMesh();
 				mesh.load( out.toByteArray() );
 				mesh.setTexture( 0, Renderer.textures[textureId] );
-				Renderer.models[meshIndex] = mesh;
+				Renderer.meshes[meshIndex] = mesh;
 			}
 			catch ( Exception e )
 			{
@@ -194,10 +194,10 @@ class Car
 	 */
 	void unload( boolean keep )
 	{
-		if ( Renderer.models != null && Renderer.models[meshIndex] != null )
+		if ( Renderer.meshes != null && Renderer.meshes[meshIndex] != null )
 		{
-			Renderer.models[meshIndex].dispose();
-			Renderer.models[meshIndex] = null;
+			Renderer.meshes[meshIndex].dispose();
+			Renderer.meshes[meshIndex] = null;
 		}
 		if ( !keep )
 		{
@@ -757,12 +757,12 @@ class Car
 	}
 
 	/**
-	 * Lays out the car's effect quads in Renderer.meshes[effectIndex], in model space: a shadow under
+	 * Lays out the car's effect quads in Renderer.effectMeshes[effectIndex], in model space: a shadow under
 	 * the body and three smoke puffs behind it that grow while drifting.
 	 */
 	void updateEffects()
 	{
-		if ( Renderer.meshes == null || Renderer.meshes[effectIndex] == null )
+		if ( Renderer.effectMeshes == null || Renderer.effectMeshes[effectIndex] == null )
 		{
 			return;
 		}
@@ -779,15 +779,15 @@ class Car
 		}
 		short[] uv = { 0, 0, 64, 0, 64, 64, 0, 64, 64, 0, 128, 0, 128, 64, 64, 64, 64, 0, 128, 0, 128, 64, 64, 64, 64, 0, 128, 0, 128,
 				64, 64, 64 };
-		Renderer.meshes[effectIndex].setQuads( q, null, uv, 4, 1 );
+		Renderer.effectMeshes[effectIndex].setQuads( q, null, uv, 4, 1 );
 	}
 
 	/** Gives the body its own texture for this track. */
 	void applyPalette( Track track )
 	{
-		if ( Renderer.models != null && Renderer.models[meshIndex] != null )
+		if ( Renderer.meshes != null && Renderer.meshes[meshIndex] != null )
 		{
-			Renderer.models[meshIndex].setTexture( 0, Renderer.textures[textureId] );
+			Renderer.meshes[meshIndex].setTexture( 0, Renderer.textures[textureId] );
 		}
 	}
 

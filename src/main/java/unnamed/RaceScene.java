@@ -6887,7 +6887,7 @@ public class RaceScene implements Scene {
     void createTexturedQuads(int index, int textureIndex, int quadCount) {
         short v = 0;
 
-        Renderer.meshes[index] = new MeshObject();
+        Renderer.effectMeshes[index] = new MeshObject();
         short[] indices = new short[quadCount * 4 + 2];
         short[] uvs = new short[quadCount * 4 * 2];
         int[] vertices = new int[quadCount * 4 * 3];
@@ -6930,7 +6930,7 @@ public class RaceScene implements Scene {
         }
 
         try {
-            Renderer.meshes[index].build(5,
+            Renderer.effectMeshes[index].build(5,
                     Renderer.textures[textureIndex].getImage().getWidth(),
                     Renderer.textures[textureIndex].getImage().getHeight(),
                     false,
@@ -6940,19 +6940,19 @@ public class RaceScene implements Scene {
         }
 
 
-        Renderer.meshes[index].setTexture(0, Renderer.textures[textureIndex]);
-        Renderer.meshes[index].setDepthWrite(0, false);
-        Renderer.meshes[index].setPriority(0, -1);
-        Renderer.meshes[index].setTranslation(0, new Vec3(0.0F, 0.0F, 0.0F));
-        Renderer.meshes[index].setRotation(0, new Vec3(0.0F, 0.0F, 0.0F));
-        Renderer.meshes[index].setScale(0, new Vec3(1.0F, 1.0F, 1.0F));
+        Renderer.effectMeshes[index].setTexture(0, Renderer.textures[textureIndex]);
+        Renderer.effectMeshes[index].setDepthWrite(0, false);
+        Renderer.effectMeshes[index].setPriority(0, -1);
+        Renderer.effectMeshes[index].setTranslation(0, new Vec3(0.0F, 0.0F, 0.0F));
+        Renderer.effectMeshes[index].setRotation(0, new Vec3(0.0F, 0.0F, 0.0F));
+        Renderer.effectMeshes[index].setScale(0, new Vec3(1.0F, 1.0F, 1.0F));
     }
 
     void createColoredQuads(int index, int quadCount) {
         short v = 0;
         short tc = 0;
 
-        Renderer.meshes[index] = new MeshObject();
+        Renderer.effectMeshes[index] = new MeshObject();
         short[] indices = new short[quadCount * 4 + 2];
         short[] uvs = new short[quadCount * 4 * 2];
         int[] colors = new int[quadCount];
@@ -6994,18 +6994,18 @@ public class RaceScene implements Scene {
         }
 
         try {
-            Renderer.meshes[index].build(3, 256, 256, false, vertices, indices, uvs, colors, 1);
+            Renderer.effectMeshes[index].build(3, 256, 256, false, vertices, indices, uvs, colors, 1);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
 
-        Renderer.meshes[index].setTexture(0, (Texture2D) null);
-        Renderer.meshes[index].setDepthWrite(0, false);
-        Renderer.meshes[index].setPriority(0, -1);
-        Renderer.meshes[index].setTranslation(0, new Vec3(0.0F, 0.0F, 0.0F));
-        Renderer.meshes[index].setRotation(0, new Vec3(0.0F, 0.0F, 0.0F));
-        Renderer.meshes[index].setScale(0, new Vec3(1.0F, 1.0F, 1.0F));
+        Renderer.effectMeshes[index].setTexture(0, (Texture2D) null);
+        Renderer.effectMeshes[index].setDepthWrite(0, false);
+        Renderer.effectMeshes[index].setPriority(0, -1);
+        Renderer.effectMeshes[index].setTranslation(0, new Vec3(0.0F, 0.0F, 0.0F));
+        Renderer.effectMeshes[index].setRotation(0, new Vec3(0.0F, 0.0F, 0.0F));
+        Renderer.effectMeshes[index].setScale(0, new Vec3(1.0F, 1.0F, 1.0F));
     }
 
     void updateVertexBuffers() {
@@ -7038,7 +7038,7 @@ public class RaceScene implements Scene {
                 System.arraycopy(bufferD, 0, bufferA, topCount * 12, (topMax - topCount) * 12);
             }
 
-            Renderer.meshes[0].updateBuffer(bufferA, null, track.roadUvs, topMax, 4.0F);
+            Renderer.effectMeshes[0].updateBuffer(bufferA, null, track.roadUvs, topMax, 4.0F);
             bottomCount = track.wallCount >> 2;
             bottomTotal = track.wallVerts.length / 12;
             if (bottomCount > bottomTotal) {
@@ -7057,7 +7057,7 @@ public class RaceScene implements Scene {
                 System.arraycopy(bufferD, 0, bufferB, bottomCount * 12, (bottomTotal - bottomCount) * 12);
             }
 
-            Renderer.meshes[1].updateBuffer(bufferB, null, null, bottomTotal, 4.0F);
+            Renderer.effectMeshes[1].updateBuffer(bufferB, null, null, bottomTotal, 4.0F);
 
             if (!track.hasGuide) return;
 
@@ -7077,7 +7077,7 @@ public class RaceScene implements Scene {
                     System.arraycopy(bufferD, 0, bufferC, sideCount * 12, (sideTotal - sideCount) * 12);
                 }
 
-                Renderer.meshes[7].updateBuffer(bufferC, null, null, sideTotal, 4.0F);
+                Renderer.effectMeshes[7].updateBuffer(bufferC, null, null, sideTotal, 4.0F);
             }
 
             return;
@@ -7878,39 +7878,39 @@ public class RaceScene implements Scene {
 
             // Effect mesh slots 0 to 8 are filled here, nine in all, matching the nine
             // releaseAssets frees.
-            if (Renderer.meshes[lightId] == null) {
+            if (Renderer.effectMeshes[lightId] == null) {
                 createTexturedQuads(lightId, 8 + 1 + p * 2, 130);
             }
             ++lightId;
-            if (Renderer.meshes[lightId] == null) {
+            if (Renderer.effectMeshes[lightId] == null) {
                 createColoredQuads(lightId, 64);
             }
-            Renderer.meshes[lightId].color = 0xFF282828;
+            Renderer.effectMeshes[lightId].color = 0xFF282828;
             ++lightId;
-            if (Renderer.meshes[lightId] == null) {
+            if (Renderer.effectMeshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, 4);
             }
             ++lightId;
-            if (Renderer.meshes[lightId] == null) {
+            if (Renderer.effectMeshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, 3);
             }
-            Renderer.meshes[lightId].setMode(0, 1);
+            Renderer.effectMeshes[lightId].setMode(0, 1);
             ++lightId;
-            if (Renderer.meshes[lightId] == null) {
+            if (Renderer.effectMeshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, 4);
             }
             ++lightId;
-            if (Renderer.meshes[lightId] == null) {
+            if (Renderer.effectMeshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, 3);
             }
-            Renderer.meshes[lightId].setMode(0, 1);
+            Renderer.effectMeshes[lightId].setMode(0, 1);
             ++lightId;
             int i6 = 0;
             final int num = 12;
-            if (Renderer.meshes[lightId] == null) {
+            if (Renderer.effectMeshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, num);
             }
-            Renderer.meshes[lightId].setMode(0, 1);
+            Renderer.effectMeshes[lightId].setMode(0, 1);
             // 12 quads × 4 corners × 3 coordinates = 144 ints. 12 quads × 4 corners × 2 UVs = 96
             // shorts.
             int[] snow = new int[72 * 2];
@@ -7979,22 +7979,22 @@ public class RaceScene implements Scene {
 
                 rot.postRotate((max - x), 0, 0, 1);
             }
-            Renderer.meshes[lightId].setQuads(snow, null, rfaces, num, 1);
+            Renderer.effectMeshes[lightId].setQuads(snow, null, rfaces, num, 1);
 
             ++lightId;
-            if (Renderer.meshes[lightId] == null) {
+            if (Renderer.effectMeshes[lightId] == null) {
                 createColoredQuads(lightId, 32);
             }
-            Renderer.meshes[lightId].color = 0xFF003000;
+            Renderer.effectMeshes[lightId].color = 0xFF003000;
 
             ++lightId;
-            if (Renderer.meshes[lightId] == null) {
+            if (Renderer.effectMeshes[lightId] == null) {
                 createColoredQuads(lightId, 48);
             }
-            Renderer.meshes[lightId].color = 0xFF505080;
-            Renderer.meshes[lightId].setMode(0, 1);
+            Renderer.effectMeshes[lightId].color = 0xFF505080;
+            Renderer.effectMeshes[lightId].setMode(0, 1);
 
-            if (Renderer.meshes[lightId] != null) {
+            if (Renderer.effectMeshes[lightId] != null) {
                 final int numPart = 48;
                 // 48 streaks × 4 corners × 3 coordinates.
                 int[] rv = new int[numPart * 12];
@@ -8030,7 +8030,7 @@ public class RaceScene implements Scene {
                     rv[k9++] = pz << 3;
                 }
                 try {
-                    Renderer.meshes[lightId].setLines(rv, null, null, numPart, 4.0f);
+                    Renderer.effectMeshes[lightId].setLines(rv, null, null, numPart, 4.0f);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -8095,15 +8095,15 @@ public class RaceScene implements Scene {
                     // Part files are named map0NN.obac, with the index zero-padded to two digits.
                     // For example, part 7 loads map007.obac.
                     String name = new StringBuffer().append(palettes[id].path).append("map0").append((i < 10 ? "0" : "")).append(i).append(".obac").toString();
-                    if (Renderer.models[palettes[id].meshBase + i] == null) {
+                    if (Renderer.meshes[palettes[id].meshBase + i] == null) {
                         try {
                             byte[] data = RecordStore2.readResource(name);
                             if (data != null) {
-                                Renderer.models[palettes[id].meshBase + i] = new SkinnedMesh();
-                                Renderer.models[palettes[id].meshBase + i].load(data);
-                                Renderer.models[palettes[id].meshBase + i].setTexture(0, Renderer.textures[palettes[id].textureBase + 0]);
-                                Renderer.models[palettes[id].meshBase + i].setTexture(1, Renderer.textures[palettes[id].textureBase + 1]);
-                                Renderer.models[palettes[id].meshBase + i].setEnabled(false);
+                                Renderer.meshes[palettes[id].meshBase + i] = new SkinnedMesh();
+                                Renderer.meshes[palettes[id].meshBase + i].load(data);
+                                Renderer.meshes[palettes[id].meshBase + i].setTexture(0, Renderer.textures[palettes[id].textureBase + 0]);
+                                Renderer.meshes[palettes[id].meshBase + i].setTexture(1, Renderer.textures[palettes[id].textureBase + 1]);
+                                Renderer.meshes[palettes[id].meshBase + i].setEnabled(false);
                             }
                             data = null;
                         } catch (Exception e) {
@@ -8143,7 +8143,7 @@ public class RaceScene implements Scene {
             if (track.altSky) ++ui;
             image = images[ui];
 
-            Renderer.meshes[0].setTexture(0, Renderer.textures[track.textureBase + 1]);
+            Renderer.effectMeshes[0].setTexture(0, Renderer.textures[track.textureBase + 1]);
 
             if (rivalIndex != -1) {
                 carPair[1].copyFrom(carModels[rivalIndex], false);
@@ -8303,9 +8303,9 @@ public class RaceScene implements Scene {
         }
 
         for (int i = 0; i < 9; i++) {
-            if (Renderer.meshes[i] != null) {
-                Renderer.meshes[i].release();
-                Renderer.meshes[i] = null;
+            if (Renderer.effectMeshes[i] != null) {
+                Renderer.effectMeshes[i].release();
+                Renderer.effectMeshes[i] = null;
             }
         }
 
@@ -9321,7 +9321,7 @@ public class RaceScene implements Scene {
                      Renderer.brightAmbient.setIntensity(0.5F);
                   }
 
-                  Renderer.models[id].render(Renderer.g3d, flag);
+                  Renderer.meshes[id].render(Renderer.g3d, flag);
                   if (debug) {
                      Renderer.brightAmbient.setIntensity(2.0F);
                   }
@@ -9352,7 +9352,7 @@ public class RaceScene implements Scene {
                      }
 
                      if (!replayRecording) {
-                        Renderer.meshes[car.effectIndex].render(Renderer.g3d, mat, false);
+                        Renderer.effectMeshes[car.effectIndex].render(Renderer.g3d, mat, false);
                      }
 
                      if (zScale) {
@@ -9386,8 +9386,8 @@ public class RaceScene implements Scene {
 
          float zScale;
          mat.postScale(zScale = 0.00024414062F, zScale, zScale);
-         Renderer.meshes[0].render(Renderer.g3d, mat, debug);
-         Renderer.meshes[1].render(Renderer.g3d, mat, debug);
+         Renderer.effectMeshes[0].render(Renderer.g3d, mat, debug);
+         Renderer.effectMeshes[1].render(Renderer.g3d, mat, debug);
          if (this.track.hasMarker) {
             // Position converted to 1/4096 fixed point for guideLineState.
             int color = this.track.guideLineState(this.cars[0].guideSegment,
@@ -9396,18 +9396,18 @@ public class RaceScene implements Scene {
             // Result 1 draws model 7 steadily in one colour. Any other result sets the other
             // colour, and of those only 0 is drawn.
             if (color == 1) {
-               Renderer.meshes[7].color = -16744641;
+               Renderer.effectMeshes[7].color = -16744641;
             } else {
-               Renderer.meshes[7].color = -8454144;
+               Renderer.effectMeshes[7].color = -8454144;
             }
 
             // blinks while guideLineState reports 0
             if (color == 0 && this.frameCounter % 4 < 2) {
-               Renderer.meshes[7].render(Renderer.g3d, mat, true);
+               Renderer.effectMeshes[7].render(Renderer.g3d, mat, true);
             }
 
             if (color == 1) {
-               Renderer.meshes[7].render(Renderer.g3d, mat, true);
+               Renderer.effectMeshes[7].render(Renderer.g3d, mat, true);
             }
          }
 
@@ -9418,7 +9418,7 @@ public class RaceScene implements Scene {
          float pitch = customMesh.pitchVelocity * 360;
 
          if ((this.lap & 15) == 1) {
-            Renderer.meshes[8].render(Renderer.g3d, mat, false);
+            Renderer.effectMeshes[8].render(Renderer.g3d, mat, false);
          }
 
       }
@@ -9452,10 +9452,10 @@ public class RaceScene implements Scene {
             orientation[11] = vector1[2];
             mat.set(orientation);
             int idx = sprite.meshBase + i;
-            if (Renderer.models[idx] != null) {
+            if (Renderer.meshes[idx] != null) {
                float scale;
                mat.postScale(scale = 0.00024414062F, scale, scale);
-               Renderer.models[idx].render(Renderer.g3d, mat);
+               Renderer.meshes[idx].render(Renderer.g3d, mat);
             }
          }
       }

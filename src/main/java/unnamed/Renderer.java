@@ -35,14 +35,14 @@ public class Renderer
 	static Light l3      = null;
 	static Light l4      = null;
 	static Fog   fog     = null;
-	static SkinnedMesh[] models     = null;
+	static SkinnedMesh[] meshes     = null;
 	static Texture2D[]   textures     = null;
 	static PolygonMode polygonMode = null;
 	static Material material = null;
 	static Appearance appearance = null;
 	static CompositingMode compositing = null;
 	static Camera camera = null;
-	static MeshObject[] meshes       = null;
+	static MeshObject[] effectMeshes       = null;
 	// offset of the image aligned to 8x16 tile dimensions.
 	static int          offsetX      = 0;
 	static int          offsetY      = 0;
@@ -72,10 +72,10 @@ public class Renderer
 			camera = new Camera();
 			// The aspect ratio uses the rounded size, not the requested one.
 			camera.setPerspective( 90, ( float ) width / height, 0.07324219F, 1.953125F );
-			meshes = new MeshObject[ 50 ];
-			models = new SkinnedMesh[ 70 ];
+			effectMeshes = new MeshObject[ 50 ];
+			meshes = new SkinnedMesh[ 70 ];
 			for (int i = 70 - 1; i >= 0; --i) {
-				models[i] = null;
+				meshes[i] = null;
 			}
 			
 			textures = new Texture2D[ 50 ];
@@ -151,31 +151,31 @@ public class Renderer
 
 		// Mesh objects are disposed before their references are dropped, while textures are only
 		// dereferenced.
+		if ( Renderer.effectMeshes != null )
+		{
+			for ( int i = Renderer.effectMeshes.length - 1; i >= 0; --i )
+			{
+				if ( Renderer.effectMeshes[i] != null )
+				{
+					Renderer.effectMeshes[i].release();
+					Renderer.effectMeshes[i] = null;
+				}
+			}
+			Renderer.effectMeshes = null;
+		}
 		if ( Renderer.meshes != null )
 		{
 			for ( int i = Renderer.meshes.length - 1; i >= 0; --i )
 			{
 				if ( Renderer.meshes[i] != null )
 				{
-					Renderer.meshes[i].release();
-					Renderer.meshes[i] = null;
+					Renderer.meshes[i].dispose();
 				}
-			}
-			Renderer.meshes = null;
-		}
-		if ( Renderer.models != null )
-		{
-			for ( int i = Renderer.models.length - 1; i >= 0; --i )
-			{
-				if ( Renderer.models[i] != null )
-				{
-					Renderer.models[i].dispose();
-				}
-				Renderer.models[i] = null;
+				Renderer.meshes[i] = null;
 			}
 			
 		}
-		Renderer.models = null;
+		Renderer.meshes = null;
 		if ( Renderer.textures != null )
 		{
 			for ( int i = Renderer.textures.length - 1; i >= 0; --i )

@@ -50,7 +50,7 @@ class Track
 	boolean				hasMarker;
 	/** View transform of the buffers: the camera times their offset from the camera target. */
 	Transform			baseTransform	= new Transform();
-	/** Renderer.models slot of part 0 and Renderer.textures slot of the map texture (road = +1). */
+	/** Renderer.meshes slot of part 0 and Renderer.textures slot of the map texture (road = +1). */
 	int					meshBase;
 	int					textureBase;
 	String				path;
@@ -463,9 +463,9 @@ class Track
 		{
 			SlotState part = parts[i];
 			part.visible = part.lastSegment >= first && part.firstSegment <= last;
-			if ( Renderer.models != null && Renderer.models[meshBase + i] != null )
+			if ( Renderer.meshes != null && Renderer.meshes[meshBase + i] != null )
 			{
-				Renderer.models[meshBase + i].setEnabled( part.visible );
+				Renderer.meshes[meshBase + i].setEnabled( part.visible );
 			}
 		}
 	}
@@ -506,10 +506,10 @@ class Track
 	{
 		for ( int i = 0; i < partCount; ++i )
 		{
-			if ( Renderer.models != null && Renderer.models[meshBase + i] != null )
+			if ( Renderer.meshes != null && Renderer.meshes[meshBase + i] != null )
 			{
-				Renderer.models[meshBase + i].dispose();
-				Renderer.models[meshBase + i] = null;
+				Renderer.meshes[meshBase + i].dispose();
+				Renderer.meshes[meshBase + i] = null;
 			}
 		}
 		roadVerts = null;
