@@ -26,12 +26,12 @@ public final class RaceScreen implements Renderable {
     private int navFlags;
 
     // derived IDs for current rendering (car/front IDs and tile indices)
-    private int carCodeA = -1;
-    private int carCodeB = -1;
-    private int routeA = -1;
+    private int playerCar = -1;
+    private int rivalCar = -1;
+    private int courseId = -1;
     private int selectedIndex = -1;
-    private int imageIdA = -1;
-    private int imageIdB = -1;
+    private int courseImageId = -1;
+    private int otherCourseImageId = -1;
     private int previousIndex = -1;
     private int pendingCode = 0;
 
@@ -79,7 +79,7 @@ public final class RaceScreen implements Renderable {
     public final void release() {}
 
     public final int update() {
-        int stateUpdate;
+        int nextScreen;
         int keys;
         switch (state) {
             case 255: {
@@ -129,7 +129,7 @@ public final class RaceScreen implements Renderable {
             }
             case 0: {
                 // main loop
-                stateUpdate = 2; // default next state at end
+                nextScreen = 2; // default next state at end
                 keys = KeyState.pressedKeys;
                 if (Game.menuPhase == 1) {
                     keyHandling:
@@ -192,10 +192,10 @@ public final class RaceScreen implements Renderable {
                     }
                 }
 
-                int selCode, imgCodeA, imgCodeB;
+                int courseImage, otherCourseImage;
                 switch (Game.menuPhase) {
                     case 4: { // exit to main menu
-                        stateUpdate = 1;
+                        nextScreen = 1;
                         break;
                     }
                     default: {
@@ -252,10 +252,10 @@ public final class RaceScreen implements Renderable {
                             Game.images[33] = Game.loadImage("/tirebg.png");
                             elapsedFrames = 0;
                         } else {
-                            stateUpdate = 3;
+                            nextScreen = 3;
                         }
                         Game.chosenMode = (byte)Game.gameMode;
-                        Game.courseImage = (byte)imageIdA;
+                        Game.courseImage = (byte)courseImageId;
                         Game.chosenIndex = (byte)Game.selectedIndex;
                         Game.carIds[0] = (byte)Game.playerId;
                         Game.carIds[1] = (byte)Game.rivalId;
@@ -264,87 +264,87 @@ public final class RaceScreen implements Renderable {
                     case 3: { // playing loading animation / transition
                         ++elapsedFrames;
                         if (elapsedFrames <= 20) break;
-                        stateUpdate = 3;
+                        nextScreen = 3;
                         break;
                     }
                     case 1: { // menu navigation and preview handling
-                        imgCodeA = 0;
-                        imgCodeB = 0;
+                        courseImage = 0;
+                        otherCourseImage = 0;
                         switch (Game.gameMode) {
                             case 0: {
                                 previousIndex = selectedIndex;
                                 selectedIndex = cursorB;
-                                routeA = Game.speedTable[selectedIndex][0];
-                                carCodeB = Game.speedTable[selectedIndex][2];
-                                carCodeA = Game.speedTable[selectedIndex][1];
-                                imgCodeA = (Game.tileTable[routeA][0] << 1) + Game.tileTable[routeA][1];
-                                imgCodeB = (Game.tileTable[Game.speedTable[savedB][0]][0] << 1) + Game.tileTable[Game.speedTable[savedB][0]][1];
+                                courseId = Game.speedTable[selectedIndex][0];
+                                rivalCar = Game.speedTable[selectedIndex][2];
+                                playerCar = Game.speedTable[selectedIndex][1];
+                                courseImage = (Game.tileTable[courseId][0] << 1) + Game.tileTable[courseId][1];
+                                otherCourseImage = (Game.tileTable[Game.speedTable[savedB][0]][0] << 1) + Game.tileTable[Game.speedTable[savedB][0]][1];
                                 cursorA = Game.speedTable[cursorB][1];
                                 break;
                             }
                             case 1: {
                                 selectedIndex = cursorB;
-                                routeA = Game.unitTable[selectedIndex][0];
-                                carCodeB = -1;
-                                carCodeA = cursorA;
-                                imgCodeA = (Game.tileTable[routeA][0] << 1) + Game.tileTable[routeA][1];
-                                imgCodeB = (Game.tileTable[Game.unitTable[savedB][0]][0] << 1) + Game.tileTable[Game.unitTable[savedB][0]][1];
+                                courseId = Game.unitTable[selectedIndex][0];
+                                rivalCar = -1;
+                                playerCar = cursorA;
+                                courseImage = (Game.tileTable[courseId][0] << 1) + Game.tileTable[courseId][1];
+                                otherCourseImage = (Game.tileTable[Game.unitTable[savedB][0]][0] << 1) + Game.tileTable[Game.unitTable[savedB][0]][1];
                                 break;
                             }
                             case 2: {
                                 selectedIndex = cursorB;
-                                routeA = Game.stageTable[selectedIndex][0];
-                                carCodeB = -1;
-                                carCodeA = cursorC;
-                                imgCodeA = (Game.tileTable[routeA][0] << 1) + Game.tileTable[routeA][1];
-                                imgCodeB = (Game.tileTable[Game.stageTable[savedB][0]][0] << 1) + Game.tileTable[Game.stageTable[savedB][0]][1];
+                                courseId = Game.stageTable[selectedIndex][0];
+                                rivalCar = -1;
+                                playerCar = cursorC;
+                                courseImage = (Game.tileTable[courseId][0] << 1) + Game.tileTable[courseId][1];
+                                otherCourseImage = (Game.tileTable[Game.stageTable[savedB][0]][0] << 1) + Game.tileTable[Game.stageTable[savedB][0]][1];
                                 break;
                             }
                             case 3: {
                                 selectedIndex = cursorB;
-                                routeA = Game.enemyTable[selectedIndex][0];
-                                carCodeB = -1;
-                                carCodeA = cursorC;
-                                imgCodeA = (Game.tileTable[routeA][0] << 1) + Game.tileTable[routeA][1];
-                                imgCodeB = (Game.tileTable[Game.enemyTable[savedB][0]][0] << 1) + Game.tileTable[Game.enemyTable[savedB][0]][1];
+                                courseId = Game.enemyTable[selectedIndex][0];
+                                rivalCar = -1;
+                                playerCar = cursorC;
+                                courseImage = (Game.tileTable[courseId][0] << 1) + Game.tileTable[courseId][1];
+                                otherCourseImage = (Game.tileTable[Game.enemyTable[savedB][0]][0] << 1) + Game.tileTable[Game.enemyTable[savedB][0]][1];
                                 break;
                             }
                             case 4: {
                                 selectedIndex = cursorC;
-                                routeA = Game.unitTable[cursorC][0];
-                                carCodeB = Game.dirTable[cursorB][2];
-                                carCodeA = cursorA;
-                                imgCodeA = (Game.tileTable[routeA][0] << 1) + Game.tileTable[routeA][1];
-                                imgCodeB = (Game.tileTable[Game.unitTable[savedC][0]][0] << 1) + Game.tileTable[Game.unitTable[savedC][0]][1];
+                                courseId = Game.unitTable[cursorC][0];
+                                rivalCar = Game.dirTable[cursorB][2];
+                                playerCar = cursorA;
+                                courseImage = (Game.tileTable[courseId][0] << 1) + Game.tileTable[courseId][1];
+                                otherCourseImage = (Game.tileTable[Game.unitTable[savedC][0]][0] << 1) + Game.tileTable[Game.unitTable[savedC][0]][1];
                                 break;
                             }
                             default: {
                                 break;
                             }
                         }
-                        if (carCodeA != Game.carIds[0] || Game.images[12] == null) {
-                            byte tmpA = Game.carIds[0];
+                        if (playerCar != Game.carIds[0] || Game.images[12] == null) {
+                            byte oldPlayerCar = Game.carIds[0];
                             Game.images[12] = Game.loadImage("/car" + Game.carIds[0] + ".png");
-                            Game.images[13] = Game.loadImage("/f" + tmpA + ".png");
-                            Game.carIds[0] = (byte)carCodeA;
-                            byte tmpB = Game.carIds[0];
+                            Game.images[13] = Game.loadImage("/f" + oldPlayerCar + ".png");
+                            Game.carIds[0] = (byte)playerCar;
+                            byte newPlayerCar = Game.carIds[0];
                             Game.images[8] = Game.loadImage("/car" + Game.carIds[0] + ".png");
-                            Game.images[9] = Game.loadImage("/f" + tmpB + ".png");
+                            Game.images[9] = Game.loadImage("/f" + newPlayerCar + ".png");
                         }
-                        if (carCodeB != Game.carIds[1] && carCodeB >= 0 || Game.images[14] == null || (Game.gameMode == 0 && previousIndex != selectedIndex)) {
+                        if (rivalCar != Game.carIds[1] && rivalCar >= 0 || Game.images[14] == null || (Game.gameMode == 0 && previousIndex != selectedIndex)) {
                             Game.images[15] = Game.loadImage("/f" + Game.carIds[1] + ".png");
                             Game.images[14] = Game.loadImage("/car" + Game.carIds[1] + ".png");
-                            Game.carIds[1] = (byte)carCodeB;
+                            Game.carIds[1] = (byte)rivalCar;
                             Game.images[11] = Game.loadImage("/f" + Game.carIds[1] + ".png");
                             Game.images[10] = Game.loadImage("/car" + Game.carIds[1] + ".png");
                         }
-                        if (imgCodeA != imageIdA || Game.images[18] == null) {
-                            Game.images[18] = Game.loadImage("/ci" + imgCodeA + ".png");
-                            imageIdA = imgCodeA;
+                        if (courseImage != courseImageId || Game.images[18] == null) {
+                            Game.images[18] = Game.loadImage("/ci" + courseImage + ".png");
+                            courseImageId = courseImage;
                         }
-                        if (imgCodeB != imageIdB) {
-                            Game.images[19] = Game.loadImage("/ci" + imgCodeB + ".png");
-                            imageIdB = imgCodeB;
+                        if (otherCourseImage != otherCourseImageId) {
+                            Game.images[19] = Game.loadImage("/ci" + otherCourseImage + ".png");
+                            otherCourseImageId = otherCourseImage;
                         }
                         break;
                     }
@@ -408,42 +408,42 @@ public final class RaceScreen implements Renderable {
                                 case 0: {
                                     selectedIndex = cursorB;
                                     previousIndex = selectedIndex;
-                                    routeA = Game.speedTable[selectedIndex][0];
-                                    carCodeB = Game.speedTable[selectedIndex][2];
-                                    carCodeA = Game.speedTable[selectedIndex][1];
-                                    imageIdA = (Game.tileTable[routeA][0] << 1) + Game.tileTable[routeA][1];
+                                    courseId = Game.speedTable[selectedIndex][0];
+                                    rivalCar = Game.speedTable[selectedIndex][2];
+                                    playerCar = Game.speedTable[selectedIndex][1];
+                                    courseImageId = (Game.tileTable[courseId][0] << 1) + Game.tileTable[courseId][1];
                                     break;
                                 }
                                 case 1: {
                                     selectedIndex = cursorB;
-                                    routeA = Game.unitTable[selectedIndex][0];
-                                    carCodeB = -1;
-                                    carCodeA = cursorA;
-                                    imageIdA = (Game.tileTable[routeA][0] << 1) + Game.tileTable[routeA][1];
+                                    courseId = Game.unitTable[selectedIndex][0];
+                                    rivalCar = -1;
+                                    playerCar = cursorA;
+                                    courseImageId = (Game.tileTable[courseId][0] << 1) + Game.tileTable[courseId][1];
                                     break;
                                 }
                                 case 2: {
                                     selectedIndex = cursorB;
-                                    routeA = Game.stageTable[selectedIndex][0];
-                                    carCodeB = -1;
-                                    carCodeA = cursorC;
-                                    imageIdA = (Game.tileTable[routeA][0] << 1) + Game.tileTable[routeA][1];
+                                    courseId = Game.stageTable[selectedIndex][0];
+                                    rivalCar = -1;
+                                    playerCar = cursorC;
+                                    courseImageId = (Game.tileTable[courseId][0] << 1) + Game.tileTable[courseId][1];
                                     break;
                                 }
                                 case 3: {
                                     selectedIndex = cursorB;
-                                    routeA = Game.enemyTable[selectedIndex][0];
-                                    carCodeB = -1;
-                                    carCodeA = cursorC;
-                                    imageIdA = (Game.tileTable[routeA][0] << 1) + Game.tileTable[routeA][1];
+                                    courseId = Game.enemyTable[selectedIndex][0];
+                                    rivalCar = -1;
+                                    playerCar = cursorC;
+                                    courseImageId = (Game.tileTable[courseId][0] << 1) + Game.tileTable[courseId][1];
                                     break;
                                 }
                                 case 4: {
                                     selectedIndex = cursorC;
-                                    routeA = Game.unitTable[cursorC][0];
-                                    carCodeB = Game.dirTable[cursorB][2];
-                                    carCodeA = cursorA;
-                                    imageIdA = (Game.tileTable[routeA][0] << 1) + Game.tileTable[routeA][1];
+                                    courseId = Game.unitTable[cursorC][0];
+                                    rivalCar = Game.dirTable[cursorB][2];
+                                    playerCar = cursorA;
+                                    courseImageId = (Game.tileTable[courseId][0] << 1) + Game.tileTable[courseId][1];
                                     break;
                                 }
                                 default: {
@@ -465,18 +465,17 @@ public final class RaceScreen implements Renderable {
                 if (moveDelay > 0) {
                     --moveDelay;
                 }
-                if (stateUpdate == 3 || stateUpdate == 1) {
+                if (nextScreen == 3 || nextScreen == 1) {
                     Sound.stopClip(bgmId, false);
                     bgmId = -1;
                 }
-                selCode = stateUpdate;
-                if (stateUpdate != Game.screenRequest) {
-                    if (selCode == 3) {
+                if (nextScreen != Game.screenRequest) {
+                    if (nextScreen == 3) {
                         Game.nextScreenId = 2;
                     } else {
                         Game.nextScreenId = 0;
                     }
-                    Game.screenRequest = selCode;
+                    Game.screenRequest = nextScreen;
                 }
                 break;
             }
@@ -1004,97 +1003,97 @@ public final class RaceScreen implements Renderable {
                                     }
                                 }
                             } else {
-                                int flag1 = 0;
-                                int flag2 = 0;
+                                int result = 0;
+                                int otherResult = 0;
                                 if (Game.gameMode == 2) {
-                                    flag1 = Game.flags[rowIndex];
-                                    flag2 = Game.flags[savedB];
+                                    result = Game.flags[rowIndex];
+                                    otherResult = Game.flags[savedB];
                                 }
                                 if (Game.gameMode == 3) {
-                                    flag1 = Game.progress[rowIndex] >>> 24;
-                                    flag2 = Game.progress[savedB] >>> 24;
+                                    result = Game.progress[rowIndex] >>> 24;
+                                    otherResult = Game.progress[savedB] >>> 24;
                                 }
-                                if (flag1 > 0) {
-                                    int count1 = 0;
-                                    switch (flag1) {
+                                if (result > 0) {
+                                    int resultSprite = 0;
+                                    switch (result) {
                                         case 1:
                                         case 2: {
-                                            count1 = 26;
+                                            resultSprite = 26;
                                             break;
                                         }
                                         case 3: {
-                                            count1 = 25;
+                                            resultSprite = 25;
                                             break;
                                         }
                                         case 4: {
-                                            count1 = 24;
+                                            resultSprite = 24;
                                             break;
                                         }
                                         case 5: {
-                                            count1 = 24;
+                                            resultSprite = 24;
                                             break;
                                         }
                                         case 6: {
-                                            count1 = 24;
+                                            resultSprite = 24;
                                             break;
                                         }
                                         case 7: {
-                                            count1 = 23;
+                                            resultSprite = 23;
                                             break;
                                         }
                                         default: {
                                             break;
                                         }
                                     }
-                                    if (count1 > 0) {
-                                        Game.drawSprite(g, 1, count1, slide + 29, y, 0);
-                                        if (flag1 == 6) {
+                                    if (resultSprite > 0) {
+                                        Game.drawSprite(g, 1, resultSprite, slide + 29, y, 0);
+                                        if (result == 6) {
                                             Game.drawSprite(g, 1, 37, slide + 50, y + 1, 0);
                                             Game.drawSprite(g, 1, 37, slide + 61, y + 1, 0);
                                         }
-                                        if (flag1 == 5) {
+                                        if (result == 5) {
                                             Game.drawSprite(g, 1, 37, slide + 50, y + 1, 0);
                                         }
                                     }
                                 }
-                                if (slideOther != 0 && flag2 > 0) {
-                                    int count1 = 0;
-                                    switch (flag2) {
+                                if (slideOther != 0 && otherResult > 0) {
+                                    int resultSprite = 0;
+                                    switch (otherResult) {
                                         case 1:
                                         case 2: {
-                                            count1 = 26;
+                                            resultSprite = 26;
                                             break;
                                         }
                                         case 3: {
-                                            count1 = 25;
+                                            resultSprite = 25;
                                             break;
                                         }
                                         case 4: {
-                                            count1 = 24;
+                                            resultSprite = 24;
                                             break;
                                         }
                                         case 5: {
-                                            count1 = 24;
+                                            resultSprite = 24;
                                             break;
                                         }
                                         case 6: {
-                                            count1 = 24;
+                                            resultSprite = 24;
                                             break;
                                         }
                                         case 7: {
-                                            count1 = 23;
+                                            resultSprite = 23;
                                             break;
                                         }
                                         default: {
                                             break;
                                         }
                                     }
-                                    Game.drawSprite(g, 1, count1, slideOther + 29, y, 0);
-                                    if (flag2 == 6) {
+                                    Game.drawSprite(g, 1, resultSprite, slideOther + 29, y, 0);
+                                    if (otherResult == 6) {
                                         Game.drawSprite(g, 1, 37, slideOther + 50, y + 1, 0);
                                         Game.drawSprite(g, 1, 37, slideOther + 61, y + 1, 0);
                                     }
-                                    if (flag2 == 5) {
+                                    if (otherResult == 5) {
                                         Game.drawSprite(g, 1, 37, slideOther + 50, y + 1, 0);
                                     }
                                 }
@@ -1140,13 +1139,13 @@ public final class RaceScreen implements Renderable {
                         }
                     }
                     if (Game.menuPhase != 2 && Game.menuPhase != 3) {
-                        int sw = 180;
+                        int boxWidth = 180;
                         if (180 > Game.viewWidth) {
-                            sw = Game.viewWidth - 8;
+                            boxWidth = Game.viewWidth - 8;
                         }
-                        int sh;
-                        if ((sh = Game.viewHeight - 20) > 240) {
-                            sh = 240;
+                        int boxHeight;
+                        if ((boxHeight = Game.viewHeight - 20) > 240) {
+                            boxHeight = 240;
                         }
                         // --- popup dialogs ---
                         if (Game.menuPhase == 5) {
@@ -1155,19 +1154,19 @@ public final class RaceScreen implements Renderable {
                             if (Game.options[0] == 1) {
                                 title = Game.helpTable[11];
                             }
-                            Game.drawGradientPanel(g, Game.viewWidth - sw >> 1, Game.viewHeight - sh >> 1, sw, sh, 9371718);
+                            Game.drawGradientPanel(g, Game.viewWidth - boxWidth >> 1, Game.viewHeight - boxHeight >> 1, boxWidth, boxHeight, 9371718);
                             Game.drawChoiceBox(g, title, body, 0, false);
                         } else if (Game.menuPhase == 6) {
                             String[] title = Game.helpTable[2];
                             String[] body = Game.helpTable[3];
-                            Game.drawGradientPanel(g, Game.viewWidth - sw >> 1, Game.viewHeight - sh >> 1, sw, sh, 9371718);
+                            Game.drawGradientPanel(g, Game.viewWidth - boxWidth >> 1, Game.viewHeight - boxHeight >> 1, boxWidth, boxHeight, 9371718);
                             Game.drawChoiceBox(g, title, body, 0, false);
                         } else if (Game.menuPhase == 7) {
                             String[] lines = Game.helpTable[8];
-                            Game.drawGradientPanel(g, Game.viewWidth - sw >> 1, Game.viewHeight - sh >> 1, sw, sh, 9371718);
-                            int lineY = Game.viewHeight - sh >> 1;
+                            Game.drawGradientPanel(g, Game.viewWidth - boxWidth >> 1, Game.viewHeight - boxHeight >> 1, boxWidth, boxHeight, 9371718);
+                            int lineY = Game.viewHeight - boxHeight >> 1;
                             if ((Game.pulse & 3) != 0) {
-                                Game.drawSprite(g, 0, 22, Game.viewWidth + sw + 6 >> 1, lineY + (sh >> 1), 10);
+                                Game.drawSprite(g, 0, 22, Game.viewWidth + boxWidth + 6 >> 1, lineY + (boxHeight >> 1), 10);
                             }
                             lineY += 10;
                             g.setColor(16777215);
@@ -1178,34 +1177,34 @@ public final class RaceScreen implements Renderable {
                         } else if (Game.menuPhase == 8) {
                             String[] title = Game.helpTable[9];
                             String[] body = Game.helpTable[10];
-                            Game.drawGradientPanel(g, Game.viewWidth - sw >> 1, Game.viewHeight - sh >> 1, sw, sh, 9371718);
-                            int boxTop = Game.viewHeight - sh >> 1;
+                            Game.drawGradientPanel(g, Game.viewWidth - boxWidth >> 1, Game.viewHeight - boxHeight >> 1, boxWidth, boxHeight, 9371718);
+                            int boxTop = Game.viewHeight - boxHeight >> 1;
                             if ((Game.pulse & 3) != 0) {
-                                Game.drawSprite(g, 0, 21, Game.viewWidth - sw - 6 >> 1, boxTop + (sh >> 1), 6);
+                                Game.drawSprite(g, 0, 21, Game.viewWidth - boxWidth - 6 >> 1, boxTop + (boxHeight >> 1), 6);
                             }
                             Game.drawChoiceBox(g, title, body, 0, false);
                         } else if (Game.menuPhase == 9) {
                             String[] title = Game.helpTable[4];
                             String[] body = Game.helpTable[5];
-                            Game.drawGradientPanel(g, Game.viewWidth - sw >> 1, Game.viewHeight - sh >> 1, sw, sh, 9371718);
+                            Game.drawGradientPanel(g, Game.viewWidth - boxWidth >> 1, Game.viewHeight - boxHeight >> 1, boxWidth, boxHeight, 9371718);
                             Game.drawChoiceBox(g, title, body, 0, false);
                         }
                         // --- interstitial ---
                     } else if (Game.menuPhase == 3) {
-                        int shiftLeft;
-                        if ((shiftLeft = elapsedFrames) >= 0) {
+                        int wipeFrames;
+                        if ((wipeFrames = elapsedFrames) >= 0) {
                             Game.drawSprite(g, 4, 9, 0, 48, 20);
                             Game.drawSpriteFrame(g, 4, 11, 80, 48, 20, Game.selectedIndex);
                             int wipeH = Game.images[30].getHeight();
                             int wipeX;
-                            if ((wipeX = shiftLeft * (Game.viewWidth / 3)) > Game.viewWidth) {
+                            if ((wipeX = wipeFrames * (Game.viewWidth / 3)) > Game.viewWidth) {
                                 wipeX = Game.viewWidth;
                             }
                             int upperY = (Game.viewHeight - 34 >> 1) - 8;
                             g.drawImage(Game.images[32], wipeX, upperY - wipeH - 8, 24);
                             g.drawImage(Game.images[32], wipeX, upperY - 8, 24);
                             g.drawImage(Game.images[30], wipeX, upperY, 40);
-                            if (shiftLeft > 3) {
+                            if (wipeFrames > 3) {
                                 g.setColor(255, 247, 115);
                                 g.drawString(Game.stageInfo[Game.playerId][1], (Game.viewWidth >> 1) - 16, upperY, 24);
                             }
@@ -1213,7 +1212,7 @@ public final class RaceScreen implements Renderable {
                             g.drawImage(Game.images[32], Game.viewWidth - wipeX, lowerY - 8, 20);
                             g.drawImage(Game.images[32], Game.viewWidth - wipeX, lowerY + wipeH - 8, 20);
                             g.drawImage(Game.images[31], Game.viewWidth - wipeX, lowerY, 20);
-                            if (shiftLeft > 3) {
+                            if (wipeFrames > 3) {
                                 g.setColor(255, 247, 115);
                                 g.drawString(Game.stageInfo[Game.rivalId][1], (Game.viewWidth >> 1) + 16, lowerY, 36);
                             }
@@ -1234,7 +1233,7 @@ public final class RaceScreen implements Renderable {
                         // bottom label
                         int labelFrames;
                         if ((labelFrames = elapsedFrames - 6) > 0) {
-                            String s1 = Game.optionLabels[rowIndex];
+                            String labelText = Game.optionLabels[rowIndex];
                             int labelX;
                             if ((labelX = labelFrames * (Game.viewWidth / 3)) > Game.viewWidth) {
                                 labelX = Game.viewWidth;
@@ -1244,15 +1243,15 @@ public final class RaceScreen implements Renderable {
                                 g.drawImage(Game.images[33], 0, 260, 0);
                             }
                             int labelY = 260 + (34 - Game.lineHeight >> 1);
-                            g.drawString(s1, Game.viewWidth - (labelX >> 1), labelY, 17);
+                            g.drawString(labelText, Game.viewWidth - (labelX >> 1), labelY, 17);
                         }
                     }
                 }
             }
             Game.drawSlots(g, false);
         }
-        catch (Exception localException) {
-            localException.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         // locked row overlay
         if (cursorB > unlockThreshold) {
@@ -1356,12 +1355,12 @@ public final class RaceScreen implements Renderable {
                 navFlags |= 2;
                 navFlags |= 1;
                 cursorPanel = 1;
-                int eCount = Game.speedTable.length;
-                if (cursorB + 1 > eCount) {
+                int rowCount = Game.speedTable.length;
+                if (cursorB + 1 > rowCount) {
                     cursorB = 0;
                 }
                 if (cursorB < 0) {
-                    cursorB = eCount - 1;
+                    cursorB = rowCount - 1;
                 }
                 break;
             }
