@@ -50,16 +50,16 @@ public final class GameScreen implements Renderable {
         Game.images[3] = Game.loadImage("/if2.png");
         Game.images[2] = Game.loadImage("/soft.png");
         
-        int width = Game.images[2].getWidth();
-        int j = Game.images[2].getHeight() / 6;
-        int k = 0;
-        while (k < 6) {
-            Game.spriteFrames[2][k][0] = 0; // 裁剪区x
-            Game.spriteFrames[2][k][1] = (short) (k * j); // 裁剪区y
+        int frameWidth = Game.images[2].getWidth();
+        int frameHeight = Game.images[2].getHeight() / 6;
+        int frame = 0;
+        while (frame < 6) {
+            Game.spriteFrames[2][frame][0] = 0; // 裁剪区x
+            Game.spriteFrames[2][frame][1] = (short) (frame * frameHeight); // 裁剪区y
             // 裁剪区w与h
-            Game.spriteFrames[2][k][2] = (short) width;
-            Game.spriteFrames[2][k][3] = (short) j;
-            k++;
+            Game.spriteFrames[2][frame][2] = (short) frameWidth;
+            Game.spriteFrames[2][frame][3] = (short) frameHeight;
+            frame++;
         }
 
         Game.images[54] = Game.loadImage("/font.png");
@@ -90,7 +90,7 @@ public final class GameScreen implements Renderable {
     public final int update() {
         int doneCount = 0;
         int logoMoving = 0;
-        byte[] status = {
+        byte[] labelVisible = {
             1, 1, 1, 1, 1, 1, 1 // Visible label flags. 有效标记。
         };
         switch (this.state) {
@@ -221,16 +221,16 @@ public final class GameScreen implements Renderable {
                             // Upload the total time. 上传总成绩。
                             if ((this.gridRow == 0 && this.gridCol == 0) && RaceScene.raceFinished) {
                                 int[] time = new int[6];
-                                int c2 = 0;
-                                for (c2 = 0; c2 < 6; c2++) {
-                                    if (RaceScene.levelScores[c2] == 0) {
-                                        time[c2] = 24000;
+                                int level = 0;
+                                for (level = 0; level < 6; level++) {
+                                    if (RaceScene.levelScores[level] == 0) {
+                                        time[level] = 24000;
                                     } else {
-                                        time[c2] = RaceScene.levelScores[c2];
+                                        time[level] = RaceScene.levelScores[level];
                                     }
                                 }
-                                for (c2 = 0; c2 < 6; c2++) {
-                                    RaceScene.uploadMaxScore = RaceScene.uploadMaxScore - time[c2];
+                                for (level = 0; level < 6; level++) {
+                                    RaceScene.uploadMaxScore = RaceScene.uploadMaxScore - time[level];
                                 }
                                 InitialD.bestScore = InitialD.loadScore();
                                 if (InitialD.bestScore < RaceScene.uploadMaxScore) {
@@ -681,8 +681,8 @@ public final class GameScreen implements Renderable {
 
                 if (doneCount == 3) {
                     Game.labelIds[19] = 0;
-                    for (int i = 0; i < status.length; i++) {
-                        if (status[i] != 0) {
+                    for (int i = 0; i < labelVisible.length; i++) {
+                        if (labelVisible[i] != 0) {
                             Game.labelIds[20 + Game.labelIds[19]] = i;
                             Game.labelIds[19]++;
                         }
@@ -750,8 +750,8 @@ public final class GameScreen implements Renderable {
 		/*
 		 * 初始化有效标记列表 Initialize the list of labels.*/
 		Game.labelIds[19] = 0; 
-		for( int i = 0; i < status.length; i++){
-		    if( status[i] != 0){
+		for( int i = 0; i < labelVisible.length; i++){
+		    if( labelVisible[i] != 0){
 			Game.labelIds[20 + Game.labelIds[19]] = i;
 			Game.labelIds[19]++;
 		    }
