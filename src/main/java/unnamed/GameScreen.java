@@ -788,28 +788,28 @@ public final class GameScreen implements Renderable {
         // Sound question. 声音询问。
         if(this.state == 100) {
             Game.drawScrollingBackground(g, 0);
-            Game.drawSprite(g, 3, 6, 0, 0, 0x14);
-            Game.drawSprite(g, 3, 7, 0, Game.viewHeight, 0x24);
+            Game.drawSprite(g, 3, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
+            Game.drawSprite(g, 3, 7, 0, Game.viewHeight, Graphics.BOTTOM | Graphics.LEFT);
 
-            g.drawImage(Game.images[16], Game.viewWidth >> 1, Game.viewHeight >> 1, 3);
+            g.drawImage(Game.images[16], Game.viewWidth >> 1, Game.viewHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
             textY = (Game.viewHeight - 60) >> 1;
 
             g.setColor(0xffffff);
-            g.drawString("开启声音?", (Game.viewWidth >> 1), textY, 17);
+            g.drawString("开启声音?", (Game.viewWidth >> 1), textY, Graphics.HCENTER | Graphics.TOP);
             textY += 20;
             if (0 == this.soundChoice) {
                 g.setColor(0xFF0000);
             }
-            g.drawString("是", (Game.viewWidth >> 1), textY, 17);
+            g.drawString("是", (Game.viewWidth >> 1), textY, Graphics.HCENTER | Graphics.TOP);
             textY += 16;
             g.setColor(0xffffff);
             if (1 == this.soundChoice) {
                 g.setColor(0xFF0000);
             }
-            g.drawString("否", (Game.viewWidth >> 1), textY, 17);
+            g.drawString("否", (Game.viewWidth >> 1), textY, Graphics.HCENTER | Graphics.TOP);
             // 绘制快捷键。Draws the hot key.
-            g.drawImage(Game.images[20], 0, Game.viewHeight - 12 - 1, 36);
+            g.drawImage(Game.images[20], 0, Game.viewHeight - 12 - 1, Graphics.BOTTOM | Graphics.LEFT);
             Game.drawSlots(g, false);
             return;
 	}
@@ -865,7 +865,7 @@ public final class GameScreen implements Renderable {
         if (Game.menuPhase == 1 || Game.menuPhase == 9 || Game.menuPhase == 100 || Game.menuPhase == 101 ) {
 
             if (Game.pulse > 0) {
-                g.drawImage(Game.images[9], 0, 0, 0x14);
+                g.drawImage(Game.images[9], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (Game.pulse > 0) {
                 int revealWidth = Game.pulse * 48;
@@ -896,19 +896,19 @@ public final class GameScreen implements Renderable {
 
                 for (level = 0; level < 9; level++) {
                     g.drawString(Game.menuRows[level + scrollOffsetVal],
-                                 Game.viewWidth >> 1, textY, 17);
+                                 Game.viewWidth >> 1, textY, Graphics.HCENTER | Graphics.TOP);
                     textY += 20;
                 }
 
                 if (Game.pulse % 4 == 0) {
                     level = (Game.viewHeight - 200) >> 1;
                     if (this.scrollOffset > 0) { // 滚至顶部消失
-                        Game.drawSprite(g, 3, 9, Game.viewWidth >> 1, level - 3, 33);
+                        Game.drawSprite(g, 3, 9, Game.viewWidth >> 1, level - 3, Graphics.HCENTER | Graphics.BOTTOM);
                     }
 
                     level = (Game.viewHeight + 200) >> 1;
                     if (this.scrollOffset < Game.menuRows.length - 9) {
-                        Game.drawSprite(g,  3, 10, Game.viewWidth >> 1, level + 3, 17);
+                        Game.drawSprite(g,  3, 10, Game.viewWidth >> 1, level + 3, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
 
@@ -919,23 +919,23 @@ public final class GameScreen implements Renderable {
                 // The items of the Main Menu.
                 int itemHeight = Game.spriteFrames[3][12][3];
                 Game.images[17].getWidth();
-                Game.drawSprite(g, 3, 11, Game.viewWidth >> 1, 260, 3);
+                Game.drawSprite(g, 3, 11, Game.viewWidth >> 1, 260, Graphics.HCENTER | Graphics.VCENTER);
 
                 int current = menuOrder[this.menuIndex];
                 int lineHeight = Game.lineHeight;
                 g.setColor(0x0);
 
                 // 绘制文字阴影和外发光。Draw the text shadow and aura.
-                g.drawString(Game.menuItems[current], (Game.viewWidth >> 1) + 1, 260 + (lineHeight >> 1), 0x00000021);
-                g.drawString(Game.menuItems[current], (Game.viewWidth >> 1), 260 + (lineHeight >> 1) + 1, 0x00000021);
-                g.drawString(Game.menuItems[current], (Game.viewWidth >> 1) - 1, 260 + (lineHeight >> 1), 0x00000021);
-                g.drawString(Game.menuItems[current], (Game.viewWidth >> 1), 260 + (lineHeight >> 1) - 1, 0x00000021);
+                g.drawString(Game.menuItems[current], (Game.viewWidth >> 1) + 1, 260 + (lineHeight >> 1), Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(Game.menuItems[current], (Game.viewWidth >> 1), 260 + (lineHeight >> 1) + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(Game.menuItems[current], (Game.viewWidth >> 1) - 1, 260 + (lineHeight >> 1), Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString(Game.menuItems[current], (Game.viewWidth >> 1), 260 + (lineHeight >> 1) - 1, Graphics.HCENTER | Graphics.BOTTOM);
                 g.setColor(0xffffff);
                 // 退出游戏
                 if (current == 10) {
                     g.setColor(0xFF0000);
                 }
-                g.drawString(Game.menuItems[current], (Game.viewWidth >> 1), 260 + (lineHeight >> 1), 0x00000021);
+                g.drawString(Game.menuItems[current], (Game.viewWidth >> 1), 260 + (lineHeight >> 1), Graphics.HCENTER | Graphics.BOTTOM);
                 // The previous and next items.
                 g.setColor(0xffffff);
                 int neighbour = (this.menuIndex + (menuOrder.length - 1)) % menuOrder.length;
@@ -944,14 +944,14 @@ public final class GameScreen implements Renderable {
                 if ((neighbourItem = menuOrder[neighbour]) == 10) {
                     g.setColor(0xFF0000);
                 }
-                g.drawString(Game.menuItems[neighbourItem], Game.viewWidth >> 1, textY, 33);
+                g.drawString(Game.menuItems[neighbourItem], Game.viewWidth >> 1, textY, Graphics.HCENTER | Graphics.BOTTOM);
                 g.setColor(0xffffff);
                 textY = 260 + (itemHeight >> 1) + 2;
                 neighbour = (this.menuIndex + 1) % menuOrder.length;
                 if ((neighbourItem = menuOrder[neighbour]) == 10) {
                     g.setColor(0xFF0000);
                 }
-                g.drawString(Game.menuItems[neighbourItem], Game.viewWidth >> 1, textY, 17);
+                g.drawString(Game.menuItems[neighbourItem], Game.viewWidth >> 1, textY, Graphics.HCENTER | Graphics.TOP);
 
             }
 
@@ -969,8 +969,8 @@ public final class GameScreen implements Renderable {
 
             Game.drawScrollingBackground(g, Game.pulse);
 
-            Game.drawSprite(g, 3, 6, 0, 0, 0x14);
-            Game.drawSprite(g, 3, 7, 0, viewHeightVal, 0x24);
+            Game.drawSprite(g, 3, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
+            Game.drawSprite(g, 3, 7, 0, viewHeightVal, Graphics.BOTTOM | Graphics.LEFT);
             Game.drawImageRegion(g, Game.images[56], 0, 20, 0, 120,
                     Game.images[56].getWidth(), 20, 0);
             Graphics panel = g;
@@ -981,7 +981,7 @@ public final class GameScreen implements Renderable {
             panel.translate(Game.viewWidth - panelWidth >> 1, Game.viewHeight - panelHeight >> 1);
 
             // Progress table information panel background image.
-            panel.drawImage(Game.images[14], 0, 0, 0x00000014);
+            panel.drawImage(Game.images[14], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             boolean isChallenge = this.gridRow != 0;
             int col = this.gridCol;
@@ -994,14 +994,14 @@ public final class GameScreen implements Renderable {
                 Game.drawOutlinedText(panel, "故事模式", 16, textY, 0x00000014, 0xFFFFFF, 0x808080, 0x404040);
                 textY += 24; 
                 panel.setColor(0xffff00);
-                panel.drawString("全部", 20, textY, 0x00000014);
+                panel.drawString("全部", 20, textY, Graphics.TOP | Graphics.LEFT);
 
                 textY += 24;
                 int level = 0; 
                 while (level < 6) {
 
-                    Game.drawSprite(panel, 1, 7, 94, textY, 24);
-                    Game.drawSpriteFrame(panel, 0, 5, 95, textY, 20, level + 1);
+                    Game.drawSprite(panel, 1, 7, 94, textY, Graphics.TOP | Graphics.RIGHT);
+                    Game.drawSpriteFrame(panel, 0, 5, 95, textY, Graphics.TOP | Graphics.LEFT, level + 1);
 
                     int bestTime = Game.levelStats[level][0];
                     drawTime(panel, 110, textY, bestTime);
@@ -1029,9 +1029,9 @@ public final class GameScreen implements Renderable {
                 panel.setColor(0);
                 textY += 24;
                 for (int row = 0; row < 6 && Game.progress.length - 1 >= row + first; row++) {
-                    Game.drawSprite(panel, 1, 45, 76, textY, 24);
-                    Game.drawSpriteDigits(panel, 5, 12, first + row + 1, 82, textY, 2, 20);
-                    Game.drawSpriteNumber(panel, 3, 5, Game.progress[row + first] & 0xffffff, 114, textY, 8, 20);
+                    Game.drawSprite(panel, 1, 45, 76, textY, Graphics.TOP | Graphics.RIGHT);
+                    Game.drawSpriteDigits(panel, 5, 12, first + row + 1, 82, textY, 2, Graphics.TOP | Graphics.LEFT);
+                    Game.drawSpriteNumber(panel, 3, 5, Game.progress[row + first] & 0xffffff, 114, textY, 8, Graphics.TOP | Graphics.LEFT);
                     textY += 24;
                 }
             } else {
@@ -1060,12 +1060,12 @@ public final class GameScreen implements Renderable {
 
                 int rowY = 35;
                 panel.setColor(0xffffff);
-                panel.drawString(route, 16, 35, 0x00000014);
+                panel.drawString(route, 16, 35, Graphics.TOP | Graphics.LEFT);
 
                 if (note != null) {
                     rowY = 35 + (lineHeight + 4);
                     panel.setColor(0xff0000);
-                    panel.drawString(note, panelWidth - 12, rowY, 24);
+                    panel.drawString(note, panelWidth - 12, rowY, Graphics.TOP | Graphics.RIGHT);
                 }
 
                 textY = rowY + (lineHeight + 10);
@@ -1078,7 +1078,7 @@ public final class GameScreen implements Renderable {
                     }
 
                     panel.setColor(0x808080);
-                    Game.drawSprite(panel, 0, i + 10, 80, textY, 24);
+                    Game.drawSprite(panel, 0, i + 10, 80, textY, Graphics.TOP | Graphics.RIGHT);
                     drawTime(panel, 84, textY, time);
                     textY += 24;
                 }
@@ -1087,19 +1087,19 @@ public final class GameScreen implements Renderable {
 
             if ((Game.pulse & 3) != 0) {
                 Game.drawSprite(g, 1, 18, panelLeft - 2,
-                        halfViewHeight, 10);
+                        halfViewHeight, Graphics.VCENTER | Graphics.RIGHT);
                 Game.drawSprite(g, 1, 19, panelRight + 2,
-                        halfViewHeight, 6);
+                        halfViewHeight, Graphics.VCENTER | Graphics.LEFT);
 
                 Game.drawSprite(g, 1, 20,
-                        halfViewWidth, panelTop - 2, 33);
+                        halfViewWidth, panelTop - 2, Graphics.HCENTER | Graphics.BOTTOM);
 
                 Game.drawSprite(g, 1, 21,
-                        halfViewWidth, panelBottom + 2, 17);
+                        halfViewWidth, panelBottom + 2, Graphics.HCENTER | Graphics.TOP);
             }
             
 	    if (this.gridRow == 0 && this.gridCol == 0 && RaceScene.raceFinished) {
-	    	g.drawImage(InitialD.scoreImage, 0, 320, 36);
+	    	g.drawImage(InitialD.scoreImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 	    }
 
         }
@@ -1107,14 +1107,14 @@ public final class GameScreen implements Renderable {
         if (Game.menuPhase == 7) {
             Game.drawScrollingBackground(g, Game.pulse);
 
-            Game.drawSprite(g, 3, 6, 0, 0, 0x14);
-            Game.drawSprite(g, 3, 7, 0, viewHeightVal, 0x24);
+            Game.drawSprite(g, 3, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
+            Game.drawSprite(g, 3, 7, 0, viewHeightVal, Graphics.BOTTOM | Graphics.LEFT);
 
             Game.drawImageRegion(g, Game.images[56], 0, 20, 0, 140,
                     Game.images[56].getWidth(), 20, 0);
 
-            g.drawImage(Game.images[16], halfViewWidth, halfViewHeight, 3);
-            g.drawImage(Game.images[13], Game.viewWidth, Game.viewHeight - 12 - 1, 40);
+            g.drawImage(Game.images[16], halfViewWidth, halfViewHeight, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Game.images[13], Game.viewWidth, Game.viewHeight - 12 - 1, Graphics.BOTTOM | Graphics.RIGHT);
 
             for (int i = 0; i < 2; i++) {
         	String label = null;
@@ -1137,13 +1137,13 @@ public final class GameScreen implements Renderable {
 
                 g.setColor(color);
                 if (i == 0) {
-                    g.drawString(label, 40, halfViewHeight - 4, 0x24);
-                    g.drawString(value, (Game.viewWidth >> 1), halfViewHeight - 4, 0x24);
+                    g.drawString(label, 40, halfViewHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString(value, (Game.viewWidth >> 1), halfViewHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
                 }
 
                 if (i == 1) {
-                    g.drawString(label, 40, halfViewHeight + 14, 0x00000014);
-                    g.drawString(value, (Game.viewWidth >> 1), halfViewHeight + 14, 0x00000014);
+                    g.drawString(label, 40, halfViewHeight + 14, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(value, (Game.viewWidth >> 1), halfViewHeight + 14, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -1156,8 +1156,8 @@ public final class GameScreen implements Renderable {
 
             Game.drawScrollingBackground(g, Game.pulse);
 
-            Game.drawSprite(g, 3, 6, 0, 0, 0x14);
-            Game.drawSprite(g, 3, 7, 0, viewHeightVal, 0x24);
+            Game.drawSprite(g, 3, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
+            Game.drawSprite(g, 3, 7, 0, viewHeightVal, Graphics.BOTTOM | Graphics.LEFT);
 
             Game.drawImageRegion(g, Game.images[56], 0, 20, 0, 180,
                     Game.images[56].getWidth(), 20, 0);
@@ -1184,11 +1184,11 @@ public final class GameScreen implements Renderable {
                     g.setColor(0xff0000);
                     g.drawString(new StringBuffer("(").append(page + 1).append("/")
                             .append(pageCount)
-                            .append(")").toString(), boxRight - 6, textY, 24);
+                            .append(")").toString(), boxRight - 6, textY, Graphics.TOP | Graphics.RIGHT);
                     g.setColor(0xffffff); // Recovery to the default color.
                     textY += 3;
                 } else {
-                    g.drawString(line, boxLeft + 8 + 8, textY, 0x00000014);
+                    g.drawString(line, boxLeft + 8 + 8, textY, Graphics.TOP | Graphics.LEFT);
                 }
                 textY += Game.lineHeight;
             }
@@ -1196,11 +1196,11 @@ public final class GameScreen implements Renderable {
             if (Game.pulse % 2 == 0) {
                 if (this.pageIndex > 0) {
                     Game.drawSprite(g,
-                            3, 2, boxLeft, halfViewHeight - 4, 17);
+                            3, 2, boxLeft, halfViewHeight - 4, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (this.pageIndex < pageCount - 1) {
                     Game.drawSprite(g,
-                            3, 3, boxRight, halfViewHeight - 4, 17);
+                            3, 3, boxRight, halfViewHeight - 4, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
