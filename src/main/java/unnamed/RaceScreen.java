@@ -501,8 +501,8 @@ public final class RaceScreen implements Renderable {
                 int stageIndex = cursorC;
                 if (Game.images[8] != null) {
                     Game.drawScrollingBackground(g, Game.pulse);
-                    Game.drawSprite(g, 3, 6, 0, 0, 20); // Draw top tab
-                    Game.drawSprite(g, 3, 7, 0, 320, 36);
+                    Game.drawSprite(g, 3, 6, 0, 0, Graphics.TOP | Graphics.LEFT); // Draw top tab
+                    Game.drawSprite(g, 3, 7, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
                     Game.drawImageRegion(g, Game.images[56], 0, 20, 0, 20 * Game.gameMode, Game.images[56].getWidth(), 20, 0); // Draw menu label
                     if (Game.menuPhase == 1) {
                         int[] top = new int[3];
@@ -672,9 +672,9 @@ public final class RaceScreen implements Renderable {
                                 y = 257;
                             }
                             g.setColor(255, 247, 115);
-                            g.drawString(new StringBuffer(String.valueOf(Game.stageInfo[carIndex][1])).append("(").append(Game.stageInfo[carIndex][0]).append(")").toString(), slide + 100, y, 17);
+                            g.drawString(new StringBuffer(String.valueOf(Game.stageInfo[carIndex][1])).append("(").append(Game.stageInfo[carIndex][0]).append(")").toString(), slide + 100, y, Graphics.HCENTER | Graphics.TOP);
                             if (slideOther != 0) {
-                                g.drawString(new StringBuffer(String.valueOf(Game.stageInfo[savedA][1])).append("(").append(Game.stageInfo[savedA][0]).append(")").toString(), slideOther + 100, y, 17);
+                                g.drawString(new StringBuffer(String.valueOf(Game.stageInfo[savedA][1])).append("(").append(Game.stageInfo[savedA][0]).append(")").toString(), slideOther + 100, y, Graphics.HCENTER | Graphics.TOP);
                             }
                             // small car icon on the right
                             if (carSlot == 0) {
@@ -722,7 +722,7 @@ public final class RaceScreen implements Renderable {
                                 int width = Game.images[29].getWidth();
                                 int height = Game.images[29].getHeight();
                                 x = 81;
-                                g.drawImage(Game.images[29], 81, 49, 20);
+                                g.drawImage(Game.images[29], 81, 49, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(81, 49, width, height);
                                 x += 6;
                                 g.setColor(0);
@@ -742,7 +742,7 @@ public final class RaceScreen implements Renderable {
                                 int width = Game.images[29].getWidth();
                                 int height = Game.images[29].getHeight();
                                 x = 81;
-                                g.drawImage(Game.images[29], 81, 49, 20);
+                                g.drawImage(Game.images[29], 81, 49, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(81, 49, width, height);
                                 x += 6;
                                 g.setColor(0);
@@ -823,9 +823,9 @@ public final class RaceScreen implements Renderable {
                                 if (cursorB == 2) {
                                     rankSprite = 6;
                                 }
-                                Game.drawSpriteFrame(g, 4, 8, slide + 62, 179, 20, cursorB + 1);
-                                Game.drawSprite(g, 4, rankSprite, slide + 73, 179, 20);
-                                Game.drawSprite(g, 4, 0, slide + 90, 179, 20);
+                                Game.drawSpriteFrame(g, 4, 8, slide + 62, 179, Graphics.TOP | Graphics.LEFT, cursorB + 1);
+                                Game.drawSprite(g, 4, rankSprite, slide + 73, 179, Graphics.TOP | Graphics.LEFT);
+                                Game.drawSprite(g, 4, 0, slide + 90, 179, Graphics.TOP | Graphics.LEFT);
                                 if (slideOther != 0) {
                                     int otherRankSprite = 7;
                                     if (savedB == 0) {
@@ -837,9 +837,9 @@ public final class RaceScreen implements Renderable {
                                     if (savedB == 2) {
                                         otherRankSprite = 6;
                                     }
-                                    Game.drawSpriteFrame(g, 4, 8, slideOther + 62, 179, 20, savedB + 1);
-                                    Game.drawSprite(g, 4, otherRankSprite, slideOther + 73, 179, 20);
-                                    Game.drawSprite(g, 4, 0, slideOther + 90, 179, 20);
+                                    Game.drawSpriteFrame(g, 4, 8, slideOther + 62, 179, Graphics.TOP | Graphics.LEFT, savedB + 1);
+                                    Game.drawSprite(g, 4, otherRankSprite, slideOther + 73, 179, Graphics.TOP | Graphics.LEFT);
+                                    Game.drawSprite(g, 4, 0, slideOther + 90, 179, Graphics.TOP | Graphics.LEFT);
                                 }
                             } else {
                                 if (rivalSlot == 0) {
@@ -880,10 +880,10 @@ public final class RaceScreen implements Renderable {
                             }
                             short nameIndex = speedRow[2];
                             g.setColor(255, 247, 115);
-                            g.drawString(new StringBuffer(String.valueOf(Game.stageInfo[nameIndex][1])).append("(").append(Game.stageInfo[nameIndex][0]).append(")").toString(), slide + 100, y, 17);
+                            g.drawString(new StringBuffer(String.valueOf(Game.stageInfo[nameIndex][1])).append("(").append(Game.stageInfo[nameIndex][0]).append(")").toString(), slide + 100, y, Graphics.HCENTER | Graphics.TOP);
                             if (slideOther != 0) {
                                 short otherNameIndex = otherRow[2];
-                                g.drawString(new StringBuffer(String.valueOf(Game.stageInfo[otherNameIndex][1])).append("(").append(Game.stageInfo[otherNameIndex][0]).append(")").toString(), slideOther + 100, y, 17);
+                                g.drawString(new StringBuffer(String.valueOf(Game.stageInfo[otherNameIndex][1])).append("(").append(Game.stageInfo[otherNameIndex][0]).append(")").toString(), slideOther + 100, y, Graphics.HCENTER | Graphics.TOP);
                             }
                             // small car on right
                             if (rivalSlot == 0) {
@@ -1104,9 +1104,9 @@ public final class RaceScreen implements Renderable {
                                 y = 186;
                             }
                             g.setColor(255, 247, 115);
-                            g.drawString(name, slide + 120, y, 17);
+                            g.drawString(name, slide + 120, y, Graphics.HCENTER | Graphics.TOP);
                             if (slideOther != 0) {
-                                g.drawString(otherName, slideOther + 120, y, 17);
+                                g.drawString(otherName, slideOther + 120, y, Graphics.HCENTER | Graphics.TOP);
                             }
                             if (courseSlot == 0) {
                                 y = 48;
@@ -1166,12 +1166,12 @@ public final class RaceScreen implements Renderable {
                             Game.drawGradientPanel(g, Game.viewWidth - boxWidth >> 1, Game.viewHeight - boxHeight >> 1, boxWidth, boxHeight, 9371718);
                             int lineY = Game.viewHeight - boxHeight >> 1;
                             if ((Game.pulse & 3) != 0) {
-                                Game.drawSprite(g, 0, 22, Game.viewWidth + boxWidth + 6 >> 1, lineY + (boxHeight >> 1), 10);
+                                Game.drawSprite(g, 0, 22, Game.viewWidth + boxWidth + 6 >> 1, lineY + (boxHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
                             }
                             lineY += 10;
                             g.setColor(16777215);
                             for (int n = 0; n < lines.length; n++) {
-                                g.drawString(lines[n], Game.viewWidth >> 1, lineY, 17);
+                                g.drawString(lines[n], Game.viewWidth >> 1, lineY, Graphics.HCENTER | Graphics.TOP);
                                 lineY += 20;
                             }
                         } else if (Game.menuPhase == 8) {
@@ -1180,7 +1180,7 @@ public final class RaceScreen implements Renderable {
                             Game.drawGradientPanel(g, Game.viewWidth - boxWidth >> 1, Game.viewHeight - boxHeight >> 1, boxWidth, boxHeight, 9371718);
                             int boxTop = Game.viewHeight - boxHeight >> 1;
                             if ((Game.pulse & 3) != 0) {
-                                Game.drawSprite(g, 0, 21, Game.viewWidth - boxWidth - 6 >> 1, boxTop + (boxHeight >> 1), 6);
+                                Game.drawSprite(g, 0, 21, Game.viewWidth - boxWidth - 6 >> 1, boxTop + (boxHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
                             }
                             Game.drawChoiceBox(g, title, body, 0, false);
                         } else if (Game.menuPhase == 9) {
@@ -1193,28 +1193,28 @@ public final class RaceScreen implements Renderable {
                     } else if (Game.menuPhase == 3) {
                         int wipeFrames;
                         if ((wipeFrames = elapsedFrames) >= 0) {
-                            Game.drawSprite(g, 4, 9, 0, 48, 20);
-                            Game.drawSpriteFrame(g, 4, 11, 80, 48, 20, Game.selectedIndex);
+                            Game.drawSprite(g, 4, 9, 0, 48, Graphics.TOP | Graphics.LEFT);
+                            Game.drawSpriteFrame(g, 4, 11, 80, 48, Graphics.TOP | Graphics.LEFT, Game.selectedIndex);
                             int wipeH = Game.images[30].getHeight();
                             int wipeX;
                             if ((wipeX = wipeFrames * (Game.viewWidth / 3)) > Game.viewWidth) {
                                 wipeX = Game.viewWidth;
                             }
                             int upperY = (Game.viewHeight - 34 >> 1) - 8;
-                            g.drawImage(Game.images[32], wipeX, upperY - wipeH - 8, 24);
-                            g.drawImage(Game.images[32], wipeX, upperY - 8, 24);
-                            g.drawImage(Game.images[30], wipeX, upperY, 40);
+                            g.drawImage(Game.images[32], wipeX, upperY - wipeH - 8, Graphics.TOP | Graphics.RIGHT);
+                            g.drawImage(Game.images[32], wipeX, upperY - 8, Graphics.TOP | Graphics.RIGHT);
+                            g.drawImage(Game.images[30], wipeX, upperY, Graphics.BOTTOM | Graphics.RIGHT);
                             if (wipeFrames > 3) {
                                 g.setColor(255, 247, 115);
-                                g.drawString(Game.stageInfo[Game.playerId][1], (Game.viewWidth >> 1) - 16, upperY, 24);
+                                g.drawString(Game.stageInfo[Game.playerId][1], (Game.viewWidth >> 1) - 16, upperY, Graphics.TOP | Graphics.RIGHT);
                             }
                             int lowerY = (Game.viewHeight + 34 >> 1) + 8;
-                            g.drawImage(Game.images[32], Game.viewWidth - wipeX, lowerY - 8, 20);
-                            g.drawImage(Game.images[32], Game.viewWidth - wipeX, lowerY + wipeH - 8, 20);
-                            g.drawImage(Game.images[31], Game.viewWidth - wipeX, lowerY, 20);
+                            g.drawImage(Game.images[32], Game.viewWidth - wipeX, lowerY - 8, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Game.images[32], Game.viewWidth - wipeX, lowerY + wipeH - 8, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Game.images[31], Game.viewWidth - wipeX, lowerY, Graphics.TOP | Graphics.LEFT);
                             if (wipeFrames > 3) {
                                 g.setColor(255, 247, 115);
-                                g.drawString(Game.stageInfo[Game.rivalId][1], (Game.viewWidth >> 1) + 16, lowerY, 36);
+                                g.drawString(Game.stageInfo[Game.rivalId][1], (Game.viewWidth >> 1) + 16, lowerY, Graphics.BOTTOM | Graphics.LEFT);
                             }
                         }
                         // wipe flash
@@ -1227,7 +1227,7 @@ public final class RaceScreen implements Renderable {
                             g.setColor(15009655);
                             g.fillRect(0, Game.viewHeight - barHeight >> 1, Game.viewWidth, barHeight);
                             if (flashFrames > 3) {
-                                Game.drawSprite(g, 4, 10, Game.viewWidth >> 1, Game.viewHeight >> 1, 3);
+                                Game.drawSprite(g, 4, 10, Game.viewWidth >> 1, Game.viewHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                         // bottom label
@@ -1243,7 +1243,7 @@ public final class RaceScreen implements Renderable {
                                 g.drawImage(Game.images[33], 0, 260, 0);
                             }
                             int labelY = 260 + (34 - Game.lineHeight >> 1);
-                            g.drawString(labelText, Game.viewWidth - (labelX >> 1), labelY, 17);
+                            g.drawString(labelText, Game.viewWidth - (labelX >> 1), labelY, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
                 }
