@@ -101,14 +101,6 @@ class CameraRig
 
 	public void setSegment( float originX, float originY, float originZ, float destX, float destY, float destZ )
 	{
-		float scale = 1.0f;
-		originX *= scale;
-		originY *= scale;
-		originZ *= scale;
-		destX *= scale;
-		destY *= scale;
-		destZ *= scale;
-
 		origin = new Vec3( originX, originY, originZ );
 		offset = new Vec3( destX - originX, destY - originY,
 				destZ - originZ );
@@ -118,14 +110,6 @@ class CameraRig
 
 	public void setSegmentTurned( float originX, float originY, float originZ, float destX, float destY, float destZ, int turn )
 	{
-		float scale = 1.0f;
-		originX *= scale;
-		originY *= scale;
-		originZ *= scale;
-		destX *= scale;
-		destY *= scale;
-		destZ *= scale;
-
 		if ( turn != 0 )
 		{
 			rotation = new Transform();
