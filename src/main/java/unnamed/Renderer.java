@@ -131,7 +131,7 @@ public class Renderer
 			Renderer.compositing.setBlending( CompositingMode.REPLACE );
 			Renderer.compositing.setAlphaThreshold( 0.4f );
 			Renderer.appearance = new Appearance();
-			Renderer.appearance.setFog( ( null ) );
+			Renderer.appearance.setFog( null );
 			
 			Renderer.appearance.setMaterial( Renderer.material );
 			Renderer.appearance.setPolygonMode( Renderer.polygonMode );
