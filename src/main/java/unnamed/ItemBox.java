@@ -44,7 +44,7 @@ public class ItemBox extends TextMetrics
 		// Example: a 32-pixel icon gives hostX = 9 + 32 + 9 = 50, so the host is width - 54 wide.
 		int hostX = iconX + icon.getWidth() + textGap;
 		host.fitHeight(height);
-		// The host is centred vertically; the shift by one halves height minus textHeight.
+		// The host is centred vertically.
 		host.setBounds(hostX, y + (height - host.textHeight >> 1), width - hostX - rightPad, height);
 	}
 	

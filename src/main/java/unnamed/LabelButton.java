@@ -59,8 +59,6 @@ public class LabelButton extends Item {
          graphics.setColor(6323083);
       }
 
-      // Width and height are halved with a shift to find the centre point passed to the centring
-      // helper.
       ImageUtil.drawCentered(graphics, this.text, this.x + (this.width >> 1), this.y + (this.height >> 1));
    }
 

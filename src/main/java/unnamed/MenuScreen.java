@@ -39,8 +39,7 @@ public class MenuScreen extends Screen implements ActionListener
         this.paintTitleBarBackground(graphics);
         final int barY = height - 25;
         graphics.setColor(16777215);
-        // The shift applies to the whole difference, so a 15-pixel font in the bar at 295 is drawn
-        // at y 300. The labels keep 9-pixel margins.
+        // A 15-pixel font in the bar at 295 is drawn at y 300. The labels keep 9-pixel margins.
         graphics.drawString(this.softKeys[this.leftKey], 9, barY + (25 - graphics.getFont().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         graphics.drawString(this.softKeys[this.rightKey], this.width - 9, barY + (25 - graphics.getFont().getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
     }
