@@ -176,8 +176,8 @@ public final class GameData extends engine.base.GameScreen implements ActionList
 		}
 	}
 
-	/** The featured games page's "返回". */
-	public static void handleMenuKey() {
+	/** The featured games page's "返回": back to the friends list. */
+	public static void backToFriends() {
 		mainScreen.pendingState = 5;
 	}
 

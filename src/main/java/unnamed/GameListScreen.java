@@ -154,7 +154,7 @@ public final class GameListScreen extends MenuScreen {
     
     public final void update() { // 主体
           if(DeviceState.currentAction == 98){
-            GameData.handleMenuKey();
+            GameData.backToFriends();
         }else if(DeviceState.currentAction == 99){
         	System.out.println("leftKey:"+listView.selectedIndex);
         	 //如果是itembase
