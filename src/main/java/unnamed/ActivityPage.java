@@ -67,7 +67,7 @@ public final class ActivityPage extends MenuScreen {
         // 列表
         this.feedList = new ListContainer();
 
-        this.feedList.setViewHeight(this.unit);
+        this.feedList.setScrollUnit(this.unit);
         this.feedList.cyclic = true;
         this.feedList.active = false;
         this.feedList.setBounds(0, cursorY, this.contentWidth, this.contentHeight - (cursorY - this.contentY));
@@ -83,8 +83,8 @@ public final class ActivityPage extends MenuScreen {
             baseItem.setIcon(PageStyle.headSmallImage);
 
             LabelItem label = new LabelItem();
-            label.fontHeight = (byte) (this.unit / 40);
-            label.lineGap = 2;
+            label.minLineHeight = (byte) (this.unit / 40);
+            label.paddingTop = 2;
             label.margin = 2;
             label.font = Theme.defaultFont;
             label.scrollable = false;

@@ -65,7 +65,7 @@ public final class CommentScreen extends MenuScreen {
 
 	private ListView buildList(Vector list, boolean paged) {
 		ListView view = new ListContainer();
-		view.setViewHeight(this.unit);
+		view.setScrollUnit(this.unit);
 		view.cyclic = true;
 		view.setBounds(this.contentX, this.contentY + this.titleHeight, this.contentWidth, this.contentHeight - this.titleHeight);
 		for (int i = 0; i < list.size(); ++i) {

@@ -68,7 +68,7 @@ public final class FriendListScreen extends MenuScreen {
 	public final void setFriends(Vector list) {
 		this.items.removeElement(this.friendList);
 		this.friendList = new ListContainer();
-		this.friendList.setViewHeight(this.unit);
+		this.friendList.setScrollUnit(this.unit);
 		this.friendList.cyclic = true;
 		this.friendList.setBounds(this.contentX, this.contentY + this.titleHeight * 2, this.contentWidth, this.contentHeight - this.titleHeight * 3);
 		for (int i = 0; i < list.size(); ++i) {

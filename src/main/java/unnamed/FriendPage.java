@@ -42,7 +42,7 @@ public final class FriendPage extends MenuScreen {
         this.font = Theme.defaultFont;
 
         this.listPanel = new ScrollResetPanel();
-        this.listPanel.setViewHeight(this.unit);
+        this.listPanel.setScrollUnit(this.unit);
         this.listPanel.active = false;
 
         int y = this.contentY;
@@ -79,8 +79,8 @@ public final class FriendPage extends MenuScreen {
             baseItem.width = this.listPanel.width;
 
             LabelItem label = new LabelItem();
-            label.fontHeight = (byte) (this.unit / 40);
-            label.lineGap = 2;
+            label.minLineHeight = (byte) (this.unit / 40);
+            label.paddingTop = 2;
             label.margin = 2;
             label.font = Theme.defaultFont;
             label.scrollable = false;

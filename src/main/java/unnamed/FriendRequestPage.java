@@ -35,7 +35,7 @@ public final class FriendRequestPage extends MenuScreen {
     listPage = currentPage;
 
     requestList = new ListContainer();
-    requestList.setViewHeight(unit);
+    requestList.setScrollUnit(unit);
     requestList.cyclic = true;
     requestList.setBounds(contentX, contentY + titleHeight, contentWidth, 
         contentHeight-titleHeight - Theme.defaultFont.getHeight());
@@ -50,8 +50,8 @@ public final class FriendRequestPage extends MenuScreen {
       LabelItem descLabel = new LabelItem();
       // This is cast to byte, so the gap holds only while unit / 12 is at most 127. A 240
       // wide screen gives 20.
-      descLabel.fontHeight = (byte) (unit / 12);
-      descLabel.lineGap = 2;
+      descLabel.minLineHeight = (byte) (unit / 12);
+      descLabel.paddingTop = 2;
       descLabel.margin = 2;
       descLabel.font = Theme.defaultFont;
       descLabel.scrollable = false;

@@ -37,7 +37,7 @@ public final class FriendRequestScreen extends MenuScreen {
 		// listPage takes the page value GameData reports, replacing the one requested.
 		listPage = currentPage;
 		this.requestList = new ListContainer();
-		this.requestList.setViewHeight(this.unit);
+		this.requestList.setScrollUnit(this.unit);
 		this.requestList.cyclic = true;
 		// The list height leaves room for one line of the theme font below it.
 		this.requestList.setBounds(this.contentX, this.contentY + this.titleHeight, this.contentWidth, this.contentHeight - this.titleHeight - Theme.defaultFont.getHeight());
@@ -50,8 +50,8 @@ public final class FriendRequestScreen extends MenuScreen {
 			item.width = this.requestList.width;
 			item.setIcon(PageStyle.headSmallImage);
 			LabelItem content = new LabelItem();
-			content.fontHeight = (byte) (this.unit / 12);
-			content.lineGap = 2;
+			content.minLineHeight = (byte) (this.unit / 12);
+			content.paddingTop = 2;
 			content.margin = 2;
 			content.font = Theme.defaultFont;
 			content.scrollable = false;

@@ -59,7 +59,7 @@ public final class GameListScreen extends MenuScreen {
         }
         System.out.println("fontHeight:"+titleFont.getHeight());
         listView.scrollable=false;
-        listView.lineGap = 0;
+        listView.paddingTop = 0;
         listView.paddingBottom = 0;
         listView.spacing  = 0;
         System.out.println("....1");
@@ -110,13 +110,13 @@ public final class GameListScreen extends MenuScreen {
             (label = new LabelItem()).font = Theme.tinyFont;
             border.layoutIn(label);
             label.selectable = false;
-            label.lineGap =1;
+            label.paddingTop =1;
             label.paddingBottom = 0;
             label.margin = 0;
             label.paddingRight =2;
             TextMetrics titleMetrics = label.addText(entry.title,0);
             TextMetrics priceMetrics = label.addText(entry.price.equals(freePrice)?"免费":"收费",0); //收费
-            label.lineGap = (byte) ((itemHeight-titleMetrics.height - priceMetrics.height)/2);
+            label.paddingTop = (byte) ((itemHeight-titleMetrics.height - priceMetrics.height)/2);
             System.out.println(index);
             border.layoutIn(label);
             listView.add(border);

@@ -198,7 +198,7 @@ public final class ImageUtil {
 		nav.scrollable = false;
 		nav.active = false;
 		nav.margin = 1;
-		nav.lineGap = 1;
+		nav.paddingTop = 1;
 		nav.paddingBottom = 1;
 		nav.font = Theme.defaultFont;
 		nav.focusables.addElement(nav.addText("上一页", 4158986));

@@ -40,7 +40,7 @@ public final class LabelItem extends ListView {
       switch(action) {
       case Canvas.UP:
          if(this.scrolling) {
-            this.scrollOffset = Scroller.step(this.scrollMin, this.scrollOffset, -4, this.scrollRange, this.height);
+            this.scrollOffset = Scroller.step(this.scrollMin, this.scrollOffset, -4, this.scrollStep, this.height);
          }
          break;
       case Canvas.LEFT:
@@ -55,7 +55,7 @@ public final class LabelItem extends ListView {
          break;
       case Canvas.DOWN:
          if(this.scrolling) {
-            this.scrollOffset = Scroller.step(this.scrollMax, this.scrollOffset, 4, this.scrollRange, this.height);
+            this.scrollOffset = Scroller.step(this.scrollMax, this.scrollOffset, 4, this.scrollStep, this.height);
          }
          break;
       case Canvas.FIRE:

@@ -38,7 +38,7 @@ public class ListView extends TextMetrics {
 	public int scrollMin;
 	public int scrollMax;
 	/** Pixels per unit of a scroll step. */
-	public int scrollRange;
+	public int scrollStep;
 	/** True when the content is taller than the list. */
 	public boolean scrolling;
 	/** Visible height, as given to setBounds. */
@@ -46,9 +46,9 @@ public class ListView extends TextMetrics {
 	/** Height of the content: lines plus top and bottom padding. */
 	public int textHeight;
 	/** Least height of a line. */
-	public int fontHeight;
+	public int minLineHeight;
 	/** Top padding. */
-	public int lineGap;
+	public int paddingTop;
 	/** Left padding. */
 	public int margin;
 	public int paddingBottom;
@@ -75,7 +75,7 @@ public class ListView extends TextMetrics {
 		this.scrollable = true;
 		this.cyclic = false;
 		this.horizontal = false;
-		this.scrollRange = 4;
+		this.scrollStep = 4;
 		this.font = Theme.defaultFont;
 		this.textHeight = 0;
 	}
@@ -87,8 +87,8 @@ public class ListView extends TextMetrics {
 	}
 
 	/** Sizes the scroll step from the screen size. */
-	public void setViewHeight(int unit) {
-		this.scrollRange = unit / 80 > 0 ? unit / 80 : 1;
+	public void setScrollUnit(int unit) {
+		this.scrollStep = unit / 80 > 0 ? unit / 80 : 1;
 	}
 
 	/** Lays the content out for a height of h; textHeight then holds the content height. */
@@ -101,11 +101,11 @@ public class ListView extends TextMetrics {
 	/** Adds el at the start of a new line. */
 	public void add(TextMetrics el) {
 		if (this.items.isEmpty()) {
-			this.lineTop = this.lineGap;
+			this.lineTop = this.paddingTop;
 		} else {
 			this.lineTop += this.lineHeight + this.spacing;
 		}
-		this.lineHeight = this.fontHeight;
+		this.lineHeight = this.minLineHeight;
 		el.x = this.margin;
 		this.lineStarts.addElement(el);
 		place(el);
@@ -194,14 +194,14 @@ public class ListView extends TextMetrics {
 
 	/** Places the lines again from the top (elements keep their x), then clamps the focus. */
 	public void layoutItems() {
-		int top = this.lineGap;
-		int lh = this.fontHeight;
+		int top = this.paddingTop;
+		int lh = this.minLineHeight;
 		int n = this.items.size();
 		for (int i = 0; i < n; i++) {
 			TextMetrics el = (TextMetrics) this.items.elementAt(i);
 			if (i > 0 && this.lineStarts.contains(el)) {
 				top += lh + this.spacing;
-				lh = this.fontHeight;
+				lh = this.minLineHeight;
 			}
 			el.y = top;
 			if (el.height > lh) {
@@ -295,15 +295,15 @@ public class ListView extends TextMetrics {
 		boolean canMove = cur != null && (this.cyclic || (next >= 0 && next < this.focusables.size()));
 		if (cur != null && dir > 0 && cur.y + cur.height > this.scrollOffset + this.height) {
 			int end = cur.y + cur.height - this.height;
-			this.scrollOffset = Scroller.step(end < this.scrollMax ? end : this.scrollMax, this.scrollOffset, 4, this.scrollRange, this.height);
+			this.scrollOffset = Scroller.step(end < this.scrollMax ? end : this.scrollMax, this.scrollOffset, 4, this.scrollStep, this.height);
 		} else if (cur != null && dir < 0 && cur.y < this.scrollOffset) {
 			int start = cur.y > this.scrollMin ? cur.y : this.scrollMin;
-			this.scrollOffset = Scroller.step(start, this.scrollOffset, -4, this.scrollRange, this.height);
+			this.scrollOffset = Scroller.step(start, this.scrollOffset, -4, this.scrollStep, this.height);
 		} else if (canMove) {
 			this.selectedIndex = next;
 			relayout();
 		} else {
-			this.scrollOffset = Scroller.step(dir > 0 ? this.scrollMax : this.scrollMin, this.scrollOffset, 4 * dir, this.scrollRange, this.height);
+			this.scrollOffset = Scroller.step(dir > 0 ? this.scrollMax : this.scrollMin, this.scrollOffset, 4 * dir, this.scrollStep, this.height);
 		}
 	}
 

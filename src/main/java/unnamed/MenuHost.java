@@ -38,7 +38,7 @@ public final class MenuHost extends MenuScreen {
 		System.out.println("...........friend achieve init 2");
 		font = Theme.baseFont;
 		listPanel = new TopAnchoredList(this);
-        listPanel.setViewHeight(unit);
+        listPanel.setScrollUnit(unit);
         // The list stays inactive while its rows are added, and is activated and refreshed once at
         // the end.
         listPanel.active = false;
@@ -77,8 +77,8 @@ public final class MenuHost extends MenuScreen {
 
                 LabelItem entryHost = new LabelItem();
                 // Stored as a byte; a 240-pixel screen gives a cell size of 6.
-                entryHost.fontHeight = (byte) (unit / 40);
-                entryHost.lineGap = 2;
+                entryHost.minLineHeight = (byte) (unit / 40);
+                entryHost.paddingTop = 2;
                 entryHost.margin = 2;
                 entryHost.font = Theme.baseFont;
                 entryHost.scrollable = false;

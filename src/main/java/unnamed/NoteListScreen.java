@@ -23,7 +23,7 @@ public final class NoteListScreen extends MenuScreen {
 		notes = GameData.queryNotes(listPage, listCount);
 		listPage = GameData.currentPage;
 		this.noteList = new ListContainer();
-		this.noteList.setViewHeight(this.unit);
+		this.noteList.setScrollUnit(this.unit);
 		this.noteList.cyclic = true;
 		this.noteList.setBounds(this.contentX, this.contentY + this.titleHeight, this.contentWidth, this.contentHeight - this.titleHeight);
 		for (int i = 0; i < notes.size(); ++i) {

@@ -51,7 +51,7 @@ public final class PlayerFeedPage extends MenuScreen {
   
   private void buildFeed() {
     feedList = new ListContainer();
-    feedList.setViewHeight(unit);
+    feedList.setScrollUnit(unit);
     feedList.cyclic = true;
     feedList.active = false;
     // The height is whatever remains below the header and title. For example, height 280 with
@@ -68,8 +68,8 @@ public final class PlayerFeedPage extends MenuScreen {
       itemBox.setIcon(PageStyle.headSmallImage);
       LabelItem descLabel = new LabelItem();
       // This is cast to byte. unit / 40 is 6 on a 240 wide screen.
-      descLabel.fontHeight = (byte) (unit / 40);
-      descLabel.lineGap = 2;
+      descLabel.minLineHeight = (byte) (unit / 40);
+      descLabel.paddingTop = 2;
       descLabel.margin = 2;
       descLabel.font = Theme.defaultFont;
       descLabel.scrollable = false;

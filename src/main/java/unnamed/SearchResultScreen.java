@@ -46,7 +46,7 @@ public final class SearchResultScreen extends MenuScreen {
 
 	private void buildList() {
 		this.resultList = new ListContainer();
-		this.resultList.setViewHeight(this.unit);
+		this.resultList.setScrollUnit(this.unit);
 		this.resultList.cyclic = true;
 		// The list starts below the title row, which is titleHeight pixels tall.
 		this.resultList.setBounds(this.contentX, this.contentY + this.titleHeight, this.contentWidth, this.contentHeight - this.titleHeight);
@@ -59,8 +59,8 @@ public final class SearchResultScreen extends MenuScreen {
 			item.width = this.resultList.width;
 			item.setIcon(PageStyle.headSmallImage);
 			LabelItem content = new LabelItem();
-			content.fontHeight = (byte) (this.unit / 12);
-			content.lineGap = 2;
+			content.minLineHeight = (byte) (this.unit / 12);
+			content.paddingTop = 2;
 			content.margin = 2;
 			content.font = Theme.defaultFont;
 			content.scrollable = false;

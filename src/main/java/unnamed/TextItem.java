@@ -46,11 +46,11 @@ public final class TextItem extends ListView
 			 break;
 		case Canvas.UP:
 			if( scrolling )
-				scrollOffset = Scroller.step( scrollMin, scrollOffset, -4, scrollRange, height );
+				scrollOffset = Scroller.step( scrollMin, scrollOffset, -4, scrollStep, height );
 			break;
 		case Canvas.DOWN:
 			if( scrolling )
-				scrollOffset = Scroller.step( scrollMax, scrollOffset, 4, scrollRange, height );
+				scrollOffset = Scroller.step( scrollMax, scrollOffset, 4, scrollStep, height );
 			break;
 		}
 	}
