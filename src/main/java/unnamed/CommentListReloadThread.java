@@ -8,7 +8,7 @@ final class CommentListReloadThread extends Thread {
   }
   
   /**
-   * Reloads the comment page. Header and footer panels are made inactive so only the list takes
+   * Reloads the friends page. Header and footer panels are made inactive so only the list takes
    * input.
    */
   public final void run() {

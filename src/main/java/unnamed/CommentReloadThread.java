@@ -19,7 +19,7 @@ final class CommentReloadThread extends Thread {
     owner.addItem(owner.commentList);
     System.out.println("reload_Comments .....2");
     owner.commentList.active = true;
-    // replyList is null until a reply view has been built.
+    // detailList is null until a reply view has been built.
     if(owner.detailList!=null)
     	owner.detailList.active = false;
     owner.commentList.layoutItems();

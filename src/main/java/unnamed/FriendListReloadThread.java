@@ -1,6 +1,6 @@
 /*
- * Side-B twin of FriendListRefreshThread for FriendRequestPage: runs the page's buildList off the
- * frame loop, then hides the loading indicator.
+ * Reload thread of FriendRequestPage: runs the page's buildList off the frame loop, then hides
+ * the loading indicator.
  */
 package unnamed;
 

@@ -14,7 +14,7 @@ final class ItemRemoveAction extends ConfirmDialog {
 	   if(GameData.deleteFriend(FriendListScreen.selectedFriend.id)){
 		   FriendListScreen.friends.removeElementAt(owner.friendList.selectedIndex);
 		   owner.friendList.removeSelected();
-		   // When the last comment on the page goes, the page is fetched again instead of showing
+		   // When the last friend on the page goes, the page is fetched again instead of showing
 		   // an empty list.
 		   if(FriendListScreen.friends.size()==0){
 			   FriendListScreen.loadFriends();

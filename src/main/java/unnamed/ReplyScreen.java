@@ -1,6 +1,6 @@
 /*
  * Shows one message as a "说:" header with the sender's name above the wrapped text of the static
- * comment entry; the right soft key queues main-screen state 4 and the left one opens the menu.
+ * comment entry; the right soft key queues main-screen state 4 and the left one leaves the community.
  */
 package unnamed;
 

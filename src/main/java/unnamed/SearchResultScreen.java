@@ -3,7 +3,7 @@
  * returned user becomes a list row with two actions, and a navigation row at the end moves between
  * pages. Page state and results are static, so they persist across instances and are shared with
  * SearchRefreshThread, which re-queries and rebuilds the list off the frame loop. The right soft
- * key queues main-screen state 7 and the left one opens the menu.
+ * key queues main-screen state 7 and the left one leaves the community.
  */
 package unnamed;
 
