@@ -37,9 +37,7 @@ public final class AboutPage extends MenuScreen {
     
     // Command 98 switches the controller to state 4 and skips the exit check for this frame.
     if (DeviceState.currentAction == 98) {
-      GameData controller = GameData.mainScreen;
-      int k = 4;
-      controller.pendingState = k;
+      GameData.mainScreen.pendingState = 4;
       return;
     }
     

@@ -20,7 +20,6 @@ final class CommentListReloadThread extends Thread {
     owner.topLinks.active = false;
     owner.friendList.active = true;
     owner.friendList.layoutItems();
-    GameData controller = GameData.mainScreen;
     GameData.hideLoading();
   }
 }

@@ -19,7 +19,6 @@ final class CommentPostThread extends Thread {
     owner.detailList.active = true;
     owner.commentList.active = false;
     owner.detailList.layoutItems();
-    GameData controller = GameData.mainScreen;
     GameData.hideLoading();
   }
 }

@@ -18,7 +18,6 @@ final class FeedReloadThread extends Thread {
     owner.addItem(owner.feedList);
     owner.feedList.active = true;
     owner.feedList.layoutItems();
-    GameData controller = GameData.mainScreen;
     GameData.hideLoading();
   }
 }

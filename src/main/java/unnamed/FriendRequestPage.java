@@ -136,9 +136,7 @@ public final class FriendRequestPage extends MenuScreen {
     
     // Handling a command does not end the frame here, so the list below still updates.
     if (DeviceState.currentAction == 98) {
-      GameData controller = GameData.mainScreen;
-      int k = 5;
-      controller.pendingState = k;
+      GameData.mainScreen.pendingState = 5;
     } else if (DeviceState.currentAction == 99) {
       GameData.close();
     }

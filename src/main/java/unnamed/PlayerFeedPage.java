@@ -137,9 +137,7 @@ public final class PlayerFeedPage extends MenuScreen {
     super.update();
     
     if (DeviceState.currentAction == 98) {
-      GameData controller = GameData.mainScreen;
-      int k = 8;
-      controller.pendingState = k;
+      GameData.mainScreen.pendingState = 8;
     } else if (DeviceState.currentAction == 99) {
       GameData.close();
     }

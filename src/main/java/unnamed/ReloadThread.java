@@ -20,7 +20,6 @@ final class ReloadThread extends Thread {
     owner.items.addElement(owner.detailList);
     owner.commentList.active = false;
     owner.detailList.active = true;
-    GameData controller = GameData.mainScreen;
     GameData.hideLoading();
   }
 }

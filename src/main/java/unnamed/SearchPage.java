@@ -75,9 +75,7 @@ public final class SearchPage extends MenuScreen {
     
     // Command 98 sets state 5, and the form still updates in the same frame.
     if (DeviceState.currentAction == 98) {
-      GameData controller = GameData.mainScreen;
-      int k = 5;
-      controller.pendingState = k;
+      GameData.mainScreen.pendingState = 5;
     } else if (DeviceState.currentAction == 99) {
       GameData.close();
     }

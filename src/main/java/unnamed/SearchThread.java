@@ -23,11 +23,9 @@ final class SearchThread extends Thread {
         "" : owner.phoneField.text.trim();
     
     SearchResultScreen.setQuery(nick, phone);
-    GameData game = GameData.mainScreen;
-    int k = 8;    
     // The state switch happens only after the query is set, and the loading indicator is hidden
     // after that.
-    game.pendingState = k;
+    GameData.mainScreen.pendingState = 8;
     GameData.hideLoading();
   }
 }
