@@ -16,9 +16,9 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public final class InputScreen implements CommandListener, ItemCommandListener {
-	private Command backCommand = new Command("返回", 2, 0);
-    private Command okCommand = new Command("确定", 4, 0);
-    private Command cancelCommand = new Command("取消", 3, 0);
+	private Command backCommand = new Command("返回", Command.BACK, 0);
+    private Command okCommand = new Command("确定", Command.OK, 0);
+    private Command cancelCommand = new Command("取消", Command.CANCEL, 0);
     private Form form;
     private TextBox textBox;
     private TextField textField;
@@ -32,7 +32,7 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
 
     private Form getForm() {
         if (this.form == null) {
-            (this.form = new Form((String)null)).setCommandListener(this);
+            (this.form = new Form(null)).setCommandListener(this);
         }
 
         return this.form;
@@ -40,7 +40,7 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
 
     public final TextBox getTextBox() {
         if (this.textBox == null) {
-            (this.textBox = new TextBox((String)null, (String)null, 100, 0)).setCommandListener(this);
+            (this.textBox = new TextBox(null, null, 100, TextField.ANY)).setCommandListener(this);
         }
 
         return this.textBox;
@@ -48,7 +48,7 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
 
     public final TextField getTextField() {
         if (this.textField == null) {
-            this.textField = new TextField((String)null, (String)null, 16, 0);
+            this.textField = new TextField(null, null, 16, TextField.ANY);
         }
 
         return this.textField;
@@ -56,7 +56,7 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
 
     private Alert getAlert() {
         if (this.alert == null) {
-            this.alert = new Alert((String)null);
+            this.alert = new Alert(null);
         }
 
         return this.alert;
@@ -70,32 +70,30 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
             case 4:
             case 5:
             case 6:
-				setupTextInput(null, 0);
+				setupTextInput(null, TextField.ANY);
                 break;
             case 3:
             case 10:
             case 12:
-                setupTextInput((String)null, 2);
+                setupTextInput(null, TextField.NUMERIC);
                 break;
             case 9:
             case 11:
             case 13:
             case 14:
-                String title = "信息编辑";
                 TextBox box = this.getTextBox();
-                Displayable displayable = box;
                 box.setString("");
-                displayable.removeCommand(this.okCommand);
-                displayable.removeCommand(this.backCommand);
+                box.removeCommand(this.okCommand);
+                box.removeCommand(this.backCommand);
                 this.textBox.setString("");
-                this.textBox.setTitle(title);
+                this.textBox.setTitle("信息编辑");
                 this.textBox.setMaxSize(50);
                 if (initialText != null) {
                     this.textBox.setString(initialText);
                 }
 
-                ((Displayable)this.textBox).addCommand(this.okCommand);
-                ((Displayable)this.textBox).addCommand(this.cancelCommand);
+                this.textBox.addCommand(this.okCommand);
+                this.textBox.addCommand(this.cancelCommand);
                 break;
         }
 
@@ -122,8 +120,8 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
 
     private void setupTextInput(String initialValue, int inputMode) {
 		this.getForm().deleteAll();
-		((Displayable) this.form).removeCommand(this.okCommand);
-		((Displayable) this.form).removeCommand(this.backCommand);
+		this.form.removeCommand(this.okCommand);
+		this.form.removeCommand(this.backCommand);
 		this.getTextField().setMaxSize(16);
 		this.getTextField().setString("");
 
@@ -132,8 +130,8 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
 		} catch (Exception e) {
 		}
 
-		((Displayable) this.form).addCommand(this.okCommand);
-		((Displayable) this.form).addCommand(this.cancelCommand);
+		this.form.addCommand(this.okCommand);
+		this.form.addCommand(this.cancelCommand);
 		this.form.append(this.textField);
 
 	}
@@ -151,10 +149,8 @@ public final class InputScreen implements CommandListener, ItemCommandListener {
                 boolean valid = true;
                	if (input.length() < 0) {
                     Form currentForm = this.form;
-                    String message = "长度输入过短，正确输入为5-12位之间!";
-                    String title = "错误";
-                    ((Displayable)this.getAlert()).setTitle(title);
-                    this.getAlert().setString(message);
+                    this.getAlert().setTitle("错误");
+                    this.getAlert().setString("长度输入过短，正确输入为5-12位之间!");
                     this.getAlert().setTimeout(2000);
                     this.getAlert().setType(AlertType.INFO);
                     if (GameData.embedded) {
