@@ -75,8 +75,7 @@ public final class FriendRequestScreen extends MenuScreen {
 		if (requests.size() == 0) {
 			this.requestList.add(ImageUtil.createEmptyItem(this.requestList.width, (byte) (this.unit / 40)));
 		} else {
-			i = totalPages;
-			ImageUtil.addPageNavigator(this.requestList, this.unit, i, currentPage);
+			ImageUtil.addPageNavigator(this.requestList, this.unit, totalPages, currentPage);
 		}
 
 		// Every call adds a new list to the screen, so callers must remove the old one first, as
@@ -103,7 +102,7 @@ public final class FriendRequestScreen extends MenuScreen {
 		// Pressing up on the first row keeps it selected and skips this frame's list update, so
 		// the list never sees that press.
 		if (this.requestList.active & this.requestList.selectedIndex == 0 && DeviceState.currentAction == 1) {
-			this.requestList.selectedIndex = (short) 0;
+			this.requestList.selectedIndex = 0;
 			this.requestList.active = true;
 			return;
 		}

@@ -194,7 +194,7 @@ public final class GameListScreen extends MenuScreen {
         int oldColor = g.getColor();
         g.setColor(0);
         g.setFont(titleFont);
-        g.drawString("精品游戏", this.width / 2, 25, 17);
+        g.drawString("精品游戏", this.width / 2, 25, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(oldColor);
 	}
 

@@ -22,34 +22,29 @@ public final class NoteDetailScreen extends MenuScreen
 		try {
             Thread.sleep(600L);
         } catch(InterruptedException e) {
-            InterruptedException interruptedexception = e;
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
-		int startY = contentY;
 		String title = note.title;
 		String time = "时间:" + ImageUtil.toText(note.time);
 		int titleX = 10;
-		int headerY = startY;
+		int headerY = contentY;
 		int headerHeight = 25;
-		String time1 = time;
-		String title1 = title;
-		NoteDetailScreen _par = this;
 		
 		CounterBar header = new CounterBar();
 		header.font = Theme.baseFont;
 		header.setBounds(0, headerY, width, headerHeight);
 		header.selectable = false;
-		TitleItem titleItem = new TitleItem(title1, Theme.tinyFont);
+		TitleItem titleItem = new TitleItem(title, Theme.tinyFont);
 		titleItem.height = headerHeight;
 		titleItem.y = headerY;
 		header.add(titleItem);
 		titleItem.x = titleX;
-		TitleItem timeItem = new TitleItem(time1, Theme.tinyFont);
+		TitleItem timeItem = new TitleItem(time, Theme.tinyFont);
 		timeItem.height = headerHeight;
 		timeItem.y = headerY;
 		header.append(timeItem);
 		header.active = false;
-		_par.addItem(header);
+		this.addItem(header);
 		
 		// The body wraps at 10/11 of the width; a width of 220 gives 200.
 		body = LabelItem.createWrapped(note.content, (contentWidth * 10) / 11, 0);

@@ -87,8 +87,7 @@ public final class SearchResultScreen extends MenuScreen {
 			return;
 		}
 
-		i = totalPages;
-		ImageUtil.addPageNavigator(this.resultList, this.unit, i, currentPage);
+		ImageUtil.addPageNavigator(this.resultList, this.unit, totalPages, currentPage);
 	}
 
 	private void reloadPage() {
