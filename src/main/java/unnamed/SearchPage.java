@@ -19,25 +19,22 @@ public final class SearchPage extends MenuScreen {
     int labelWidth = ((form.width << 2) / 5);
     phoneField = new LabeledValueField("手机号码：", font, labelWidth);
     // The text box is sized to fit an eleven digit sample number.
-    int phoneWidth = font.stringWidth("12332123432");
-    phoneField.setValueWidth(phoneWidth);
+    phoneField.setValueWidth(font.stringWidth("12332123432"));
     nickField = new LabeledValueField("昵称：", font, labelWidth);
     
     // align the nickname label with the phone label
-    LabeledValueField nick = nickField;
     // The nickname field takes the phone field's label width so both boxes start at the same x.
     // Its box gets the width left after that label and 5 pixels.
     int phoneLabelWidth = phoneField.valueX;
-    if (nick.label != null) {
-      nick.valueWidth = nick.width - 5 - phoneLabelWidth;
-      nick.valueX = phoneLabelWidth;
+    if (nickField.label != null) {
+      nickField.valueWidth = nickField.width - 5 - phoneLabelWidth;
+      nickField.valueX = phoneLabelWidth;
     } else {
-      nick.valueWidth = nick.width - phoneLabelWidth - 5;
-      nick.valueX = phoneLabelWidth;
+      nickField.valueWidth = nickField.width - phoneLabelWidth - 5;
+      nickField.valueX = phoneLabelWidth;
     }
     // Sized to fit eight wide characters.
-    int nickWidth = font.stringWidth("啊啊啊啊啊啊啊啊");
-    nickField.setValueWidth(nickWidth);
+    nickField.setValueWidth(font.stringWidth("啊啊啊啊啊啊啊啊"));
     searchButton = new LabelButton("搜索", font);
     form.add(phoneField);
     form.add(nickField);
