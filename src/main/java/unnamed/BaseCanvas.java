@@ -243,7 +243,7 @@ public class BaseCanvas extends Canvas {
 					&& this.elapsed < imagePaths.length * 2000
 					&& this.images[this.elapsed / 2000] != null) {
 				graphics.drawImage(this.images[this.elapsed / 2000],
-						this.width / 2, this.height / 2, 3);
+						this.width / 2, this.height / 2, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			return;
 		}
@@ -256,10 +256,10 @@ public class BaseCanvas extends Canvas {
 			graphics.drawString("是", 1, this.height - 2, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.drawString("否", this.width - 1, this.height - 2, Graphics.BOTTOM | Graphics.RIGHT);
 			if (this.showHint) {
-				graphics.drawString("此游戏", this.width / 2, this.height - 90, 17);
+				graphics.drawString("此游戏", this.width / 2, this.height - 90, Graphics.TOP | Graphics.HCENTER);
 				graphics
 						.drawString("只适用于" + (this.landscape ? "横" : "竖") + "屏使用",
-								this.width / 2, this.height - 60, 17);
+								this.width / 2, this.height - 60, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			break;
@@ -267,7 +267,7 @@ public class BaseCanvas extends Canvas {
 		}
 		// sound prompt with a music note icon and its white offset copy
 		graphics.setColor(0);
-		graphics.drawString("开启声音?", this.width / 2, this.height / 2 + 20, 17);
+		graphics.drawString("开启声音?", this.width / 2, this.height / 2 + 20, Graphics.TOP | Graphics.HCENTER);
 		int w = this.width;
 		int h = this.height;
 		// Centres the 64-pixel icon horizontally and places it above the prompt text. A 240x320
@@ -386,13 +386,13 @@ public class BaseCanvas extends Canvas {
 			graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 			graphics.setColor(0, 0, 0);
 			graphics.drawString("【应用程序不支持", this.getWidth() >> 1,
-					(this.getHeight() >> 1) - 60, 17);
+					(this.getHeight() >> 1) - 60, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("该画面方向的显示，", this.getWidth() >> 1,
-					(this.getHeight() >> 1) - 30, 17);
+					(this.getHeight() >> 1) - 30, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("请旋转您的手机", this.getWidth() >> 1,
-					this.getHeight() >> 1, 17);
+					this.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("至正确方向。】", this.getWidth() >> 1,
-					(this.getHeight() >> 1) + 30, 17);
+					(this.getHeight() >> 1) + 30, Graphics.TOP | Graphics.HCENTER);
 			return;
 		}
 		switch (BaseCanvas.screenMode) {

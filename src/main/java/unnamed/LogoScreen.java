@@ -52,8 +52,8 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
     private void drawSoftKeys(Graphics g) { // 绘制软键
         if (this.softKeyImage != null) { // 如果软键图片不为空
             g.setClip(0, super.height - 17, super.width, 17); // 设置裁剪区域
-            g.drawImage(this.softKeyImage, 0, super.height - this.softKeyOffsets[0] * 17, 20); // 绘制左边软键
-            g.drawImage(this.softKeyImage, super.width, super.height - this.softKeyOffsets[1] * 17, 24); // 绘制右边软键
+            g.drawImage(this.softKeyImage, 0, super.height - this.softKeyOffsets[0] * 17, Graphics.TOP | Graphics.LEFT); // 绘制左边软键
+            g.drawImage(this.softKeyImage, super.width, super.height - this.softKeyOffsets[1] * 17, Graphics.TOP | Graphics.RIGHT); // 绘制右边软键
             g.setClip(0, 0, super.width, super.height); // 重置裁剪区域
         }
     }
@@ -224,34 +224,34 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
 
         switch (BaseCanvas.state) { // 根据当前阶段选择绘制不同内容
             case 2: // 阶段2 - 加载成功
-                g.drawImage(this.soundIcon, centerX, super.height - 17, 33); // 绘制声音图标
+                g.drawImage(this.soundIcon, centerX, super.height - 17, Graphics.BOTTOM | Graphics.HCENTER); // 绘制声音图标
             // 注意: 这里没有break，会顺序执行case 1的绘制逻辑
             case 1: // 阶段1 - 加载中
                 if (this.gameLogoImage == null) { // 如果游戏标志图片为空
                     g.setColor(16777215); // 设置颜色为白色
-                    g.drawString("请在/logo/目录下添加", centerX, centerY - 40, 33); // 绘制提示文字
-                    g.drawString("gamelogo.png", centerX, centerY - 40 + 22, 33); // 绘制提示文字
+                    g.drawString("请在/logo/目录下添加", centerX, centerY - 40, Graphics.BOTTOM | Graphics.HCENTER); // 绘制提示文字
+                    g.drawString("gamelogo.png", centerX, centerY - 40 + 22, Graphics.BOTTOM | Graphics.HCENTER); // 绘制提示文字
                 } else { // 否则
-                    g.drawImage(this.gameLogoImage, centerX, centerY - 10, 33); // 绘制游戏标志
+                    g.drawImage(this.gameLogoImage, centerX, centerY - 10, Graphics.BOTTOM | Graphics.HCENTER); // 绘制游戏标志
                 }
 
                 if (super.unsupportedOrientation) { // 如果是不支持的屏幕
                     g.setColor(16777215); // 设置颜色为白色
-                    g.drawString("此游戏", super.width / 2, super.height - 90, 17); // 绘制提示文字
-                    g.drawString("只适用于" + (super.landscape ? "横" : "竖") + "屏使用", super.width / 2, super.height - 60, 17); // 绘制提示文字
+                    g.drawString("此游戏", super.width / 2, super.height - 90, Graphics.TOP | Graphics.HCENTER); // 绘制提示文字
+                    g.drawString("只适用于" + (super.landscape ? "横" : "竖") + "屏使用", super.width / 2, super.height - 60, Graphics.TOP | Graphics.HCENTER); // 绘制提示文字
                 }
 
-                g.drawImage(super.images[0], centerX, centerY, 17); // 绘制图片
+                g.drawImage(super.images[0], centerX, centerY, Graphics.TOP | Graphics.HCENTER); // 绘制图片
                 break; // 跳出switch
             case 3:
-                g.drawImage(super.images[3], centerX, centerY, 3);
+                g.drawImage(super.images[3], centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
 
                 switch (this.phase) {
                     case 0:
                         int offset = this.phaseTimer / 62;
-                        g.drawImage(super.images[0], centerX - 52, centerY + offset * 5, 3);
-                        g.drawImage(super.images[4], centerX, centerY + offset * 5, 3);
-                        g.drawImage(super.images[5], super.width / 2 + 52, centerY + offset * 5, 3);
+                        g.drawImage(super.images[0], centerX - 52, centerY + offset * 5, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(super.images[4], centerX, centerY + offset * 5, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(super.images[5], super.width / 2 + 52, centerY + offset * 5, Graphics.VCENTER | Graphics.HCENTER);
                         this.drawSoftKeys(g);
                         return;
                     case 1:
@@ -260,13 +260,13 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                             for (int index = 0; index < 3; ++index) {
                                 if (this.fadeTimers[index] > 800) {
                                     if (this.blinkOn) {
-                                        g.drawImage(super.images[6], centerX + 52 * (index - 1), centerY - 9, 3);
+                                        g.drawImage(super.images[6], centerX + 52 * (index - 1), centerY - 9, Graphics.VCENTER | Graphics.HCENTER);
                                     } else {
-                                        g.drawImage(super.images[7], centerX + 52 * (index - 1), centerY - 9, 3);
+                                        g.drawImage(super.images[7], centerX + 52 * (index - 1), centerY - 9, Graphics.VCENTER | Graphics.HCENTER);
                                     }
                                 } else if (this.fadeTimers[index] > 200) {
                                     if (this.blinkOn) {
-                                        g.drawImage(super.images[8], centerX + 52 * (index - 1), centerY - 9, 3);
+                                        g.drawImage(super.images[8], centerX + 52 * (index - 1), centerY - 9, Graphics.VCENTER | Graphics.HCENTER);
                                     }
                                 } else {
                                     int yOffset;
@@ -276,7 +276,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                                         yOffset = this.fadeTimers[index] / 62 << 1;
                                     }
 
-                                    g.drawImage(super.images[this.iconIndex[index]], centerX + 52 * (index - 1), centerY - 7 + yOffset, 3);
+                                    g.drawImage(super.images[this.iconIndex[index]], centerX + 52 * (index - 1), centerY - 7 + yOffset, Graphics.VCENTER | Graphics.HCENTER);
                                 }
                             }
                         }
@@ -383,7 +383,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                 default:
                     break;
                 case 1:
-                    g.drawImage(this.lastScreenImage, super.width >> 1, 0, 17);
+                    g.drawImage(this.lastScreenImage, super.width >> 1, 0, Graphics.TOP | Graphics.HCENTER);
                     this.drawSoftKeys(g);
             }
         }
