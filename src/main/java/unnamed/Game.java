@@ -34,7 +34,7 @@ public final class Game {
     static int mode;
     static int displayMode = 255;
     static int nextScreenId = 255;
-    static int[] labelIds = null;
+    static int[] screenVars = null;
     private static String[] labels = null;
     static Image[] images = null;
     static int offsetX;
@@ -257,8 +257,6 @@ public final class Game {
         short[] enemyRow20 = new short[7]; enemyRow20[0] = 50; enemyRow20[1] = 1; enemyRow20[3] = 16447; enemyRow20[4] = 18914; enemyRow20[5] = 8000; enemyRow20[6] = 4800; enemyRows[20] = enemyRow20;
         short[] enemyRow21 = new short[7]; enemyRow21[0] = 51; enemyRow21[1] = 1; enemyRow21[3] = 18163; enemyRow21[4] = 20887; enemyRow21[5] = 8200; enemyRow21[6] = 4920; enemyRows[21] = enemyRow21;
         enemyTable = enemyRows;
-        byte[][] bytesA = { {24}, {25}, {26}, {27}, {28}, {29}, {30}, {31}, {32}, {33}, {34}, {35}, {36}, {37}, {38}, {39}, {40}, {41}, {42}, {43} };
-        byte[] bytesB = { 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65 };
         short[][] dirRows = new short[7][];
         dirRows[0] = new short[4];
         short[] dirRow1 = new short[4]; dirRow1[1] = 1; dirRow1[2] = 1; dirRows[1] = dirRow1;
@@ -566,10 +564,10 @@ public final class Game {
             labels = new String[50];
         for (int i = 0; i < labels.length; i++)
             labels[i] = null;
-        if (labelIds == null)
-            labelIds = new int[50];
-        for (int i = 0; i < labelIds.length; i++)
-            labelIds[i] = 0;
+        if (screenVars == null)
+            screenVars = new int[50];
+        for (int i = 0; i < screenVars.length; i++)
+            screenVars[i] = 0;
         if (images == null) {
             for (int i = (images = new Image[72]).length - 1; i >= 0; i--)
                 images[i] = null;
@@ -845,34 +843,34 @@ public final class Game {
             sinTable[i] = (tables[0][(i << 1) + 1] & 0xFF) << 8 | tables[0][i << 1] & 0xFF;
         // Segments in table 1 are separated by a pair of 0xFF bytes.
         int segmentCount = 0;
-        for (int j3 = 0; j3 < tables[1].length; j3++) {
-            if ((tables[1][j3] & 0xFF) == 255 && (tables[1][j3 + 1] & 0xFF) == 255) {
+        for (int pos = 0; pos < tables[1].length; pos++) {
+            if ((tables[1][pos] & 0xFF) == 255 && (tables[1][pos + 1] & 0xFF) == 255) {
                 segmentCount++;
-                j3++;
+                pos++;
             }
         }
         segments = new byte[segmentCount][];
         int segLen = 0;
         int segIdx = 0;
-        for (int j3 = 0; j3 < tables[1].length; j3++) {
-            if ((tables[1][j3] & 0xFF) == 255 && (tables[1][j3 + 1] & 0xFF) == 255) {
+        for (int pos = 0; pos < tables[1].length; pos++) {
+            if ((tables[1][pos] & 0xFF) == 255 && (tables[1][pos + 1] & 0xFF) == 255) {
                 segments[segIdx] = new byte[segLen];
                 segIdx++;
                 segLen = 0;
-                j3++;
+                pos++;
             } else {
                 segLen++;
             }
         }
         int segPos = 0;
         int segFill = 0;
-        for (int j3 = 0; j3 < tables[1].length; j3++) {
-            if ((tables[1][j3] & 0xFF) == 255 && (tables[1][j3 + 1] & 0xFF) == 255) {
+        for (int pos = 0; pos < tables[1].length; pos++) {
+            if ((tables[1][pos] & 0xFF) == 255 && (tables[1][pos + 1] & 0xFF) == 255) {
                 segFill++;
                 segPos = 0;
-                j3++;
+                pos++;
             } else {
-                segments[segFill][segPos++] = tables[1][j3];
+                segments[segFill][segPos++] = tables[1][pos];
             }
         }
         dataBlocks[0] = tables[2];
@@ -949,11 +947,11 @@ public final class Game {
             endingLines = splitString(initParts[lastIdx], '|');
         if (blocks[2].length > 10) {
             RecordStoreUtil.openBytesStream(blocks[2]);
-            byte[][] screenBlocks;
-            Sound.loadSounds(screenBlocks = RecordStoreUtil.readByteArrays());
+            byte[][] soundBlocks;
+            Sound.loadSounds(soundBlocks = RecordStoreUtil.readByteArrays());
             RecordStoreUtil.closeStreams();
-            for (int k = 0; k < screenBlocks.length; k++)
-                screenBlocks[k] = null;
+            for (int k = 0; k < soundBlocks.length; k++)
+                soundBlocks[k] = null;
             System.gc();
         }
         logoImage = loadImage("/if2.png");
@@ -1386,11 +1384,11 @@ public final class Game {
                 blinkTick = 0;
             }
             if (blinkToggle == 0) {
-                int centerY2 = viewHeight - boxH >> 1;
+                int boxTop = viewHeight - boxH >> 1;
                 if (scrollIndex > 0)
-                    drawSprite(graphics, 0, 23, viewWidth >> 1, centerY2 - 3, Graphics.BOTTOM | Graphics.HCENTER);
+                    drawSprite(graphics, 0, 23, viewWidth >> 1, boxTop - 3, Graphics.BOTTOM | Graphics.HCENTER);
                 if (scrollIndex < menuRows.length - visibleRows)
-                    drawSprite(graphics, 0, 24, viewWidth >> 1, centerY2 + boxH + 3, Graphics.TOP | Graphics.HCENTER);
+                    drawSprite(graphics, 0, 24, viewWidth >> 1, boxTop + boxH + 3, Graphics.TOP | Graphics.HCENTER);
             }
             break;
         }

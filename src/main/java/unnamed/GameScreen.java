@@ -161,9 +161,9 @@ public final class GameScreen implements Renderable {
                                     Game.setSlots(-1, 0);
                                     this.gridCol = 0;
                                     this.gridRow = 0;
-                                    Game.labelIds[40] = 0;
-                                    Game.labelIds[41] = 0;
-                                    Game.labelIds[42] = 0;
+                                    Game.screenVars[40] = 0;
+                                    Game.screenVars[41] = 0;
+                                    Game.screenVars[42] = 0;
                                     break;
                                 case 7: // 设置
                                     Game.setSlots(5, 0);
@@ -466,39 +466,39 @@ public final class GameScreen implements Renderable {
 
                 break;
             case 5:
-		if( Game.labelIds[16] != 0){ 
+		if( Game.screenVars[16] != 0){ 
 
 		    if(Game.getFadeMode() == 3){ 
 			Game.setFade( 1, 0, 30); 
 			this.state += 10; 
 
-			Game.labelIds[15] = Game.viewWidth + (Game.viewWidth>>2);
+			Game.screenVars[15] = Game.viewWidth + (Game.viewWidth>>2);
 
 			for( int i = 0; i < 10; i++){
-			    Game.labelIds[20 + i] = Game.viewWidth + (Game.viewWidth>>2);
+			    Game.screenVars[20 + i] = Game.viewWidth + (Game.viewWidth>>2);
 			}
 
-			Game.labelIds[30] = Game.viewWidth;
+			Game.screenVars[30] = Game.viewWidth;
 		    }
 		    break;
 
 		}
 
 		if( Game.getFadeMode() == 0){
-		    Game.labelIds[15] += Game.getFrameTime();
+		    Game.screenVars[15] += Game.getFrameTime();
 
-		    if( Game.labelIds[15] > 1100){
+		    if( Game.screenVars[15] > 1100){
 
 			Game.setFade( 2, 0, 700); 
-			Game.labelIds[15] = 0;
-			Game.labelIds[16]++;
+			Game.screenVars[15] = 0;
+			Game.screenVars[16]++;
 		    }
 		}
 
                 break;
             case 10:
                 if (Game.getFadeMode() == 3) {
-                    switch (Game.labelIds[8]) {
+                    switch (Game.screenVars[8]) {
 
                         case 0:
                             Game.nextScreenId = 1;
@@ -529,14 +529,14 @@ public final class GameScreen implements Renderable {
                             (int) (
                             (long) (Game.viewWidth + (Game.viewWidth >> 2)) * Game.elapsedPerUnit(380 - (i * 40)) >> 16);
 
-                    Game.labelIds[20 + i] -= step;
+                    Game.screenVars[20 + i] -= step;
                     // logo appear.
-                    if (Game.labelIds[20 + i] < Game.viewWidth >> 1) {
+                    if (Game.screenVars[20 + i] < Game.viewWidth >> 1) {
                         logoMoving = 1;
                     }
-                    if (Game.labelIds[20 + i] < 0) {
+                    if (Game.screenVars[20 + i] < 0) {
 
-                        Game.labelIds[20 + i] = 0;
+                        Game.screenVars[20 + i] = 0;
                         ++settled;
                     }
                 }
@@ -545,23 +545,23 @@ public final class GameScreen implements Renderable {
                     int step =
                             (int) (
                             (long) (Game.viewWidth - (Game.viewWidth - Game.images[31].getWidth() - 10)) * Game.elapsedPerUnit(220) >> 16);
-                    Game.labelIds[30] -= step;
-                    if (Game.labelIds[30] < Game.viewWidth - Game.images[31].getWidth() - 10) {
-                        Game.labelIds[30] = Game.viewWidth - Game.images[31].getWidth() - 10;
+                    Game.screenVars[30] -= step;
+                    if (Game.screenVars[30] < Game.viewWidth - Game.images[31].getWidth() - 10) {
+                        Game.screenVars[30] = Game.viewWidth - Game.images[31].getWidth() - 10;
                         ++settled;
                     }
                 }
 
                 if (settled == 6) {
-                    Game.labelIds[31] = 0;
+                    Game.screenVars[31] = 0;
                     ++this.state;
                 }
 
                 break;
             }
             case 16:
-                Game.labelIds[31] += Game.getFrameTime();
-                if (Game.labelIds[31] > 1000) {
+                Game.screenVars[31] += Game.getFrameTime();
+                if (Game.screenVars[31] > 1000) {
                     ++this.state;
                 }
                 break;
@@ -573,10 +573,10 @@ public final class GameScreen implements Renderable {
                             (int) (
                             (long) (Game.viewWidth + (Game.viewWidth >> 2)) * Game.elapsedPerUnit(380 - (i * 40)) >> 16);
 
-                    Game.labelIds[20 + i] -= step;
-                    if (Game.labelIds[20 + i] < -(Game.viewWidth + (Game.viewWidth >> 2))) {
+                    Game.screenVars[20 + i] -= step;
+                    if (Game.screenVars[20 + i] < -(Game.viewWidth + (Game.viewWidth >> 2))) {
 
-                        Game.labelIds[20 + i] = -(Game.viewWidth + (Game.viewWidth >> 2));
+                        Game.screenVars[20 + i] = -(Game.viewWidth + (Game.viewWidth >> 2));
                         settled++;
                     }
                 }
@@ -585,15 +585,15 @@ public final class GameScreen implements Renderable {
                         (int) (
                         (long) (Game.viewWidth - (Game.viewWidth - Game.images[31].getWidth() - 10)) * Game.elapsedPerUnit(120) >> 16);
 
-                Game.labelIds[30] -= step;
-                if (Game.labelIds[30] < -(Game.images[31].getWidth() + 10)) {
+                Game.screenVars[30] -= step;
+                if (Game.screenVars[30] < -(Game.images[31].getWidth() + 10)) {
                     settled++;
                 }
 
                 if (settled == 6) {
-                    Game.labelIds[30] = Game.viewWidth;
+                    Game.screenVars[30] = Game.viewWidth;
                     for (int i = 0; i < 10; i++) {
-                        Game.labelIds[20 + i] = Game.viewWidth + (Game.viewWidth >> 2);
+                        Game.screenVars[20 + i] = Game.viewWidth + (Game.viewWidth >> 2);
                     }
 
                     ++this.state;
@@ -610,12 +610,12 @@ public final class GameScreen implements Renderable {
                             (int) (
                             (long) (Game.viewWidth + (Game.viewWidth >> 2)) * Game.elapsedPerUnit(380 - (i * 40)) >> 16);
 
-                    Game.labelIds[20 + i] -= step;
-                    if (Game.labelIds[20 + i] < Game.viewWidth >> 1) {
+                    Game.screenVars[20 + i] -= step;
+                    if (Game.screenVars[20 + i] < Game.viewWidth >> 1) {
                         logoMoving = 1;
                     }
-                    if (Game.labelIds[20 + i] < 0) {
-                        Game.labelIds[20 + i] = 0;
+                    if (Game.screenVars[20 + i] < 0) {
+                        Game.screenVars[20 + i] = 0;
                         ++settled;
                     }
                 }
@@ -625,23 +625,23 @@ public final class GameScreen implements Renderable {
                             (int) (
                             (long) (Game.viewWidth - (Game.viewWidth - Game.images[32].getWidth() >> 1)) * Game.elapsedPerUnit(220) >> 16);
 
-                    Game.labelIds[30] -= step;
-                    if (Game.labelIds[30] < Game.viewWidth - Game.images[32].getWidth() >> 1) {
-                        Game.labelIds[30] = Game.viewWidth - Game.images[32].getWidth() >> 1;
+                    Game.screenVars[30] -= step;
+                    if (Game.screenVars[30] < Game.viewWidth - Game.images[32].getWidth() >> 1) {
+                        Game.screenVars[30] = Game.viewWidth - Game.images[32].getWidth() >> 1;
                         ++settled;
                     }
                 }
 
                 if (settled == 8) {
-                    Game.labelIds[31] = 0;
+                    Game.screenVars[31] = 0;
                     ++this.state;
                 }
 
                 break;
             }
             case 19:
-                Game.labelIds[31] += Game.getFrameTime();
-                if (Game.labelIds[31] > 800) {
+                Game.screenVars[31] += Game.getFrameTime();
+                if (Game.screenVars[31] > 800) {
                     ++this.state;
                 }
                 break;
@@ -650,27 +650,27 @@ public final class GameScreen implements Renderable {
                 int distance = 100;
                 int step = (int) ((long) distance * Game.elapsedPerUnit(120) >> 16);
 
-                Game.labelIds[27] -= step;
-                if (Game.labelIds[27] < 0) {
-                    Game.labelIds[27] = 0;
-                    Game.labelIds[32] = 1;
-                    Game.labelIds[33] = 0;
-                    Game.labelIds[34] = Game.viewWidth;
+                Game.screenVars[27] -= step;
+                if (Game.screenVars[27] < 0) {
+                    Game.screenVars[27] = 0;
+                    Game.screenVars[32] = 1;
+                    Game.screenVars[33] = 0;
+                    Game.screenVars[34] = Game.viewWidth;
                     ++this.state;
                 }
 
                 break;
             }
             case 21:
-                Game.labelIds[33] += (int) ((long) (Game.images[10].getHeight()) * Game.elapsedPerUnit(320) >> 16);
-                if (Game.labelIds[33] >= Game.images[10].getHeight()) {
-                    Game.labelIds[33] = Game.images[10].getHeight();
+                Game.screenVars[33] += (int) ((long) (Game.images[10].getHeight()) * Game.elapsedPerUnit(320) >> 16);
+                if (Game.screenVars[33] >= Game.images[10].getHeight()) {
+                    Game.screenVars[33] = Game.images[10].getHeight();
                     doneCount++;
                 }
 
-                Game.labelIds[32] += (int) ((long) (Game.images[9].getHeight() >> 1) * Game.elapsedPerUnit(320) >> 16);
-                if ((Game.images[9].getHeight() >> 1) - Game.labelIds[32] <= 0) {
-                    Game.labelIds[32] = Game.images[9].getHeight() >> 1;
+                Game.screenVars[32] += (int) ((long) (Game.images[9].getHeight() >> 1) * Game.elapsedPerUnit(320) >> 16);
+                if ((Game.images[9].getHeight() >> 1) - Game.screenVars[32] <= 0) {
+                    Game.screenVars[32] = Game.images[9].getHeight() >> 1;
                     doneCount++;
 
                 }
@@ -680,11 +680,11 @@ public final class GameScreen implements Renderable {
                 }
 
                 if (doneCount == 3) {
-                    Game.labelIds[19] = 0;
+                    Game.screenVars[19] = 0;
                     for (int i = 0; i < labelVisible.length; i++) {
                         if (labelVisible[i] != 0) {
-                            Game.labelIds[20 + Game.labelIds[19]] = i;
-                            Game.labelIds[19]++;
+                            Game.screenVars[20 + Game.screenVars[19]] = i;
+                            Game.screenVars[19]++;
                         }
                     }
 		    Game.setSlots( -1, 4); 
@@ -726,8 +726,8 @@ public final class GameScreen implements Renderable {
                     if (Game.loaded != 0) {
                         this.state = 5;
                         Game.loaded = 0;
-                        Game.labelIds[15] = 0;
-                        Game.labelIds[16] = 0;
+                        Game.screenVars[15] = 0;
+                        Game.screenVars[16] = 0;
                         Game.setFade(1, 0, 700);
                     } else {
 			Game.setSlots(-1,4);
@@ -741,19 +741,19 @@ public final class GameScreen implements Renderable {
 		    
 	    case 255:
 		Game.sleepMs(10);	
-		Game.labelIds[0] = 128;
-		Game.labelIds[7] = 0;
-		Game.labelIds[10] = 0;
-		Game.labelIds[11] = 0;
-		Game.labelIds[12] = 180; 
+		Game.screenVars[0] = 128;
+		Game.screenVars[7] = 0;
+		Game.screenVars[10] = 0;
+		Game.screenVars[11] = 0;
+		Game.screenVars[12] = 180; 
 
 		/*
 		 * 初始化有效标记列表 Initialize the list of labels.*/
-		Game.labelIds[19] = 0; 
+		Game.screenVars[19] = 0; 
 		for( int i = 0; i < labelVisible.length; i++){
 		    if( labelVisible[i] != 0){
-			Game.labelIds[20 + Game.labelIds[19]] = i;
-			Game.labelIds[19]++;
+			Game.screenVars[20 + Game.screenVars[19]] = i;
+			Game.screenVars[19]++;
 		    }
 		}	
 		Game.chosenMode = 0;
@@ -826,38 +826,38 @@ public final class GameScreen implements Renderable {
         if(this.state >= 18 && this.state < 30){
             int centerY = Game.viewHeight >> 1;
             if (Game.viewWidth != 128) {
-                g.drawImage(Game.images[32], Game.labelIds[30], centerY - 22 - Game.images[32].getHeight() - 6, 0);
+                g.drawImage(Game.images[32], Game.screenVars[30], centerY - 22 - Game.images[32].getHeight() - 6, 0);
             } else {
-                g.drawImage(Game.images[32], Game.labelIds[30], centerY - 14 - Game.images[32].getHeight() - 6, 0);
+                g.drawImage(Game.images[32], Game.screenVars[30], centerY - 14 - Game.images[32].getHeight() - 6, 0);
             }
             g.setColor(0x505050);
-            g.fillRect(Game.labelIds[22], centerY - 14, Game.viewWidth + (Game.viewWidth >> 3), 3);
+            g.fillRect(Game.screenVars[22], centerY - 14, Game.viewWidth + (Game.viewWidth >> 3), 3);
             if (Game.viewWidth != 128) {
-                g.fillRect(Game.labelIds[25], centerY - 22, Game.viewWidth + (Game.viewWidth >> 3), 5);
-                g.fillRect(Game.labelIds[26], centerY + 17, Game.viewWidth + (Game.viewWidth >> 3), 3);
+                g.fillRect(Game.screenVars[25], centerY - 22, Game.viewWidth + (Game.viewWidth >> 3), 5);
+                g.fillRect(Game.screenVars[26], centerY + 17, Game.viewWidth + (Game.viewWidth >> 3), 3);
             }
-            g.fillRect(Game.labelIds[21], centerY + 1, Game.viewWidth + (Game.viewWidth >> 3), 3);
+            g.fillRect(Game.screenVars[21], centerY + 1, Game.viewWidth + (Game.viewWidth >> 3), 3);
             g.setColor(0x6E6E6E);
-            g.fillRect(Game.labelIds[20], centerY + 5, Game.viewWidth + (Game.viewWidth >> 3), 1);
-            g.fillRect(Game.labelIds[23], centerY + 9, Game.viewWidth + (Game.viewWidth >> 3), 5);
+            g.fillRect(Game.screenVars[20], centerY + 5, Game.viewWidth + (Game.viewWidth >> 3), 1);
+            g.fillRect(Game.screenVars[23], centerY + 9, Game.viewWidth + (Game.viewWidth >> 3), 5);
             g.setColor(0xA0A0A0);
-            g.fillRect(Game.labelIds[24], centerY - 6, Game.viewWidth + (Game.viewWidth >> 3), 6);
+            g.fillRect(Game.screenVars[24], centerY - 6, Game.viewWidth + (Game.viewWidth >> 3), 6);
             g.setColor(0xffffff);
-            g.fillRect(Game.labelIds[27], Game.viewHeight - 3 >> 1, Game.viewWidth + (Game.viewWidth >> 3), 6);
+            g.fillRect(Game.screenVars[27], Game.viewHeight - 3 >> 1, Game.viewWidth + (Game.viewWidth >> 3), 6);
             return;
         }
 
         if(this.state >= 15 && this.state < 30){
             int centerY = Game.viewHeight >> 1;
-            g.drawImage(Game.images[31], Game.labelIds[30], centerY - 14 - Game.images[31].getHeight() - 6, 0);
+            g.drawImage(Game.images[31], Game.screenVars[30], centerY - 14 - Game.images[31].getHeight() - 6, 0);
             g.setColor(0x505050);
-            g.fillRect(Game.labelIds[22], centerY - 14, Game.viewWidth + (Game.viewWidth >> 3), 3);
-            g.fillRect(Game.labelIds[21], centerY + 1, Game.viewWidth + (Game.viewWidth >> 3), 3);
+            g.fillRect(Game.screenVars[22], centerY - 14, Game.viewWidth + (Game.viewWidth >> 3), 3);
+            g.fillRect(Game.screenVars[21], centerY + 1, Game.viewWidth + (Game.viewWidth >> 3), 3);
             g.setColor(0x6E6E6E);
-            g.fillRect(Game.labelIds[20], centerY + 5, Game.viewWidth + (Game.viewWidth >> 3), 1);
-            g.fillRect(Game.labelIds[23], centerY + 9, Game.viewWidth + (Game.viewWidth >> 3), 5);
+            g.fillRect(Game.screenVars[20], centerY + 5, Game.viewWidth + (Game.viewWidth >> 3), 1);
+            g.fillRect(Game.screenVars[23], centerY + 9, Game.viewWidth + (Game.viewWidth >> 3), 5);
             g.setColor(0xA0A0A0);
-            g.fillRect(Game.labelIds[24], centerY - 6, Game.viewWidth + (Game.viewWidth >> 3), 6);
+            g.fillRect(Game.screenVars[24], centerY - 6, Game.viewWidth + (Game.viewWidth >> 3), 6);
 
             return;
         }// 动画效果绘制

@@ -90,23 +90,23 @@ public final class RaceScreen implements Renderable {
                     Game.chosenIndex = Game.nextIcon;
                 }
                 Game.nextIcon = -1;
-                Game.labelIds[2] = 0;
-                Game.labelIds[3] = 0;
-                Game.labelIds[4] = 0;
-                Game.labelIds[5] = 0x10000;
-                Game.labelIds[6] = 8000;
-                Game.labelIds[7] = 0;
-                Game.labelIds[8] = 0;
-                Game.labelIds[9] = 0;
-                Game.labelIds[10] = Game.viewWidth >> 1;
-                Game.labelIds[30] = 0;
+                Game.screenVars[2] = 0;
+                Game.screenVars[3] = 0;
+                Game.screenVars[4] = 0;
+                Game.screenVars[5] = 0x10000;
+                Game.screenVars[6] = 8000;
+                Game.screenVars[7] = 0;
+                Game.screenVars[8] = 0;
+                Game.screenVars[9] = 0;
+                Game.screenVars[10] = Game.viewWidth >> 1;
+                Game.screenVars[30] = 0;
                 Game.phase = 0;
                 state = 0;
                 Game.setFade(1, 0, 700);
                 bgmId = 1;
                 Sound.playLooped(bgmId, 0);
                 introPlayed = 0;
-                Game.labelIds[31] = 0;
+                Game.screenVars[31] = 0;
                 break;
             }
             case 20: {
@@ -119,7 +119,7 @@ public final class RaceScreen implements Renderable {
             }
             case 10: {
                 if (Game.getFadeMode() == 3) {
-                    if (Game.labelIds[2] == 0) {
+                    if (Game.screenVars[2] == 0) {
                         Game.nextScreenId = 2;
                     } else {
                         Game.nextScreenId = 0;
