@@ -890,12 +890,10 @@ public final class GameScreen implements Renderable {
                 textY = (Game.viewHeight - 180) >> 1;
                 textY += 20 - Game.lineHeight >> 1;
 
-                // 滚动偏移量
-                int scrollOffsetVal = this.scrollOffset;
                 int level;
 
                 for (level = 0; level < 9; level++) {
-                    g.drawString(Game.menuRows[level + scrollOffsetVal],
+                    g.drawString(Game.menuRows[level + this.scrollOffset],
                                  Game.viewWidth >> 1, textY, Graphics.HCENTER | Graphics.TOP);
                     textY += 20;
                 }

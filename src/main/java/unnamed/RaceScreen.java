@@ -80,7 +80,6 @@ public final class RaceScreen implements Renderable {
 
     public final int update() {
         int nextScreen;
-        int keys;
         switch (state) {
             case 255: {
                 // open stage initialization
@@ -130,10 +129,9 @@ public final class RaceScreen implements Renderable {
             case 0: {
                 // main loop
                 nextScreen = 2; // default next state at end
-                keys = KeyState.pressedKeys;
                 if (Game.menuPhase == 1) {
                     keyHandling:
-                    switch (keys) {
+                    switch (KeyState.pressedKeys) {
                         case 16384: // PAD_RIGHT
                             if (!moveCursor(2)) {
                             }
