@@ -1,5 +1,5 @@
 /*
- * Startup MIDlet that marks GameData as not embedded (embedded off) and ready, makes a new GameData the current screen,
+ * Startup MIDlet that marks GameData as not embedded and ready, makes a new GameData the current screen,
  * and only then starts the canvas frame loop, so the first frame already has a screen.
  */
 package unnamed;
