@@ -209,7 +209,7 @@ public final class ImageUtil {
 		nav.append(next);
 		next.x += 10;
 		nav.focusables.addElement(next);
-		nav.setBounds(0, 0, next.x + next.width + 1, nav.textHeight);
+		nav.setBounds(0, 0, next.x + next.width + 1, nav.contentHeight);
 		nav.select(current < total ? 1 : 0);
 		ItemRef row = new ItemRef(nav);
 		row.width = list.width;

@@ -45,7 +45,7 @@ public class ItemBox extends TextMetrics
 		int hostX = iconX + icon.getWidth() + textGap;
 		host.fitHeight(height);
 		// The host is centred vertically.
-		host.setBounds(hostX, y + (height - host.textHeight >> 1), width - hostX - rightPad, height);
+		host.setBounds(hostX, y + (height - host.contentHeight >> 1), width - hostX - rightPad, height);
 	}
 	
 	private void updateSize()
@@ -53,7 +53,7 @@ public class ItemBox extends TextMetrics
 		int hostHeight = 0;
 		
 		if(host != null)
-			hostHeight = host.textHeight;
+			hostHeight = host.contentHeight;
 		
 		int iconHeight = 0;
 		
@@ -76,7 +76,7 @@ public class ItemBox extends TextMetrics
 		super.paint(g);
 		g.drawImage(icon, iconX, y + (height - icon.getHeight() >> 1), 0);
 
-        host.y = y + (height - host.textHeight >> 1);
+        host.y = y + (height - host.contentHeight >> 1);
 		host.paint(g);
 	}
 }

@@ -44,7 +44,7 @@ public class ListView extends TextMetrics {
 	/** Visible height, as given to setBounds. */
 	public int viewHeight;
 	/** Height of the content: lines plus top and bottom padding. */
-	public int textHeight;
+	public int contentHeight;
 	/** Least height of a line. */
 	public int minLineHeight;
 	/** Top padding. */
@@ -77,7 +77,7 @@ public class ListView extends TextMetrics {
 		this.horizontal = false;
 		this.scrollStep = 4;
 		this.font = Theme.defaultFont;
-		this.textHeight = 0;
+		this.contentHeight = 0;
 	}
 
 	public void setBounds(int x, int y, int w, int h) {
@@ -91,7 +91,7 @@ public class ListView extends TextMetrics {
 		this.scrollStep = unit / 80 > 0 ? unit / 80 : 1;
 	}
 
-	/** Lays the content out for a height of h; textHeight then holds the content height. */
+	/** Lays the content out for a height of h; contentHeight then holds the content height. */
 	public void fitHeight(int h) {
 		this.height = h;
 		this.viewHeight = h;
@@ -132,7 +132,7 @@ public class ListView extends TextMetrics {
 		if (el.selectable) {
 			this.focusables.addElement(el);
 		}
-		this.textHeight = this.lineTop + this.lineHeight + this.paddingBottom;
+		this.contentHeight = this.lineTop + this.lineHeight + this.paddingBottom;
 		updateLimits();
 	}
 
@@ -210,7 +210,7 @@ public class ListView extends TextMetrics {
 		}
 		this.lineTop = top;
 		this.lineHeight = lh;
-		this.textHeight = n == 0 ? 0 : top + lh + this.paddingBottom;
+		this.contentHeight = n == 0 ? 0 : top + lh + this.paddingBottom;
 		updateLimits();
 		relayout();
 	}
@@ -239,7 +239,7 @@ public class ListView extends TextMetrics {
 
 	private void updateLimits() {
 		this.scrollMin = 0;
-		this.scrollMax = this.textHeight > this.height ? this.textHeight - this.height : 0;
+		this.scrollMax = this.contentHeight > this.height ? this.contentHeight - this.height : 0;
 		this.scrolling = this.scrollMax > 0;
 		clampScroll();
 	}
@@ -334,8 +334,8 @@ public class ListView extends TextMetrics {
 		}
 		g.translate(-this.x, -dy);
 		if (this.scrollable && this.scrolling) {
-			int barHeight = this.height * this.height / this.textHeight;
-			int barY = this.y + this.scrollOffset * this.height / this.textHeight;
+			int barHeight = this.height * this.height / this.contentHeight;
+			int barY = this.y + this.scrollOffset * this.height / this.contentHeight;
 			g.setColor(FOCUS_COLOR);
 			g.fillRect(this.x + this.width - 3, barY, 2, barHeight > 4 ? barHeight : 4);
 		}
