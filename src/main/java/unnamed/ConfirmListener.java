@@ -1,5 +1,5 @@
 /*
- * Callback that, on result 1, passes its messages page and NoteListScreen.deleteCode to handleResult.
+ * Callback that, on result 1, passes its messages page and NoteListScreen.deleteRow to handleResult.
  */
 package unnamed;
 
@@ -13,7 +13,7 @@ final class ConfirmListener extends ConfirmDialog
 	public final void onClose()
 	{
 		if(result == 1)
-			NoteListScreen.handleResult(owner, NoteListScreen.deleteCode);
+			NoteListScreen.handleResult(owner, NoteListScreen.deleteRow);
 	}
 
     private NoteListScreen owner;

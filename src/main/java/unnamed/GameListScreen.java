@@ -21,7 +21,7 @@ public final class GameListScreen extends MenuScreen {
     
     private static Vector games=null;     //储存
     private static String freePrice="0";
-    private int leading=12;
+    private int firstPageGap=12;
 
     public GameListScreen() {
         pageIndex = 0;
@@ -53,7 +53,7 @@ public final class GameListScreen extends MenuScreen {
         int listX = contentWidth>240?40:contentX,listWidth=contentWidth>240?240:contentWidth;
         // 页首时列表区域额外下移
         if( pageIndex == 0){
-        	listView.setBounds(listX, contentY+titleFont.getHeight()+leading, listWidth, contentHeight-titleFont.getHeight()-leading);
+        	listView.setBounds(listX, contentY+titleFont.getHeight()+firstPageGap, listWidth, contentHeight-titleFont.getHeight()-firstPageGap);
         }else {
         	listView.setBounds(listX, contentY+titleFont.getHeight(), listWidth, contentHeight-titleFont.getHeight());
         }

@@ -2,7 +2,7 @@
  * Shows the note held in the static note field: a header with its title and formatted time, then
  * the body text with two selectable actions, reply and delete. Choosing reply, at focus 0, sets
  * GameData.returnState to 16 and the state to 17. Choosing delete installs a DeleteConfirmListener in
- * dialogs[1]; its confirmation calls deleteNote. Soft key 98 jumps to nextState and 99 goes back.
+ * popups[1]; its confirmation calls deleteNote. Soft key 98 jumps to nextState and 99 leaves the community.
  */
 package unnamed;
 

@@ -14,7 +14,7 @@ public final class NoteListScreen extends MenuScreen {
 	private static int listCount = 10;
 	private static Vector notes;
 	/** Row of the message to delete, set before the confirm dialog opens. */
-	public static int deleteCode;
+	public static int deleteRow;
 	private ListView noteList;
 	private int titleHeight = 25;
 
@@ -61,9 +61,9 @@ public final class NoteListScreen extends MenuScreen {
 		notes.removeElement(note);
 	}
 
-	/** Confirmed delete of the message in row code. */
-	static void handleResult(NoteListScreen page, int code) {
-		Note note = (Note) notes.elementAt(code);
+	/** Confirmed delete of the message in the given row. */
+	static void handleResult(NoteListScreen page, int row) {
+		Note note = (Note) notes.elementAt(row);
 		if (GameData.removeNote(note.id)) {
 			deleteRecord(note);
 			GameData.mainScreen.pendingState = 6;
@@ -93,7 +93,7 @@ public final class NoteListScreen extends MenuScreen {
 				NoteDetailScreen.nextState = 6;
 				GameData.mainScreen.pendingState = 16;
 			} else {
-				deleteCode = row;
+				deleteRow = row;
 				ConfirmListener confirm = new ConfirmListener(this);
 				confirm.showMessage("确认删除?");
 				GameData.popups[1] = confirm;
