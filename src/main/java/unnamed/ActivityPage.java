@@ -26,7 +26,6 @@ public final class ActivityPage extends MenuScreen {
     private ItemBox header;
     private int cursorY;
 
-    // 构造方法
     public ActivityPage() {
         // 每次打开都从第一页开始
         pageIndex = 1;

@@ -24,7 +24,6 @@ public final class FriendPage extends MenuScreen {
 
     private ItemBox headerItem;
 
-    // 构造方法
     public FriendPage() {
         System.out.println("...........friend achieve init 1");
         this.achieves = new Vector<Object>();

@@ -21,8 +21,7 @@ public final class FriendRequestPage extends MenuScreen {
   private int titleHeight = 25;
   
   public FriendRequestPage() {
-    int top = contentY;
-    addTextItem("好友请求", titleHeight, top, 10);
+    addTextItem("好友请求", titleHeight, contentY, 10);
     buildList();
   }
   

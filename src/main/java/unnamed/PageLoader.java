@@ -9,8 +9,8 @@ final class PageLoader extends Thread {
 
     public final void run() {        
         this.owner.items.removeElement(owner.listView);
-        GameListScreen.rebuildList(this.owner);//呼叫GameListScreen
-        this.owner.addItem(this.owner.listView);//呼叫MenuScreen
+        GameListScreen.rebuildList(this.owner);
+        this.owner.addItem(this.owner.listView);
         GameData.hideLoading();
     }
 }

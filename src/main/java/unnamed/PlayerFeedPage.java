@@ -104,8 +104,7 @@ public final class PlayerFeedPage extends MenuScreen {
    */
   private void reloadFeeds() {
     GameData.mainScreen.showLoading();
-    FeedReloadThread t = new FeedReloadThread(this);
-    t.start();
+    new FeedReloadThread(this).start();
   }
   
   public final void onChoice(Object source, int actionType) {
