@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import engine.base.DeviceState;
@@ -82,7 +83,7 @@ public class ConfirmDialog extends MenuScreen
         this.dialog.update();
         // Clearing the popup slot on these actions closes the dialog without setting result or
         // calling onClose.
-        if (DeviceState.pressedAction == 8 || DeviceState.pressedAction == 99 || DeviceState.pressedAction == 98) {
+        if (DeviceState.pressedAction == Canvas.FIRE || DeviceState.pressedAction == 99 || DeviceState.pressedAction == 98) {
             GameData.popups[1] = null;
         }
     }

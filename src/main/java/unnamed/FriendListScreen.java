@@ -10,6 +10,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import engine.base.DeviceState;
 
 public final class FriendListScreen extends MenuScreen {
@@ -106,23 +108,23 @@ public final class FriendListScreen extends MenuScreen {
 		super.update();
 		int action = DeviceState.pressedAction;
 		if (this.topLinks.active) {
-			if (action == 6) {
+			if (action == Canvas.DOWN) {
 				this.topLinks.active = false;
 				this.friendList.active = true;
 			} else {
 				this.topLinks.update();
 			}
 		} else if (this.bottomLinks.active) {
-			if (action == 1) {
+			if (action == Canvas.UP) {
 				this.bottomLinks.active = false;
 				this.friendList.active = true;
 			} else {
 				this.bottomLinks.update();
 			}
-		} else if (action == 1 && this.friendList.selectedIndex == 0) {
+		} else if (action == Canvas.UP && this.friendList.selectedIndex == 0) {
 			this.friendList.active = false;
 			this.topLinks.active = true;
-		} else if (action == 6 && this.friendList.selectedIndex == this.friendList.items.size() - 1) {
+		} else if (action == Canvas.DOWN && this.friendList.selectedIndex == this.friendList.items.size() - 1) {
 			this.friendList.active = false;
 			this.bottomLinks.active = true;
 		} else {

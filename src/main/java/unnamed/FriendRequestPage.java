@@ -4,6 +4,8 @@ import engine.base.DeviceState;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Paged list of incoming friend requests, where each row offers accept and decline.
  */
@@ -143,7 +145,7 @@ public final class FriendRequestPage extends MenuScreen {
     // With the first row selected, command 1 is swallowed and the list is not updated, so the
     // selection cannot move above the top row.
     if (requestList.active & requestList.selectedIndex == 0 && 
-        DeviceState.currentAction == 1) {
+        DeviceState.currentAction == Canvas.UP) {
       requestList.selectedIndex = 0;
       requestList.active = true;
       return;

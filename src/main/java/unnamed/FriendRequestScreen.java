@@ -9,6 +9,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import engine.base.DeviceState;
 
 public final class FriendRequestScreen extends MenuScreen {
@@ -101,7 +103,7 @@ public final class FriendRequestScreen extends MenuScreen {
 
 		// Pressing up on the first row keeps it selected and skips this frame's list update, so
 		// the list never sees that press.
-		if (this.requestList.active & this.requestList.selectedIndex == 0 && DeviceState.currentAction == 1) {
+		if (this.requestList.active & this.requestList.selectedIndex == 0 && DeviceState.currentAction == Canvas.UP) {
 			this.requestList.selectedIndex = 0;
 			this.requestList.active = true;
 			return;

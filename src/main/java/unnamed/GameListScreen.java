@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -161,7 +162,7 @@ public final class GameListScreen extends MenuScreen {
         	 if(listView.getSelectedItem() instanceof  ItemBox){
         		 openSelected();
         	 }
-        }else if(DeviceState.currentAction == 8){
+        }else if(DeviceState.currentAction == Canvas.FIRE){
         	if(listView.getSelectedItem() instanceof  ItemBox){//如果是itembase
         		openSelected();
         }else if(listView.getSelectedItem() instanceof ImageItem) {//如果是前后翻页按钮

@@ -9,6 +9,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import engine.base.DeviceState;
 
 public final class SearchResultScreen extends MenuScreen {
@@ -114,7 +116,7 @@ public final class SearchResultScreen extends MenuScreen {
 
 		if (this.resultList.active) {
 			switch (DeviceState.pressedAction) {
-				case 1:
+				case Canvas.UP:
 					// Moving up from the first entry wraps to the last one.
 					if (this.resultList.selectedIndex == 0) {
 						this.resultList.selectedIndex = (short) (this.resultList.items.size() - 1);
