@@ -234,7 +234,7 @@ public final class GameScreen implements Renderable {
                                 }
                                 InitialD.bestScore = InitialD.loadScore();
                                 if (InitialD.bestScore < RaceScene.uploadMaxScore) {
-                                    if (Uploader.checkAndStart(2, RaceScene.uploadMaxScore) == true) {
+                                    if (Uploader.uploadScore(2, RaceScene.uploadMaxScore) == true) {
                                         Uploader.started = true;
                                         PromptCanvas.show(new String[]{"上传成功"}, "", "返回游戏");
                                         Uploader.started = false;

@@ -58,7 +58,7 @@ public class InitialD extends MIDlet {
          GameCanvas.setListener(new NullAudioDriver());
          this.display = Display.getDisplay(this);
          Uploader.setMidlet(this);
-         Uploader.loadConfigAndStart(0);
+         Uploader.loadConfig(0);
          this.frontScreen = new GameCanvas2(false);
          this.frontScreen.setOwner(this);
          BaseCanvas.instance = new LogoScreen();

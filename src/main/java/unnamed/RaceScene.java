@@ -3579,7 +3579,7 @@ public class RaceScene implements Scene {
                             // saved as the new best only after a successful upload.
                             if (InitialD.bestScore < uploadMaxScore) {
 
-                                boolean status = Uploader.checkAndStart(2, uploadMaxScore);
+                                boolean status = Uploader.uploadScore(2, uploadMaxScore);
                                 if (status) {
                                     Uploader.started = true;
                                     PromptCanvas.show(new String[] { "\u4e0a\u4f20\u6210\u529f" }, "", "\u8fd4\u56de\u6e38\u620f");
@@ -5015,7 +5015,7 @@ public class RaceScene implements Scene {
                                     // successful upload.
                                     InitialD.bestScore = InitialD.loadScore();
                                     if (InitialD.bestScore < uploadMaxScore) {
-                                        if (Uploader.checkAndStart(2, uploadMaxScore)) {
+                                        if (Uploader.uploadScore(2, uploadMaxScore)) {
                                             Uploader.started = true;
                                             PromptCanvas.show(new String[]{"\u4e0a\u4f20\u6210\u529f\uff01"}, "",
                                                     "\u8fd4\u56de\u6e38\u620f");

@@ -1,7 +1,7 @@
 /*
- * Reads a '|'-separated configuration resource and passes its fields to GameBridge, and gates
- * features on GameBridge after a one-time check. open requests a web page at the address it gave. loadConfigAndStart runs the parsing, and
- * checkAndStart sets the started flag and may restart Sound and reset GameBridge before answering.
+ * Reads a '|'-separated configuration resource and passes its fields to GameBridge, and uploads
+ * scores through GameBridge. open requests a web page at the address it gave. loadConfig runs the parsing, and
+ * uploadScore sets the started flag and may restart Sound and log GameBridge in before uploading.
  * All state is static.
  */
 package unnamed;
@@ -28,7 +28,7 @@ public final class Uploader
     }
     
     // /net.dat holds four fields separated by '|', the first one numeric
-    public static void loadConfigAndStart(final int n) {
+    public static void loadConfig(final int unused) {
         String net = null;
         try {
             final InputStream resourceAsStream;
@@ -73,16 +73,16 @@ public final class Uploader
         }
     }
     
-    public static boolean checkAndStart(final int n, final int feature) {
-        // Set before the checks, so it reads true even when the feature turns out to be disabled.
+    public static boolean uploadScore(final int unused, final int score) {
+        // Set before the upload, so it reads true even when the upload fails.
         Uploader.started = true;
-        // When GameBridge reports no data, Sound is restarted and GameBridge is reset before the
-        // feature is queried.
+        // When no user is logged in, Sound is restarted and GameBridge logs in before the score is
+        // uploaded.
         if (!GameBridge.isLoggedIn()) {
             Sound.restart();
             GameBridge.reset();
         }
-        if (GameBridge.uploadScore(feature)) {
+        if (GameBridge.uploadScore(score)) {
             return true;
         }
         else {
