@@ -525,14 +525,14 @@ public final class Game {
         int pos = 72;
         try {
             for (int i = 0; i < levelStats.length; i++) {
-                for (int j2 = 0; j2 < levelStats[i].length; j2++) {
-                    levelStats[i][j2] = readInt(saveData, pos);
+                for (int j = 0; j < levelStats[i].length; j++) {
+                    levelStats[i][j] = readInt(saveData, pos);
                     pos += 4;
                 }
             }
             for (int i = 0; i < itemStats.length; i++) {
-                for (int j2 = 0; j2 < itemStats[i].length; j2++) {
-                    itemStats[i][j2] = readInt(saveData, pos);
+                for (int j = 0; j < itemStats[i].length; j++) {
+                    itemStats[i][j] = readInt(saveData, pos);
                     pos += 4;
                 }
             }

@@ -27,7 +27,7 @@ class GameCanvas2 extends Canvas implements Runnable
 		this.owner = owner;
 	}
 	
-	public GameCanvas2( boolean arg0 )
+	public GameCanvas2( boolean unused )
 	{
 		super();
 		setFullScreenMode( true );

@@ -440,13 +440,13 @@ public class RecordStore2 {
 		RecordStore recordStore = null;
 		try {
 			if(byteArrayOutputStream != null && recordName != null) {
-				byte[] tempData = byteArrayOutputStream.toByteArray();
-				if(tempData != null) {
+				byte[] buffered = byteArrayOutputStream.toByteArray();
+				if(buffered != null) {
 					// patch the written bytes into the existing record at the stored offset
 					recordStore = RecordStore.openRecordStore(recordName, false);
 					byte[] recordData = recordStore.getRecord(1);
-					System.arraycopy(tempData, 0, recordData, writeOffset, tempData.length);
-					tempData = null;
+					System.arraycopy(buffered, 0, recordData, writeOffset, buffered.length);
+					buffered = null;
 					recordStore.setRecord(1, recordData, 0, recordData.length);
 					recordData = null;
 					recordStore.closeRecordStore();
