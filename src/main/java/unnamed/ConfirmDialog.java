@@ -36,11 +36,11 @@ public class ConfirmDialog extends MenuScreen
         }
     }
     
-    public final void showMessage(final String s) {
+    public final void showMessage(final String message) {
     	final int textWidth;
     	// The limit is computed from the content width set before the reset below, 10/11 of it. A
     	// width of 240 gives 218. Text wider than that switches to mode 4 instead of 1.
-    	if (Theme.tinyFont.stringWidth(s) > ((textWidth = this.contentWidth * 10 / 11))) {
+    	if (Theme.tinyFont.stringWidth(message) > ((textWidth = this.contentWidth * 10 / 11))) {
     		this.setMode((byte)4);
     	} else {
     		this.setMode((byte)1);
@@ -49,10 +49,9 @@ public class ConfirmDialog extends MenuScreen
         this.contentY = this.y;
         this.contentWidth = width;
         this.contentHeight = height;
-        this.dialog = LabelItem.createWithFont(s, textWidth, Theme.tinyFont);
+        this.dialog = LabelItem.createWithFont(message, textWidth, Theme.tinyFont);
         this.dialog.font = Theme.tinyFont;
-        final TextMetrics okItem = TextMetrics.create(this.okLabel, Theme.tinyFont);
-        this.dialog.add(okItem);
+        this.dialog.add(TextMetrics.create(this.okLabel, Theme.tinyFont));
         // Each button is added to focusables right after it becomes the dialog's last child, so
         // focus index 0 is ok and 1 is cancel.
         this.dialog.focusables.addElement(this.dialog.items.lastElement());
