@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuHost extends MenuScreen {
 	/**
-	 * Holds only the entries whose unlocked flag is set, in the order loadAchieves returned them.
+	 * Holds only the entries whose unlocked flag is set, in the order requestAchievements returned them.
 	 */
 	private Vector	achieves;
 	private ItemBox	headerItem;

@@ -2,7 +2,7 @@
  * Shows the note held in the static note field: a header with its title and formatted time, then
  * the body text with two selectable actions, reply and delete. Choosing reply, at focus 0, sets
  * GameData.returnState to 16 and the state to 17. Choosing delete installs a DeleteConfirmListener in
- * popups[1]; its confirmation calls deleteNote. Soft key 98 jumps to nextState and 99 leaves the community.
+ * popups[1]; its confirmation calls deleteNote. Soft key 98 jumps to backState and 99 leaves the community.
  */
 package unnamed;
 
@@ -15,7 +15,7 @@ public final class NoteDetailScreen extends MenuScreen
 	 * Both statics must be assigned before the screen is created, because the constructor and
 	 * update read them.
 	 */
-	public static byte nextState;
+	public static byte backState;
 	public static Note note;
 	public NoteDetailScreen()
 	{
@@ -69,7 +69,7 @@ public final class NoteDetailScreen extends MenuScreen
 	{
 		super.update();
 		if(DeviceState.currentAction == 98) {
-			GameData.mainScreen.pendingState = nextState;
+			GameData.mainScreen.pendingState = backState;
 		} else if(DeviceState.currentAction == 99) {
 			GameData.close();
 		} else if(body.active) {

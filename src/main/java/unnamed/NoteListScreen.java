@@ -90,7 +90,7 @@ public final class NoteListScreen extends MenuScreen {
 				GameData.mainScreen.pendingState = 6;
 			} else if (((ItemBox) this.noteList.getSelectedItem()).host.selectedIndex == 0) {
 				NoteDetailScreen.note = (Note) notes.elementAt(row);
-				NoteDetailScreen.nextState = 6;
+				NoteDetailScreen.backState = 6;
 				GameData.mainScreen.pendingState = 16;
 			} else {
 				deleteRow = row;
