@@ -88,7 +88,7 @@ public final class FriendRequestPage extends MenuScreen {
     // The old list is removed before the reload thread builds a new one, so it is never drawn
     // alongside the replacement.
     items.removeElement(requestList);
-    GameData.mainScreen.showLoading();
+    GameData.showLoading();
     (new FriendListReloadThread(this)).start();
   }
   

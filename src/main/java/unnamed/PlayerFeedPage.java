@@ -103,7 +103,7 @@ public final class PlayerFeedPage extends MenuScreen {
    * Fetch and rebuild run on FeedReloadThread, which hides the loading indicator when done.
    */
   private void reloadFeeds() {
-    GameData.mainScreen.showLoading();
+    GameData.showLoading();
     new FeedReloadThread(this).start();
   }
   
