@@ -67,7 +67,6 @@ public final class PlayerFeedPage extends MenuScreen {
       itemBox.width = feedList.width;
       itemBox.setIcon(PageStyle.headSmallImage);
       LabelItem descLabel = new LabelItem();
-      // This is cast to byte. unit / 40 is 6 on a 240 wide screen.
       descLabel.minLineHeight = (byte) (unit / 40);
       descLabel.paddingTop = 2;
       descLabel.margin = 2;
