@@ -1,5 +1,5 @@
 /*
- * Background reload of the detail list: it loads details, replaces the old detail list with a
+ * Background reload of the reply list: it loads replies, replaces the old reply list with a
  * fresh one, marks only that list for redraw, rebuilds it and notifies GameData.
  */
 package unnamed;
@@ -12,13 +12,13 @@ final class CommentMoveThread extends Thread {
 	}
 
 	public final void run() {
-		CommentScreen.loadDetails(this.screen);
-		this.screen.items.removeElement(this.screen.detailList);
-		CommentScreen.buildDetailList(this.screen);
-		this.screen.addItem(this.screen.detailList);
-		this.screen.detailList.active = true;
+		CommentScreen.loadReplies(this.screen);
+		this.screen.items.removeElement(this.screen.replyList);
+		CommentScreen.buildReplyList(this.screen);
+		this.screen.addItem(this.screen.replyList);
+		this.screen.replyList.active = true;
 		this.screen.commentList.active = false;
-		this.screen.detailList.layoutItems();
+		this.screen.replyList.layoutItems();
 		GameData.hideLoading();
 	}
 }

@@ -12,13 +12,13 @@ final class CommentPostThread extends Thread {
    * before hiding the loading indicator.
    */
   public final void run() {
-    CommentScreen.loadDetails(owner);
-    owner.items.removeElement(owner.detailList);
-    CommentScreen.buildDetailList(owner);
-    owner.addItem(owner.detailList);
-    owner.detailList.active = true;
+    CommentScreen.loadReplies(owner);
+    owner.items.removeElement(owner.replyList);
+    CommentScreen.buildReplyList(owner);
+    owner.addItem(owner.replyList);
+    owner.replyList.active = true;
     owner.commentList.active = false;
-    owner.detailList.layoutItems();
+    owner.replyList.layoutItems();
     GameData.hideLoading();
   }
 }

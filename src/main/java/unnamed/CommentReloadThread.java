@@ -19,9 +19,9 @@ final class CommentReloadThread extends Thread {
     owner.addItem(owner.commentList);
     System.out.println("reload_Comments .....2");
     owner.commentList.active = true;
-    // detailList is null until a reply view has been built.
-    if(owner.detailList!=null)
-    	owner.detailList.active = false;
+    // replyList is null until a reply view has been built.
+    if(owner.replyList!=null)
+    	owner.replyList.active = false;
     owner.commentList.layoutItems();
     GameData.hideLoading();
   }

@@ -21,7 +21,7 @@ public final class CommentScreen extends MenuScreen {
 	private static SessionData openComment;
 	private static SessionData selected;
 	public ListView commentList;
-	public ListView detailList;
+	public ListView replyList;
 	private int titleHeight = 25;
 
 	public CommentScreen() {
@@ -43,16 +43,16 @@ public final class CommentScreen extends MenuScreen {
 		screen.commentList = screen.buildList(comments, true);
 	}
 
-	static void loadDetails(CommentScreen screen) {
+	static void loadReplies(CommentScreen screen) {
 		replies = GameData.queryComments(openComment.id, 1, 50);
 	}
 
-	static void buildDetailList(CommentScreen screen) {
-		screen.detailList = screen.buildList(replies, false);
+	static void buildReplyList(CommentScreen screen) {
+		screen.replyList = screen.buildList(replies, false);
 	}
 
 	/** Deletes the chosen comment or reply once confirmed, then reloads its list. */
-	static void applyConfirmed(CommentScreen screen) {
+	static void deleteConfirmed(CommentScreen screen) {
 		if (GameData.removeComment(selected.id)) {
 			GameData.showLoading();
 			if (screen.commentList.active) {
@@ -105,18 +105,18 @@ public final class CommentScreen extends MenuScreen {
 
 	public final void update() {
 		super.update();
-		boolean inReplies = this.detailList != null && this.detailList.active;
+		boolean inReplies = this.replyList != null && this.replyList.active;
 		if (DeviceState.currentAction == 98) {
 			if (inReplies) {
-				this.items.removeElement(this.detailList);
-				this.detailList.active = false;
+				this.items.removeElement(this.replyList);
+				this.replyList.active = false;
 				GameData.showLoading();
 				new CommentReloadThread(this).start();
 			} else {
 				GameData.mainScreen.pendingState = 5;
 			}
 		} else if (inReplies) {
-			this.detailList.update();
+			this.replyList.update();
 		} else {
 			this.commentList.update();
 		}
@@ -124,7 +124,7 @@ public final class CommentScreen extends MenuScreen {
 
 	public final void onChoice(Object source, int index) {
 		super.onChoice(source, index);
-		if (source != this.commentList && source != this.detailList) {
+		if (source != this.commentList && source != this.replyList) {
 			return;
 		}
 		ListView view = (ListView) source;

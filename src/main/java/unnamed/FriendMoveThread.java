@@ -1,6 +1,6 @@
 /*
- * Loads details and swaps lists: both lists are removed, the new detail list is appended to
- * items directly, and only the detail list is made active.
+ * Loads replies and swaps lists: both lists are removed, the new reply list is appended to
+ * items directly, and only the reply list is made active.
  */
 package unnamed;
 
@@ -12,13 +12,13 @@ final class FriendMoveThread extends Thread {
 	}
 
 	public final void run() {
-		CommentScreen.loadDetails(this.screen);
-		CommentScreen.buildDetailList(this.screen);
-		this.screen.items.removeElement(this.screen.detailList);
+		CommentScreen.loadReplies(this.screen);
+		CommentScreen.buildReplyList(this.screen);
+		this.screen.items.removeElement(this.screen.replyList);
 		this.screen.items.removeElement(this.screen.commentList);
-		this.screen.items.addElement(this.screen.detailList);
+		this.screen.items.addElement(this.screen.replyList);
 		this.screen.commentList.active = false;
-		this.screen.detailList.active = true;
+		this.screen.replyList.active = true;
 		GameData.hideLoading();
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Confirmation dialog that calls CommentScreen.applyConfirmed only when the result is 1.
+ * Confirmation dialog that calls CommentScreen.deleteConfirmed only when the result is 1.
  */
 package unnamed;
 
@@ -12,7 +12,7 @@ final class FriendReloadCommand extends ConfirmDialog {
 
 	public final void onClose() {
 		if (this.result == 1) {
-			CommentScreen.applyConfirmed(this.screen);
+			CommentScreen.deleteConfirmed(this.screen);
 		}
 	}
 }

@@ -8,12 +8,12 @@ final class RefreshAction extends ConfirmDialog {
   }
   
   /**
-   * Only a result of 1 is passed on to CommentScreen.applyConfirmed.
+   * Only a result of 1 is passed on to CommentScreen.deleteConfirmed.
    */
   public final void onClose() {
     
     if (result == 1) {
-      CommentScreen.applyConfirmed(owner);
+      CommentScreen.deleteConfirmed(owner);
     }
   }
 }

@@ -11,15 +11,15 @@ final class ReloadThread extends Thread {
    * Runs off the UI thread. The loading indicator shown before start is hidden only at the end.
    */
   public final void run() {
-    CommentScreen.loadDetails(owner);
-    CommentScreen.buildDetailList(owner);
+    CommentScreen.loadReplies(owner);
+    CommentScreen.buildReplyList(owner);
     // Both lists are removed and only the reply list is re-added, so the comment list leaves the
     // screen and input goes to the replies.
-    owner.items.removeElement(owner.detailList);
+    owner.items.removeElement(owner.replyList);
     owner.items.removeElement(owner.commentList);
-    owner.items.addElement(owner.detailList);
+    owner.items.addElement(owner.replyList);
     owner.commentList.active = false;
-    owner.detailList.active = true;
+    owner.replyList.active = true;
     GameData.hideLoading();
   }
 }
