@@ -29,8 +29,8 @@ public final class FriendRequestPage extends MenuScreen {
   
   public final void buildList() {
     requests = GameData.queryRequests(listPage, listCount);
-    // totalPages and currentPage take the total and current page reported by the last fetch. The next
-    // request continues from the reported page rather than the requested one.
+    // totalPages and currentPage take the total and current page reported by the last fetch. The
+    // next request continues from the reported page rather than the requested one.
     totalPages = GameData.pageCount;
     currentPage = GameData.currentPage;
     listPage = currentPage;
@@ -142,7 +142,7 @@ public final class FriendRequestPage extends MenuScreen {
       GameData.close();
     }
     
-    // With the first row selected, command 1 is swallowed and the list is not updated, so the
+    // With the first row selected, the up key is swallowed and the list is not updated, so the
     // selection cannot move above the top row.
     if (requestList.active & requestList.selectedIndex == 0 && 
         DeviceState.currentAction == Canvas.UP) {
