@@ -325,15 +325,15 @@ public class BaseCanvas extends Canvas {
 		// direction keys are ignored
 		switch (key) {
 		case -1:
-		case 50: {
+		case Canvas.KEY_NUM2: {
 			break;
 		}
 		case -2:
-		case 56: {
+		case Canvas.KEY_NUM8: {
 			break;
 		}
 		case -3:
-		case 52: {
+		case Canvas.KEY_NUM4: {
 			break;
 		}
 		default: {
@@ -343,7 +343,7 @@ public class BaseCanvas extends Canvas {
 			}
 		}
 		case -4:
-		case 54: {
+		case Canvas.KEY_NUM6: {
 			break;
 		}
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Frame-based key state built from raw key events. Each key is one bit in the masks.
  */
@@ -113,29 +115,29 @@ static void suspend() {
 			return 16384;
 		case -5:
 			return 65536;
-		case 42:
+		case Canvas.KEY_STAR:
 			return 64;
-		case 35:
+		case Canvas.KEY_POUND:
 			return 128;
-		case 48:
+		case Canvas.KEY_NUM0:
 			return 32;
-		case 49:
+		case Canvas.KEY_NUM1:
 			return 0;
-		case 50:
+		case Canvas.KEY_NUM2:
 			return 4096;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return 0;
-		case 52:
+		case Canvas.KEY_NUM4:
 			return 8192;
-		case 53:
+		case Canvas.KEY_NUM5:
 			return 65536;
-		case 54:
+		case Canvas.KEY_NUM6:
 			return 16384;
-		case 55:
+		case Canvas.KEY_NUM7:
 			return 0;
-		case 56:
+		case Canvas.KEY_NUM8:
 			return 32768;
-		case 57:
+		case Canvas.KEY_NUM9:
 			return 16;
 		}
 		return 0;
