@@ -5,6 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Game {
     private static GameCanvas2 canvas = null;
@@ -325,7 +326,7 @@ public final class Game {
         frameCount = 0;
         frameTime = 0;
         mask = 15;
-        int[] transformArr = new int[4]; transformArr[1] = 2; transformArr[2] = 1; transformArr[3] = 3; transforms = transformArr;
+        int[] transformArr = new int[4]; transformArr[1] = Sprite.TRANS_MIRROR; transformArr[2] = Sprite.TRANS_MIRROR_ROT180; transformArr[3] = Sprite.TRANS_ROT180; transforms = transformArr;
         slotIds = new int[] { -1, -1 };
         random = null;
         fadeTimer = 0;
@@ -1724,15 +1725,15 @@ public final class Game {
             short[] frame = spriteFrames[set][index];
             if (images[set] == null)
                 return;
-            if ((anchor & 1) == 1)
+            if ((anchor & Graphics.HCENTER) == Graphics.HCENTER)
                 x -= frame[2] / 2;
-            else if ((anchor & 8) == 8)
+            else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT)
                 x -= frame[2];
-            if ((anchor & 2) == 2)
+            if ((anchor & Graphics.VCENTER) == Graphics.VCENTER)
                 y -= frame[3] / 2;
-            else if ((anchor & 0x20) == 32)
+            else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
                 y -= frame[3];
-            graphics.drawRegion(images[set], frame[0], frame[1], frame[2], frame[3], 0, x, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawRegion(images[set], frame[0], frame[1], frame[2], frame[3], Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {}
     }
 
@@ -1741,20 +1742,20 @@ public final class Game {
             short[] frame = spriteFrames[set][index];
             if (images[set] == null)
                 return;
-            if ((anchor & 1) == 1)
+            if ((anchor & Graphics.HCENTER) == Graphics.HCENTER)
                 x -= frame[2] / 2;
-            else if ((anchor & 8) == 8)
+            else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT)
                 x -= frame[2];
-            if ((anchor & 2) == 2)
+            if ((anchor & Graphics.VCENTER) == Graphics.VCENTER)
                 y -= frame[3] / 2;
-            else if ((anchor & 0x20) == 32)
+            else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
                 y -= frame[3];
-            graphics.drawRegion(images[set], frame[0] + frame[2] * column, frame[1], frame[2], frame[3], 0, x, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawRegion(images[set], frame[0] + frame[2] * column, frame[1], frame[2], frame[3], Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {}
     }
 
     static void drawSpriteNumber(Graphics graphics, int unused, int spacing, int value, int x, int y, int unused2, int anchor) {
-        if ((anchor & 1) != 0)
+        if ((anchor & Graphics.HCENTER) != 0)
             x -= spacing * 7 / 2;
         int place = 1;
         if (value < 0)
@@ -1783,7 +1784,7 @@ public final class Game {
             if ((rest /= 10) == 0)
                 digits = i + 1;
         }
-        if ((anchor & 1) != 0)
+        if ((anchor & Graphics.HCENTER) != 0)
             x -= step * (digits - 1) / 2;
         int place = 1;
         if (value < 0)
