@@ -31,7 +31,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
     private Image softKeyImage; // 软键图片
     private Image lastScreenImage; // 最后一屏图片
 
-    public LogoScreen() { // 构造函数
+    public LogoScreen() {
         this.softKeyOffsets = new int[2];
         int[] indices = new int[3];
         indices[0] = 2;
@@ -64,12 +64,12 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                 super.images = new Image[BaseCanvas.imagePaths.length]; // 初始化图片数组
                 this.setSoftKeyOffsets(0, 0); // 设置软键偏移
 
-                try { // 异常处理
+                try {
                     this.softKeyImage = Image.createImage("/standard/soft.png"); // 加载软键图片
                     this.soundIcon = Image.createImage("/standard/sound.png"); // 加载声音图标
                     super.images[0] = Image.createImage(BaseCanvas.imagePaths[0]); // 加载第一张图片
                     this.gameLogoImage = Image.createImage("/logo/gamelogo.png"); // 加载游戏标志图片
-                } catch (Exception e) { // 捕获异常
+                } catch (Exception e) {
                     ;
                 }
 
@@ -80,32 +80,32 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                 this.fadeTimers[2] = 2000;
                 this.loadIndex = 1; // 设置加载索引为1
                 BaseCanvas.state = 1; // 设置状态为加载图片
-                break; // 跳出switch
+                break;
 
             case 1: // 加载图片阶段
                 if (this.loadIndex < BaseCanvas.imagePaths.length) { // 如果加载索引小于图片数量
-                    try { // 异常处理
+                    try {
                         super.images[this.loadIndex] = Image.createImage(BaseCanvas.imagePaths[this.loadIndex]); // 加载图片
-                    } catch (Exception e) { // 捕获异常
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else { // 否则(加载完成)
-                    try { // 异常处理
+                    try {
                         this.midiPlayer = Manager.createPlayer(Runtime.getRuntime().getClass().getResourceAsStream("/standard/sound.mid"), "audio/midi");
-                    } catch (Exception e) { // 捕获异常
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     if (this.midiPlayer != null) { // 创建失败时没有播放器
-                        try { // 异常处理
+                        try {
                             this.midiPlayer.realize(); // 实现MIDI播放器
-                        } catch (MediaException e) { // 捕获异常
+                        } catch (MediaException e) {
                             e.printStackTrace();
                         }
 
-                        try { // 异常处理
+                        try {
                             this.midiPlayer.prefetch(); // 预加载MIDI
-                        } catch (MediaException e) { // 捕获异常
+                        } catch (MediaException e) {
                             e.printStackTrace();
                         }
                     }
@@ -115,7 +115,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                     this.setSoftKeyOffsets(1, 2); // 设置软键偏移
                 }
                 this.loadIndex++; // 增加加载索引
-                break; // 跳出switch
+                break;
 
             case 2: // 等待按键阶段
                 if (!super.yesPressed && !super.okPressed) { // 如果左软键和确认键都未按下
@@ -129,15 +129,15 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                     BaseCanvas.state = 3; // 设置状态为显示图片
                     this.setSoftKeyOffsets(0, 0); // 设置软键偏移
                 }
-                break; // 跳出switch
+                break;
 
             case 3: // 显示图片阶段
                 switch (this.phase) { // 根据阶段执行不同操作
                     case 0: // 阶段0 - 显示图片
                         if (this.phaseTimer == 0) { // 如果阶段计时器为0
-                            try { // 异常处理
+                            try {
                                 Thread.sleep(500L); // 休眠500毫秒
-                            } catch (InterruptedException e) { // 捕获异常
+                            } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -146,9 +146,9 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                         if (this.phaseTimer > 100) { // 如果阶段计时器大于100
                             if (this.musicOn && this.midiPlayer != null) { // 如果音乐打开且有播放器
                                 ((VolumeControl) this.midiPlayer.getControl("VolumeControl")).setLevel(super.volume); // 设置音量
-                                try { // 异常处理
+                                try {
                                     this.midiPlayer.start(); // 开始播放MIDI
-                                } catch (Exception e) { // 捕获异常
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -156,14 +156,14 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                             this.phase = 1; // 设置阶段为1
                         }
 
-                        return 0; // 返回
+                        return 0;
                     case 1: // 阶段1 - 闪烁倒计时
                         int total = 0; // 计时器总和
 
                         for (int index = 0; index < 3; ++index) { // 遍历3个计时器
                             if (this.fadeTimers[index] > 0) { // 如果计时器大于0
                                 this.fadeTimers[index] -= 62; // 减少计时器
-                            } else { // 否则
+                            } else {
                                 this.fadeTimers[index] = 0; // 设置计时器为0
                             }
 
@@ -175,7 +175,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                             this.phase = 2; // 设置阶段为2
                         }
 
-                        return 0; // 返回
+                        return 0;
                     case 2: // 阶段2 - 结束并释放资源
                         this.loadIndex += 62; // 增加加载索引
                         if (this.loadIndex > 1000) { // 如果加载索引大于1000
@@ -195,7 +195,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
 
                             this.midiPlayer = null; // 清空MIDI播放器
                             BaseCanvas.state = 0; // 重置状态
-                            System.gc(); // 垃圾回收
+                            System.gc();
                             if (this.musicOn) { // 如果音乐打开
                                 super.finished = true; // 设置结束标志
                                 return 1;
@@ -205,15 +205,15 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                             return 2;
                         }
 
-                        return 0; // 返回
-                    default: // 默认
-                        return 0; // 返回0
+                        return 0;
+                    default:
+                        return 0;
                 }
-            default: // 默认
-                break; // 跳出switch
+            default:
+                break;
         }
 
-        return 0; // 返回0
+        return 0;
     }
 
     public final void drawScreen(Graphics g) {
@@ -231,7 +231,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                     g.setColor(16777215); // 设置颜色为白色
                     g.drawString("请在/logo/目录下添加", centerX, centerY - 40, Graphics.BOTTOM | Graphics.HCENTER); // 绘制提示文字
                     g.drawString("gamelogo.png", centerX, centerY - 40 + 22, Graphics.BOTTOM | Graphics.HCENTER); // 绘制提示文字
-                } else { // 否则
+                } else {
                     g.drawImage(this.gameLogoImage, centerX, centerY - 10, Graphics.BOTTOM | Graphics.HCENTER); // 绘制游戏标志
                 }
 
@@ -242,7 +242,7 @@ public final class LogoScreen extends BaseCanvas { // 游戏标志显示画布�
                 }
 
                 g.drawImage(super.images[0], centerX, centerY, Graphics.TOP | Graphics.HCENTER); // 绘制图片
-                break; // 跳出switch
+                break;
             case 3:
                 g.drawImage(super.images[3], centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
 
