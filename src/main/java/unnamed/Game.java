@@ -79,7 +79,7 @@ public final class Game {
     private static int frameTime;
     static int mask;
     private static int[] transforms;
-    private static int[] slotIds;
+    private static int[] softKeyFrames;
     private static Random random;
     private static int fadeTimer;
     private static int fadeDuration;
@@ -327,7 +327,7 @@ public final class Game {
         frameTime = 0;
         mask = 15;
         int[] transformArr = new int[4]; transformArr[1] = Sprite.TRANS_MIRROR; transformArr[2] = Sprite.TRANS_MIRROR_ROT180; transformArr[3] = Sprite.TRANS_ROT180; transforms = transformArr;
-        slotIds = new int[] { -1, -1 };
+        softKeyFrames = new int[] { -1, -1 };
         random = null;
         fadeTimer = 0;
         fadeDuration = 0;
@@ -684,17 +684,17 @@ public final class Game {
         }
     }
 
-    static void drawSlots(Graphics graphics, boolean unused) {
+    static void drawSoftKeys(Graphics graphics, boolean unused) {
         int baseY = viewHeight - spriteFrames[3][0][3];
-        if (slotIds[0] != -1)
-            drawSprite(graphics, 3, slotIds[0], 0, baseY, Graphics.TOP | Graphics.LEFT);
-        if (slotIds[1] != -1)
-            drawSprite(graphics, 3, slotIds[1], viewWidth, baseY, Graphics.TOP | Graphics.RIGHT);
+        if (softKeyFrames[0] != -1)
+            drawSprite(graphics, 3, softKeyFrames[0], 0, baseY, Graphics.TOP | Graphics.LEFT);
+        if (softKeyFrames[1] != -1)
+            drawSprite(graphics, 3, softKeyFrames[1], viewWidth, baseY, Graphics.TOP | Graphics.RIGHT);
     }
 
-    static void setSlots(int first, int second) {
-        slotIds[0] = first;
-        slotIds[1] = second;
+    static void setSoftKeys(int left, int right) {
+        softKeyFrames[0] = left;
+        softKeyFrames[1] = right;
     }
 
     static int randomInt(int bound) {
@@ -1072,7 +1072,7 @@ public final class Game {
         menuIndex = 0;
         menuOpen = 1;
         blinkToggle = 0;
-        setSlots(5, 0);
+        setSoftKeys(5, 0);
         menuId = id;
         System.out.println(new StringBuffer("MenuOn ").append(id).toString());
         if (menuId >= 2) {
@@ -1104,7 +1104,7 @@ public final class Game {
         switch (menuState) {
         case 0:
             if (KeyState.isPressed(262144)) {
-                setSlots(-1, 1);
+                setSoftKeys(-1, 1);
                 menuState = 3;
                 return;
             }
@@ -1128,12 +1128,12 @@ public final class Game {
                 break;
             switch (menuIndex) {
             case 0:
-                setSlots(-1, 1);
+                setSoftKeys(-1, 1);
                 menuState = 3;
                 break;
             case 1:
                 menuState = 1;
-                setSlots(-1, 0);
+                setSoftKeys(-1, 0);
                 break;
             case 2:
                 menuState = 2;
@@ -1160,10 +1160,10 @@ public final class Game {
                     pageCursor--;
             if (KeyState.isPressed(262144)) {
                 pageCursor = 0;
-                setSlots(-1, 4);
+                setSoftKeys(-1, 4);
                 menuState = 3;
                 if (displayMode == 2) {
-                    setSlots(5, 0);
+                    setSoftKeys(5, 0);
                     menuState = 0;
                     return;
                 }
@@ -1199,10 +1199,10 @@ public final class Game {
             }
             if (KeyState.isPressed(262144)) {
                 RecordStoreUtil.writeRecord("save.dat", 0, saveData);
-                setSlots(-1, 4);
+                setSoftKeys(-1, 4);
                 menuState = 3;
                 if (displayMode == 2) {
-                    setSlots(5, 0);
+                    setSoftKeys(5, 0);
                     menuState = 0;
                     return;
                 }
@@ -1229,7 +1229,7 @@ public final class Game {
                 break;
             }
             if (KeyState.isPressed(262144)) {
-                setSlots(-1, 4);
+                setSoftKeys(-1, 4);
                 menuState = 3;
                 scrollIndex = 0;
                 return;

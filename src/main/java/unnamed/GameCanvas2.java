@@ -119,7 +119,7 @@ class GameCanvas2 extends Canvas implements Runnable
 		}
 		Game.s_screenId = ( Game.s_setScreenId & 0xff );
 		Game.setFade( 3, 0, 0 );
-		Game.setSlots( -1, -1 );
+		Game.setSoftKeys( -1, -1 );
 		Game.setScroll( 0, 0 );
 		Game.resetCaches();
 		Sound.stopSound( 0 );

@@ -158,7 +158,7 @@ public final class GameScreen implements Renderable {
                                     break;
                                 case 6:
                                     Game.menuPhase = 3;
-                                    Game.setSlots(-1, 0);
+                                    Game.setSoftKeys(-1, 0);
                                     this.gridCol = 0;
                                     this.gridRow = 0;
                                     Game.screenVars[40] = 0;
@@ -166,22 +166,22 @@ public final class GameScreen implements Renderable {
                                     Game.screenVars[42] = 0;
                                     break;
                                 case 7: // 设置
-                                    Game.setSlots(5, 0);
+                                    Game.setSoftKeys(5, 0);
                                     Game.menuPhase = 7;
                                     break;
                                 case 8:
-                                    Game.setSlots(-1, 0);
+                                    Game.setSoftKeys(-1, 0);
                                     Game.menuPhase = 9;
                                     this.scrollOffset = 0;
                                     break;
                                 case 9:
-                                    Game.setSlots(-1, 0);
+                                    Game.setSoftKeys(-1, 0);
                                     Game.menuPhase = 2;
                                     break;
                                 case 10: // 退出游戏
                                     Game.menuPhase = 101;
                                     this.confirmYes = false; 
-                                    Game.setSlots(5, 0);
+                                    Game.setSoftKeys(5, 0);
                                     break;
                                 default:
                                     break;
@@ -195,7 +195,7 @@ public final class GameScreen implements Renderable {
                         case 0x40000: // 结束游戏
                             Game.menuPhase = 100;
                             this.confirmYes = false;
-                            Game.setSlots(5, 0);
+                            Game.setSoftKeys(5, 0);
                             break;
                         default:
                             break;
@@ -256,7 +256,7 @@ public final class GameScreen implements Renderable {
                             }
                             break;
                         case 0x40000: // 返回
-                            Game.setSlots(-1, 4);
+                            Game.setSoftKeys(-1, 4);
                             Game.menuPhase = 1;
                             break;
                         default:
@@ -334,7 +334,7 @@ public final class GameScreen implements Renderable {
                             break;
                         case 0x40000: // 返回
                             RecordStoreUtil.writeRecord("save.dat", 0, Game.saveData);
-                            Game.setSlots(-1, 4);
+                            Game.setSoftKeys(-1, 4);
                             Game.menuPhase = 1;
                             break;
                         default:
@@ -355,7 +355,7 @@ public final class GameScreen implements Renderable {
                             break;
                         case 0x40000: // 返回
                             this.pageIndex = 0;
-                            Game.setSlots(-1, 4);
+                            Game.setSoftKeys(-1, 4);
                             Game.menuPhase = 1;
                             break;
                         default:
@@ -376,7 +376,7 @@ public final class GameScreen implements Renderable {
                             break;
                         case 0x40000: // Return.
                             this.scrollOffset = 0;
-                            Game.setSlots(-1, 4);
+                            Game.setSoftKeys(-1, 4);
                             Game.menuPhase = 1;
                             break;
                         default:
@@ -401,12 +401,12 @@ public final class GameScreen implements Renderable {
                             } else {
                                 // Cancel.
                                 Game.menuPhase = 1;
-                                Game.setSlots(-1, 4);
+                                Game.setSoftKeys(-1, 4);
                             }
                             break;
                         case 0x40000:// Cancel
                             Game.menuPhase = 1;
-                            Game.setSlots(-1, 4);
+                            Game.setSoftKeys(-1, 4);
                             break;
                         default:
                             break;
@@ -437,7 +437,7 @@ public final class GameScreen implements Renderable {
                         nextScreen = 4;
                         break;
                     case 255: // Resources loaded complete.
-                        Game.setSlots(-1, 4);
+                        Game.setSoftKeys(-1, 4);
                         this.scrollState = -1; // Update completed.
                         Game.pulse = 0;
                         Game.gameMode = 0;
@@ -687,7 +687,7 @@ public final class GameScreen implements Renderable {
                             Game.screenVars[19]++;
                         }
                     }
-		    Game.setSlots( -1, 4); 
+		    Game.setSoftKeys( -1, 4); 
                     musicId = 0;
                     Sound.playOnce(musicId, 0);
                     this.musicStarted = 0;
@@ -730,7 +730,7 @@ public final class GameScreen implements Renderable {
                         Game.screenVars[16] = 0;
                         Game.setFade(1, 0, 700);
                     } else {
-			Game.setSlots(-1,4);
+			Game.setSoftKeys(-1,4);
 			musicId = 0;
 			Sound.playOnce( musicId, 0);
 			this.musicStarted = 0;
@@ -759,7 +759,7 @@ public final class GameScreen implements Renderable {
 		Game.chosenMode = 0;
 		this.state = 101;
             	musicId = -1;
-            	Game.setSlots(5, -1);
+            	Game.setSoftKeys(5, -1);
 		break;
 	}
         return 0;
@@ -810,7 +810,7 @@ public final class GameScreen implements Renderable {
             g.drawString("否", (Game.viewWidth >> 1), textY, Graphics.HCENTER | Graphics.TOP);
             // 绘制快捷键。Draws the hot key.
             g.drawImage(Game.images[20], 0, Game.viewHeight - 12 - 1, Graphics.BOTTOM | Graphics.LEFT);
-            Game.drawSlots(g, false);
+            Game.drawSoftKeys(g, false);
             return;
 	}
 	    
@@ -910,7 +910,7 @@ public final class GameScreen implements Renderable {
                     }
                 }
 
-                Game.drawSlots(g, false);
+                Game.drawSoftKeys(g, false);
                 return;
             }
             if (Game.pulse > 5) {
@@ -1208,7 +1208,7 @@ public final class GameScreen implements Renderable {
         }
 
         // Draw the soft keys.
-        Game.drawSlots(g, false);
+        Game.drawSoftKeys(g, false);
         return;
     }
 

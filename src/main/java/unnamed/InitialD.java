@@ -85,7 +85,7 @@ public class InitialD extends MIDlet {
    }
 
    public void destroyApp(boolean unconditional) {
-      Game.setSlots(-1, -1);
+      Game.setSoftKeys(-1, -1);
       Game.resetCaches();
       Sound.stopSound(0);
    }

@@ -811,7 +811,7 @@ public class RaceScene implements Scene {
                 g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
             }
             // The overlay flag is true only in mode 3, states 5 to 7.
-            Game.drawSlots(g, mode == 3 && (screenState == 5 || screenState == 6 || screenState == 7));
+            Game.drawSoftKeys(g, mode == 3 && (screenState == 5 || screenState == 6 || screenState == 7));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1007,7 +1007,7 @@ public class RaceScene implements Scene {
                 loadSlotImage(71, "/replay", true);
                 
                 Game.setLoadProgress(100, 100);
-                Game.setSlots(-1, -1);
+                Game.setSoftKeys(-1, -1);
 
                 frameCounter = 0;
                 // Reaching state 0 with lastMode already 1 starts the counter at 20, so keys act
@@ -1031,12 +1031,12 @@ public class RaceScene implements Scene {
             case 8: {
                 // State 8 enters mode 4; states 7, 4, 2 and 3 below enter modes 7, 2, 6 and 5.
                 dst = 4;
-                Game.setSlots(-1, -1);
+                Game.setSoftKeys(-1, -1);
             }
             break;
             // ---------------------------------------------------------------
             case 7: {
-                Game.setSlots(-1, -1);
+                Game.setSoftKeys(-1, -1);
                 dst = 7;
             }
             break;
@@ -1047,14 +1047,14 @@ public class RaceScene implements Scene {
                 stageIndex = 0;
                 playerIndex = 0;
                 rivalIndex = -1;
-                Game.setSlots(-1, -1);
+                Game.setSoftKeys(-1, -1);
             }
             break;
             
             // ---------------------------------------------------------------
             case 1: {
                 if (frameCounter > 5) {
-                    Game.setSlots(-1, 4);
+                    Game.setSoftKeys(-1, 4);
                 }
                 if (animDir >= 0)
                     animDir = -1;
@@ -1071,7 +1071,7 @@ public class RaceScene implements Scene {
             break;
             
             case 2: {
-                Game.setSlots(-1, -1);
+                Game.setSoftKeys(-1, -1);
                 dst = 6;
             }
             break;
@@ -1079,18 +1079,18 @@ public class RaceScene implements Scene {
             case 3: {
                 // Slot 17 is dropped before entering help.
                 Game.images[17] = null;
-                Game.setSlots(-1, -1);
+                Game.setSoftKeys(-1, -1);
                 dst = 5;
             }
             break;
             // ---------------------------------------------------------------
             case 5: {
-            	Game.setSlots(5, 0);
+            	Game.setSoftKeys(5, 0);
             }
             break;
             // ---------------------------------------------------------------
             case 9: {
-            	Game.setSlots(-1, 0);
+            	Game.setSoftKeys(-1, 0);
             }
             break;
             // ---------------------------------------------------------------
@@ -1164,7 +1164,7 @@ public class RaceScene implements Scene {
                         Game.images[i + 10] = loadImage("/op/" + pre);
                     }
                     Game.setLoadProgress(100, 100);
-                    Game.setSlots(-1, 3);
+                    Game.setSoftKeys(-1, 3);
                 }
 
                 animDir = -1;
@@ -1293,7 +1293,7 @@ public class RaceScene implements Scene {
                             confirmSelected = false;
                             break;
                         case 12:
-                            Game.setSlots(5, 0);
+                            Game.setSoftKeys(5, 0);
                             screenState = 888;
                             confirmSelected = false;
                             break;
@@ -1343,7 +1343,7 @@ public class RaceScene implements Scene {
                 case 262144:
                     listScroll = 0;
                     screenState = 1;
-                    Game.setSlots(-1, 4);
+                    Game.setSoftKeys(-1, 4);
                     break;
                 default:
                     break;
@@ -1384,7 +1384,7 @@ public class RaceScene implements Scene {
                     return;
             }
             screenState = 1;
-            Game.setSlots(-1, 4);
+            Game.setSoftKeys(-1, 4);
         }
     }
 
@@ -1630,7 +1630,7 @@ public class RaceScene implements Scene {
                 }
             }
             case 2: {
-                Game.setSlots(-1, -1);
+                Game.setSoftKeys(-1, -1);
                 // introTimer starts at 3 on confirm, so the selection is committed on the ninth
                 // update after it, once 3 has counted down to -6.
                 if (--this.introTimer < -5) {
@@ -1825,7 +1825,7 @@ public class RaceScene implements Scene {
                 this.wheelOffset = 0;
                 this.holdTimer = 0;
                 this.loadStep = 0;
-                Game.setSlots(5, 0);
+                Game.setSoftKeys(5, 0);
                 this.musicId = 3;
                 Sound.playLooped(musicId, 0);
                 this.musicTicks = 0;
@@ -1853,7 +1853,7 @@ public class RaceScene implements Scene {
         // Results 3 and 1 leave this scene, so the soft keys are cleared and the music is stopped
         // here. Result 2 keeps the scene running.
         if (result == 3 || result == 1) {
-            Game.setSlots(-1, -1);
+            Game.setSoftKeys(-1, -1);
             Sound.stopClip(this.musicId, false);
             this.musicId = -1;
         }
@@ -3084,13 +3084,13 @@ public class RaceScene implements Scene {
             i = 1;
             Sound.stopClip(musicId, false);
             musicId = -1;
-            Game.setSlots(-1, -1);
+            Game.setSoftKeys(-1, -1);
             break;
         case 3:
             i = 3;
             Sound.stopClip(musicId, false);
             musicId = -1;
-            Game.setSlots(-1, -1);
+            Game.setSoftKeys(-1, -1);
             break;
         case 255:
             loadSlotImage(71, "/replay", true);
@@ -3108,7 +3108,7 @@ public class RaceScene implements Scene {
                 archiveEntries[j] = loadReplayInfo(j - 1);
             }
             frameCounter = 0;
-            Game.setSlots(5, 0);
+            Game.setSoftKeys(5, 0);
             System.gc();
             screenState = 1;
             break;
@@ -3390,7 +3390,7 @@ public class RaceScene implements Scene {
                     }
                 }
             }
-            Game.setSlots(-1, 0);
+            Game.setSoftKeys(-1, 0);
 
             return direction != 0;
         }
@@ -3635,7 +3635,7 @@ public class RaceScene implements Scene {
         }
 
         if (screenState == 5) {
-            Game.setSlots(-1, -1);
+            Game.setSoftKeys(-1, -1);
             i = 1;
             Sound.stopClip(musicId, false);
             musicId = -1;
@@ -3740,7 +3740,7 @@ public class RaceScene implements Scene {
             frameCounter++;
             break;
         case 255:
-            Game.setSlots(-1, 0);
+            Game.setSoftKeys(-1, 0);
             frameCounter = 0;
             loadSlotImage(15, "/plate02", true);
             screenState = 1;
@@ -3748,7 +3748,7 @@ public class RaceScene implements Scene {
         }
 
         if (screenState == 2) {
-            Game.setSlots(-1, -1);
+            Game.setSoftKeys(-1, -1);
             i = 1;
             Sound.stopClip(musicId, false);
             musicId = -1;
@@ -3863,7 +3863,7 @@ public class RaceScene implements Scene {
 				
 			case 255:
 				
-				Game.setSlots(5, 0);
+				Game.setSoftKeys(5, 0);
 				
 				loadSlotImage(15, "/plate02", true);
 				loadSlotImage(12, "/optc", true);
@@ -3892,7 +3892,7 @@ public class RaceScene implements Scene {
 		
 		if (RaceScene.screenState == 2)
 		{
-			Game.setSlots(-1, -1);
+			Game.setSoftKeys(-1, -1);
 			saveState();
 			temp = 1;
 			Sound.stopClip(RaceScene.this.musicId, false);
@@ -4080,7 +4080,7 @@ public class RaceScene implements Scene {
 		// The dismissed flag stops this from firing twice. The saved music resumes before track 10
 		// plays.
 		if (RaceScene.screenState == 5 && !dismissed && (Game.pressedKey == 1 || Game.touchCount > 0)) {
-			Game.setSlots(5, 0);
+			Game.setSoftKeys(5, 0);
 			if (musicId >= 0) {
 				Sound.stopClip(musicId, false);
 			}
@@ -4176,7 +4176,7 @@ public class RaceScene implements Scene {
                                                 // 5 then runs the race frame by frame.
                                                 System.gc();
                                                 if (pauseState == 0) {
-                                                    Game.setSlots(2, 1);
+                                                    Game.setSoftKeys(2, 1);
                                                 }
                                                 // params[22] is stored right-shifted by 3 as the max
                                                 // speed.
@@ -4292,7 +4292,7 @@ public class RaceScene implements Scene {
                                                 musicId = -1;
                                             }
                                             Sound.stopClip(10, false);
-                                            Game.setSlots(-1, 3);
+                                            Game.setSoftKeys(-1, 3);
                                             // raceResult 1 is the timeout loss. finishState 3
                                             // later lets the result screen skip its hold frame.
                                             if (raceResult == 1) {
@@ -4335,7 +4335,7 @@ public class RaceScene implements Scene {
                                                 Sound.playLooped(musicId, 1);
                                             }
                                             musicTicks = 0;
-                                            Game.setSlots(-1, -1);
+                                            Game.setSoftKeys(-1, -1);
                                             screenState = 7;
                                             active = true;
                                             break resultMode;
@@ -4389,7 +4389,7 @@ public class RaceScene implements Scene {
                                         case 10:
                                             Sound.stopClip(musicId, false);
                                             musicId = -1;
-                                            Game.setSlots(2, 3);
+                                            Game.setSoftKeys(2, 3);
                                             if (gameMode == 6) {
                                                 transitionTo(track.startSegment, 1, 1);
                                                 for (int i = 0; i < cars.length; i++) {
@@ -4434,7 +4434,7 @@ public class RaceScene implements Scene {
                                         case 13:
                                             {
                                                 loadSlotImage(71, "/replay", true);
-                                                Game.setSlots(5, 3);
+                                                Game.setSoftKeys(5, 3);
                                                 int slotCount = 4;
                                                 archiveTitle = "\u9009\u62e9\u5b58\u6863";
                                                 archiveEntries = new String[4][];
@@ -4504,7 +4504,7 @@ public class RaceScene implements Scene {
                                             screenState = 19;
                                             break stateDone;
                                         case 17:
-                                            Game.setSlots(-1, -1);
+                                            Game.setSoftKeys(-1, -1);
                                             screenState = 18;
                                             break stateDone;
                                         // A win on a stage that isn't unlocked yet saves, unloads
@@ -4513,7 +4513,7 @@ public class RaceScene implements Scene {
                                         // else goes to 20.
                                         case 19:
                                             Sound.stopClip(musicId, false);
-                                            Game.setSlots(-1, -1);
+                                            Game.setSoftKeys(-1, -1);
                                             if (raceResult == 2 && !checkTierAvailable(stageIndex)) {
                                                 musicId = -1;
                                                 saveState();
@@ -4578,7 +4578,7 @@ public class RaceScene implements Scene {
                                             result = 2;
                                             break stateDone;
                                         case 23:
-                                            Game.setSlots(-1, -1);
+                                            Game.setSoftKeys(-1, -1);
                                             result = 3;
                                             // Forces stage 4 with rival 3 and returns 3 at once.
                                             // The next frame's state 255 then loads that stage.
@@ -4594,7 +4594,7 @@ public class RaceScene implements Scene {
                                         case 32:
                                             Sound.stopClip(musicId, false);
                                             musicId = -1;
-                                            Game.setSlots(-1, -1);
+                                            Game.setSoftKeys(-1, -1);
                                             for (int i = 0; i < cars.length; i++) {
                                                 if (cars[i] != null) {
                                                     cars[i].setState(2, track, 0);
@@ -4973,7 +4973,7 @@ public class RaceScene implements Scene {
                                 break stateDone;
                             }
                             if (cutscenePlaying) {
-                                Game.setSlots(-1, 3);
+                                Game.setSoftKeys(-1, 3);
                                 adjustLevel(true);
                             } else if (!adjustLevel(false)) {
                                 if (raceResult != 1) {
@@ -4981,7 +4981,7 @@ public class RaceScene implements Scene {
                                 } else {
                                     screenState = 19;
                                 }
-                                Game.setSlots(-1, -1);
+                                Game.setSoftKeys(-1, -1);
                             }
                             int unusedMode = 2;
                             // A win on stage 5 offers to submit a score, at most once per
@@ -5226,7 +5226,7 @@ public class RaceScene implements Scene {
                                     screenState = 19;
                                     break;
                             }
-                            Game.setSlots(-1, -1);
+                            Game.setSoftKeys(-1, -1);
                             saveState();
                         }
                         break stateDone;
@@ -5825,7 +5825,7 @@ public class RaceScene implements Scene {
                     if (paymentPending && raceTime / 100 == 30) {
                         paymentPending = false;
                         if (!Billing.confirm(0)) {
-                            Game.setSlots(-1, -1);
+                            Game.setSoftKeys(-1, -1);
                             Sound.stopClip(musicId, false);
                             musicId = -1;
                             saveState();
@@ -5852,7 +5852,7 @@ public class RaceScene implements Scene {
                             if (stageRecords[stageIndex][2] == 0 && challengeRanks[orderIndex] == 0 || !purchasePrompted) {
                                 purchasePrompted = true;
                                 saveState();
-                                Game.setSlots(-1, -1);
+                                Game.setSoftKeys(-1, -1);
                                 if (stageIndex > 0) {
                                     screenState = 30;
                                     nextStep = 1;
@@ -5867,11 +5867,11 @@ public class RaceScene implements Scene {
                         if (gameMode == 2 && tutorialStep == 1) {
                             tutorialStep = 2;
                             screenState = 1;
-                            Game.setSlots(-1, -1);
+                            Game.setSoftKeys(-1, -1);
                         }
                     }
                 } else {
-                    Game.setSlots(-1, 3);
+                    Game.setSoftKeys(-1, 3);
                     adjustLevel(true);
                 }
             }
@@ -5902,7 +5902,7 @@ public class RaceScene implements Scene {
             // 2, or an active tutorial, reload instead through state 255 with result 3. Flag 2
             // then moves on to 3.
             if (screenState == 1) {
-                Game.setSlots(-1, -1);
+                Game.setSoftKeys(-1, -1);
                 Sound.stopClip(musicId, false);
                 musicId = -1;
                 if (result == 3) {
@@ -6136,7 +6136,7 @@ public class RaceScene implements Scene {
 								switch (holdTimer2) {
 									case 0:
 										active = true;
-										Game.setSlots(2, 1);
+										Game.setSoftKeys(2, 1);
 										if (musicId >= 0) {
 											Sound.playLooped(musicId, 0);
 										}
@@ -6144,7 +6144,7 @@ public class RaceScene implements Scene {
 										break;
 									case 1:
 										active = true;
-										Game.setSlots(-1, 0);
+										Game.setSoftKeys(-1, 0);
 										menuKind = 1;
 										pageIndex = 0;
 										break;
@@ -6173,7 +6173,7 @@ public class RaceScene implements Scene {
 								break;
 							case 262144:
 								active = true;
-								Game.setSlots(2, 1);
+								Game.setSoftKeys(2, 1);
 								if (musicId >= 0) {
 									Sound.playLooped(musicId, 0);
 								}
@@ -6195,7 +6195,7 @@ public class RaceScene implements Scene {
 							active = true;
 							pageIndex = 0;
 							menuKind = 0;
-							Game.setSlots(5, 0);
+							Game.setSoftKeys(5, 0);
 						}
 					} else if (menuKind == 2) {
 						switch (keyCode) {
@@ -6306,7 +6306,7 @@ public class RaceScene implements Scene {
 				}
 				// open the pause menu
 				if (keyCode == 262144 && screenState == 5 && pauseState == 0) {
-					Game.setSlots(5, 0);
+					Game.setSoftKeys(5, 0);
 					if (musicId >= 0) {
 						Sound.stopClip(musicId, false);
 					}
@@ -6329,7 +6329,7 @@ public class RaceScene implements Scene {
 					case 5:
 						if (pauseState == 1 && keyCode == 65536) {
 							pauseState = 0;
-							Game.setSlots(2, 1);
+							Game.setSoftKeys(2, 1);
 						}
 						if (keyCode == 131072) {
 							this.cameraMode = (this.cameraMode + 1) % 3;
@@ -6464,7 +6464,7 @@ public class RaceScene implements Scene {
                     Game.drawSprite(graphics, 0, 0, rightX - 104, drawTop - 14, 4 | 16);
                     Game.drawSprite(graphics, 0, 2, leftX + 2, drawBottom + 1, 4 | 16);
                     Game.drawSprite(graphics, 0, 7, rightX - 2, drawBottom + 15, 8 | 32);
-                    Game.drawSlots(graphics, mode == 3 && (screenState == 5 || screenState == 6 || screenState == 7));
+                    Game.drawSoftKeys(graphics, mode == 3 && (screenState == 5 || screenState == 6 || screenState == 7));
                 }
                 graphics.setColor(0); graphics.fillRect(leftX + 64, drawTop - 14, 40, 12);
                 // Times above 599999 are capped before drawClock.
@@ -8517,7 +8517,7 @@ public class RaceScene implements Scene {
 	    transitionTo(j, 3, 1);
 
 	    if (this.pauseState == 0) {
-			Game.setSlots(2, 1);
+			Game.setSoftKeys(2, 1);
 		}
 	    // This adds to the limit set in setupPhase. Calling startRound again without setupPhase
 	    // extends it further.

@@ -111,7 +111,7 @@ public final class RaceScreen implements Renderable {
             case 20: {
                 if (KeyState.isPressed(65536)) {
                     state = 10;
-                    Game.setSlots(-1, -1);
+                    Game.setSoftKeys(-1, -1);
                     Game.setFade(2, 0, 700);
                 }
                 break;
@@ -178,7 +178,7 @@ public final class RaceScreen implements Renderable {
                                 }
                                 Game.menuPhase = 2;
                                 exitCountdown = 3;
-                                Game.setSlots(5, 0);
+                                Game.setSoftKeys(5, 0);
                             }
                             break;
                         case 262144:
@@ -243,7 +243,7 @@ public final class RaceScreen implements Renderable {
                         }
                         if (Game.gameMode == 0) {
                             Game.menuPhase = 3;
-                            Game.setSlots(-1, -1);
+                            Game.setSoftKeys(-1, -1);
                             Game.images[30] = Game.loadImage("/fa0" + Game.playerId + ".png");
                             Game.images[31] = Game.loadImage("/fa0" + Game.rivalId + ".png");
                             Game.images[32] = Game.loadImage("/wipe00.png");
@@ -400,7 +400,7 @@ public final class RaceScreen implements Renderable {
                             Game.pulse = 0;
                             slideFrames = 0;
                             moveDelay = 6;
-                            Game.setSlots(5, 0);
+                            Game.setSoftKeys(5, 0);
                             Game.menuPhase = 1;
                             switch (Game.gameMode) {
                                 case 0: {
@@ -1246,7 +1246,7 @@ public final class RaceScreen implements Renderable {
                     }
                 }
             }
-            Game.drawSlots(g, false);
+            Game.drawSoftKeys(g, false);
         }
         catch (Exception e) {
             e.printStackTrace();
