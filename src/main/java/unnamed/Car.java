@@ -372,7 +372,7 @@ class Car
 				break;
 		}
 		// the brake key (RaceScene key mask 3) holds back the player and computer drivers alike
-		if ( input != 0 && ( flags & 7 ) != REPLAY && ( input & RaceScene.getCellOffsets( scene )[3] ) != 0 )
+		if ( input != 0 && ( flags & 7 ) != REPLAY && ( input & RaceScene.getKeyMasks( scene )[3] ) != 0 )
 		{
 			c = c & ~GAS | BRAKE;
 		}

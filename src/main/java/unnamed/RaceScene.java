@@ -37,12 +37,12 @@ public class RaceScene implements Scene {
      * Fixed at 20 entries, so valid indexes are 0 to 19.
      */
     public static int[] levelScores = new int[20];
-    int alpha = 255;
+    int sceneState = 255;
     int animTick2 = 0;
     public static int areaWidth;
-    public static int screenHeight;
-    public static int dialogDelay;
-    public static int mainStage;
+    public static int areaHeight;
+    public static int displayWidth;
+    public static int displayHeight;
     public static int centerX;
     public static int centerY;
     public static int leftX;
@@ -55,7 +55,7 @@ public class RaceScene implements Scene {
     public int mode;
     public boolean paused2 = false;
     public boolean dirty = false;
-    public int defaultLevel = 2;
+    public int volumeLevel = 2;
     public boolean soundEnabled = true;
     String[] menuLabels = null;
     int[] menuIds = null;
@@ -87,7 +87,7 @@ public class RaceScene implements Scene {
     private final int[] bitMasks;
     private Car[] carModels;
     private int[] cursorSlots;
-    private CameraRig background2;
+    private CameraRig selectCameraRig;
     private int wheelOffset;
     private int loadStep;
     private int introTimer;
@@ -180,9 +180,9 @@ public class RaceScene implements Scene {
     private final int rankOne;
     private final int rankTwo;
     private final int rankThree;
-    private int alarm;
-    private int bgmOption;
-    private int defaultOption2;
+    private int curveHints;
+    private int screenEffects;
+    private int overtakeHints;
     private int viewMode;
     private short[][] courseInfo;
     /**
@@ -210,7 +210,7 @@ public class RaceScene implements Scene {
     private int pauseState;
     private int countdownPhase;
     private int countdownActive;
-    private int counterF;
+    private int tutorialPage;
     private String[][] optionGrid;
     private int[] stageOrder;
     private String[] menuA;
@@ -242,9 +242,9 @@ public class RaceScene implements Scene {
     private int cameraTargetZ;
     boolean dismissed;
     int menuKind;
-    int holdTimer2;
+    int pauseMenuRow;
     private int lastMarkTime;
-    private String[] captionsA;
+    private String[] pauseMenuItems;
     private boolean replayRunning;
     private int ghostBestTime;
     private int nextStep;
@@ -339,19 +339,19 @@ public class RaceScene implements Scene {
     int slotCount;
     int cursorY;
     int focus;
-    byte[] bytesA;
-    byte[] bytesB;
-    byte[] bytesC;
-    byte[] buffer;
-    byte[] bytesE;
-    int[] colors;
-    int[] intsB;
-    int[] intsC;
-    int[] intsD;
-    int[] intsE;
-    int[] intsF;
-    int[][] gridA;
-    int[][] gridB;
+    byte[] slotStates;
+    byte[] slotTypes;
+    byte[] slotFrameSets;
+    byte[] slotTimers;
+    byte[] slotTileCounts;
+    int[] slotSizes;
+    int[] slotX;
+    int[] slotY;
+    int[] slotSpacing;
+    int[] slotParams;
+    int[] slotAngles;
+    int[][] slotOffsetsX;
+    int[][] slotOffsetsY;
     int maxUnlockedIndex;
     boolean paymentPending;
     boolean purchasePrompted;
@@ -420,7 +420,7 @@ public class RaceScene implements Scene {
       this.bitMasks = new int[]{65536, 4096, 32768, 16384, 8192, 1, 2, 4, 8, 16, 32, 64, 128, 256, 512};
       this.carModels = new Car[7];
       this.cursorSlots = new int[3];
-      this.background2 = null;
+      this.selectCameraRig = null;
       this.binaryDigits = new String[]{"0", "1"};
       this.keyNames = null;
       this.animFrame = 0;
@@ -540,7 +540,7 @@ public class RaceScene implements Scene {
       this.pauseState = 0;
       this.countdownPhase = 0;
       this.countdownActive = 0;
-      this.counterF = 0;
+      this.tutorialPage = 0;
       this.optionGrid = null;
       // Steps of 4 give 0, 4, 8, 12, 16. The last two entries are both 16.
       int[] offsets = new int[6];
@@ -561,7 +561,7 @@ public class RaceScene implements Scene {
       this.talkPortrait = false;
       this.wrongWayTicks = 0;
       this.driftTicks = 0;
-      this.captionsA = null;
+      this.pauseMenuItems = null;
       this.itemLabels = null;
       this.codeZero = 0;
       this.codeOne = 1;
@@ -635,19 +635,19 @@ public class RaceScene implements Scene {
       this.slotCount = 0;
       // The touched, ints and grid arrays all use width 6, the same as the row count of
       // stageCodesA and the width of groupTable.
-      this.bytesA = new byte[6];
-      this.bytesB = new byte[6];
-      this.bytesC = new byte[6];
-      this.buffer = new byte[6];
-      this.bytesE = new byte[6];
-      this.colors = new int[6];
-      this.intsB = new int[6];
-      this.intsC = new int[6];
-      this.intsD = new int[6];
-      this.intsE = new int[6];
-      this.intsF = new int[6];
-      this.gridA = new int[6][6];
-      this.gridB = new int[6][6];
+      this.slotStates = new byte[6];
+      this.slotTypes = new byte[6];
+      this.slotFrameSets = new byte[6];
+      this.slotTimers = new byte[6];
+      this.slotTileCounts = new byte[6];
+      this.slotSizes = new int[6];
+      this.slotX = new int[6];
+      this.slotY = new int[6];
+      this.slotSpacing = new int[6];
+      this.slotParams = new int[6];
+      this.slotAngles = new int[6];
+      this.slotOffsetsX = new int[6][6];
+      this.slotOffsetsY = new int[6][6];
       this.maxUnlockedIndex = 0;
       this.paymentPending = false;
       this.purchasePrompted = false;
@@ -660,30 +660,30 @@ public class RaceScene implements Scene {
         updateTier();
         Renderer.setupViewport(Game.screenWidth, Game.screenHeight);
         areaWidth = Game.screenWidth;
-        screenHeight = Game.screenHeight;
-        dialogDelay = Game.screenWidth;
-        mainStage = Game.screenHeight;
-        // dialogDelay equals areaWidth, so on a 240x320 screen centerX is 120, leftX 0, rightX
+        areaHeight = Game.screenHeight;
+        displayWidth = Game.screenWidth;
+        displayHeight = Game.screenHeight;
+        // displayWidth equals areaWidth, so on a 240x320 screen centerX is 120, leftX 0, rightX
         // 240, clipY 0 and bottomY 320.
-        centerX = dialogDelay / 2;
-        centerY = mainStage / 2;
+        centerX = displayWidth / 2;
+        centerY = displayHeight / 2;
         leftX = centerX - areaWidth / 2;
         rightX = centerX + areaWidth / 2;
-        clipY = centerY - screenHeight / 2;
-        bottomY = centerY + screenHeight / 2;
+        clipY = centerY - areaHeight / 2;
+        bottomY = centerY + areaHeight / 2;
         random = new Random();
         lineHeight = Game.lineHeight;
         baselineOffset = lineHeight / 2;
         Game.setMode(Game.defaultMode);
         // 255 makes the first tick run the one-time setup.
-        alpha = 255;
+        sceneState = 255;
     }
 
     public void pause() {
     }
 
     public int update() {
-        switch (alpha) {
+        switch (sceneState) {
             case 0x2:
                 updateSubScene();
                 break;
@@ -705,8 +705,8 @@ public class RaceScene implements Scene {
 
                 Game.setFade(1, 0, 100);
                 // Only the final value 2 counts: later ticks run the sub-scene.
-                alpha = 0;
-                alpha = 2;
+                sceneState = 0;
+                sceneState = 2;
                 // Makes the sub-scene begin with its state 255 setup.
                 screenState = 0xFF;
             }
@@ -720,10 +720,10 @@ public class RaceScene implements Scene {
 
     public void paint(Graphics g) {
         // States with the high nibble set (255 during setup) draw nothing.
-        if ((alpha & 0xF0) == 0xF0)
+        if ((sceneState & 0xF0) == 0xF0)
             return;
 
-        switch (alpha) {
+        switch (sceneState) {
             case 0x2:
                 int var_i = Game.fadeFrames > 0 ? 1 : 0;
                 paintSubScene(g, var_i);
@@ -885,7 +885,7 @@ public class RaceScene implements Scene {
                         challengeTexts[j] = split(strs[j], '|');
                 }
 
-                captionsA = split(strs1[i++], '|');
+                pauseMenuItems = split(strs1[i++], '|');
                 itemLabels = split(strs1[i++], '|');
                 menuA = split(strs1[i++], '|');
                 menuB = split(strs1[i++], '|');
@@ -1391,9 +1391,9 @@ public class RaceScene implements Scene {
 
     public void renderFrame(Graphics g, int deltaTime) {
         // Clears to black first, even in states that then draw nothing else.
-        g.setClip(0, 0, dialogDelay, mainStage);
+        g.setClip(0, 0, displayWidth, displayHeight);
         g.setColor(0);
-        g.fillRect(0, 0, dialogDelay, mainStage);
+        g.fillRect(0, 0, displayWidth, displayHeight);
         int x = 0;
         int y = 0;
         if (screenState == 255 || screenState == 0) return;
@@ -1715,9 +1715,9 @@ public class RaceScene implements Scene {
                 tipIndex = (tipIndex + 1) % tipRows.length;
                 Game.setLoadProgress(0, 100);
                 Renderer.setLights(new Vec3(0.0f, 60.0f, 150.0f), null);
-                if (this.background2 == null) {
-                    this.background2 = new CameraRig();
-                    this.background2.reset();
+                if (this.selectCameraRig == null) {
+                    this.selectCameraRig = new CameraRig();
+                    this.selectCameraRig.reset();
                 }
                 Game.setLoadProgress(10, 100);
                 Game.setLoadProgress(20, 100);
@@ -2189,7 +2189,7 @@ public class RaceScene implements Scene {
         }
         Game.drawScrollingBackground(graphics, frameCounter);
         Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 0x10);
-        Game.drawSprite(graphics, 2, 7, 0, screenHeight, 4 | 0x20);
+        Game.drawSprite(graphics, 2, 7, 0, areaHeight, 4 | 0x20);
         // The header strip is cut from a sheet of 20 px tall frames. menuIds[focus] picks the
         // frame, so frame 3 starts at source y 60.
         Game.drawImageRegion(graphics, Game.images[7], 0, 15, 0, 20 * menuIds[selected], Game.images[7].getWidth(), 20, 0);
@@ -2457,7 +2457,7 @@ public class RaceScene implements Scene {
                         lines[index] = missionTexts[cursor][index + 1];
                     }
                     Game.drawScrollingText(graphics, lines, x, boxY, width - 10, height - 2);
-                    graphics.setClip(leftX, clipY, areaWidth, screenHeight);
+                    graphics.setClip(leftX, clipY, areaWidth, areaHeight);
                     int stripY = 144;
                     graphics.setColor(130, 104, 130);
                     graphics.fillRect(-offsetX, stripY, Game.screenWidth, 8);
@@ -2481,7 +2481,7 @@ public class RaceScene implements Scene {
                         lines[index] = challengeTexts[cursor][index + 1];
                     }
                     Game.drawScrollingText(graphics, lines, x, boxY, width - 10, height - 2);
-                    graphics.setClip(leftX, clipY, areaWidth, screenHeight);
+                    graphics.setClip(leftX, clipY, areaWidth, areaHeight);
                     int stripY = 144;
                     graphics.setColor(130, 104, 130);
                     graphics.fillRect(-offsetX, stripY, Game.screenWidth, 8);
@@ -3151,9 +3151,9 @@ public class RaceScene implements Scene {
     }
 
     public void drawScreen(Graphics p1, int paramInt) {
-        p1.setClip(0, 0, dialogDelay, mainStage);
+        p1.setClip(0, 0, displayWidth, displayHeight);
         p1.setColor(0);
-        p1.fillRect(0, 0, dialogDelay, mainStage);
+        p1.fillRect(0, 0, displayWidth, displayHeight);
         if (screenState == 1) {
             drawReplayList(p1);
             Game.drawImageRegion(p1, Game.images[7], 0, 0xF, 0, (20 * menuIds[selected]), Game.images[7].getWidth(), 20, 0);
@@ -3260,7 +3260,7 @@ public class RaceScene implements Scene {
         try {
             Game.drawScrollingBackground(paramLoader, frameCounter);
             Game.drawSprite(paramLoader, 2, 6, 0, 0, 0x10 | 0x4);
-            Game.drawSprite(paramLoader, 2, 7, 0, screenHeight, 0x20 | 0x4);
+            Game.drawSprite(paramLoader, 2, 7, 0, areaHeight, 0x20 | 0x4);
 
             int i = archivePage;
             int j = Game.images[71].getWidth();
@@ -3403,7 +3403,7 @@ public class RaceScene implements Scene {
         int n = i;
         int i2 = Game.fontHeight;
         // Centers the panel; the matching translate at the end must undo exactly this offset.
-        paramLoader.translate(areaWidth - i >> 1, screenHeight - j >> 1);
+        paramLoader.translate(areaWidth - i >> 1, areaHeight - j >> 1);
         paramLoader.drawImage(Game.images[13], 0, 0, 0x10 | 0x4);
         int i3 = row == 0 ? 0 : 1;
         int i4 = column;
@@ -3521,7 +3521,7 @@ public class RaceScene implements Scene {
                 }
             }
         }
-        paramLoader.translate(-(areaWidth - i >> 1), -(screenHeight - j >> 1));
+        paramLoader.translate(-(areaWidth - i >> 1), -(areaHeight - j >> 1));
     }
 
     public void onKeyPressed2(int paramInt)
@@ -3650,7 +3650,7 @@ public class RaceScene implements Scene {
 
         Game.drawScrollingBackground(paramLoader, frameCounter);
         Game.drawSprite(paramLoader, 2, 6, 0, 0, 0x10 | 0x4);
-        Game.drawSprite(paramLoader, 2, 7, 0, screenHeight, 0x20 | 0x4);
+        Game.drawSprite(paramLoader, 2, 7, 0, areaHeight, 0x20 | 0x4);
         Game.drawImageRegion(paramLoader, Game.images[7], 0, 15, 0, (20 * menuIds[selected]), Game.images[7].getWidth(), 20, 0);
         Game.images[13].getWidth();
         int k = Game.images[13].getHeight();
@@ -3766,7 +3766,7 @@ public class RaceScene implements Scene {
         int y = Game.fontHeight;
         Game.drawScrollingBackground(paramLoader, frameCounter);
         Game.drawSprite(paramLoader, 2, 6, 0, 0, 0x10 | 0x4);
-        Game.drawSprite(paramLoader, 2, 7, 0, screenHeight, 0x20 | 0x4);
+        Game.drawSprite(paramLoader, 2, 7, 0, areaHeight, 0x20 | 0x4);
         Game.drawImageRegion(paramLoader, Game.images[7], 0, 15, 0, 180, Game.images[7].getWidth(), 20, 0);
         // frame: top edge, four middle tiles, bottom edge
         Game.drawImageRegion(paramLoader, Game.images[15], i3, i5, 0, 0, 218, 16, 0);
@@ -3823,22 +3823,22 @@ public class RaceScene implements Scene {
                 switch (selectedRow) {
                 case 0:
                     // Row 0 also applies the value to the music level at once.
-                    defaultLevel = optionValues[selectedRow];
-                    Sound.setVolume(defaultLevel);
+                    volumeLevel = optionValues[selectedRow];
+                    Sound.setVolume(volumeLevel);
                     break;
                 case 1:
-                    alarm = optionValues[selectedRow];
+                    curveHints = optionValues[selectedRow];
                     break;
                 case 2:
-                    defaultOption2 = optionValues[selectedRow];
+                    overtakeHints = optionValues[selectedRow];
                     break;
                 case 3:
                     viewMode = optionValues[selectedRow];
                     break;
                 case 4:
-                    bgmOption = optionValues[selectedRow];
-                    // A non-zero bgmOption resets cellWidth to 0.
-                    if (bgmOption != 0)
+                    screenEffects = optionValues[selectedRow];
+                    // A non-zero screenEffects resets cellWidth to 0.
+                    if (screenEffects != 0)
                         cellWidth = 0;
                     break;
                 }
@@ -3869,11 +3869,11 @@ public class RaceScene implements Scene {
 				loadSlotImage(12, "/optc", true);
 
 				// init values
-				optionValues[0] = RaceScene.this.defaultLevel;
-				optionValues[1] = RaceScene.this.alarm;
-				optionValues[2] = RaceScene.this.defaultOption2;
+				optionValues[0] = RaceScene.this.volumeLevel;
+				optionValues[1] = RaceScene.this.curveHints;
+				optionValues[2] = RaceScene.this.overtakeHints;
 				optionValues[3] = RaceScene.this.viewMode;
-				optionValues[4] = RaceScene.this.bgmOption;
+				optionValues[4] = RaceScene.this.screenEffects;
 				
 				selectedRow = 0;
 				subState = 0;
@@ -3920,7 +3920,7 @@ public class RaceScene implements Scene {
 		
 		// Anchors are TOP|LEFT here and BOTTOM|LEFT below.
 		Game.drawSprite(g, 2, 6, 0, 0, 16 | 4);
-		Game.drawSprite(g, 2, 7, 0, RaceScene.screenHeight, 32 | 4);
+		Game.drawSprite(g, 2, 7, 0, RaceScene.areaHeight, 32 | 4);
 		Game.drawImageRegion(g, Game.images[7], 0, 15, 0, menuIds[selected] * 20, Game.images[7].getWidth(), 20, 0);
 		
 		drawSlot(g, 15, RaceScene.centerX, top, 16 | 1);
@@ -4085,7 +4085,7 @@ public class RaceScene implements Scene {
 				Sound.stopClip(musicId, false);
 			}
 			Sound.stopClip(10, false);
-			holdTimer2 = 0;
+			pauseMenuRow = 0;
 			dismissed = true;
 		}
 	}
@@ -4331,7 +4331,7 @@ public class RaceScene implements Scene {
                                             } else {
                                                 musicId = raceResult == 1 ? 18 : 19;
                                             }
-                                            if (defaultLevel > 0) {
+                                            if (volumeLevel > 0) {
                                                 Sound.playLooped(musicId, 1);
                                             }
                                             musicTicks = 0;
@@ -4853,7 +4853,7 @@ public class RaceScene implements Scene {
                                     // entry is the goal, which ends the tutorial at any step.
                                     int[] lessonEnds = {31, 35, 42, 48, track.goalSegment};
                                     if (cars[0].active) {
-                                        counterF = 0;
+                                        tutorialPage = 0;
                                         if (tutorialStep == 2 && player.segment > lessonEnds[0]) {
                                             dismissed = true;
                                             tutorialStep = 3;
@@ -4931,9 +4931,9 @@ public class RaceScene implements Scene {
                                 // Playback ends once the player passes the goal (or, outside mode
                                 // 6, reports flags 1) and any credits have scrolled fully past the
                                 // screen. Credits are lines of lineHeight + 2 pixels. For example,
-                                // 10 lines of 14 at screenHeight 200 need creditScroll above 360.
+                                // 10 lines of 14 at areaHeight 200 need creditScroll above 360.
                                 if (((track.reversed ? player.segment <= track.goalSegment : player.segment >= track.goalSegment) || gameMode != 6 && player.flags == 1)
-                                        && (creditLines == null || creditLines.length * (lineHeight + 2) < creditScroll - screenHeight)) {
+                                        && (creditLines == null || creditLines.length * (lineHeight + 2) < creditScroll - areaHeight)) {
                                     switch (gameMode) {
                                         case 5:
                                         case 6:
@@ -5773,14 +5773,14 @@ public class RaceScene implements Scene {
                     // then cools down for 30 frames. It can be stopped only after at least 5 of
                     // those frames (cooldown below 25).
                     if (cueTicks > 3 && cueCooldown == 0) {
-                        if (defaultLevel > 0) {
+                        if (volumeLevel > 0) {
                             Sound.playLooped(10, 1);
                         }
                         cueCooldown = 30;
                         activeCue = pendingCue;
                     }
                     if (pendingCue < 0 && activeCue > 0 && cueCooldown < 25) {
-                        if (defaultLevel > 0) {
+                        if (volumeLevel > 0) {
                             Sound.stopClip(activeCue, true);
                         }
                         activeCue = -1;
@@ -6084,32 +6084,32 @@ public class RaceScene implements Scene {
 						// tutorialStep must be 3..7 here, since it selects optionGrid rows 0..4.
 						int length = optionGrid[_index].length - 1;
 						// The row length less one is divided by 4. For example, 9 entries give 2,
-						// so the row finishes once counterF reaches 3.
+						// so the row finishes once tutorialPage reaches 3.
 						length >>= 2;
-						counterF++;
-						if (tutorialStep == 3 && counterF > length) {
+						tutorialPage++;
+						if (tutorialStep == 3 && tutorialPage > length) {
 							dismissed = false;
 							cars[0].busy = true;
 							tutorialStep++;
 						} else {
-							if (tutorialStep == 4 && counterF > length) {
+							if (tutorialStep == 4 && tutorialPage > length) {
 								dismissed = false;
 								cars[0].busy = true;
 								tutorialStep++;
 							} else {
-								if (tutorialStep == 5 && counterF > length) {
+								if (tutorialStep == 5 && tutorialPage > length) {
 									dismissed = false;
 									cars[0].busy = true;
 									tutorialStep++;
 								} else {
-									if (tutorialStep == 6 && counterF > length) {
+									if (tutorialStep == 6 && tutorialPage > length) {
 										dismissed = false;
 										cars[0].busy = true;
 										tutorialStep++;
 									} else {
 										// At the last row, instead of advancing tutorialStep, the
 										// dialog closes and pauseState is set to 1.
-										if (tutorialStep == 7 && counterF > length) {
+										if (tutorialStep == 7 && tutorialPage > length) {
 											dismissed = false;
 											replayRunning = false;
 											pauseState = 1;
@@ -6126,14 +6126,14 @@ public class RaceScene implements Scene {
 					if (menuKind == 0) {
 						switch (keyCode) {
 							case 4096:
-								holdTimer2 = (holdTimer2 + captionsA.length - 1) % captionsA.length;
+								pauseMenuRow = (pauseMenuRow + pauseMenuItems.length - 1) % pauseMenuItems.length;
 								break;
 							case 32768:
-								holdTimer2 = (holdTimer2 + 1) % captionsA.length;
+								pauseMenuRow = (pauseMenuRow + 1) % pauseMenuItems.length;
 								break;
 							case 65536:
 							case 131072:
-								switch (holdTimer2) {
+								switch (pauseMenuRow) {
 									case 0:
 										active = true;
 										Game.setSoftKeys(2, 1);
@@ -6152,11 +6152,11 @@ public class RaceScene implements Scene {
 										menuKind = 2;
 										// The live settings are copied in, so the options menu
 										// starts from the current values.
-										optionValues[0] = defaultLevel;
-										optionValues[1] = alarm;
-										optionValues[2] = defaultOption2;
+										optionValues[0] = volumeLevel;
+										optionValues[1] = curveHints;
+										optionValues[2] = overtakeHints;
 										optionValues[3] = viewMode;
-										optionValues[4] = bgmOption;
+										optionValues[4] = screenEffects;
 										selectedRow = 0;
 										break;
 									case 3:
@@ -6221,16 +6221,16 @@ public class RaceScene implements Scene {
 
 									switch (selectedRow) {
 										case 0:
-											defaultLevel = optionValues[selectedRow];
+											volumeLevel = optionValues[selectedRow];
 											// The volume changes at once, while the values are
 											// only saved by saveState when leaving this menu.
-											Sound.setVolume(defaultLevel);
+											Sound.setVolume(volumeLevel);
 											break;
 										case 1:
-											alarm = optionValues[selectedRow];
+											curveHints = optionValues[selectedRow];
 											break;
 										case 2:
-											defaultOption2 = optionValues[selectedRow];
+											overtakeHints = optionValues[selectedRow];
 											break;
 										case 3:
 											viewMode = optionValues[selectedRow];
@@ -6250,8 +6250,8 @@ public class RaceScene implements Scene {
 											}
 											break;
 										case 4:
-											bgmOption = optionValues[selectedRow];
-											if (bgmOption != 0)
+											screenEffects = optionValues[selectedRow];
+											if (screenEffects != 0)
 												cellWidth = 0;
 											break;
 									}
@@ -6311,7 +6311,7 @@ public class RaceScene implements Scene {
 						Sound.stopClip(musicId, false);
 					}
 					Sound.stopClip(10, true);
-					holdTimer2 = 0;
+					pauseMenuRow = 0;
 					dismissed = true;
 					return;
 				}
@@ -6357,9 +6357,9 @@ public class RaceScene implements Scene {
         int menuOffset = 32;
         if (viewMode == 1) menuOffset = 112;
         // Half of menuOffset is reserved above and half below. With viewMode 1 the offset is
-        // 112, giving drawTop = clipY+56 and drawHeight = screenHeight-112.
+        // 112, giving drawTop = clipY+56 and drawHeight = areaHeight-112.
         int drawTop = clipY + menuOffset / 2;
-        int drawHeight = screenHeight - menuOffset;
+        int drawHeight = areaHeight - menuOffset;
         int drawBottom = bottomY - menuOffset / 2;
         // clearFlag 1 forces a full black clear and a redraw of the static HUD this frame.
         if (clearFlag == 1) active = true;
@@ -6367,18 +6367,18 @@ public class RaceScene implements Scene {
             // Forcing lastProgress to -1 makes the progress number redraw after the full clear
             // below, unless progress is itself -1.
             lastProgress = -1;
-            graphics.setClip(0, 0, areaWidth, screenHeight);
-            graphics.setColor(0); graphics.fillRect(0, 0, areaWidth, screenHeight);
+            graphics.setClip(0, 0, areaWidth, areaHeight);
+            graphics.setColor(0); graphics.fillRect(0, 0, areaWidth, areaHeight);
         }
         graphics.setClip(leftX, drawTop, areaWidth, drawHeight);
         switch (screenState) {
         // These states draw nothing beyond the optional clear.
         case -1: case 0: case 0x20: return;
-        case 1: graphics.setColor(0); graphics.fillRect(leftX, clipY, areaWidth, screenHeight); return;
+        case 1: graphics.setColor(0); graphics.fillRect(leftX, clipY, areaWidth, areaHeight); return;
         case 0xD: case 0x10: case 0x13: break;
         case 0xF: {
             graphics.setColor(0); graphics.fillRect(leftX, drawTop, areaWidth, drawHeight);
-            graphics.setClip(leftX, clipY, areaWidth, screenHeight); drawReplayList(graphics);
+            graphics.setClip(leftX, clipY, areaWidth, areaHeight); drawReplayList(graphics);
             int labelWidth = Game.images[71].getWidth();
             int labelX = centerX - labelWidth / 2, labelY = centerY + 80;
             Game.drawImageRegion(graphics, Game.images[71], labelX, labelY, 0, 20, Game.images[71].getWidth(), 20, 0);
@@ -6387,8 +6387,8 @@ public class RaceScene implements Scene {
         }
         case 0x11: case 0x12: graphics.setColor(0); graphics.fillRect(leftX, drawTop, areaWidth, drawHeight); break;
         case 0x14: case 0x15: case 0x18: case 0x1E: case 0x1F:
-            graphics.setClip(leftX, clipY, areaWidth, screenHeight); Game.drawScrollingBackground(graphics, frameCounter);
-            Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 0, screenHeight, 4 | 32);
+            graphics.setClip(leftX, clipY, areaWidth, areaHeight); Game.drawScrollingBackground(graphics, frameCounter);
+            Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 0, areaHeight, 4 | 32);
             // menuIds[selected] picks which 20 px high strip of image 7 is shown.
             Game.drawImageRegion(graphics, Game.images[7], 0, 15, 0, 20 * menuIds[selected], Game.images[7].getWidth(), 20, 0);
             drawSlot(graphics, 62, centerX, centerY, 1 | 2);
@@ -6400,7 +6400,7 @@ public class RaceScene implements Scene {
         default:
             graphics.setClip(leftX, drawTop, areaWidth, drawHeight);
             drawScene(graphics);
-            if ((screenState == 5 || screenState == 0x21) && !dismissed && defaultOption2 == 1) {
+            if ((screenState == 5 || screenState == 0x21) && !dismissed && overtakeHints == 1) {
                 if (cameraMode == 2) drawSlots(graphics);
                 int blink = frameCounter & 1, barWidth = Game.images[60].getWidth(), barHeight = Game.images[60].getHeight(), stripeHeight = 0;
                 // The flashing stripes appear only while the player's car is inSlipstream, each half
@@ -6448,13 +6448,13 @@ public class RaceScene implements Scene {
                     }
                 }
             }
-            graphics.setClip(leftX, clipY, areaWidth, screenHeight);
+            graphics.setClip(leftX, clipY, areaWidth, areaHeight);
             if (raceRunning) {
                 if (active) {
                     graphics.setColor(0); graphics.fillRect(leftX, clipY, areaWidth, drawTop); graphics.fillRect(leftX, drawBottom, areaWidth, drawTop);
                     if (viewMode == 1) {
-                        Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 0, screenHeight + 0, 4 | 32);
-                        if (Game.screenWidth > 240) { Game.drawSprite(graphics, 2, 6, 240, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 240, screenHeight + 0, 4 | 32); }
+                        Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 0, areaHeight + 0, 4 | 32);
+                        if (Game.screenWidth > 240) { Game.drawSprite(graphics, 2, 6, 240, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 240, areaHeight + 0, 4 | 32); }
                     }
                     // Static HUD parts are drawn only on full-clear frames. The clock, needle,
                     // speed and minimap below are redrawn every frame.
@@ -6532,9 +6532,9 @@ public class RaceScene implements Scene {
                         int dotY = ((int) (car.position.z * 4096.0F) - cameraTargetZ) / track.scale + mapHalf;
                         Game.drawSprite(graphics, 0, index == 0 ? 16 : 17, mapX + needleEndX - offX, mapY + dotY - offY, 1 | 2);
                     }
-                    graphics.setClip(leftX, clipY, areaWidth, screenHeight); graphics.setColor(0x0000FF);
+                    graphics.setClip(leftX, clipY, areaWidth, areaHeight); graphics.setColor(0x0000FF);
                     graphics.drawRect(mapX, mapY, mapSize, mapSize);
-                } catch (Throwable e) { graphics.setClip(leftX, clipY, areaWidth, screenHeight); }
+                } catch (Throwable e) { graphics.setClip(leftX, clipY, areaWidth, areaHeight); }
                 // progress is hits counted from displayedScore. It is redrawn only when it changes,
                 // because its strip is cleared only on full-clear frames.
                 int db = bonusScore; graphics.setColor(0); progress = db - displayedScore;
@@ -6585,7 +6585,7 @@ public class RaceScene implements Scene {
                     graphics.setColor(0xFF0000); graphics.drawRect(centerX - 60, centerY - 15, 120, 30);
                     graphics.drawString("错误路线", centerX, centerY - 8, 1 | 16);
                 } else if (driftTicks > 5) Game.drawSprite(graphics, 2, 13, centerX, centerY - 80, 1 | 16);
-                if (alarm != 0 && Track.curve(track) != 0 && wrongWayTicks <= 0 && !dismissed) {
+                if (curveHints != 0 && Track.curve(track) != 0 && wrongWayTicks <= 0 && !dismissed) {
                     // offset runs from -10 to -1 with frameCounter, so the arrows slide. The arrow
                     // count equals the magnitude of the turn direction, and magnitudes above 2 add
                     // a blinking sign.
@@ -6600,8 +6600,8 @@ public class RaceScene implements Scene {
             }
             if (cutscenePlaying) {
                 int panelHeight = 110; if (viewMode == 1) {
-                    Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 0, screenHeight + 0, 4 | 32);
-                    if (Game.screenWidth > 240) { Game.drawSprite(graphics, 2, 6, 240, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 240, screenHeight + 0, 4 | 32); }
+                    Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 0, areaHeight + 0, 4 | 32);
+                    if (Game.screenWidth > 240) { Game.drawSprite(graphics, 2, 6, 240, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 240, areaHeight + 0, 4 | 32); }
                 }
                 if (gameMode == 0) drawSlot(graphics, 50, centerX, drawBottom - 60, 1 | 32);
                 drawGradientPanel(graphics, leftX, drawBottom - 60, areaWidth, 60, 0x8F0046);
@@ -6617,7 +6617,7 @@ public class RaceScene implements Scene {
                     // creditScroll is a scroll position in pixels, and row r is drawn at bottomY
                     // - creditScroll + r*rowHeight. Only rows from first to last, which can be
                     // on screen, are drawn.
-                    int first = (creditScroll - screenHeight) / rowHeight,
+                    int first = (creditScroll - areaHeight) / rowHeight,
                         last = creditScroll / rowHeight;
                     if (first < 0) first = 0;
                     if (last >= creditLines.length) last = creditLines.length - 1;
@@ -6628,7 +6628,7 @@ public class RaceScene implements Scene {
                         if (creditColors[row] < 2) { graphics.setColor(creditColors[row] == 0 ? 0xFF0000 : 0xFFFFFF); graphics.drawString(creditLines[row], centerX, drawStart, 0x10 | 1); }
                         drawStart += rowHeight;
                     }
-                    graphics.setClip(leftX, clipY, areaWidth, screenHeight);
+                    graphics.setClip(leftX, clipY, areaWidth, areaHeight);
                 } else {
                     int y = lineHeight * 2 + 4; String timeText = formatTime(raceTime);
                     if (selectedMenu == 0) { graphics.setColor(0xFF0000); timeText = timeText + "(新)"; }
@@ -6643,9 +6643,9 @@ public class RaceScene implements Scene {
                 int panelW = Game.screenWidth - (Game.screenWidth >> 2), panelH = 128;
                 drawGradientPanel(graphics, Game.screenWidth - panelW >> 1, Game.screenHeight - panelH >> 1, panelW, panelH, 0x8F0046);
                 graphics.setColor(0xFFFFFF);
-                // optionGrid rows start at tutorialStep 3, and counterF selects a page of four lines.
+                // optionGrid rows start at tutorialStep 3, and tutorialPage selects a page of four lines.
                 int diff = tutorialStep - 3, count = optionGrid[diff].length, textY = (Game.screenHeight - panelH >> 1) + 4;
-                for (int line = 0; line < 4; line++) if (counterF * 4 + line < count) graphics.drawString(optionGrid[diff][counterF * 4 + line], Game.screenWidth >> 1, textY + line * 30, 1 | 16);
+                for (int line = 0; line < 4; line++) if (tutorialPage * 4 + line < count) graphics.drawString(optionGrid[diff][tutorialPage * 4 + line], Game.screenWidth >> 1, textY + line * 30, 1 | 16);
             }
             if (screenState == 7) {
                 if (finishState == 0 || finishState == 3) {
@@ -6730,7 +6730,7 @@ public class RaceScene implements Scene {
                         } }
                 }
             }
-            if (fadeLevel > 0) { graphics.setClip(leftX, clipY, areaWidth, screenHeight);
+            if (fadeLevel > 0) { graphics.setClip(leftX, clipY, areaWidth, areaHeight);
                 // fadeLevel maps to a percentage in thirds, so fadeLevel 1 gives 33.
                 drawDistortedBar(graphics, 3, fadeLevel * 100 / 3, 0xFFFFFF); }
             if (pauseState == 1 && screenState == 5) {
@@ -6743,13 +6743,13 @@ public class RaceScene implements Scene {
                 if (menuKind == 0) {
                     // The caption list is centered on centerY, and the panel is two rows taller
                     // than the list to leave margins.
-                    int rowHeight = Game.fontHeight + 1, textY = centerY - rowHeight * captionsA.length / 2, panelW = 120;
-                    drawGradientPanel(graphics, Game.screenWidth - panelW >> 1, textY, panelW, rowHeight * (captionsA.length + 2), 0x8F0046);
-                    textY += rowHeight; for (int item = 0; item < captionsA.length; item++) {
+                    int rowHeight = Game.fontHeight + 1, textY = centerY - rowHeight * pauseMenuItems.length / 2, panelW = 120;
+                    drawGradientPanel(graphics, Game.screenWidth - panelW >> 1, textY, panelW, rowHeight * (pauseMenuItems.length + 2), 0x8F0046);
+                    textY += rowHeight; for (int item = 0; item < pauseMenuItems.length; item++) {
                         // The highlight pulses between 50 and 100 in a triangle wave with a period
                         // of 10 frames.
-                        if (item == holdTimer2) drawFadedText(graphics, "[" + captionsA[item] + "]", centerX, textY, 1 | 16, 0xFF0000, Math.abs(frameCounter * 10 % 100 - 50) + 50);
-                        else drawOutlinedText(graphics, captionsA[item], centerX, textY, 1 | 16, 0xFFFFFF, 0x800000, 0x400000);
+                        if (item == pauseMenuRow) drawFadedText(graphics, "[" + pauseMenuItems[item] + "]", centerX, textY, 1 | 16, 0xFF0000, Math.abs(frameCounter * 10 % 100 - 50) + 50);
+                        else drawOutlinedText(graphics, pauseMenuItems[item], centerX, textY, 1 | 16, 0xFFFFFF, 0x800000, 0x400000);
                         textY += rowHeight;
                     }
                 } else if (menuKind == 1) {
@@ -6800,7 +6800,7 @@ public class RaceScene implements Scene {
         if (g == null)
             return;
         int drawBase = clipY + 16;
-        int drawTop = screenHeight - 32;
+        int drawTop = areaHeight - 32;
 
         int floorY = bottomY - 16;
         int width = image.getWidth();
@@ -7663,9 +7663,9 @@ public class RaceScene implements Scene {
         trackPos = 0;
         cellWidth = 0;
         cameraMode = 2;
-        alarm = 1;
-        bgmOption = 0;
-        defaultOption2 = 1;
+        curveHints = 1;
+        screenEffects = 0;
+        overtakeHints = 1;
         viewMode = 0;
         totalBonus = 0;
         purchasePrompted = false;
@@ -7723,15 +7723,15 @@ public class RaceScene implements Scene {
 
                 // The stored byte is still consumed to keep the offset aligned, but the value kept
                 // comes from the music player.
-                defaultLevel = data[o++];
-                defaultLevel = Sound.volume;
+                volumeLevel = data[o++];
+                volumeLevel = Sound.volume;
                 // Single-byte fields are sign-extended, so stored values above 127 come back
                 // negative.
                 cameraMode = data[o++];
-                alarm = data[o++];
-                defaultOption2 = data[o++];
+                curveHints = data[o++];
+                overtakeHints = data[o++];
                 viewMode = data[o++];
-                bgmOption = data[o++];
+                screenEffects = data[o++];
                 totalBonus = readInt(data, o);
                 o += 4;
 
@@ -7786,15 +7786,15 @@ public class RaceScene implements Scene {
             o = writeInt(buf, o, defaults[i]);
 
         // The volume is taken from the music player at save time, not from the loaded value.
-        defaultLevel = Sound.volume;
+        volumeLevel = Sound.volume;
 
         // Option values are truncated to their low 8 bits.
-        buf[o++] = (byte) defaultLevel;
+        buf[o++] = (byte) volumeLevel;
         buf[o++] = (byte) cameraMode;
-        buf[o++] = (byte) alarm;
-        buf[o++] = (byte) defaultOption2;
+        buf[o++] = (byte) curveHints;
+        buf[o++] = (byte) overtakeHints;
         buf[o++] = (byte) viewMode;
-        buf[o++] = (byte) bgmOption;
+        buf[o++] = (byte) screenEffects;
 
         o = writeInt(buf, o, totalBonus);
 
@@ -9369,7 +9369,7 @@ public class RaceScene implements Scene {
    }
 
    /**
-    * Models 0 and 1 get their flag only when fog is enabled and bgmOption is nonzero. The marker
+    * Models 0 and 1 get their flag only when fog is enabled and screenEffects is nonzero. The marker
     * lookup reads entities[0], so a car must exist whenever the track has a marker.
     */
    public void renderEntity(CameraRig customMesh, Track entity, int layer, int z) {
@@ -9380,7 +9380,7 @@ public class RaceScene implements Scene {
             debug = false;
          }
 
-         if (this.bgmOption == 0) {
+         if (this.screenEffects == 0) {
             debug = false;
          }
 
@@ -9547,24 +9547,24 @@ public class RaceScene implements Scene {
    }
 
    /**
-    * Draws one row of tiles from frame set modelIndex. Each tile is the matching nibble of size
+    * Draws one row of tiles from frame set frameSet. Each tile is the matching nibble of size
     * times 8 pixels, scaled by Assets.scale as 16.16. A zero nibble draws nothing but still
-    * advances the position. idx must be a valid slot, since gridA and gridB add per-tile offsets.
+    * advances the position. slotIndex must be a valid slot, since slotOffsetsX and slotOffsetsY add per-tile offsets.
     */
-   void drawTileRow(Graphics g, int x, int y, int modelIndex, int size, int alignment, int alpha, int idx) {
+   void drawTileRow(Graphics g, int x, int y, int frameSet, int size, int tileStep, int angle, int slotIndex) {
       int m = 32;
       int n = m;
       int h = m;
       int advance = 0;
-      alpha = -alpha;
+      angle = -angle;
       // -1 centres the row, sized by the first tile's nibble only. Example: nibble 4, Assets.scale
       // 65536, five tiles and a 240-pixel screen give 32-pixel tiles and x = 40.
       if (x == -1) {
-         x = (Game.screenWidth - Game.segments[modelIndex].length * (((size & 15) << 3) * Game.scale >> 16)) >> 1;
+         x = (Game.screenWidth - Game.segments[frameSet].length * (((size & 15) << 3) * Game.scale >> 16)) >> 1;
       }
 
       // size packs one 4-bit scale per tile
-      for (int tile = 0; tile < Game.segments[modelIndex].length; tile++) {
+      for (int tile = 0; tile < Game.segments[frameSet].length; tile++) {
          int scale = 65536;
          if ((size & 15) != 0) {
             int width = ((size & 15) << 3) * Game.scale >> 16;
@@ -9575,30 +9575,30 @@ public class RaceScene implements Scene {
             if (Game.images[59] != null) {
                // The low 3 bits of the frame pick the column and the rest pick the row of 32x32
                // cells. (m - width) >> 1 centres a smaller tile in its cell.
-               Game.drawTile(g, Game.images[59], x + (-advance * Game.lookupSin(0, alpha) >> 15) + (m - width >> 1) + this.gridA[idx][tile], y + (-advance * Game.lookupSin(1, alpha) >> 15) + (m - height >> 1) + this.gridB[idx][tile], width, height, (Game.segments[modelIndex][tile] & 7) * 32, (Game.segments[modelIndex][tile] >> 3) * 32, 32, 32, 0);
+               Game.drawTile(g, Game.images[59], x + (-advance * Game.lookupSin(0, angle) >> 15) + (m - width >> 1) + this.slotOffsetsX[slotIndex][tile], y + (-advance * Game.lookupSin(1, angle) >> 15) + (m - height >> 1) + this.slotOffsetsY[slotIndex][tile], width, height, (Game.segments[frameSet][tile] & 7) * 32, (Game.segments[frameSet][tile] >> 3) * 32, 32, 32, 0);
             } else {
                // Without image 59, a white box of the same size and position is drawn instead.
                g.setColor(16777215);
-               g.fillRect(x + (-advance * Game.lookupSin(0, alpha) >> 15) + (m - width >> 1) + this.gridA[idx][tile], y + (-advance * Game.lookupSin(1, alpha) >> 15) + (m - height >> 1) + this.gridB[idx][tile], width, height);
+               g.fillRect(x + (-advance * Game.lookupSin(0, angle) >> 15) + (m - width >> 1) + this.slotOffsetsX[slotIndex][tile], y + (-advance * Game.lookupSin(1, angle) >> 15) + (m - height >> 1) + this.slotOffsetsY[slotIndex][tile], width, height);
             }
          }
 
          size >>= 4;
-         advance += alignment * scale >> 16;
+         advance += tileStep * scale >> 16;
       }
 
    }
 
    /**
-    * Frees every slot and zeroes its tile offsets; the grids need bytesA.length rows of 6.
+    * Frees every slot and zeroes its tile offsets; the grids need slotStates.length rows of 6.
     */
    void clearSlots() {
-      for (int i = 0; i < this.bytesA.length; i++) {
-         this.bytesA[i] = 0;
+      for (int i = 0; i < this.slotStates.length; i++) {
+         this.slotStates[i] = 0;
 
          for (int j = 0; j < 6; j++) {
-            this.gridA[i][j] = 0;
-            this.gridB[i][j] = 0;
+            this.slotOffsetsX[i][j] = 0;
+            this.slotOffsetsY[i][j] = 0;
          }
       }
 
@@ -9625,11 +9625,11 @@ public class RaceScene implements Scene {
     */
    void clearSlot2(int idx) {
       if (idx >= 0 && idx <= 4) {
-         this.bytesA[idx] = 0;
+         this.slotStates[idx] = 0;
 
          for (int j = 0; j < 6; j++) {
-            this.gridA[idx][j] = 0;
-            this.gridB[idx][j] = 0;
+            this.slotOffsetsX[idx][j] = 0;
+            this.slotOffsetsY[idx][j] = 0;
          }
 
       }
@@ -9644,40 +9644,40 @@ public class RaceScene implements Scene {
       int r = -1;
       if (slot != -1) {
          r = slot;
-         this.bytesA[slot] = 1;
-         colors[slot] = 0;
-         this.buffer[slot] = 0;
-         this.bytesB[slot] = (byte) type;
-         this.bytesC[slot] = (byte) frameSet;
-         intsB[slot] = x;
-         intsC[slot] = y;
-         this.intsF[slot] = angle;
-         intsD[slot] = spacing;
-         this.intsE[slot] = params;
+         this.slotStates[slot] = 1;
+         slotSizes[slot] = 0;
+         this.slotTimers[slot] = 0;
+         this.slotTypes[slot] = (byte) type;
+         this.slotFrameSets[slot] = (byte) frameSet;
+         slotX[slot] = x;
+         slotY[slot] = y;
+         this.slotAngles[slot] = angle;
+         slotSpacing[slot] = spacing;
+         this.slotParams[slot] = params;
 
          for (int j = 0; j < 6; j++) {
-            this.gridA[slot][j] = 0;
-            this.gridB[slot][j] = 0;
+            this.slotOffsetsX[slot][j] = 0;
+            this.slotOffsetsY[slot][j] = 0;
          }
       } else {
          // take the first free slot
-         for (int free = 0; free < this.bytesA.length; free++) {
-            if (this.bytesA[free] == 0) {
+         for (int free = 0; free < this.slotStates.length; free++) {
+            if (this.slotStates[free] == 0) {
                r = free;
-               this.bytesA[free] = 1;
-               colors[free] = 0;
-               this.buffer[free] = 0;
-               this.bytesB[free] = (byte) type;
-               this.bytesC[free] = (byte) frameSet;
-               intsB[free] = x;
-               intsC[free] = y;
-               this.intsF[free] = angle;
-               intsD[free] = spacing;
-               this.intsE[free] = params;
+               this.slotStates[free] = 1;
+               slotSizes[free] = 0;
+               this.slotTimers[free] = 0;
+               this.slotTypes[free] = (byte) type;
+               this.slotFrameSets[free] = (byte) frameSet;
+               slotX[free] = x;
+               slotY[free] = y;
+               this.slotAngles[free] = angle;
+               slotSpacing[free] = spacing;
+               this.slotParams[free] = params;
 
                for (int j = 0; j < 6; j++) {
-                  this.gridA[free][j] = 0;
-                  this.gridB[free][j] = 0;
+                  this.slotOffsetsX[free][j] = 0;
+                  this.slotOffsetsY[free][j] = 0;
                }
                break;
             }
@@ -9689,34 +9689,34 @@ public class RaceScene implements Scene {
 
    // steps each active slot's animation according to its type
    void advanceSlots() {
-      // Slot state lives in bytesA: 0 is free, 1 is just started, then 2 and 3. A state-3 slot
-      // returns to 0 when its buffer timer runs out. The count-down loop visits every index once.
+      // Slot state lives in slotStates: 0 is free, 1 is just started, then 2 and 3. A state-3 slot
+      // returns to 0 when its timer in slotTimers runs out. The count-down loop visits every index once.
       int index = 0;
-      int remaining = this.bytesA.length - 1;
+      int remaining = this.slotStates.length - 1;
 
       while (remaining >= 0) {
-         if (this.bytesA[index] != 0) {
-            switch (this.bytesB[index]) {
+         if (this.slotStates[index] != 0) {
+            switch (this.slotTypes[index]) {
                case 0:
-                  switch (this.bytesA[index]) {
+                  switch (this.slotStates[index]) {
                      case 1:
-                        colors[index] = 125269879;
-                        this.buffer[index] = 0;
-                        ++this.bytesA[index];
+                        slotSizes[index] = 125269879;
+                        this.slotTimers[index] = 0;
+                        ++this.slotStates[index];
                         break;
                      case 2:
                         // Post-increment, so the slot stays in state 2 for two steps.
-                        if (this.buffer[index]++ > 0) {
-                           colors[index] = 53687091;
-                           this.buffer[index] = 0;
-                           ++this.bytesA[index];
+                        if (this.slotTimers[index]++ > 0) {
+                           slotSizes[index] = 53687091;
+                           this.slotTimers[index] = 0;
+                           ++this.slotStates[index];
                         }
                         break;
                      case 3:
                         // Frees the slot on the sixth step in state 3.
-                        if (this.buffer[index]++ > 4) {
-                           colors[index] = 0;
-                           this.bytesA[index] = 0;
+                        if (this.slotTimers[index]++ > 4) {
+                           slotSizes[index] = 0;
+                           this.slotStates[index] = 0;
                         }
                         break;
                      default:
@@ -9724,39 +9724,39 @@ public class RaceScene implements Scene {
                   }
                   break;
                case 1:
-                  if (this.bytesA[index] != 3) {
-                     // Offsets are half the packed amounts in intsE (bits above 8 for x, the low
+                  if (this.slotStates[index] != 3) {
+                     // Offsets are half the packed amounts in slotParams (bits above 8 for x, the low
                      // byte for y) minus Assets.cellCenter of each. The grids hold 6 tiles, so the
                      // frame set must have at most 6.
-                     for (int j = 0; j < Game.segments[this.bytesC[index]].length; j++) {
-                        this.gridA[index][j] = (this.intsE[index] >> 8 >> 1) - Game.randomOffset(this.intsE[index] >> 8);
-                        this.gridB[index][j] = ((this.intsE[index] & 0xff) >> 1) - Game.randomOffset(this.intsE[index] & 0xff);
+                     for (int j = 0; j < Game.segments[this.slotFrameSets[index]].length; j++) {
+                        this.slotOffsetsX[index][j] = (this.slotParams[index] >> 8 >> 1) - Game.randomOffset(this.slotParams[index] >> 8);
+                        this.slotOffsetsY[index][j] = ((this.slotParams[index] & 0xff) >> 1) - Game.randomOffset(this.slotParams[index] & 0xff);
                      }
                   }
 
-                  switch (this.bytesA[index]) {
+                  switch (this.slotStates[index]) {
                      case 1:
-                        colors[index] = 71582788;
-                        this.buffer[index] = 0;
-                        ++this.bytesA[index];
+                        slotSizes[index] = 71582788;
+                        this.slotTimers[index] = 0;
+                        ++this.slotStates[index];
                         break;
                      case 2:
-                        if (this.buffer[index]++ > 0) {
-                           colors[index] = 53687091;
-                           this.buffer[index] = 0;
-                           ++this.bytesA[index];
+                        if (this.slotTimers[index]++ > 0) {
+                           slotSizes[index] = 53687091;
+                           this.slotTimers[index] = 0;
+                           ++this.slotStates[index];
                            // Offsets are zeroed on entering state 3 and stay zero, because the
                            // loop above skips state 3.
                            for (int j = 0; j < 6; j++) {
-                              this.gridA[index][j] = 0;
-                              this.gridB[index][j] = 0;
+                              this.slotOffsetsX[index][j] = 0;
+                              this.slotOffsetsY[index][j] = 0;
                            }
                         }
                         break;
                      case 3:
-                        if (this.buffer[index]++ > 4) {
-                           colors[index] = 0;
-                           this.bytesA[index] = 0;
+                        if (this.slotTimers[index]++ > 4) {
+                           slotSizes[index] = 0;
+                           this.slotStates[index] = 0;
                         }
                         break;
                      default:
@@ -9766,84 +9766,84 @@ public class RaceScene implements Scene {
                // Type 2 never changes state, so it stays active until it is cleared or
                // reallocated.
                case 2:
-                  colors[index] = 53687091;
+                  slotSizes[index] = 53687091;
 
-                  for (int j = 0; j < Game.segments[this.bytesC[index]].length; j++) {
-                     this.gridA[index][j] = (this.intsE[index] >> 8 >> 1) - Game.randomOffset(this.intsE[index] >> 8);
-                     this.gridB[index][j] = ((this.intsE[index] & 0xff) >> 1) - Game.randomOffset(this.intsE[index] & 0xff);
+                  for (int j = 0; j < Game.segments[this.slotFrameSets[index]].length; j++) {
+                     this.slotOffsetsX[index][j] = (this.slotParams[index] >> 8 >> 1) - Game.randomOffset(this.slotParams[index] >> 8);
+                     this.slotOffsetsY[index][j] = ((this.slotParams[index] & 0xff) >> 1) - Game.randomOffset(this.slotParams[index] & 0xff);
                   }
                   break;
                case 3:
-                  // Uses intsE as a tile counter, overwriting the value passed at allocation. Each
+                  // Uses slotParams as a tile counter, overwriting the value passed at allocation. Each
                   // step sets the next tile's nibble to 3, which shows tiles one at a time at 24
                   // pixels each at scale 1.0.
-                  switch (this.bytesA[index]) {
+                  switch (this.slotStates[index]) {
                      case 1:
-                        this.intsE[index] = 0;
-                        colors[index] = 0;
-                        this.buffer[index] = 0;
-                        ++this.bytesA[index];
-                        colors[index] = 6;
+                        this.slotParams[index] = 0;
+                        slotSizes[index] = 0;
+                        this.slotTimers[index] = 0;
+                        ++this.slotStates[index];
+                        slotSizes[index] = 6;
                         break;
                      case 2:
-                        if (this.intsE[index] == 0) {
-                           colors[index] = 3;
+                        if (this.slotParams[index] == 0) {
+                           slotSizes[index] = 3;
                         } else {
                            // Tile k's nibble starts at bit 4k, so tile 2 gets 3 << 8.
-                           colors[index] |= 3 << (this.intsE[index] << 2);
+                           slotSizes[index] |= 3 << (this.slotParams[index] << 2);
                         }
 
-                        ++this.intsE[index];
-                        if (this.intsE[index] >= Game.segments[this.bytesC[index]].length) {
-                           this.intsE[index] = 0;
-                           this.buffer[index] = 0;
-                           ++this.bytesA[index];
+                        ++this.slotParams[index];
+                        if (this.slotParams[index] >= Game.segments[this.slotFrameSets[index]].length) {
+                           this.slotParams[index] = 0;
+                           this.slotTimers[index] = 0;
+                           ++this.slotStates[index];
                         }
                         break;
                      case 3:
-                        if (this.buffer[index]++ > 4) {
-                           colors[index] = 0;
-                           this.bytesA[index] = 0;
+                        if (this.slotTimers[index]++ > 4) {
+                           slotSizes[index] = 0;
+                           this.slotStates[index] = 0;
                         }
                         break;
                      default:
                         break;
                   }
                   break;
-               // Keeps its packed offsets and delay in intsE and counts tiles in bytesE instead.
+               // Keeps its packed offsets and delay in slotParams and counts tiles in slotTileCounts instead.
                // Offsets are recomputed every step, even after the last tile is shown.
                case 4:
-                  for (int j = 0; j < Game.segments[this.bytesC[index]].length; j++) {
-                     this.gridA[index][j] = ((this.intsE[index] >> 8 & 0xff) >> 1) - Game.randomOffset(this.intsE[index] >> 8 & 0xff);
-                     this.gridB[index][j] = ((this.intsE[index] & 0xff) >> 1) - Game.randomOffset(this.intsE[index] & 0xff);
+                  for (int j = 0; j < Game.segments[this.slotFrameSets[index]].length; j++) {
+                     this.slotOffsetsX[index][j] = ((this.slotParams[index] >> 8 & 0xff) >> 1) - Game.randomOffset(this.slotParams[index] >> 8 & 0xff);
+                     this.slotOffsetsY[index][j] = ((this.slotParams[index] & 0xff) >> 1) - Game.randomOffset(this.slotParams[index] & 0xff);
                   }
 
-                  switch (this.bytesA[index]) {
+                  switch (this.slotStates[index]) {
                      case 1:
-                        colors[index] = 0;
-                        this.buffer[index] = 0;
-                        this.bytesE[index] = 0;
-                        ++this.bytesA[index];
-                        colors[index] = 0;
-                        colors[index] = 4;
+                        slotSizes[index] = 0;
+                        this.slotTimers[index] = 0;
+                        this.slotTileCounts[index] = 0;
+                        ++this.slotStates[index];
+                        slotSizes[index] = 0;
+                        slotSizes[index] = 4;
                         break;
                      case 2:
-                        // the upper bits of intsE hold the delay between tiles
-                        if (this.buffer[index]++ < this.intsE[index] >> 16) {
+                        // the upper bits of slotParams hold the delay between tiles
+                        if (this.slotTimers[index]++ < this.slotParams[index] >> 16) {
                            break;
                         }
-                        this.buffer[index] = 0;
-                        if (this.bytesE[index] == 0) {
-                           colors[index] = 3;
+                        this.slotTimers[index] = 0;
+                        if (this.slotTileCounts[index] == 0) {
+                           slotSizes[index] = 3;
                         } else {
-                           colors[index] |= 3 << (this.bytesE[index] << 2);
+                           slotSizes[index] |= 3 << (this.slotTileCounts[index] << 2);
                         }
 
-                        ++this.bytesE[index];
-                        if (this.bytesE[index] >= Game.segments[this.bytesC[index]].length) {
+                        ++this.slotTileCounts[index];
+                        if (this.slotTileCounts[index] >= Game.segments[this.slotFrameSets[index]].length) {
                            // This type has no state 3, so after the last tile the slot stays
                            // active until it is cleared or reallocated.
-                           ++this.bytesA[index];
+                           ++this.slotStates[index];
                         }
                         break;
                      default:
@@ -9853,32 +9853,32 @@ public class RaceScene implements Scene {
                // Same as type 3, but each revealed tile gets nibble 2, which is 16 pixels at scale
                // 1.0.
                case 5:
-                  switch (this.bytesA[index]) {
+                  switch (this.slotStates[index]) {
                      case 1:
-                        this.intsE[index] = 0;
-                        colors[index] = 0;
-                        this.buffer[index] = 0;
-                        ++this.bytesA[index];
-                        colors[index] = 3;
+                        this.slotParams[index] = 0;
+                        slotSizes[index] = 0;
+                        this.slotTimers[index] = 0;
+                        ++this.slotStates[index];
+                        slotSizes[index] = 3;
                         break;
                      case 2:
-                        if (this.intsE[index] == 0) {
-                           colors[index] = 2;
+                        if (this.slotParams[index] == 0) {
+                           slotSizes[index] = 2;
                         } else {
-                           colors[index] |= 2 << (this.intsE[index] << 2);
+                           slotSizes[index] |= 2 << (this.slotParams[index] << 2);
                         }
 
-                        ++this.intsE[index];
-                        if (this.intsE[index] >= Game.segments[this.bytesC[index]].length) {
-                           this.intsE[index] = 0;
-                           this.buffer[index] = 0;
-                           ++this.bytesA[index];
+                        ++this.slotParams[index];
+                        if (this.slotParams[index] >= Game.segments[this.slotFrameSets[index]].length) {
+                           this.slotParams[index] = 0;
+                           this.slotTimers[index] = 0;
+                           ++this.slotStates[index];
                         }
                         break;
                      case 3:
-                        if (this.buffer[index]++ > 4) {
-                           colors[index] = 0;
-                           this.bytesA[index] = 0;
+                        if (this.slotTimers[index]++ > 4) {
+                           slotSizes[index] = 0;
+                           this.slotStates[index] = 0;
                         }
                         break;
                      default:
@@ -9887,15 +9887,15 @@ public class RaceScene implements Scene {
                   break;
                // Never drawn by drawSlots; it frees itself on the sixteenth step in state 2.
                case 6:
-                  switch (this.bytesA[index]) {
+                  switch (this.slotStates[index]) {
                      case 1:
-                        this.buffer[index] = 0;
-                        ++this.bytesA[index];
+                        this.slotTimers[index] = 0;
+                        ++this.slotStates[index];
                         break;
                      case 2:
-                        if (this.buffer[index]++ > 14) {
-                           colors[index] = 0;
-                           this.bytesA[index] = 0;
+                        if (this.slotTimers[index]++ > 14) {
+                           slotSizes[index] = 0;
+                           this.slotStates[index] = 0;
                         }
                         break;
                      default:
@@ -9915,13 +9915,13 @@ public class RaceScene implements Scene {
 
    void drawSlots(Graphics g) {
       int index = 0;
-      int remaining = this.bytesA.length - 1;
+      int remaining = this.slotStates.length - 1;
 
       while (remaining >= 0) {
-         if (this.bytesA[index] != 0 && this.bytesB[index] != 6) {
-            // colors supplies the packed per-tile size nibbles and intsD the spacing between
+         if (this.slotStates[index] != 0 && this.slotTypes[index] != 6) {
+            // slotSizes supplies the packed per-tile size nibbles and slotSpacing the spacing between
             // tiles.
-            this.drawTileRow(g, intsB[index], intsC[index], this.bytesC[index], colors[index], intsD[index], this.intsF[index], index);
+            this.drawTileRow(g, slotX[index], slotY[index], this.slotFrameSets[index], slotSizes[index], slotSpacing[index], this.slotAngles[index], index);
          }
 
          ++index;
@@ -10045,23 +10045,23 @@ public class RaceScene implements Scene {
     * These accessors return the fields themselves, so callers share the arrays rather than get
     * copies.
     */
-   static short[][] getTileGrid(RaceScene instance) {
+   static short[][] getCourseInfo(RaceScene instance) {
       return instance.courseInfo;
    }
 
-   static int getRowCount(RaceScene scene) {
+   static int getInputBits(RaceScene scene) {
       return scene.inputBits;
    }
 
-   static Car[] getSprites(RaceScene scene) {
+   static Car[] getCars(RaceScene scene) {
       return scene.cars;
    }
 
-   static int getCellCount(RaceScene scene) {
+   static int getViewMode(RaceScene scene) {
       return scene.viewMode;
    }
 
-   static int[] getCellOffsets(RaceScene scene) {
+   static int[] getKeyMasks(RaceScene scene) {
       return scene.keyMasks;
    }
 
@@ -10069,15 +10069,15 @@ public class RaceScene implements Scene {
       return scaledLength(vector);
    }
 
-   static int getCellWidth(RaceScene instance) {
-      return instance.defaultOption2;
+   static int getOvertakeHints(RaceScene instance) {
+      return instance.overtakeHints;
    }
 
    static Vec3 projectVector(Vec3 vector, Vec3 normal) {
       return projectOnto(vector, normal);
    }
 
-   static Track getModel(RaceScene inst) {
+   static Track getTrack(RaceScene inst) {
       return inst.track;
    }
 

@@ -12,7 +12,7 @@ import javax.microedition.m3g.Transform;
  * 1 unit: 0-2 and 3-5 the right and left road edge where it starts, 6-8 and 9-11 the left and right
  * edge where it ends (so 0-5 is its start line and 6-11 its end line), 12-14 its direction times
  * 4096 and 15 its turn (4096 per full turn, positive turns left). A stage (a row of
- * RaceScene.getTileGrid) picks the driving direction, the start, the checkpoints and the goal.
+ * RaceScene.getCourseInfo) picks the driving direction, the start, the checkpoints and the goal.
  */
 class Track
 {
@@ -181,12 +181,12 @@ class Track
 	}
 
 	/**
-	 * Reads the stage's row of RaceScene.getTileGrid: kind, reversed flag, then segment and time
+	 * Reads the stage's row of RaceScene.getCourseInfo: kind, reversed flag, then segment and time
 	 * (seconds) pairs from start to goal; the goal's time is 0.
 	 */
 	void setStage( int stage )
 	{
-		short[] row = RaceScene.getTileGrid( scene )[stage];
+		short[] row = RaceScene.getCourseInfo( scene )[stage];
 		reversed = row[1] == 1;
 		checkpoints = new int[ ( row.length - 2 ) / 2 ][];
 		for ( int i = 0; i < checkpoints.length; ++i )

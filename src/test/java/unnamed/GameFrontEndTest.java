@@ -241,10 +241,10 @@ public class GameFrontEndTest {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			assertEquals(chosen[1], getInt(fresh, "alarm"));
-			assertEquals(chosen[2], getInt(fresh, "defaultOption2"));
+			assertEquals(chosen[1], getInt(fresh, "curveHints"));
+			assertEquals(chosen[2], getInt(fresh, "overtakeHints"));
 			assertEquals(chosen[3], getInt(fresh, "viewMode"));
-			assertEquals(chosen[4], getInt(fresh, "bgmOption"));
+			assertEquals(chosen[4], getInt(fresh, "screenEffects"));
 			byte[] data = RecordStore2.fileReadBytes("SysData", 0, 4);
 			assertEquals("SysD", new String(data));
 		}

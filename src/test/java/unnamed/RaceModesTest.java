@@ -87,7 +87,7 @@ public class RaceModesTest {
 			public boolean holds() { return i("pauseState") == 0; }
 		}, 5000);
 		RaceTest.press(RSK);
-		for (int k = 0; k < 5 && i("holdTimer2") != 4; k++) {
+		for (int k = 0; k < 5 && i("pauseMenuRow") != 4; k++) {
 			RaceTest.press(UP);
 		}
 		RaceTest.press(FIRE);

@@ -249,7 +249,7 @@ public class RaceTest {
 				public boolean holds() { return i(scene(), "raceTime") > 0; }
 			}, 5000);
 			press(RSK);
-			for (int k = 0; k < 5 && i(s, "holdTimer2") != 4; k++) {
+			for (int k = 0; k < 5 && i(s, "pauseMenuRow") != 4; k++) {
 				press(DOWN);
 			}
 			press(FIRE); // back to title
