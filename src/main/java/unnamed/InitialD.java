@@ -67,8 +67,7 @@ public class InitialD extends MIDlet {
                "/standard/roll2.png"};
          BaseCanvas.instance.setup(this, this.frontScreen, -6, -7, -5, false, false, 60);
          BaseCanvas.instance.sleepMs = 100;
-         Thread thread = new Thread(this.frontScreen);
-         thread.start();
+         new Thread(this.frontScreen).start();
          this.display.setCurrent(this.frontScreen);
          PromptCanvas.init(this, 0, 0, 240, 320, -6, -7);
       } else {
