@@ -725,8 +725,8 @@ public class RaceScene implements Scene {
 
         switch (sceneState) {
             case 0x2:
-                int var_i = Game.fadeFrames > 0 ? 1 : 0;
-                paintSubScene(g, var_i);
+                int fading = Game.fadeFrames > 0 ? 1 : 0;
+                paintSubScene(g, fading);
 
             // The case for state 2 has no break and falls into this empty case, which only breaks.
             case 0xFF:
@@ -747,22 +747,22 @@ public class RaceScene implements Scene {
                 dst = updateMenu();
                 break;
             case 2:
-                dst = updateGame();
+                dst = updateStageSelect();
                 break;
             case 3:
-                dst = updateStage();
+                dst = updateRace();
                 break;
             case 4:
                 dst = updateReplayMenu();
                 break;
             case 5:
-                dst = updateStageSelect();
+                dst = updateRecords();
                 break;
             case 6:
-                dst = updateExtraMenu();
+                dst = updateHelp();
                 break;
             case 7:
-                dst = onKeyState();
+                dst = updateOptions();
                 break;
         }
         if (mode != dst) {
@@ -776,33 +776,33 @@ public class RaceScene implements Scene {
         }
     }
 
-    public void paintSubScene(Graphics g, int var_i) {
+    public void paintSubScene(Graphics g, int fading) {
         try {
             if (screenState != 255) {
                 switch (mode) {
                     case 0:
-                        paintInit(g, var_i);
+                        paintInit(g, fading);
                         break;
                     case 1:
-                        renderFrame(g, var_i);
+                        drawMainMenu(g, fading);
                         break;
                     case 2:
-                        drawSelectScreen(g, var_i);
+                        drawSelectScreen(g, fading);
                         break;
                     case 3:
-                        drawScreen2(g, var_i);
+                        drawRace(g, fading);
                         break;
                     case 4:
-                        drawScreen(g, var_i);
+                        drawReplayMenu(g, fading);
                         break;
                     case 5:
-                        drawCursorHints(g, var_i);
+                        drawRecords(g, fading);
                         break;
                     case 6:
-                        drawExtraMenu(g, var_i);
+                        drawHelp(g, fading);
                         break;
                     case 7:
-                        paintExtra(g, var_i);
+                        drawOptions(g, fading);
                         break;
                 }
             } else {
@@ -946,7 +946,7 @@ public class RaceScene implements Scene {
         return res;
     }
 
-    public void paintInit(Graphics g, int var_i) {
+    public void paintInit(Graphics g, int fading) {
     }
     
     // frees every image slot except the ones shared by the menus
@@ -963,11 +963,11 @@ public class RaceScene implements Scene {
 	/* ********************************** 1_update ********************************** */
 	public int updateMenu() {
         int dst = 1;
-        int vark = KeyState.pressedKeys;
+        int keys = KeyState.pressedKeys;
         // Keys are ignored for the first frames on the menu so a key still held from the previous
         // screen does nothing.
         if (frameCounter > 5) {
-            handleKey(vark);
+            onMenuKey(keys);
         }
         switch (screenState) {
             case 0: {
@@ -1206,12 +1206,12 @@ public class RaceScene implements Scene {
         return dst;
     }
 
-    public void handleKey(int vark) {
+    public void onMenuKey(int key) {
         if (screenState == 1) {
             // The action depends on the id stored at the selected position, not on the position
             // itself.
             int level = (menuIds[selected]);
-            switch (vark) {
+            switch (key) {
                 case 4096: {
                     prevSelected = selected;
                     scrollOffset = -1 << 2;
@@ -1329,7 +1329,7 @@ public class RaceScene implements Scene {
                 return;
             }
         } else if (screenState == 9) {
-            switch (vark) {
+            switch (key) {
                 case 4096:
                     if (listScroll > 0)
                         listScroll--;
@@ -1350,7 +1350,7 @@ public class RaceScene implements Scene {
             }
         } else if (screenState == 5 || screenState == 6 || screenState == 1000 || screenState == 888) {
             // yes/no confirmation dialogs
-            switch (vark) {
+            switch (key) {
                 // Up and down only toggle the yes/no choice.
                 case 4096:
                 case 32768:
@@ -1389,7 +1389,7 @@ public class RaceScene implements Scene {
     }
 
 
-    public void renderFrame(Graphics g, int deltaTime) {
+    public void drawMainMenu(Graphics g, int fading) {
         // Clears to black first, even in states that then draw nothing else.
         g.setClip(0, 0, displayWidth, displayHeight);
         g.setColor(0);
@@ -1562,12 +1562,12 @@ public class RaceScene implements Scene {
         }
     }
 
-    public int updateGame() {
+    public int updateStageSelect() {
         int result = 2;
         if (frameCounter > 2) {
             // Keys are ignored for the first three frames, so a press left over from the previous
             // screen does not move the cursor at once.
-            this.onKeyPressed(KeyState.pressedKeys);
+            this.onStageSelectKey(KeyState.pressedKeys);
         }
         switch (screenState) {
             case 1: {
@@ -1809,7 +1809,7 @@ public class RaceScene implements Scene {
                 }
                 // Key 0 sets cursorFlags for the restored column and wraps the restored cursors
                 // into range before they are copied into the right* fields below.
-                this.handleInput(0);
+                this.moveStageCursor(0);
                 this.loadSlotImage(7, "/menutitle", true);
                 this.loadSlotImage(33, "/selwaku", true);
                 this.loadSlotImage(34, "/stageselwaku", true);
@@ -1861,7 +1861,7 @@ public class RaceScene implements Scene {
     }
 
     // key bits: 1 = previous, 2 = next, 4 = column left, 8 = column right; 0 only refreshes the allowed moves
-    public boolean handleInput(int key) {
+    public boolean moveStageCursor(int key) {
         // A nonzero key is refused unless its bit is set in cursorFlags, so the flags computed at
         // the end of the previous call decide which moves are allowed now. Key 0 skips this check
         // and only recomputes the flags and wraps the cursors.
@@ -2088,7 +2088,7 @@ public class RaceScene implements Scene {
         return true;
     }
 
-    public void onKeyPressed(int key) {
+    public void onStageSelectKey(int key) {
         if (screenState != 1) {
             return;
         }
@@ -2096,22 +2096,22 @@ public class RaceScene implements Scene {
             // Key codes map to move bits: 8192 previous, 16384 next, 4096 column left, 32768
             // column right.
             case 8192: {
-                if (!this.handleInput(1)) break;
+                if (!this.moveStageCursor(1)) break;
                 this.animDir = 1;
                 break;
             }
             case 16384: {
-                if (!this.handleInput(2)) break;
+                if (!this.moveStageCursor(2)) break;
                 this.animDir = 1;
                 break;
             }
             case 4096: {
-                if (!this.handleInput(4)) break;
+                if (!this.moveStageCursor(4)) break;
                 this.animDir = 1;
                 break;
             }
             case 32768: {
-                if (!this.handleInput(8)) break;
+                if (!this.moveStageCursor(8)) break;
                 this.animDir = 2;
                 break;
             }
@@ -2123,7 +2123,7 @@ public class RaceScene implements Scene {
                 }
                 // Confirm first acts as a move to the next column. Only when bit 8 is clear, so no
                 // column lies to the right, does it go on to start the intro.
-                if (this.handleInput(8)) {
+                if (this.moveStageCursor(8)) {
                     this.animDir = 2;
                     return;
                 }
@@ -2173,7 +2173,7 @@ public class RaceScene implements Scene {
      * Draws one frame for the current screenState. It reads the selection fields and only writes
      * prevDriverIndex.
      */
-    public void drawSelectScreen(Graphics graphics, int i) {
+    public void drawSelectScreen(Graphics graphics, int fading) {
         // These locals shadow the fields so that the mode switch below can redirect focusRow and
         // driverIndex for this frame only, without changing the stored selection.
         int focusRow = this.cursorColumn;
@@ -3040,7 +3040,7 @@ public class RaceScene implements Scene {
     }
 
 
-    private void handleKeyPress(int input) {
+    private void onReplayMenuKey(int input) {
         if (screenState != 1) return;
         switch (input)
         {
@@ -3077,7 +3077,7 @@ public class RaceScene implements Scene {
         int i = 4;
         switch (screenState) {
         case 1:
-            handleKeyPress(KeyState.pressedKeys);
+            onReplayMenuKey(KeyState.pressedKeys);
             ++frameCounter;
             break;
         case 2:
@@ -3150,13 +3150,13 @@ public class RaceScene implements Scene {
         return i;
     }
 
-    public void drawScreen(Graphics p1, int paramInt) {
-        p1.setClip(0, 0, displayWidth, displayHeight);
-        p1.setColor(0);
-        p1.fillRect(0, 0, displayWidth, displayHeight);
+    public void drawReplayMenu(Graphics g, int fading) {
+        g.setClip(0, 0, displayWidth, displayHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, displayWidth, displayHeight);
         if (screenState == 1) {
-            drawReplayList(p1);
-            Game.drawImageRegion(p1, Game.images[7], 0, 0xF, 0, (20 * menuIds[selected]), Game.images[7].getWidth(), 20, 0);
+            drawReplayList(g);
+            Game.drawImageRegion(g, Game.images[7], 0, 0xF, 0, (20 * menuIds[selected]), Game.images[7].getWidth(), 20, 0);
         }
     }
 
@@ -3164,48 +3164,48 @@ public class RaceScene implements Scene {
      * Row 7 stays null when the slot can't be read or its stored time is not positive, which marks
      * the slot as not playable.
      */
-    private String[] loadReplayInfo(int paramInt) {
+    private String[] loadReplayInfo(int slot) {
         try {
-            byte[] arrayOfByte = RecordStore2.fileReadBytes("RepData", 15360 * paramInt, 15360);
-            if ((arrayOfByte != null) && (readInt(arrayOfByte, 6) > 0))
+            byte[] data = RecordStore2.fileReadBytes("RepData", 15360 * slot, 15360);
+            if ((data != null) && (readInt(data, 6) > 0))
             {
                 // Header bytes: 0 mode, 1 stage or card index, 3 and 5 shown names and grade, int
                 // at offset 6 the time; byte 2 is only read when the replay starts.
-                return buildReplayRow(paramInt, arrayOfByte[0], arrayOfByte[1], arrayOfByte[3], arrayOfByte[4], arrayOfByte[5], readInt(arrayOfByte, 6));
+                return buildReplayRow(slot, data[0], data[1], data[3], data[4], data[5], readInt(data, 6));
             }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
         return new String[] { "", "---------", "----", "----", "----", "\u8bc4\u4ef7 --", "--'--\"--", null };
     }
 
-    private String[] buildReplayRow(int i, int mode, int point, int rank, int position, int path, int track) {
+    private String[] buildReplayRow(int slot, int mode, int stage, int player, int rival, int grade, int time) {
         String text;
         String[] entry = new String[8];
-        entry[0] = String.valueOf(i + 1);
+        entry[0] = String.valueOf(slot + 1);
         switch (mode)
         {
         case 0:
             // Stored stage index is zero-based; it is shown plus one.
-            int lap = point;
-            String lapText = new StringBuffer().append(lap + 1).toString();
+            int stageNumber = stage;
+            String stageText = new StringBuffer().append(stageNumber + 1).toString();
 
             entry[1] = "VS \u5267\u60c5";
-            entry[2] = new StringBuffer("\u5173\u5361").append(lapText).toString();
-            entry[3] = nameList[rank][0];
-            entry[4] = nameList[position][0];
+            entry[2] = new StringBuffer("\u5173\u5361").append(stageText).toString();
+            entry[3] = nameList[player][0];
+            entry[4] = nameList[rival][0];
             break;
         case 1:
             entry[1] = "\u65f6\u95f4\u6311\u6218";
-            entry[2] = trackNames[point][1];
-            entry[3] = nameList[rank][0];
+            entry[2] = trackNames[stage][1];
+            entry[3] = nameList[player][0];
             break;
         case 4:
-            int stage = point;
+            int course = stage;
             entry[1] = "VS \u7279\u522b";
-            entry[2] = trackNames[stage][1];
-            entry[3] = nameList[rank][0];
-            entry[4] = nameList[position][0];
+            entry[2] = trackNames[course][1];
+            entry[3] = nameList[player][0];
+            entry[4] = nameList[rival][0];
             break;
         case 2:
         case 3:
@@ -3215,8 +3215,8 @@ public class RaceScene implements Scene {
             throw new NullPointerException();
         }
 
-        // Grade from path: 6 S, 5 A++, 4 A+, 3 A, 2 B, anything else C.
-        switch (path)
+        // Grade: 6 S, 5 A++, 4 A+, 3 A, 2 B, anything else C.
+        switch (grade)
         {
         default:
             {
@@ -3251,68 +3251,68 @@ public class RaceScene implements Scene {
         }
 
         entry[5] = new StringBuffer("\u8bc4\u4ef7 ").append(text).toString();
-        entry[6] = formatTime(track);
+        entry[6] = formatTime(time);
         entry[7] = "";
         return entry;
     }
 
-    private void drawReplayList(Graphics paramLoader) {
+    private void drawReplayList(Graphics g) {
         try {
-            Game.drawScrollingBackground(paramLoader, frameCounter);
-            Game.drawSprite(paramLoader, 2, 6, 0, 0, 0x10 | 0x4);
-            Game.drawSprite(paramLoader, 2, 7, 0, areaHeight, 0x20 | 0x4);
+            Game.drawScrollingBackground(g, frameCounter);
+            Game.drawSprite(g, 2, 6, 0, 0, 0x10 | 0x4);
+            Game.drawSprite(g, 2, 7, 0, areaHeight, 0x20 | 0x4);
 
-            int i = archivePage;
-            int j = Game.images[71].getWidth();
+            int page = archivePage;
+            int width = Game.images[71].getWidth();
             int k = 168;
-            int m = centerX - j / 2;
-            int n = centerX + j / 2;
+            int left = centerX - width / 2;
+            int right = centerX + width / 2;
             int i1 = centerY - 84;
             int i2 = lineHeight;
-            int i3 = centerY - 94;
+            int y = centerY - 94;
             if (archiveTitle != null) {
-                drawOutlinedText(paramLoader, archiveTitle, centerX, i3, 0x10 | 0x1, 16777215, 8421504, 4210752);
+                drawOutlinedText(g, archiveTitle, centerX, y, 0x10 | 0x1, 16777215, 8421504, 4210752);
             }
-            i3 += 32;
+            y += 32;
             if (archiveEntries == null) return;
-            for (int i4 = 0; i4 < archiveEntries.length; i4++) {
-                String[] arrayOfString = archiveEntries[i4];
+            for (int index = 0; index < archiveEntries.length; index++) {
+                String[] entry = archiveEntries[index];
                 // The selected row uses the tall 56-pixel region and advances 58 pixels, other
                 // rows 20 pixels and 22.
-                if (i4 == i)
-                    Game.drawImageRegion(paramLoader, Game.images[71], m, i3, 0, 40, Game.images[71].getWidth(), 56, 0);
+                if (index == page)
+                    Game.drawImageRegion(g, Game.images[71], left, y, 0, 40, Game.images[71].getWidth(), 56, 0);
                 else {
-                    Game.drawImageRegion(paramLoader, Game.images[71], m, i3, 0, 20, Game.images[71].getWidth(), 20, 0);
+                    Game.drawImageRegion(g, Game.images[71], left, y, 0, 20, Game.images[71].getWidth(), 20, 0);
                 }
                 int i5 = 0;
-                i3 += i5;
+                y += i5;
                 // slots without a recorded replay are greyed out
-                if (arrayOfString[7] != null)
-                    paramLoader.setColor(0);
+                if (entry[7] != null)
+                    g.setColor(0);
                 else {
-                    paramLoader.setColor(5263440);
+                    g.setColor(5263440);
                 }
-                paramLoader.drawString(arrayOfString[0], m + 3, i3, 0x10 | 0x4);
+                g.drawString(entry[0], left + 3, y, 0x10 | 0x4);
                 // Entry 4 is set only for modes with an opponent; otherwise only the name in entry
                 // 3 is drawn.
-                if (arrayOfString[4] != null) {
-                    paramLoader.drawString(arrayOfString[3] + " " + "\u5bf9" + " " + arrayOfString[4], m + 20, i3, 0x10 | 0x4);
+                if (entry[4] != null) {
+                    g.drawString(entry[3] + " " + "\u5bf9" + " " + entry[4], left + 20, y, 0x10 | 0x4);
                 }
-                else if (arrayOfString[3] != null) {
-                    paramLoader.drawString(arrayOfString[3], m + 18, i3, 0x10 | 0x4);
+                else if (entry[3] != null) {
+                    g.drawString(entry[3], left + 18, y, 0x10 | 0x4);
                 }
-                if (i4 == i) {
-                    paramLoader.drawString(arrayOfString[6], m + 10, i3 + 36, 0x10 | 0x4);
-                    paramLoader.drawString(arrayOfString[2], m + 10, i3 + 17, 0x10 | 0x4);
-                    paramLoader.drawString(arrayOfString[5], m + 216, i3 + 36, 0x10 | 0x8);
-                    i3 += 58;
+                if (index == page) {
+                    g.drawString(entry[6], left + 10, y + 36, 0x10 | 0x4);
+                    g.drawString(entry[2], left + 10, y + 17, 0x10 | 0x4);
+                    g.drawString(entry[5], left + 216, y + 36, 0x10 | 0x8);
+                    y += 58;
                 } else {
-                    i3 += 22;
+                    y += 22;
                 }
             }
         }
-        catch (Exception localException) {
-            localException.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -3397,7 +3397,7 @@ public class RaceScene implements Scene {
         return false;
     }
 
-    public void drawPanel(Graphics paramLoader) {
+    public void drawRecordPanel(Graphics paramLoader) {
         int i = Game.images[13].getWidth();
         int j = Game.images[13].getHeight();
         int n = i;
@@ -3524,19 +3524,19 @@ public class RaceScene implements Scene {
         paramLoader.translate(-(areaWidth - i >> 1), -(areaHeight - j >> 1));
     }
 
-    public void onKeyPressed2(int paramInt)
+    public void onRecordsKey(int key)
     {
         switch (screenState) {
             case 3:
             case 4:
-                if ((paramInt == 131072) || (paramInt == 65536)) {
+                if ((key == 131072) || (key == 65536)) {
                     screenState = 1;
                     pendingLines = null;
                     moveCursor(0);
                 }
                 break;
             case 1:
-                switch (paramInt) {
+                switch (key) {
                     case (8 * 512):
                         if (moveCursor(4)) animDir = 1;
                         break;
@@ -3611,7 +3611,7 @@ public class RaceScene implements Scene {
     /**
      * Returns 5 while the stage select is shown and 1 once it is left.
      */
-    public int updateStageSelect() {
+    public int updateRecords() {
         int i = 5;
 
         switch (screenState) {
@@ -3629,7 +3629,7 @@ public class RaceScene implements Scene {
             screenState = 1;
             break;
         case 1:
-            onKeyPressed2(KeyState.pressedKeys);
+            onRecordsKey(KeyState.pressedKeys);
             frameCounter += 1;
             break;
         }
@@ -3643,38 +3643,38 @@ public class RaceScene implements Scene {
         return i;
     }
 
-    public void drawCursorHints(Graphics paramLoader, int paramInt)
+    public void drawRecords(Graphics g, int fading)
     {
         int i = row == 0 ? 0 : 1;
         int j = i == 0 ? column - 1 : row - 1;
 
-        Game.drawScrollingBackground(paramLoader, frameCounter);
-        Game.drawSprite(paramLoader, 2, 6, 0, 0, 0x10 | 0x4);
-        Game.drawSprite(paramLoader, 2, 7, 0, areaHeight, 0x20 | 0x4);
-        Game.drawImageRegion(paramLoader, Game.images[7], 0, 15, 0, (20 * menuIds[selected]), Game.images[7].getWidth(), 20, 0);
+        Game.drawScrollingBackground(g, frameCounter);
+        Game.drawSprite(g, 2, 6, 0, 0, 0x10 | 0x4);
+        Game.drawSprite(g, 2, 7, 0, areaHeight, 0x20 | 0x4);
+        Game.drawImageRegion(g, Game.images[7], 0, 15, 0, (20 * menuIds[selected]), Game.images[7].getWidth(), 20, 0);
         Game.images[13].getWidth();
         int k = Game.images[13].getHeight();
-        drawPanel(paramLoader);
+        drawRecordPanel(g);
 
         // arrows blink on every other frame
         if (frameCounter % 2 != 0) {
             if ((cursorFlags & 0x1) != 0)
             {
-                Game.drawSprite(paramLoader, 1, 18, leftX + 1 + 1, centerY + 20, 0x4 | 0x2);
+                Game.drawSprite(g, 1, 18, leftX + 1 + 1, centerY + 20, 0x4 | 0x2);
             }
             if ((cursorFlags & 0x2) != 0)
             {
-                Game.drawSprite(paramLoader, 1, 19, rightX - 1 - 1, centerY + 20, 0x8 | 0x2);
+                Game.drawSprite(g, 1, 19, rightX - 1 - 1, centerY + 20, 0x8 | 0x2);
             }
             if ((cursorFlags & 0x4) != 0)
             {
                 // Column-left and column-right hints go above and below the panel, so the panel
                 // height k sets their y position.
-                Game.drawSprite(paramLoader, 1, 20, centerX, (Game.screenHeight - k >> 1) - 1 - 1, 0x1 | 0x20);
+                Game.drawSprite(g, 1, 20, centerX, (Game.screenHeight - k >> 1) - 1 - 1, 0x1 | 0x20);
             }
             if ((cursorFlags & 0x8) != 0)
             {
-                Game.drawSprite(paramLoader, 1, 21, centerX, (Game.screenHeight + k >> 1) + 1 + 1, 0x1 | 0x10);
+                Game.drawSprite(g, 1, 21, centerX, (Game.screenHeight + k >> 1) + 1 + 1, 0x1 | 0x10);
             }
         }
     }
@@ -3682,47 +3682,47 @@ public class RaceScene implements Scene {
     /**
      * Time is in hundredths of a second with 6000 per minute, e.g. 12345 is drawn as 02'03"45.
      */
-    public void drawTime(Graphics paramLoader, int paramInt1, int paramInt2, int paramInt3) {
-        int i = paramInt3 / 6000;
+    public void drawTime(Graphics g, int x, int y, int time) {
+        int i = time / 6000;
         String str1 = new StringBuffer().append(i < 10 ? "0" : "").append(i).toString();
-        int j = paramInt3 % 6000 / 100;
+        int j = time % 6000 / 100;
         String str2 = new StringBuffer().append(j < 10 ? "0" : "").append(j).toString();
-        int k = paramInt3 % 100;
+        int k = time % 100;
         String str3 = new StringBuffer().append(k < 10 ? "0" : "").append(k).toString();
         String str4 = new StringBuffer().append(str1).append("'").append(str2).append("\"").append(str3).toString();
-        Game.drawBitmapText(paramLoader, str4, paramInt1, paramInt2, 0);
+        Game.drawBitmapText(g, str4, x, y, 0);
     }
 
     /**
-     * Zero-pads to paramInt4 digits and keeps only the last ones, e.g. 1234 with 8 gives
+     * Zero-pads to digits digits and keeps only the last ones, e.g. 1234 with 8 gives
      * 00001234pt. Longer values lose their leading digits.
      */
-    public void drawPoints(Graphics paramLoader, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public void drawPoints(Graphics g, int x, int y, int points, int digits)
     {
-        String str1 = new StringBuffer().append("0000000000").append(paramInt3).toString();
-        String str2 = str1.substring(str1.length() - paramInt4, str1.length());
-        Game.drawBitmapText(paramLoader, new StringBuffer().append(str2).append("pt").toString(), paramInt1, paramInt2, 0);
+        String str1 = new StringBuffer().append("0000000000").append(points).toString();
+        String str2 = str1.substring(str1.length() - digits, str1.length());
+        Game.drawBitmapText(g, new StringBuffer().append(str2).append("pt").toString(), x, y, 0);
     }
 
     /**
      * Both 8192 and 4096 go back and both 16384 and 32768 go forward; the page index wraps at
      * either end.
      */
-    public void onHelpKey(int paramInt) {
+    public void onHelpKey(int key) {
         if (screenState == 1) {
-            if (paramInt == 8192 || paramInt == 4096) {
+            if (key == 8192 || key == 4096) {
                 if (pageIndex - 1 < 0) {
                     pageIndex = pages.length - 1;
                 } else {
                     pageIndex--;
                 }
-            } else if (paramInt == 16384 || paramInt == 32768) {
+            } else if (key == 16384 || key == 32768) {
                 if (pageIndex + 1 >= pages.length) {
                     pageIndex = 0;
                 } else {
                     pageIndex++;
                 }
-            } else if (paramInt == 262144) {
+            } else if (key == 262144) {
                 pageIndex = 0;
                 screenState = 2;
             }
@@ -3732,7 +3732,7 @@ public class RaceScene implements Scene {
     /**
      * Returns 6 while help is shown and 1 once it is left.
      */
-    public int updateExtraMenu() {
+    public int updateHelp() {
         int i = 6;
         switch (screenState) {
         case 1:
@@ -3756,7 +3756,7 @@ public class RaceScene implements Scene {
         return i;
     }
 
-    public void drawExtraMenu(Graphics paramLoader, int paramInt) {
+    public void drawHelp(Graphics g, int fading) {
         if (screenState != 1) return;
         int i1 = 218;
         int i2 = 232;
@@ -3764,48 +3764,48 @@ public class RaceScene implements Scene {
         int i4 = centerX + 109;
         int i5 = centerY - 124;
         int y = Game.fontHeight;
-        Game.drawScrollingBackground(paramLoader, frameCounter);
-        Game.drawSprite(paramLoader, 2, 6, 0, 0, 0x10 | 0x4);
-        Game.drawSprite(paramLoader, 2, 7, 0, areaHeight, 0x20 | 0x4);
-        Game.drawImageRegion(paramLoader, Game.images[7], 0, 15, 0, 180, Game.images[7].getWidth(), 20, 0);
+        Game.drawScrollingBackground(g, frameCounter);
+        Game.drawSprite(g, 2, 6, 0, 0, 0x10 | 0x4);
+        Game.drawSprite(g, 2, 7, 0, areaHeight, 0x20 | 0x4);
+        Game.drawImageRegion(g, Game.images[7], 0, 15, 0, 180, Game.images[7].getWidth(), 20, 0);
         // frame: top edge, four middle tiles, bottom edge
-        Game.drawImageRegion(paramLoader, Game.images[15], i3, i5, 0, 0, 218, 16, 0);
+        Game.drawImageRegion(g, Game.images[15], i3, i5, 0, 0, 218, 16, 0);
         int i6 = i5 + 16;
         for (int i7 = 0; i7 < 4; i7++) {
-            Game.drawImageRegion(paramLoader, Game.images[15], i3, i6, 0, 16, 218, 58, 0);
+            Game.drawImageRegion(g, Game.images[15], i3, i6, 0, 16, 218, 58, 0);
             i6 += 58;
         }
         // The frame is 16 + 4 * 58 + 16 = 264 pixels high; the bottom edge is the last 16 rows of
         // the image.
-        Game.drawImageRegion(paramLoader, Game.images[15], i3, i5 + 232 + 16, 0, Game.images[15].getHeight() - 16, 218, 16, 0);
+        Game.drawImageRegion(g, Game.images[15], i3, i5 + 232 + 16, 0, Game.images[15].getHeight() - 16, 218, 16, 0);
         int i7 = i5 + 3;
         int page = pageIndex;
         // Pages are '|'-separated lines; the first line is the outlined heading.
         String[] lines = split(pages[page], '|');
-        paramLoader.setColor(16711680);
+        g.setColor(16711680);
         i7 += 3;
-        paramLoader.drawString(new StringBuffer("(").append(page + 1).append("/").append(pages.length).append(")").toString(),
+        g.drawString(new StringBuffer("(").append(page + 1).append("/").append(pages.length).append(")").toString(),
                 i4 - 8, i7, 0x10 | 0x8);
-        drawOutlinedText(paramLoader, lines[0], i3 + 12, i7, 0x10 | 0x4, 16776960, 8421504, 4210752);
+        drawOutlinedText(g, lines[0], i3 + 12, i7, 0x10 | 0x4, 16776960, 8421504, 4210752);
         int i8 = i7 + y;
-        paramLoader.setColor(16777215);
+        g.setColor(16777215);
         for (int i9 = 1; i9 < lines.length; i9++) {
-            paramLoader.drawString(lines[i9], i3 + 12, i8, 0x10 | 0x4);
+            g.drawString(lines[i9], i3 + 12, i8, 0x10 | 0x4);
             i8 += y;
         }
         if (frameCounter % 2 != 0) {
-            Game.drawSprite(paramLoader, 2, 2, i3 - 10, centerY, 0x4 | 0x2);
-            Game.drawSprite(paramLoader, 2, 3, i4 + 10, centerY, 0x8 | 0x2);
+            Game.drawSprite(g, 2, 2, i3 - 10, centerY, 0x4 | 0x2);
+            Game.drawSprite(g, 2, 3, i4 + 10, centerY, 0x8 | 0x2);
         }
     }
 
-    private void onRowKey(int paramInt) {
-        if (screenState == 1) switch (paramInt) {
+    private void onOptionsKey(int key) {
+        if (screenState == 1) switch (key) {
         case 4096:
         case 32768:
             int i = 5;
             // Adding 5 before the modulo keeps the row in 0..4 when moving up from row 0.
-            selectedRow = (selectedRow + (paramInt == 4096 ? -1 : 1) + i) % i;
+            selectedRow = (selectedRow + (key == 4096 ? -1 : 1) + i) % i;
             animDir = 1;
             break;
         case 8192:
@@ -3814,7 +3814,7 @@ public class RaceScene implements Scene {
         case 131072:
             if (selectedRow < 5)
             {
-                if (paramInt == 8192)
+                if (key == 8192)
                     optionValues[selectedRow] = ((optionValues[selectedRow] + itemTable[selectedRow].length - 2) % (itemTable[selectedRow].length - 1));
                 else {
                     optionValues[selectedRow] = ((optionValues[selectedRow] + 1) % (itemTable[selectedRow].length - 1));
@@ -3851,10 +3851,10 @@ public class RaceScene implements Scene {
         }
     }
 
-	private int onKeyState()
+	private int updateOptions()
 	{
 		int temp = 7;
-		onRowKey(KeyState.pressedKeys);
+		onOptionsKey(KeyState.pressedKeys);
 		switch (RaceScene.screenState)
 		{
 			case 1:
@@ -3903,7 +3903,7 @@ public class RaceScene implements Scene {
 		return temp;
 	}
 	
-	public void paintExtra(final Graphics g, int dt)
+	public void drawOptions(final Graphics g, int fading)
 	{
 		if (RaceScene.screenState != 1) {
 			return;
@@ -4065,14 +4065,14 @@ public class RaceScene implements Scene {
 		return rank;
 	}
 
-	private int pickFrame(int i, int j, int _c)
+	private int evaluateResult(int stage, int rule, int score)
 	{
-		int k;
-		k = 6;
-		// Frame 7 is used only for j == 0 with _c below column 2 of costTable row i.
-		if (j == 0 && _c < costTable[i][2])
-			k = 7;
-		return k;
+		int result;
+		result = 6;
+		// Frame 7 is used only for rule == 0 with score below column 2 of costTable row stage.
+		if (rule == 0 && score < costTable[stage][2])
+			result = 7;
+		return result;
 	}
 
 	public void onActionPressed()
@@ -4092,7 +4092,7 @@ public class RaceScene implements Scene {
 
 
     // Runs one frame of the race state machine.
-    public int updateStage() {
+    public int updateRace() {
         // Re-enables score upload 31 frames after a prompt cleared canUploadScore. The counter
         // only runs while upload is blocked.
         if (!canUploadScore) {
@@ -4107,7 +4107,7 @@ public class RaceScene implements Scene {
         int result = 3;
         frameCounter++;
         try {
-            handleKey2(KeyState.pressedKeys);
+            onRaceKey(KeyState.pressedKeys);
             stateDone: {
                 introMode: {
                     raceMode: {
@@ -4305,9 +4305,9 @@ public class RaceScene implements Scene {
                                             // like a timeout.
                                             if (gameMode == 3 && raceResult == 2) {
                                                 if (timeRule == 0) {
-                                                    raceResult = pickFrame(stageIndex, timeRule, bonusScore);
+                                                    raceResult = evaluateResult(stageIndex, timeRule, bonusScore);
                                                 } else {
-                                                    raceResult = pickFrame(stageIndex, timeRule, timeLimit - raceTime - 10);
+                                                    raceResult = evaluateResult(stageIndex, timeRule, timeLimit - raceTime - 10);
                                                 }
                                                 if (raceResult == 7) {
                                                     finishState = 3;
@@ -5938,7 +5938,7 @@ public class RaceScene implements Scene {
     }
 
 
-	public void handleKey2(int keyCode) {
+	public void onRaceKey(int keyCode) {
 		// screenState is static, so every RaceScene instance reads and changes the same screen
 		// state.
 		switch (screenState) {
@@ -6353,7 +6353,7 @@ public class RaceScene implements Scene {
 	}
 
 
-    public void drawScreen2(Graphics graphics, int clearFlag) {
+    public void drawRace(Graphics graphics, int fading) {
         int menuOffset = 32;
         if (viewMode == 1) menuOffset = 112;
         // Half of menuOffset is reserved above and half below. With viewMode 1 the offset is
@@ -6361,8 +6361,8 @@ public class RaceScene implements Scene {
         int drawTop = clipY + menuOffset / 2;
         int drawHeight = areaHeight - menuOffset;
         int drawBottom = bottomY - menuOffset / 2;
-        // clearFlag 1 forces a full black clear and a redraw of the static HUD this frame.
-        if (clearFlag == 1) active = true;
+        // fading 1 forces a full black clear and a redraw of the static HUD this frame.
+        if (fading == 1) active = true;
         if (active) {
             // Forcing lastProgress to -1 makes the progress number redraw after the full clear
             // below, unless progress is itself -1.

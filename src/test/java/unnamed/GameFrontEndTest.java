@@ -194,14 +194,14 @@ public class GameFrontEndTest {
 			for (int i = 0; i < RaceScene.stageRecords.length; i++) {
 				assertEquals(0, RaceScene.stageRecords[i][2]);
 			}
-			s.drawPanel(g);
+			s.drawRecordPanel(g);
 			// Left and right change the table, up and down the page within it.
 			key(RIGHT);
 			assertEquals(1, getInt(s, "row"));
-			s.drawPanel(g);
+			s.drawRecordPanel(g);
 			key(DOWN);
 			assertEquals(1, getInt(s, "column"));
-			s.drawPanel(g);
+			s.drawRecordPanel(g);
 			key(BACK);
 			waitMenu();
 		}

@@ -56,8 +56,8 @@ public class RaceRulesTest {
 		assertEquals(0, rank(scene, "rankFromThresholdsDesc", 0, 0, fast - 1));
 		// a mission with rule 0 fails (7) below its bonus target in column 2
 		short[][] missions = (short[][]) field(scene, "costTable");
-		assertEquals(7, ((Integer) call(scene, "pickFrame", new Object[] { 0, 0, missions[0][2] - 1 })).intValue());
-		assertEquals(6, ((Integer) call(scene, "pickFrame", new Object[] { 0, 0, (int) missions[0][2] })).intValue());
+		assertEquals(7, ((Integer) call(scene, "evaluateResult", new Object[] { 0, 0, missions[0][2] - 1 })).intValue());
+		assertEquals(6, ((Integer) call(scene, "evaluateResult", new Object[] { 0, 0, (int) missions[0][2] })).intValue());
 	}
 
 	@Test

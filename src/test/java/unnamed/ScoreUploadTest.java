@@ -18,7 +18,7 @@ public class ScoreUploadTest {
 	static String upload(final RaceScene scene) throws Exception {
 		Thread press = new Thread() {
 			public void run() {
-				scene.onKeyPressed2(256 * 512);
+				scene.onRecordsKey(256 * 512);
 			}
 		};
 		press.start();
