@@ -219,7 +219,7 @@ public final class GameScreen implements Renderable {
                             break;
                         case 0x20000:
                             // Upload the total time. 上传总成绩。
-                            if ((this.gridRow == 0 && this.gridCol == 0) && RaceScene.raceFinished) {
+                            if ((this.gridRow == 0 && this.gridCol == 0) && RaceScene.hasStageTimes) {
                                 int[] time = new int[6];
                                 int level = 0;
                                 for (level = 0; level < 6; level++) {
@@ -1011,7 +1011,7 @@ public final class GameScreen implements Renderable {
                 level = 0; 
                 while (level < 6) {
                     if (RaceScene.levelScores[level] != 0) {
-                        RaceScene.raceFinished = true; 
+                        RaceScene.hasStageTimes = true; 
                         break;
                     }
                     ++level;
@@ -1096,7 +1096,7 @@ public final class GameScreen implements Renderable {
                         halfViewWidth, panelBottom + 2, Graphics.HCENTER | Graphics.TOP);
             }
             
-	    if (this.gridRow == 0 && this.gridCol == 0 && RaceScene.raceFinished) {
+	    if (this.gridRow == 0 && this.gridCol == 0 && RaceScene.hasStageTimes) {
 	    	g.drawImage(InitialD.scoreImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 	    }
 

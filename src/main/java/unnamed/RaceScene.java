@@ -25,9 +25,9 @@ public class RaceScene implements Scene {
     public static boolean canUploadScore = true;
     public static int uploadCooldown = 0;
     /**
-     * One static pause flag for all instances. paused2 below is a separate, per-instance flag.
+     * Set once one of the first six stages has a recorded time, which the score upload needs.
      */
-    public static boolean raceFinished = false;
+    public static boolean hasStageTimes = false;
     /**
      * 144000 needs an int; it would not fit in a short like the layout entries.
      */
@@ -65,7 +65,7 @@ public class RaceScene implements Scene {
     int selected = 0;
     int prevSelected = 0;
     private String[] titles = null;
-    private final byte[][] stageCodesA;
+    private final byte[][] modeZeroScenes;
     private String[][] trackNames;
     static int tipIndex = 0;
     static String[] messages = null;
@@ -83,7 +83,7 @@ public class RaceScene implements Scene {
     private int[] optionValues;
     private int subState;
     private boolean confirmed;
-    private String[][] itemTable;
+    private String[][] optionItems;
     private final int[] bitMasks;
     private Car[] carModels;
     private int[] cursorSlots;
@@ -217,9 +217,9 @@ public class RaceScene implements Scene {
     private String[] menuB;
     private int pageStep;
     private String[][] nameList;
-    private CameraRig activeTileSet;
+    private CameraRig cameraRig;
     private Track track;
-    private Track[] palettes;
+    private Track[] loadedTracks;
     private Car[] cars;
     private Car[] carPair;
     private int inputBits;
@@ -240,7 +240,7 @@ public class RaceScene implements Scene {
     private boolean active;
     private int cameraTargetX;
     private int cameraTargetZ;
-    boolean dismissed;
+    boolean halted;
     int menuKind;
     int pauseMenuRow;
     private int lastMarkTime;
@@ -399,7 +399,7 @@ public class RaceScene implements Scene {
    public RaceScene() {
       // Six rows of four codes, numbered 0 to 23 in order. The two ramp arrays below continue the
       // same run.
-      this.stageCodesA = new byte[][]{{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}, {16, 17, 18, 19}, {20, 21, 22, 23}};
+      this.modeZeroScenes = new byte[][]{{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}, {16, 17, 18, 19}, {20, 21, 22, 23}};
       this.trackNames = null;
       this.captions = null;
       this.dialogTexts = null;
@@ -407,14 +407,14 @@ public class RaceScene implements Scene {
       this.nameTable = null;
       this.missionTexts = null;
       this.challengeTexts = null;
-      // Holds 24 to 43, twenty values that pick up where stageCodesA stops.
+      // Holds 24 to 43, twenty values that pick up where modeZeroScenes stops.
       this.modeTwoScenes = new byte[]{24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43};
       // Holds 44 to 65, twenty-two values that pick up where modeTwoScenes stops.
       this.modeThreeScenes = new byte[]{44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65};
       // Seven rows of four. Row 0 is all zero and row k holds k in columns 1 and 2, except the
       // last row, which has -1 and 6.
       this.cardDataShort = new short[][]{new short[4], new short[]{0, 1, 1, 0}, new short[]{0, 2, 2, 0}, new short[]{0, 3, 3, 0}, new short[]{0, 4, 4, 0}, new short[]{0, 5, 5, 0}, new short[]{0, -1, 6, 0}};
-      this.itemTable = null;
+      this.optionItems = null;
       // Every entry has exactly one bit set. The first five are 2^16, 2^12, 2^15, 2^14 and 2^13,
       // out of order. The rest rise from 1 to 512.
       this.bitMasks = new int[]{65536, 4096, 32768, 16384, 8192, 1, 2, 4, 8, 16, 32, 64, 128, 256, 512};
@@ -553,9 +553,9 @@ public class RaceScene implements Scene {
       this.menuA = null;
       this.menuB = null;
       this.pageStep = 1;
-      this.activeTileSet = null;
+      this.cameraRig = null;
       this.track = null;
-      this.palettes = null;
+      this.loadedTracks = null;
       this.cars = new Car[2];
       this.carPair = null;
       this.talkPortrait = false;
@@ -634,7 +634,7 @@ public class RaceScene implements Scene {
       this.speedEffectTime = -1;
       this.slotCount = 0;
       // The touched, ints and grid arrays all use width 6, the same as the row count of
-      // stageCodesA and the width of groupTable.
+      // modeZeroScenes and the width of groupTable.
       this.slotStates = new byte[6];
       this.slotTypes = new byte[6];
       this.slotFrameSets = new byte[6];
@@ -697,7 +697,7 @@ public class RaceScene implements Scene {
 
                 // set up fog
                 if (Renderer.ready) {
-                    // setupScene is only reached when fog is enabled.
+                    // loadState is only reached when fog is enabled.
                     Renderer.fog.setLinear(1.5F, 20000.0F);
                     Renderer.fog.setColor(0xffffff);
                     loadState();
@@ -841,9 +841,9 @@ public class RaceScene implements Scene {
                 altLabels = split(strs1[i++], '|');
                 extras = split(strs1[i++], '|');
                 String[] diffStrs = split(strs1[i++],'~');
-                itemTable = new String[diffStrs.length][];
+                optionItems = new String[diffStrs.length][];
                 for(int j=0;j<diffStrs.length;j++) {
-                	itemTable[j] = split(diffStrs[j], '|');
+                	optionItems[j] = split(diffStrs[j], '|');
                 }
                 menuLabels = split(strs1[i++], '|');
                 {
@@ -931,14 +931,14 @@ public class RaceScene implements Scene {
             loadSlotImage(2,"/if2",true);
             loadSlotImage(3,"/soft",true);
             loadSlotImage(6,"/kabegami",true);
-            // Parsing errors above are swallowed, but if itemTable was never set this line throws,
+            // Parsing errors above are swallowed, but if optionRows was never set this line throws,
             // the outer catch returns 0, mode stays 0 and loadInit runs again on the next tick.
             pages = split(new String(RecordStore2.readResource("/help.txt"), "utf-8"), '^');
             for (i = 0; i < pages.length; i++) {
             	System.out.println("pHpHelp["+i+"]="+pages[i]);
             }
             // One option value per '~' group of the difficulty section.
-            optionValues = new int[itemTable.length];
+            optionValues = new int[optionItems.length];
             return 1;
         }catch (Exception e) {
         	e.printStackTrace();
@@ -1370,7 +1370,7 @@ public class RaceScene implements Scene {
                             Game.running = false;
                             return;
                         }
-                        // After yes, states 5, 6 and 1000 all end the scene through nextState 255;
+                        // After yes, states 5, 6 and 1000 all end the scene through Game.s_setScreenId 255;
                         // 888 quits instead.
                         Game.s_setScreenId = 255;
                         return;
@@ -1686,7 +1686,7 @@ public class RaceScene implements Scene {
                         this.introStep = 0;
                         Sound.stopClip(musicId, false);
                         musicId = -1;
-                        // Only mode 0 loads the images named by the committed count and focus2
+                        // Only mode 0 loads the images named by the committed playerIndex and rivalIndex
                         // before its intro wait. Other modes leave at once with result 3.
                         loadSlotImage(63, new StringBuffer().append("/fa0").append(playerIndex).toString(), true);
                         loadSlotImage(64, new StringBuffer().append("/fa0").append(rivalIndex).toString(), true);
@@ -1793,7 +1793,7 @@ public class RaceScene implements Scene {
                     case 4: {
                         this.cursorColumn = 0;
                         this.driverIndex = this.playerIndex;
-                        // Falls back to entry 1 when no card's third value equals focus2.
+                        // Falls back to entry 1 when no card's third value equals rivalIndex.
                         this.cursor = 1;
                         this.trackIndex = this.stageIndex;
                         for (int index = 0; index < this.cardDataShort.length; ++index) {
@@ -3429,7 +3429,7 @@ public class RaceScene implements Scene {
                 i13 += arrayOfInt1[3];
                 drawTime(paramLoader, i8, i10, arrayOfInt1[2]);
                 uploadCurrentScore = arrayOfInt1[2];
-                // Each stage time is copied into buffer2 for the upload, so stageRecords may hold at
+                // Each stage time is copied into levelScores for the upload, so stageRecords may hold at
                 // most 20 stages.
                 levelScores[i15] = uploadCurrentScore;
                 drawPoints(paramLoader, i8 + 60, i10, arrayOfInt1[3], 8);
@@ -3440,11 +3440,11 @@ public class RaceScene implements Scene {
             {
                 if (levelScores[i15] != 0)
                 {
-                    raceFinished = true;
+                    hasStageTimes = true;
                     break;
                 }
             }
-            if (raceFinished)
+            if (hasStageTimes)
             {
                 paramLoader.drawImage(InitialD.scoreImage, -11, 285, 0x24);
             }
@@ -3557,7 +3557,7 @@ public class RaceScene implements Scene {
                         // once some stage time is recorded. Score = uploadMaxScore minus six stage
                         // times in hundredths of a second. For example, six times of 20000 give
                         // 144000 - 120000 = 24000, and no recorded times give 0.
-                        if (row == 0 && column == 0 && raceFinished) {
+                        if (row == 0 && column == 0 && hasStageTimes) {
                             int[] scores = new int[6];
 
                             // stages without a recorded time count as 4 minutes
@@ -3815,9 +3815,9 @@ public class RaceScene implements Scene {
             if (selectedRow < 5)
             {
                 if (key == 8192)
-                    optionValues[selectedRow] = ((optionValues[selectedRow] + itemTable[selectedRow].length - 2) % (itemTable[selectedRow].length - 1));
+                    optionValues[selectedRow] = ((optionValues[selectedRow] + optionItems[selectedRow].length - 2) % (optionItems[selectedRow].length - 1));
                 else {
-                    optionValues[selectedRow] = ((optionValues[selectedRow] + 1) % (itemTable[selectedRow].length - 1));
+                    optionValues[selectedRow] = ((optionValues[selectedRow] + 1) % (optionItems[selectedRow].length - 1));
                 }
 
                 switch (selectedRow) {
@@ -3933,9 +3933,9 @@ public class RaceScene implements Scene {
 		// one row per option: its name and its current value
 		for (int row_i = 0; row_i < 5; row_i++)
 		{
-			String featureName = itemTable[row_i][0];
+			String featureName = optionItems[row_i][0];
 			// Column 0 holds the option name, so a value v is shown from column v+1.
-			String featureValue = new StringBuffer("[").append(itemTable[row_i][optionValues[row_i] + 1]).append("]").toString();
+			String featureValue = new StringBuffer("[").append(optionItems[row_i][optionValues[row_i] + 1]).append("]").toString();
 
 			if (row_i == selectedRow) {
 				drawFadedText(g, featureName, table1x, 
@@ -3970,36 +3970,36 @@ public class RaceScene implements Scene {
 		return changed;
 	}
 
-	private int rankFromThresholds(int tier, int newEntry, int scoreVal)
+	private int rankFromThresholds(int raceMode, int stageRow, int bonus)
 	{
 		// A zero score returns -1 before any table is read.
-		if (scoreVal == 0){
+		if (bonus == 0){
 			return -1;
 		}
 		int step = 0, b2 = 0, b1 = 0, rank = 0;
 
-		// thresholds come from columns 3 and 4 of the tier's table
-		switch (tier) {
+		// thresholds come from columns 3 and 4 of the raceMode's table
+		switch (raceMode) {
 			case 1:
 			case 4:
 				b1 = 0;
-				b2 = layoutA[newEntry][3];
-				b1 = layoutA[newEntry][4];
+				b2 = layoutA[stageRow][3];
+				b1 = layoutA[stageRow][4];
 				break;
 			case 2:
 				b1 = 0;
-				b2 = layoutB[newEntry][3];
-				b1 = layoutB[newEntry][4];
+				b2 = layoutB[stageRow][3];
+				b1 = layoutB[stageRow][4];
 				break;
 			case 3:
 				b1 = 0;
-				b2 = costTable[newEntry][3];
-				b1 = costTable[newEntry][4];
+				b2 = costTable[stageRow][3];
+				b1 = costTable[stageRow][4];
 				break;
 			case 0:
 				b1 = 0;
-				b2 = stageLayout[newEntry][3];
-				b1 = stageLayout[newEntry][4];
+				b2 = stageLayout[stageRow][3];
+				b1 = stageLayout[stageRow][4];
 				break;
 			default:
 				break;
@@ -4010,7 +4010,7 @@ public class RaceScene implements Scene {
 		// score exceeds. For example, columns 10 and 30 give thresholds 10, 20 and 30, so a score
 		// of 25 ranks 1.
 		for (int b = b2; b <= b1; b += step) {
-			if (scoreVal > b)
+			if (bonus > b)
 				rank--;
 			else
 				break;
@@ -4018,33 +4018,33 @@ public class RaceScene implements Scene {
 		return rank;
 	}
 
-	private int rankFromThresholdsDesc(int diffId, int arrayId, int val)
+	private int rankFromThresholdsDesc(int raceMode, int stageRow, int time)
 	{
 		int rank = 3;
 		int step, b2 = 0, b1 = 0;
 
 		// thresholds come from columns 6 and 5 of the tier's table
-		switch (diffId)
+		switch (raceMode)
 		{
 			case 1:
 			case 4:
-				b2 = layoutA[arrayId][6];
-				b1 = layoutA[arrayId][5];
+				b2 = layoutA[stageRow][6];
+				b1 = layoutA[stageRow][5];
 				break;
 
 			case 2:
-				b2 = layoutB[arrayId][6];
-				b1 = layoutB[arrayId][5];
+				b2 = layoutB[stageRow][6];
+				b1 = layoutB[stageRow][5];
 				break;
 
 			case 3:
-				b2 = costTable[arrayId][6];
-				b1 = costTable[arrayId][5];
+				b2 = costTable[stageRow][6];
+				b1 = costTable[stageRow][5];
 				break;
 
 			case 0:
-				b2 = stageLayout[arrayId][6];
-				b1 = stageLayout[arrayId][5];
+				b2 = stageLayout[stageRow][6];
+				b1 = stageLayout[stageRow][5];
 
 				break;
 
@@ -4056,7 +4056,7 @@ public class RaceScene implements Scene {
 		// Walks the thresholds downward from column 5, one rank lower for each one the value is
 		// below. For example, 60 and 20 give 60, 40 and 20, so 30 ranks 1.
 		for (int b = b1; b >= b2; b -= step) {
-			if (val < b)
+			if (time < b)
 				rank--;
 			else
 				break;
@@ -4077,16 +4077,16 @@ public class RaceScene implements Scene {
 
 	public void onActionPressed()
 	{
-		// The dismissed flag stops this from firing twice. The saved music resumes before track 10
+		// The halted flag stops this from firing twice. The saved music resumes before track 10
 		// plays.
-		if (RaceScene.screenState == 5 && !dismissed && (Game.pressedKey == 1 || Game.touchCount > 0)) {
+		if (RaceScene.screenState == 5 && !halted && (Game.pressedKey == 1 || Game.touchCount > 0)) {
 			Game.setSoftKeys(5, 0);
 			if (musicId >= 0) {
 				Sound.stopClip(musicId, false);
 			}
 			Sound.stopClip(10, false);
 			pauseMenuRow = 0;
-			dismissed = true;
+			halted = true;
 		}
 	}
 
@@ -4126,7 +4126,7 @@ public class RaceScene implements Scene {
                                                 byte scene = -1;
                                                 switch (gameMode) {
                                                     case 0:
-                                                        scene = stageCodesA[stageIndex][0];
+                                                        scene = modeZeroScenes[stageIndex][0];
                                                         break;
                                                     case 2:
                                                         scene = modeTwoScenes[stageIndex];
@@ -4156,7 +4156,7 @@ public class RaceScene implements Scene {
                                                     // is set before the script runs. State 3 then plays
                                                     // the scene after 5 frames of delay.
                                                     snapTo(track.startSegment);
-                                                    animateSegment(-1, 500);
+                                                    updateCamera(-1, 500);
                                                     cutscenePlaying = true;
                                                     delayTicks = 5;
                                                     musicId = 4;
@@ -4220,7 +4220,7 @@ public class RaceScene implements Scene {
                                                 }
                                                 // The player's car is hidden only in camera mode 1.
                                                 Car.setVisible(cars[0], cameraMode != 1);
-                                                animateSegment(cameraMode, 0);
+                                                updateCamera(cameraMode, 0);
                                                 raceRunning = true;
                                                 active = true;
                                                 cueMuted = false;
@@ -4346,7 +4346,7 @@ public class RaceScene implements Scene {
                                                 Sound.stopClip(musicId, false);
                                                 musicId = -1;
                                                 // Unlike the other loops, this one does not skip
-                                                // null racers, so every slot of racers must be
+                                                // null cars, so every slot of cars must be
                                                 // filled when a story race ends.
                                                 for (int i = 0; i < cars.length; i++) {
                                                     cars[i].boosting = true;
@@ -4369,9 +4369,9 @@ public class RaceScene implements Scene {
                                                     default:
                                                         break;
                                                 }
-                                                selectTalk(stageCodesA[stageIndex][phase], true);
-                                                transitionTo(track.goalSegment, 0, 0);
-                                                animateSegment(-1, -500);
+                                                selectTalk(modeZeroScenes[stageIndex][phase], true);
+                                                placeCars(track.goalSegment, 0, 0);
+                                                updateCamera(-1, -500);
                                                 delayTicks = 5;
                                                 cutscenePlaying = true;
                                                 musicId = 4;
@@ -4391,7 +4391,7 @@ public class RaceScene implements Scene {
                                             musicId = -1;
                                             Game.setSoftKeys(2, 3);
                                             if (gameMode == 6) {
-                                                transitionTo(track.startSegment, 1, 1);
+                                                placeCars(track.startSegment, 1, 1);
                                                 for (int i = 0; i < cars.length; i++) {
                                                     if (cars[i] != null) {
                                                         cars[i].active = true;
@@ -4409,7 +4409,7 @@ public class RaceScene implements Scene {
                                                     }
                                                 }
                                             }
-                                            animateSegment(-2, 0);
+                                            updateCamera(-2, 0);
                                             creditLines = null;
                                             creditColors = null;
                                             musicId = 21;
@@ -4605,7 +4605,7 @@ public class RaceScene implements Scene {
                                                     cars[i].active = true;
                                                 }
                                             }
-                                            animateSegment(-2, 0);
+                                            updateCamera(-2, 0);
                                             creditLines = null;
                                             creditColors = null;
                                             musicId = 21;
@@ -4753,7 +4753,7 @@ public class RaceScene implements Scene {
                                     cameraTargetZ += (int) (player.position.z * 4096.0F) + ((int) (player.velocity.z * 4096.0F) * 10000 >> 12);
                                     cameraTargetX >>= 1;
                                     cameraTargetZ >>= 1;
-                                    animateSegment(2, 0);
+                                    updateCamera(2, 0);
                                     // Looks up the curve under the player. curves rows are [start,
                                     // end, curve value], and the start and end columns swap when
                                     // the track is reversed. The search resumes from the last
@@ -4855,22 +4855,22 @@ public class RaceScene implements Scene {
                                     if (cars[0].active) {
                                         tutorialPage = 0;
                                         if (tutorialStep == 2 && player.segment > lessonEnds[0]) {
-                                            dismissed = true;
+                                            halted = true;
                                             tutorialStep = 3;
                                             cars[0].active = false;
                                         } else if (tutorialStep == 4 && player.segment > lessonEnds[1]) {
-                                            dismissed = true;
+                                            halted = true;
                                             cars[0].active = false;
                                         } else if (tutorialStep == 5 && player.segment > lessonEnds[2]) {
-                                            dismissed = true;
+                                            halted = true;
                                             cars[0].active = false;
                                         } else if (tutorialStep == 6 && player.segment > lessonEnds[3]) {
-                                            dismissed = true;
+                                            halted = true;
                                             cars[0].active = false;
                                         }
                                     }
                                     if (player.segment > lessonEnds[4]) {
-                                        dismissed = true;
+                                        halted = true;
                                         cars[0].active = false;
                                         tutorialStep = 7;
                                     }
@@ -4886,7 +4886,7 @@ public class RaceScene implements Scene {
                                             stageIndex = stageOrder[stageIndex];
                                             courseIndex = layoutB[stageIndex][0];
                                             rivalIndex = -1;
-                                            dismissed = false;
+                                            halted = false;
                                             screenState = 1;
                                         }
                                         break stateDone;
@@ -4926,7 +4926,7 @@ public class RaceScene implements Scene {
                                 if (creditLines != null) {
                                     creditScroll++;
                                 }
-                                animateSegment(-3, 0);
+                                updateCamera(-3, 0);
                                 inputBits = 0;
                                 // Playback ends once the player passes the goal (or, outside mode
                                 // 6, reports flags 1) and any credits have scrolled fully past the
@@ -5083,7 +5083,7 @@ public class RaceScene implements Scene {
                                     }
                                 }
                             }
-                            animateSegment(raceResult != 1 ? -4 : 2, 0);
+                            updateCamera(raceResult != 1 ? -4 : 2, 0);
                             if (delayTicks > 1) {
                                 delayTicks--;
                             }
@@ -5095,7 +5095,7 @@ public class RaceScene implements Scene {
                         // finishState 1 pauses on the result screen and only counts frames.
                         if (finishState == 1) {
                             finishTicks++;
-                            animateSegment(raceResult != 1 ? -4 : 2, 0);
+                            updateCamera(raceResult != 1 ? -4 : 2, 0);
                             break stateDone;
                         }
                         // The results are committed once the result script ends.
@@ -5241,12 +5241,12 @@ public class RaceScene implements Scene {
                     }
                     // After the goal, the frame only keeps the camera and player controls updated
                     // and stops sounds until the state changes.
-                    if (dismissed) {
+                    if (halted) {
                         Sound.stopClip(musicId, false);
                         Sound.stopClip(10, false);
                         activeCue = -1;
                         cueTicks = 0;
-                        animateSegment(cameraMode, 2);
+                        updateCamera(cameraMode, 2);
                         Car.setVisible(player, cameraMode != 1);
                         Car.setThrottle(player, Car.canSteer(player));
                         Car.setSteering(player, Car.canSteer(player));
@@ -5417,12 +5417,12 @@ public class RaceScene implements Scene {
                         rival.move(track, player);
                         rival.updateEffects();
                     }
-                    animateSegment(cameraMode, 2);
+                    updateCamera(cameraMode, 2);
                     Car.setVisible(player, cameraMode != 1);
                     Car.setThrottle(player, Car.canSteer(player));
                     Car.setSteering(player, Car.canSteer(player));
                     if (rival != null) {
-                        rival.culled = !activeTileSet.isInFront(rival.position);
+                        rival.culled = !cameraRig.isInFront(rival.position);
                     }
                     if (Track.curves(track) != null) {
                         Track.setCurve(track, 0);
@@ -5814,10 +5814,10 @@ public class RaceScene implements Scene {
                             raceTime -= raceTime % 100;
                         }
                     }
-                    // Clears dismissed once the race leaves state 5, so the next race starts
+                    // Clears halted once the race leaves state 5, so the next race starts
                     // clean.
                     if (screenState != 5) {
-                        dismissed = false;
+                        halted = false;
                     }
                     // Because the clock steps by 12, at least one frame falls in 3000..3099, and
                     // the flag makes the check run once. A failed confirm saves, unloads and
@@ -5927,7 +5927,7 @@ public class RaceScene implements Scene {
             }
             // Prepares the visible part of the track around the camera segment. Scenery reloads
             // only when the visible area changed, or when loadedArea was set to -1 to force it.
-            track.prepare(cameraPosition, 10, 10, activeTileSet, fogEnabled, false);
+            track.prepare(cameraPosition, 10, 10, cameraRig, fogEnabled, false);
             if (track.visibleArea != track.loadedArea) {
                 updateVertexBuffers();
             }
@@ -6088,29 +6088,29 @@ public class RaceScene implements Scene {
 						length >>= 2;
 						tutorialPage++;
 						if (tutorialStep == 3 && tutorialPage > length) {
-							dismissed = false;
+							halted = false;
 							cars[0].busy = true;
 							tutorialStep++;
 						} else {
 							if (tutorialStep == 4 && tutorialPage > length) {
-								dismissed = false;
+								halted = false;
 								cars[0].busy = true;
 								tutorialStep++;
 							} else {
 								if (tutorialStep == 5 && tutorialPage > length) {
-									dismissed = false;
+									halted = false;
 									cars[0].busy = true;
 									tutorialStep++;
 								} else {
 									if (tutorialStep == 6 && tutorialPage > length) {
-										dismissed = false;
+										halted = false;
 										cars[0].busy = true;
 										tutorialStep++;
 									} else {
 										// At the last row, instead of advancing tutorialStep, the
 										// dialog closes and pauseState is set to 1.
 										if (tutorialStep == 7 && tutorialPage > length) {
-											dismissed = false;
+											halted = false;
 											replayRunning = false;
 											pauseState = 1;
 										}
@@ -6122,7 +6122,7 @@ public class RaceScene implements Scene {
 				}
 				break;
 			default:
-				if (dismissed) {
+				if (halted) {
 					if (menuKind == 0) {
 						switch (keyCode) {
 							case 4096:
@@ -6140,7 +6140,7 @@ public class RaceScene implements Scene {
 										if (musicId >= 0) {
 											Sound.playLooped(musicId, 0);
 										}
-										dismissed = false;
+										halted = false;
 										break;
 									case 1:
 										active = true;
@@ -6177,7 +6177,7 @@ public class RaceScene implements Scene {
 								if (musicId >= 0) {
 									Sound.playLooped(musicId, 0);
 								}
-								dismissed = false;
+								halted = false;
 								break;
 						}
 					} else if (menuKind == 1) {
@@ -6213,11 +6213,11 @@ public class RaceScene implements Scene {
 							case 131072:
 								if (selectedRow < 5) {
 									if (keyCode == 8192)// cycle decreasing
-										optionValues[selectedRow] = (optionValues[selectedRow] + itemTable[selectedRow].length - 2)
-												% (itemTable[selectedRow].length - 1);
+										optionValues[selectedRow] = (optionValues[selectedRow] + optionItems[selectedRow].length - 2)
+												% (optionItems[selectedRow].length - 1);
 									else
 										// cycle increasing
-										optionValues[selectedRow] = (optionValues[selectedRow] + 1) % (itemTable[selectedRow].length - 1);
+										optionValues[selectedRow] = (optionValues[selectedRow] + 1) % (optionItems[selectedRow].length - 1);
 
 									switch (selectedRow) {
 										case 0:
@@ -6278,13 +6278,13 @@ public class RaceScene implements Scene {
 										case 3:
 											retryFlag = 0;
 											screenState = 4;
-											dismissed = false;
+											halted = false;
 											break;
 										case 4:
 											screenState = 1;
 											storyState = 0;
 											tutorialStep = 0;
-											dismissed = false;
+											halted = false;
 											break;
 										default:
 											break;
@@ -6312,7 +6312,7 @@ public class RaceScene implements Scene {
 					}
 					Sound.stopClip(10, true);
 					pauseMenuRow = 0;
-					dismissed = true;
+					halted = true;
 					return;
 				}
 				// cutscenePlaying is handled before the state switch, so one key can affect both.
@@ -6400,7 +6400,7 @@ public class RaceScene implements Scene {
         default:
             graphics.setClip(leftX, drawTop, areaWidth, drawHeight);
             drawScene(graphics);
-            if ((screenState == 5 || screenState == 0x21) && !dismissed && overtakeHints == 1) {
+            if ((screenState == 5 || screenState == 0x21) && !halted && overtakeHints == 1) {
                 if (cameraMode == 2) drawSlots(graphics);
                 int blink = frameCounter & 1, barWidth = Game.images[60].getWidth(), barHeight = Game.images[60].getHeight(), stripeHeight = 0;
                 // The flashing stripes appear only while the player's car is inSlipstream, each half
@@ -6585,7 +6585,7 @@ public class RaceScene implements Scene {
                     graphics.setColor(0xFF0000); graphics.drawRect(centerX - 60, centerY - 15, 120, 30);
                     graphics.drawString("错误路线", centerX, centerY - 8, 1 | 16);
                 } else if (driftTicks > 5) Game.drawSprite(graphics, 2, 13, centerX, centerY - 80, 1 | 16);
-                if (curveHints != 0 && Track.curve(track) != 0 && wrongWayTicks <= 0 && !dismissed) {
+                if (curveHints != 0 && Track.curve(track) != 0 && wrongWayTicks <= 0 && !halted) {
                     // offset runs from -10 to -1 with frameCounter, so the arrows slide. The arrow
                     // count equals the magnitude of the turn direction, and magnitudes above 2 add
                     // a blinking sign.
@@ -6739,7 +6739,7 @@ public class RaceScene implements Scene {
                 graphics.setColor(0xFFFFFF); int diff = 5, count = optionGrid[diff].length, textY = (Game.screenHeight - panelH >> 1) + 4;
                 for (int line = 0; line < 4; line++) { if (line < count) graphics.drawString(optionGrid[diff][line], Game.screenWidth >> 1, textY, 1 | 16); textY += Game.fontHeight; }
             }
-            if (dismissed && screenState == 5) {
+            if (halted && screenState == 5) {
                 if (menuKind == 0) {
                     // The caption list is centered on centerY, and the panel is two rows taller
                     // than the list to leave margins.
@@ -6775,9 +6775,9 @@ public class RaceScene implements Scene {
                     int textY = panelTop + 10, textX = panelLeft + 10;
                     for (int row = 0; row < 5; row++) {
                         // Column 0 holds the label, so option value v is read from column v+1. The
-                        // menu always shows five rows, so itemTable and optionValues need at least
+                        // menu always shows five rows, so optionRows and optionValues need at least
                         // five.
-                        String label = itemTable[row][0], value = "[" + itemTable[row][optionValues[row] + 1] + "]";
+                        String label = optionItems[row][0], value = "[" + optionItems[row][optionValues[row] + 1] + "]";
                         if (row == selectedRow)
                         { drawFadedText(graphics, label, textX, textY, 4 | 16, 0xFF0000, Math.abs(frameCounter * 10 % 100 - 50) + 50);
                          drawFadedText(graphics, value, textX + 130, textY, 4 | 16, 0xFF0000, Math.abs(frameCounter * 10 % 100 - 50) + 50); }
@@ -6805,7 +6805,7 @@ public class RaceScene implements Scene {
         int floorY = bottomY - 16;
         int width = image.getWidth();
         // tilt is scaled by 4096, and the horizon is clamped so it never goes below y = 136.
-        int horizon = centerY + 26 + (drawTop * activeTileSet.pitch >> 12);
+        int horizon = centerY + 26 + (drawTop * cameraRig.pitch >> 12);
         int bottomEdge = floorY;
         if (horizon >= 136)
             horizon = 136;
@@ -6815,7 +6815,7 @@ public class RaceScene implements Scene {
         g.fillRect(leftX, horizon, areaWidth, bottomEdge - horizon);
 
         // scroll the backdrop with the camera heading
-        int scroll = activeTileSet.yaw % 4096 * (width << 1) >> 12;
+        int scroll = cameraRig.yaw % 4096 * (width << 1) >> 12;
         int parity = 0;
         // Starting two image widths left of leftX means the strip still reaches the left edge for
         // any scroll from 0 to 2*width. Tiles that lie wholly left of x = 0 are skipped.
@@ -6837,8 +6837,8 @@ public class RaceScene implements Scene {
 
             Renderer.g3d.clear(background);
 
-            renderEntity(activeTileSet, track, 0, 0);
-            renderParts(activeTileSet, track, 0, 0);
+            renderEntity(cameraRig, track, 0, 0);
+            renderParts(cameraRig, track, 0, 0);
 
 
             int drawn = 1;
@@ -6847,7 +6847,7 @@ public class RaceScene implements Scene {
             for (int c = 1; c >= 0; c--) {
                 if (cars[c] != null) {
                     cars[c].applyPalette(track);
-                    renderSprite(activeTileSet, cars[c], 0, 0, false);
+                    renderSprite(cameraRig, cars[c], 0, 0, false);
                     drawn++;
                 }
             }
@@ -6855,7 +6855,7 @@ public class RaceScene implements Scene {
             for (int c = 1; c >= 0; c--) {
                 if (cars[c] != null) {
 
-                    renderNode(activeTileSet, cars[c]);
+                    renderNode(cameraRig, cars[c]);
                 }
             }
             Renderer.g3d.releaseTarget();
@@ -7847,7 +7847,7 @@ public class RaceScene implements Scene {
             }
 
             // Map textures use slots 8 and 9 for kind 0. Every other kind uses slots 10 and 11 and
-            // always loads the map/1 files. This matches the textureBase chosen for the palettes
+            // always loads the map/1 files. This matches the textureBase chosen for the loaded tracks
             // below.
             int index = 7 + 1;
             id = courseInfo[courseIndex][0];
@@ -8043,9 +8043,9 @@ public class RaceScene implements Scene {
             ++i;
             Renderer.setLights(new Vec3(0.0F, 60.0F, 150.0F), null);
 
-            if (activeTileSet == null) {
-                activeTileSet = new CameraRig();
-                activeTileSet.reset();
+            if (cameraRig == null) {
+                cameraRig = new CameraRig();
+                cameraRig.reset();
             }
             Game.setLoadProgress(40, 100);
             ++i;
@@ -8060,8 +8060,8 @@ public class RaceScene implements Scene {
                 carPair[1].copyFrom(carModels[playerIndex], true);
             }
 
-            if (palettes == null)
-                palettes = new Track[2];
+            if (loadedTracks == null)
+                loadedTracks = new Track[2];
 
             int id = 0;
             {
@@ -8072,38 +8072,38 @@ public class RaceScene implements Scene {
                 // kind.
                 if (id > 1) id = 1;
 
-                if (palettes[id] == null) {
-                    palettes[id] = new Track(this, null);
+                if (loadedTracks[id] == null) {
+                    loadedTracks[id] = new Track(this, null);
                     i++;
 
                     if (id == 0) {
                         // meshBase and textureBase must agree with the texture slots loaded above:
                         // 8 and 9 for kind 0, 10 and 11 otherwise.
-                        palettes[id].meshBase = 8 + 2;
-                        palettes[id].textureBase = 8;
+                        loadedTracks[id].meshBase = 8 + 2;
+                        loadedTracks[id].textureBase = 8;
                     } else {
-                        palettes[id].meshBase = 8 + 32;
-                        palettes[id].textureBase = 8 + 2;
+                        loadedTracks[id].meshBase = 8 + 32;
+                        loadedTracks[id].textureBase = 8 + 2;
                     }
                     short kind = courseInfo[courseIndex][0];
 
-                    palettes[id].load(kind, courseIndex);
-                    Track.buildMeshes(palettes[id]);
+                    loadedTracks[id].load(kind, courseIndex);
+                    Track.buildMeshes(loadedTracks[id]);
                 }
 
-                for (i = 0; i < palettes[id].parts.length; ++i) {
+                for (i = 0; i < loadedTracks[id].parts.length; ++i) {
                     // Part files are named map0NN.obac, with the index zero-padded to two digits.
                     // For example, part 7 loads map007.obac.
-                    String name = new StringBuffer().append(palettes[id].path).append("map0").append((i < 10 ? "0" : "")).append(i).append(".obac").toString();
-                    if (Renderer.meshes[palettes[id].meshBase + i] == null) {
+                    String name = new StringBuffer().append(loadedTracks[id].path).append("map0").append((i < 10 ? "0" : "")).append(i).append(".obac").toString();
+                    if (Renderer.meshes[loadedTracks[id].meshBase + i] == null) {
                         try {
                             byte[] data = RecordStore2.readResource(name);
                             if (data != null) {
-                                Renderer.meshes[palettes[id].meshBase + i] = new SkinnedMesh();
-                                Renderer.meshes[palettes[id].meshBase + i].load(data);
-                                Renderer.meshes[palettes[id].meshBase + i].setTexture(0, Renderer.textures[palettes[id].textureBase + 0]);
-                                Renderer.meshes[palettes[id].meshBase + i].setTexture(1, Renderer.textures[palettes[id].textureBase + 1]);
-                                Renderer.meshes[palettes[id].meshBase + i].setEnabled(false);
+                                Renderer.meshes[loadedTracks[id].meshBase + i] = new SkinnedMesh();
+                                Renderer.meshes[loadedTracks[id].meshBase + i].load(data);
+                                Renderer.meshes[loadedTracks[id].meshBase + i].setTexture(0, Renderer.textures[loadedTracks[id].textureBase + 0]);
+                                Renderer.meshes[loadedTracks[id].meshBase + i].setTexture(1, Renderer.textures[loadedTracks[id].textureBase + 1]);
+                                Renderer.meshes[loadedTracks[id].meshBase + i].setEnabled(false);
                             }
                             data = null;
                         } catch (Exception e) {
@@ -8117,14 +8117,14 @@ public class RaceScene implements Scene {
                 int sky = courseInfo[courseIndex][0];
                 if (sky == 2) {
                     if (images[sky * 2 + 0] == null)
-                        images[sky * 2 + 0] = loadImage(new StringBuffer().append(palettes[id].path).append("rain_sky.png").toString());
+                        images[sky * 2 + 0] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("rain_sky.png").toString());
                     if (images[sky * 2 + 1] == null)
-                        images[sky * 2 + 1] = loadImage(new StringBuffer().append(palettes[id].path).append("rain_skyr.png").toString());
+                        images[sky * 2 + 1] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("rain_skyr.png").toString());
                 } else {
                     if (images[sky * 2 + 0] == null)
-                        images[sky * 2 + 0] = loadImage(new StringBuffer().append(palettes[id].path).append("sky.png").toString());
+                        images[sky * 2 + 0] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("sky.png").toString());
                     if (images[sky * 2 + 1] == null)
-                        images[sky * 2 + 1] = loadImage(new StringBuffer().append(palettes[id].path).append("skyr.png").toString());
+                        images[sky * 2 + 1] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("skyr.png").toString());
                 }
             }
         } catch (Exception e) {
@@ -8132,8 +8132,8 @@ public class RaceScene implements Scene {
 
         try {
             int id = courseInfo[courseIndex][0];
-            if (id == 0) track = palettes[0];
-            else track = palettes[1];
+            if (id == 0) track = loadedTracks[0];
+            else track = loadedTracks[1];
 
             track.setStage(courseIndex);
             Track.applyStage(track);
@@ -8226,8 +8226,8 @@ public class RaceScene implements Scene {
                     // replay data for each car: length-prefixed blocks after a 10-byte header
                     int o = 10, len;
 
-                    // The player block comes first and is present only when count is not -1. The
-                    // rival block follows only when focus2 is not -1. Both are read in this order.
+                    // The player block comes first and is present only when playerIndex is not -1. The
+                    // rival block follows only when rivalIndex is not -1. Both are read in this order.
                     if (playerIndex != -1) {
                         len = readInt(demoData, o);
                         o += 4;
@@ -8253,7 +8253,7 @@ public class RaceScene implements Scene {
             cutscenePlaying = false;
             raceRunning = false;
             active = true;
-            dismissed = false;
+            halted = false;
             fadeLevel = 3;
 
             // Integer.MAX_VALUE means no mark time has been recorded yet.
@@ -8287,15 +8287,15 @@ public class RaceScene implements Scene {
                 cameraDir = 3;
                 break;
         }
-        transitionTo(track.startSegment, cameraDir, 1);
+        placeCars(track.startSegment, cameraDir, 1);
     }
 
     private void releaseAssets() {
         short s = courseInfo[courseIndex][0];
         // Uses the same clamp as loadAssets, so the palette freed is the one that was loaded.
         if (s > 1) s = 1;
-        palettes[s].release();
-        palettes[s] = null;
+        loadedTracks[s].release();
+        loadedTracks[s] = null;
         System.gc();
 
         if (Renderer.textures[7] != null) {
@@ -8436,14 +8436,14 @@ public class RaceScene implements Scene {
 	    switch (this.gameMode)
 	    {
 	    case 0:
-	      transitionTo(i, 3, 1);
+	      placeCars(i, 3, 1);
 
 	      break;
 	    case 1:
 	      if (this.cars[1] == null)
-	        transitionTo(i, 3, 0);
+	        placeCars(i, 3, 0);
 	      else
-	        transitionTo(i, 3, 2);
+	        placeCars(i, 3, 2);
 
 	      break;
 	    case 2:
@@ -8453,7 +8453,7 @@ public class RaceScene implements Scene {
 	      short cnt = this.layoutB[this.stageIndex][2];
 	      boolean flag = cnt != 0;
 
-	      placeActor(this.cars[0], i, 4, null, 0);
+	      placeCar(this.cars[0], i, 4, null, 0);
 
 	      if (flag)
 	      {
@@ -8469,21 +8469,21 @@ public class RaceScene implements Scene {
 
 	      break;
 	    case 3:
-	      transitionTo(i, 3, 0);
+	      placeCars(i, 3, 0);
 
 	      break;
 	    case 4:
-	      transitionTo(i, 3, 1);
+	      placeCars(i, 3, 1);
 
 	      break;
 	    case 5:
-	      transitionTo(i, 1, 1);
+	      placeCars(i, 1, 1);
 
 	      break;
 	    case 6:
 	      this.raceTime = -150;
 
-	      transitionTo(i, 1, 1);
+	      placeCars(i, 1, 1);
 	    }
 
 	    Car car = this.cars[0];
@@ -8514,7 +8514,7 @@ public class RaceScene implements Scene {
 	      j = this.track.goalSegment - 10;
 	    }
 
-	    transitionTo(j, 3, 1);
+	    placeCars(j, 3, 1);
 
 	    if (this.pauseState == 0) {
 			Game.setSoftKeys(2, 1);
@@ -8545,7 +8545,7 @@ public class RaceScene implements Scene {
 
 	    // difficulty selects the camera view here, one of -4 to 2. Any other value leaves the
 	    // camera untouched apart from cameraPosition and fogEnabled.
-	    animateSegment(this.cameraMode, 0);
+	    updateCamera(this.cameraMode, 0);
 
 	    this.raceRunning = true;
 	    this.active = true;
@@ -8581,7 +8581,7 @@ public class RaceScene implements Scene {
 	private void updateActorFlags()
 	  {
 	    // The leading car always gets 48. The second car gets 0 in modes 1 and 2, which clears bit
-	    // 0x20 and makes transitionTo line both cars up without a side offset.
+	    // 0x20 and makes placeCars line both cars up without a side offset.
 	    int j = 48;
 	    int i = 48;
 
@@ -8606,16 +8606,16 @@ public class RaceScene implements Scene {
 	/**
 	 * Places both cars with attach mode 0.
 	 */
-	private void snapTo(int j)
+	private void snapTo(int segment)
 	  {
-	    transitionTo(j, 0, 0);
+	    placeCars(segment, 0, 0);
 	  }
 
 	/**
-	 * j is the segment index. i is car 0's attach mode and k is car 1's. Both cars are stopped and
-	 * their lap is reset to -1.
+	 * Puts both cars on the segment, car 0 in attach mode playerState and car 1 in rivalState.
+	 * Both cars are stopped and their lap is reset to -1.
 	 */
-	private void transitionTo(int j, int i, int k) {
+	private void placeCars(int segment, int playerState, int rivalState) {
 	    // Flags are refreshed first so the 0x20 check below sees the current mode.
 	    updateActorFlags();
 
@@ -8623,12 +8623,12 @@ public class RaceScene implements Scene {
 	    Car car2 = this.cars[1];
 
 	    // set when the two cars share the lane, so neither gets a side offset
-	    boolean flag = false;
+	    boolean sameLane = false;
 
 	    if (car2 == null) {
-				flag = true;
+				sameLane = true;
 			} else if ((car2.flags & 0x20) == 0) {
-				flag = true;
+				sameLane = true;
 			}
 	    if (car2 != null)
 	    {
@@ -8639,7 +8639,7 @@ public class RaceScene implements Scene {
 
 	      // The two cars get opposite offsets of 150 (about 0.037 units) on either side of the
 	      // segment point.
-	      placeActor(this.cars[1], j, k, null, flag ? 0 : 150);
+	      placeCar(this.cars[1], segment, rivalState, null, sameLane ? 0 : 150);
 	    }
 
 	    car.restartSegment = -1;
@@ -8647,16 +8647,16 @@ public class RaceScene implements Scene {
 	    car.moving = false;
 	    car.heading = 0;
 
-	    placeActor(this.cars[0], j, i, null, flag ? 0 : -150);
+	    placeCar(this.cars[0], segment, playerState, null, sameLane ? 0 : -150);
 
 	    // Runs only after both cars are moved, so the tile set starts from the new placement.
-	    this.activeTileSet.resetSmoothing();
+	    this.cameraRig.resetSmoothing();
 	  }
 
 	/**
 	 * Places the camera for the given view mode; positions are 20.12 fixed point.
 	 */
-	private void animateSegment(int j, int i) {
+	private void updateCamera(int view, int i) {
 	    Car car = this.cars[0];
 	    Vec3 localVector = new Vec3();
 
@@ -8664,7 +8664,7 @@ public class RaceScene implements Scene {
 
 	    this.fogEnabled = true;
 
-	    switch (j)
+	    switch (view)
 	    {
 	    case -4:
 	      {
@@ -8675,10 +8675,10 @@ public class RaceScene implements Scene {
 	        localVector16.y = (this.cars[0].position.y);
 	        localVector16.z = (this.cars[0].position.z);
 
-	        int l1 = (int)(this.activeTileSet.origin.y * 4096.0F);
+	        int l1 = (int)(this.cameraRig.origin.y * 4096.0F);
 	        int i2 = (int)((this.cars[0].position.y - this.track.cameraTarget.y) * 4096.0F);
 
-	        this.activeTileSet.setTarget(0.061035156F, 4.8828125F, 85.0F);
+	        this.cameraRig.setTarget(0.061035156F, 4.8828125F, 85.0F);
 
 	        this.track.cameraTarget.x = (localVector16.x);
 	        this.track.cameraTarget.y = (localVector16.y);
@@ -8715,7 +8715,7 @@ public class RaceScene implements Scene {
 	        int k18 = (int)(localVector14.x * 4096.0F) * j4 >> 12;
 	        int l18 = (int)(localVector14.z * 4096.0F) * j4 >> 12;
 
-	        this.activeTileSet.setSegmentTurned(localVector16.x - k18 / 4096.0F, (l1 + (i2 + j7 > l1 ? 10 : 0)) / 4096.0F, localVector16.z - l18 / 4096.0F, localVector16.x, localVector16.y + 0.048828125F, localVector16.z, car.heading / -4);
+	        this.cameraRig.setSegmentTurned(localVector16.x - k18 / 4096.0F, (l1 + (i2 + j7 > l1 ? 10 : 0)) / 4096.0F, localVector16.z - l18 / 4096.0F, localVector16.x, localVector16.y + 0.048828125F, localVector16.z, car.heading / -4);
 
 	        break;
 	      }
@@ -8768,7 +8768,7 @@ public class RaceScene implements Scene {
 	          this.cars[idx].transform.set(arrayOfFloat);
 	        }
 
-	        this.activeTileSet.setTarget(0.009765625F, 4.8828125F, 85.0F);
+	        this.cameraRig.setTarget(0.009765625F, 4.8828125F, 85.0F);
 
 	        localVector11.x = 0.0F;
 	        localVector11.y = 0.0F;
@@ -8779,7 +8779,7 @@ public class RaceScene implements Scene {
 	        int i17 = (int)(localVector10.x * 4096.0F) * c >> 12;
 	        int j17 = (int)(localVector10.z * 4096.0F) * c >> 12;
 
-	        this.activeTileSet.setSegment(localVector11.x + i17 / 4096.0F, localVector11.y + 0.026855469F, localVector11.z + j17 / 4096.0F, localVector11.x, localVector11.y, localVector11.z);
+	        this.cameraRig.setSegment(localVector11.x + i17 / 4096.0F, localVector11.y + 0.026855469F, localVector11.z + j17 / 4096.0F, localVector11.x, localVector11.y, localVector11.z);
 
 	        break;
 	      }
@@ -8808,7 +8808,7 @@ public class RaceScene implements Scene {
 	        int k9 = (int)(localVector.z * 4096.0F) * -k2 >> 12;
 	        int k10 = 125;
 
-	        this.activeTileSet.setTarget(0.012207031F, 4.8828125F, 85.0F);
+	        this.cameraRig.setTarget(0.012207031F, 4.8828125F, 85.0F);
 
 	        this.track.cameraTarget.x = (k3 / 4096.0F);
 	        this.track.cameraTarget.y = (k7 / 4096.0F);
@@ -8832,7 +8832,7 @@ public class RaceScene implements Scene {
 
 	        int i11 = 0; int j12 = 0; int i12 = 0;
 
-	        this.activeTileSet.setSegmentTurned((i11 + i8) / 4096.0F, (j12 + k10) / 4096.0F, (i12 + k9) / 4096.0F, i11 / 4096.0F, j12 / 4096.0F, i12 / 4096.0F, car.heading / 3);
+	        this.cameraRig.setSegmentTurned((i11 + i8) / 4096.0F, (j12 + k10) / 4096.0F, (i12 + k9) / 4096.0F, i11 / 4096.0F, j12 / 4096.0F, i12 / 4096.0F, car.heading / 3);
 
 	        break;
 	      }
@@ -8875,13 +8875,13 @@ public class RaceScene implements Scene {
 
 	        // Blends a height of 100 with origin.y in 8:2 parts out of 10. With origin.y 0 this
 	        // gives 80.
-	        int i2 = ((int)(localVector4.y * 4096.0F) + 100) * (10 - k5) + (int)this.activeTileSet.origin.y * k5;
+	        int i2 = ((int)(localVector4.y * 4096.0F) + 100) * (10 - k5) + (int)this.cameraRig.origin.y * k5;
 	        i2 /= 10;
 
 	        int i10 = (int)(localVector3.x * 4096.0F) * 500 >> 12;
 	        int l10 = (int)(localVector3.z * 4096.0F) * 500 >> 12;
 
-	        this.activeTileSet.setSegment(localVector4.x, i2 / 4096.0F, localVector4.z, localVector4.x + i10 / 4096.0F, localVector4.y + 0.024414062F, localVector4.z + l10 / 4096.0F);
+	        this.cameraRig.setSegment(localVector4.x, i2 / 4096.0F, localVector4.z, localVector4.x + i10 / 4096.0F, localVector4.y + 0.024414062F, localVector4.z + l10 / 4096.0F);
 
 	        break;
 	      }
@@ -8934,7 +8934,7 @@ public class RaceScene implements Scene {
 	        int i6 = (int)(localVector6.x * 4096.0F) * j14 >> 12;
 	        int i7 = (int)(localVector6.z * 4096.0F) * j14 >> 12;
 
-	        this.activeTileSet.setSegmentTurned(localVector7.x - k11 / 4096.0F, localVector7.y + 0.07324219F, localVector7.z - k12 / 4096.0F, localVector7.x + i6 / 4096.0F, localVector7.y + i15 / 4096.0F, localVector7.z + i7 / 4096.0F, car.heading / 4);
+	        this.cameraRig.setSegmentTurned(localVector7.x - k11 / 4096.0F, localVector7.y + 0.07324219F, localVector7.z - k12 / 4096.0F, localVector7.x + i6 / 4096.0F, localVector7.y + i15 / 4096.0F, localVector7.z + i7 / 4096.0F, car.heading / 4);
 
 	        break;
 	      }
@@ -8944,9 +8944,9 @@ public class RaceScene implements Scene {
 	/**
 	 * Follows the car with the camera set up for the track range covering the given position.
 	 */
-	private void updateFollow(int j)
+	private void updateFollow(int segment)
 	  {
-	    this.cameraPosition = j;
+	    this.cameraPosition = segment;
 	    this.fogEnabled = false;
 
 	    Car car = this.cars[0];
@@ -8968,36 +8968,36 @@ public class RaceScene implements Scene {
 	    }
 	    else if (this.command == 2)
 	    {
-	      animateSegment(0, 0);
+	      updateCamera(0, 0);
 	      return;
 	    }
 	    else if (this.command == 3)
 	    {
-	      animateSegment(1, 0);
+	      updateCamera(1, 0);
 	      return;
 	    }
 	    else if (this.command == 4)
 	    {
-	      animateSegment(2, 0);
+	      updateCamera(2, 0);
 	      return;
 	    }
 	    else
 	    {
 	      // The forward search starts at the range after the current one and never wraps. If no
-	      // later range covers j, i stays unchanged.
-	      if (Track.getRanges(this.track)[i][1] > j || Track.getRanges(this.track)[i][2] < j) {
+	      // later range covers segment, i stays unchanged.
+	      if (Track.getRanges(this.track)[i][1] > segment || Track.getRanges(this.track)[i][2] < segment) {
 	        for (int k = i + 1; k < Track.getRanges(this.track).length; k++) {
 	          int[] arrayOfInt2 = Track.getRanges(this.track)[k];
 
-	          if (arrayOfInt2[1] <= j && j <= arrayOfInt2[2]) {
+	          if (arrayOfInt2[1] <= segment && segment <= arrayOfInt2[2]) {
 	            i = k; break;
 	          }
 	        }
 	      }
 
-	      // Range 2 wins over any range found above whenever it covers j, even if an earlier range
+	      // Range 2 wins over any range found above whenever it covers segment, even if an earlier range
 	      // also covers it.
-	      if ((Track.getRanges(this.track)[2][1] <= j) && (Track.getRanges(this.track)[2][2] >= j)) {
+	      if ((Track.getRanges(this.track)[2][1] <= segment) && (Track.getRanges(this.track)[2][2] >= segment)) {
 	        i = 2;
 	      }
 	    }
@@ -9010,7 +9010,7 @@ public class RaceScene implements Scene {
 	    if (flag)
 	    {
 	      this.lastSegment = i;
-	      this.activeTileSet.resetSmoothing();
+	      this.cameraRig.resetSmoothing();
 	    }
 
 	    if (range == null) {
@@ -9033,7 +9033,7 @@ public class RaceScene implements Scene {
 	          this.position.y += range[5] / 4096.0F;
 	          this.position.z += range[6] / 4096.0F;
 
-	          this.activeTileSet.setTarget(0.024414062F, 4.8828125F, 85.0F);
+	          this.cameraRig.setTarget(0.024414062F, 4.8828125F, 85.0F);
 	        }
 
 	        // Predicted car point: prev plus dir times throttle. x and z shift by 9 and y by 8, so
@@ -9109,7 +9109,7 @@ public class RaceScene implements Scene {
 	        v1.y = 0.0F;
 	        v1.z = 0.0F;
 
-	        this.activeTileSet.setSegment(v1.x, v1.y, v1.z, v2.x, v2.y, v2.z);
+	        this.cameraRig.setSegment(v1.x, v1.y, v1.z, v2.x, v2.y, v2.z);
 
 	        break;
 	      }
@@ -9156,7 +9156,7 @@ public class RaceScene implements Scene {
 	          // The first perspective argument is never taken from below 100 (1/4096 units) here.
 	          int i44 = max(100, length * 3 / 4);
 
-	          this.activeTileSet.setTarget(i44 / 4096.0F, 4.8828125F, 85.0F);
+	          this.cameraRig.setTarget(i44 / 4096.0F, 4.8828125F, 85.0F);
 	        }
 
 	        Vec3 v4 = new Vec3();
@@ -9240,7 +9240,7 @@ public class RaceScene implements Scene {
 					float x2Cam = this.position.y;
 							float x3Cam = this.position.z;
 
-	        this.activeTileSet.setSegmentTurned(x1Cam, x2Cam, x3Cam, x1, x2, x3, car.heading / 3);
+	        this.cameraRig.setSegmentTurned(x1Cam, x2Cam, x3Cam, x1, x2, x3, car.heading / 3);
 
 	        break;
 	      }
@@ -9250,52 +9250,52 @@ public class RaceScene implements Scene {
 
 	/**
 	 * A null car is ignored. A direction override counts only if one component is non-zero at
-	 * 1/4096 precision. k is the sideways offset.
+	 * 1/4096 precision. sideOffset is the sideways offset.
 	 */
-	private void placeActor(Car car, int j, int i, Vec3 localVector3, int k)
+	private void placeCar(Car car, int segment, int state, Vec3 direction, int sideOffset)
 	  {
 	    if (car == null)
 			{
 				return;
 			}
 
-	    car.segment = (j);
-	    car.position = this.track.vectorAt(j, 0);
-	    car.velocity = this.track.vectorAt(j, 1);
+	    car.segment = (segment);
+	    car.position = this.track.vectorAt(segment, 0);
+	    car.velocity = this.track.vectorAt(segment, 1);
 
-	    if (k != 0)
+	    if (sideOffset != 0)
 	    {
-	      if (!(localVector3 == null) && (((int)(localVector3.x * 4096.0F) != 0) || ((int)(localVector3.y * 4096.0F) != 0) || ((int)(localVector3.z * 4096.0F) != 0)))
+	      if (!(direction == null) && (((int)(direction.x * 4096.0F) != 0) || ((int)(direction.y * 4096.0F) != 0) || ((int)(direction.z * 4096.0F) != 0)))
 	      {
-	        car.velocity.x = (localVector3.x);
-	        car.velocity.y = (localVector3.y);
-	        car.velocity.z = (localVector3.z);
+	        car.velocity.x = (direction.x);
+	        car.velocity.y = (direction.y);
+	        car.velocity.z = (direction.z);
 
 	        car.velocity.normalize();
 	      }
 
 	      // sideways offset, perpendicular to the driving direction
-	      int i26 = (int)(car.velocity.z * 4096.0F) * k >> 12;
-	      // Example: dir (0, 0, 1) with k 150 moves x by -150/4096 and leaves z unchanged.
-	      car.position.x = (car.position.x - i26 / 4096.0F);
+	      int dx = (int)(car.velocity.z * 4096.0F) * sideOffset >> 12;
+	      // Example: dir (0, 0, 1) with sideOffset 150 moves x by -150/4096 and leaves z unchanged.
+	      car.position.x = (car.position.x - dx / 4096.0F);
 
-	      int i27 = (int)(car.velocity.x * 4096.0F) * k >> 12;
-	      car.position.z = (car.position.z + i27 / 4096.0F);
+	      int dz = (int)(car.velocity.x * 4096.0F) * sideOffset >> 12;
+	      car.position.z = (car.position.z + dz / 4096.0F);
 	    }
 
 	    // attach runs after pos and dir are final, so it sees the offset position.
-	    car.setState(i, this.track, j);
+	    car.setState(state, this.track, segment);
 
-	    if ((Car.getState(car) != null) && (localVector3 != null))
+	    if ((Car.getState(car) != null) && (direction != null))
 	    {
 	      // The caller's vector is overwritten with (0, 0, -length) before being passed on.
-	      int i25 = clampedLength(localVector3);
+	      int length = clampedLength(direction);
 
-	      localVector3.x = 0.0F;
-						localVector3.y = 0.0F;
-							localVector3.z = -i25 / 4096.0F;
+	      direction.x = 0.0F;
+						direction.y = 0.0F;
+							direction.z = -length / 4096.0F;
 
-	      Car.setLocalVelocity(car, localVector3);
+	      Car.setLocalVelocity(car, direction);
 	    }
 	  }
 
@@ -9548,7 +9548,7 @@ public class RaceScene implements Scene {
 
    /**
     * Draws one row of tiles from frame set frameSet. Each tile is the matching nibble of size
-    * times 8 pixels, scaled by Assets.scale as 16.16. A zero nibble draws nothing but still
+    * times 8 pixels, scaled by Game.scale as 16.16. A zero nibble draws nothing but still
     * advances the position. slotIndex must be a valid slot, since slotOffsetsX and slotOffsetsY add per-tile offsets.
     */
    void drawTileRow(Graphics g, int x, int y, int frameSet, int size, int tileStep, int angle, int slotIndex) {
@@ -9557,7 +9557,7 @@ public class RaceScene implements Scene {
       int h = m;
       int advance = 0;
       angle = -angle;
-      // -1 centres the row, sized by the first tile's nibble only. Example: nibble 4, Assets.scale
+      // -1 centres the row, sized by the first tile's nibble only. Example: nibble 4, Game.scale
       // 65536, five tiles and a 240-pixel screen give 32-pixel tiles and x = 40.
       if (x == -1) {
          x = (Game.screenWidth - Game.segments[frameSet].length * (((size & 15) << 3) * Game.scale >> 16)) >> 1;
@@ -9726,7 +9726,7 @@ public class RaceScene implements Scene {
                case 1:
                   if (this.slotStates[index] != 3) {
                      // Offsets are half the packed amounts in slotParams (bits above 8 for x, the low
-                     // byte for y) minus Assets.cellCenter of each. The grids hold 6 tiles, so the
+                     // byte for y) minus Game.cellCenter of each. The grids hold 6 tiles, so the
                      // frame set must have at most 6.
                      for (int j = 0; j < Game.segments[this.slotFrameSets[index]].length; j++) {
                         this.slotOffsetsX[index][j] = (this.slotParams[index] >> 8 >> 1) - Game.randomOffset(this.slotParams[index] >> 8);

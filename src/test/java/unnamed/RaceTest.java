@@ -217,13 +217,13 @@ public class RaceTest {
 			}, 5000);
 			RaceScene s = scene();
 			press(RSK);
-			assertTrue(((Boolean) get(s, "dismissed")).booleanValue());
+			assertTrue(((Boolean) get(s, "halted")).booleanValue());
 			paint();
 			int t = i(s, "raceTime");
 			Emu.sleep(300);
 			assertEquals(t, i(s, "raceTime"));
 			press(FIRE); // resume
-			assertFalse(((Boolean) get(s, "dismissed")).booleanValue());
+			assertFalse(((Boolean) get(s, "halted")).booleanValue());
 			press(RSK);
 			press(DOWN);
 			press(FIRE); // help

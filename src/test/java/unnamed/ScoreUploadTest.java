@@ -49,7 +49,7 @@ public class ScoreUploadTest {
 					f.setAccessible(true);
 					f.setInt(scene, 0);
 				}
-				RaceScene.raceFinished = true;
+				RaceScene.hasStageTimes = true;
 				for (int i = 0; i < 6; i++) {
 					RaceScene.levelScores[i] = 20000;
 				}
