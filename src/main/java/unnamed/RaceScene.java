@@ -3397,48 +3397,48 @@ public class RaceScene implements Scene {
         return false;
     }
 
-    public void drawRecordPanel(Graphics paramLoader) {
-        int i = Game.images[13].getWidth();
-        int j = Game.images[13].getHeight();
-        int n = i;
-        int i2 = Game.fontHeight;
+    public void drawRecordPanel(Graphics g) {
+        int panelWidth = Game.images[13].getWidth();
+        int panelHeight = Game.images[13].getHeight();
+        int panelRight = panelWidth;
+        int lineStep = Game.fontHeight;
         // Centers the panel; the matching translate at the end must undo exactly this offset.
-        paramLoader.translate(areaWidth - i >> 1, areaHeight - j >> 1);
-        paramLoader.drawImage(Game.images[13], 0, 0, 0x10 | 0x4);
-        int i3 = row == 0 ? 0 : 1;
-        int i4 = column;
+        g.translate(areaWidth - panelWidth >> 1, areaHeight - panelHeight >> 1);
+        g.drawImage(Game.images[13], 0, 0, 0x10 | 0x4);
+        int page = row == 0 ? 0 : 1;
+        int driver = column;
         // Row 0 column 0 gives -1, which selects the all-stages summary; other row 0 columns index
         // stageRecords[column - 1]. Rows 1..4 use timeAttackRecords[(row - 1) * 7 + column], and row 5 pages
         // driftRecords.
-        int i5 = i3 == 0 ? column - 1 : row - 1;
+        int entry = page == 0 ? column - 1 : row - 1;
         if (row == 5)
         {
-            i3 = 3;
+            page = 3;
         }
-        int i6 = 20;
-        if ((i3 == 0) && (i5 == -1))
+        int rowHeight = 20;
+        if ((page == 0) && (entry == -1))
         {
-            drawOutlinedText(paramLoader, menuLabels[0], 16, 12 + (i6 - i2 >> 1), 0x10 | 0x4, 16777215, 8421504, 4210752);
-            int i8 = 80;
-            int i13 = 0;
-            int i10 = 40;
-            for (int i15 = 0; i15 < stageRecords.length; i15++) {
-                Game.drawSprite(paramLoader, 1, 7, i8 - 20, i10, 0x10 | 0x8);
-                Game.drawSpriteFrame(paramLoader, 0, 5, i8 - 19, i10, 0x10 | 0x4, 1 + i15);
-                int[] arrayOfInt1 = stageRecords[i15];
-                i13 += arrayOfInt1[3];
-                drawTime(paramLoader, i8, i10, arrayOfInt1[2]);
-                uploadCurrentScore = arrayOfInt1[2];
+            drawOutlinedText(g, menuLabels[0], 16, 12 + (rowHeight - lineStep >> 1), 0x10 | 0x4, 16777215, 8421504, 4210752);
+            int x = 80;
+            int totalPoints = 0;
+            int y = 40;
+            for (int stage = 0; stage < stageRecords.length; stage++) {
+                Game.drawSprite(g, 1, 7, x - 20, y, 0x10 | 0x8);
+                Game.drawSpriteFrame(g, 0, 5, x - 19, y, 0x10 | 0x4, 1 + stage);
+                int[] record = stageRecords[stage];
+                totalPoints += record[3];
+                drawTime(g, x, y, record[2]);
+                uploadCurrentScore = record[2];
                 // Each stage time is copied into levelScores for the upload, so stageRecords may hold at
                 // most 20 stages.
-                levelScores[i15] = uploadCurrentScore;
-                drawPoints(paramLoader, i8 + 60, i10, arrayOfInt1[3], 8);
-                i10 += i6;
+                levelScores[stage] = uploadCurrentScore;
+                drawPoints(g, x + 60, y, record[3], 8);
+                y += rowHeight;
             }
             // Only the first six stages are checked and uploaded.
-            for (int i15 = 0; i15 < 6; i15++)
+            for (int stage = 0; stage < 6; stage++)
             {
-                if (levelScores[i15] != 0)
+                if (levelScores[stage] != 0)
                 {
                     hasStageTimes = true;
                     break;
@@ -3446,82 +3446,82 @@ public class RaceScene implements Scene {
             }
             if (hasStageTimes)
             {
-                paramLoader.drawImage(InitialD.scoreImage, -11, 285, 0x24);
+                g.drawImage(InitialD.scoreImage, -11, 285, 0x24);
             }
-            i10 += 8;
-        } else if (i3 == 3)
+            y += 8;
+        } else if (page == 3)
         {
-            drawOutlinedText(paramLoader, "\u4efb\u52a1\u6a21\u5f0f ", 16, 12 + (i6 - i2 >> 1), 0x10 | 0x4, 16777215, 8421504, 4210752);
-            int i8 = 80;
+            drawOutlinedText(g, "\u4efb\u52a1\u6a21\u5f0f ", 16, 12 + (rowHeight - lineStep >> 1), 0x10 | 0x4, 16777215, 8421504, 4210752);
+            int x = 80;
             // Column c shows driftRecords entries 6c..6c+5, numbered from 1; only the low 24 bits are
             // shown as points.
-            int i7 = 6 * column;
-            int i11 = 40;
-            for (int i10 = 0; (i10 < 6) && (i7 + i10 <= driftRecords.length - 1); i10++)
+            int first = 6 * column;
+            int y = 40;
+            for (int index = 0; (index < 6) && (first + index <= driftRecords.length - 1); index++)
             {
-                Game.drawSprite(paramLoader, 1, 44, i8 - 20, i11, 0x10 | 0x8);
-                drawNumber(paramLoader, 5, 12, i7 + i10 + 1, i8 - 19, i11, 2, 0x10 | 0x4);
-                drawPoints(paramLoader, i8 + 60, i11, driftRecords[(i7 + i10)] & 0xFFFFFF, 8);
-                i11 += i6;
+                Game.drawSprite(g, 1, 44, x - 20, y, 0x10 | 0x8);
+                drawNumber(g, 5, 12, first + index + 1, x - 19, y, 2, 0x10 | 0x4);
+                drawPoints(g, x + 60, y, driftRecords[(first + index)] & 0xFFFFFF, 8);
+                y += rowHeight;
             }
-            i11 += 8;
+            y += 8;
         }
         else
         {
             String title;
-            String str1;
-            int[] arrayOfInt2;
-            if (i3 == 0)
+            String courseName;
+            int[] records;
+            if (page == 0)
             {
-                i4 = stageLayout[i5][2];
+                driver = stageLayout[entry][2];
                 title = menuLabels[0];
-                str1 = null;
-                arrayOfInt2 = stageRecords[i5];
+                courseName = null;
+                records = stageRecords[entry];
             }
             else
             {
                 title = menuLabels[1];
-                str1 = trackNames[i5][0];
-                arrayOfInt2 = timeAttackRecords[i5 * 7 + i4];
+                courseName = trackNames[entry][0];
+                records = timeAttackRecords[entry * 7 + driver];
             }
-            int i15 = 16;
-            paramLoader.setColor(16777215);
-            drawOutlinedText(paramLoader, title, i15, 12 + (i6 - i2 >> 1), 0x10 | 0x4, 16777215, 8421504, 4210752);
-            int i10 = 32;
-            drawOutlinedText(paramLoader, nameList[i4][1], i15, i10, 0x10 | 0x4, 16777215, 8421504, 4210752);
-            i10 += i2;
-            drawOutlinedText(paramLoader, nameList[i4][0], i15, i10, 0x10 | 0x4, 16777215, 8421504, 4210752);
-            if (str1 != null)
+            int textX = 16;
+            g.setColor(16777215);
+            drawOutlinedText(g, title, textX, 12 + (rowHeight - lineStep >> 1), 0x10 | 0x4, 16777215, 8421504, 4210752);
+            int y = 32;
+            drawOutlinedText(g, nameList[driver][1], textX, y, 0x10 | 0x4, 16777215, 8421504, 4210752);
+            y += lineStep;
+            drawOutlinedText(g, nameList[driver][0], textX, y, 0x10 | 0x4, 16777215, 8421504, 4210752);
+            if (courseName != null)
             {
-                i10 += i2;
-                paramLoader.setColor(16711680);
+                y += lineStep;
+                g.setColor(16711680);
                 // The card name must contain "(": the part before it and the part from it are
                 // drawn on two lines.
-                drawOutlinedText(paramLoader, str1.substring(0, str1.indexOf("(")), n - 12, i10, 0x10 | 0x8, 16711680, 8388608, 4194304);
-                i10 += i2;
-                drawOutlinedText(paramLoader, str1.substring(str1.indexOf("(")), n - 12, i10, 0x10 | 0x8, 16711680, 8388608, 4194304);
+                drawOutlinedText(g, courseName.substring(0, courseName.indexOf("(")), panelRight - 12, y, 0x10 | 0x8, 16711680, 8388608, 4194304);
+                y += lineStep;
+                drawOutlinedText(g, courseName.substring(courseName.indexOf("(")), panelRight - 12, y, 0x10 | 0x8, 16711680, 8388608, 4194304);
             }
-            i10 += i2 + 10;
-            int i7 = 80;
-            if (arrayOfInt2 != null)
+            y += lineStep + 10;
+            int x = 80;
+            if (records != null)
             {
-                for (int i14 = 0; i14 < 5; i14++)
+                for (int place = 0; place < 5; place++)
                 {
-                    paramLoader.setColor(8421504);
+                    g.setColor(8421504);
 
-                    Game.drawSprite(paramLoader, 0, 10 + i14, i7, i10, 0x10 | 0x8);
+                    Game.drawSprite(g, 0, 10 + place, x, y, 0x10 | 0x8);
 
                     // Per-entry stats are (time, points) pairs from index 2: time at 2 + 2k,
                     // points at 3 + 2k, for k = 0..4.
-                    drawTime(paramLoader, i7 + 4, i10, arrayOfInt2[(2 + i14 * 2 + 0)]);
+                    drawTime(g, x + 4, y, records[(2 + place * 2 + 0)]);
 
-                    drawPoints(paramLoader, i7 + 60, i10, arrayOfInt2[(2 + i14 * 2 + 1)], 8);
+                    drawPoints(g, x + 60, y, records[(2 + place * 2 + 1)], 8);
 
-                    i10 += i6;
+                    y += rowHeight;
                 }
             }
         }
-        paramLoader.translate(-(areaWidth - i >> 1), -(areaHeight - j >> 1));
+        g.translate(-(areaWidth - panelWidth >> 1), -(areaHeight - panelHeight >> 1));
     }
 
     public void onRecordsKey(int key)
@@ -3645,15 +3645,15 @@ public class RaceScene implements Scene {
 
     public void drawRecords(Graphics g, int fading)
     {
-        int i = row == 0 ? 0 : 1;
-        int j = i == 0 ? column - 1 : row - 1;
+        int page = row == 0 ? 0 : 1;
+        int entry = page == 0 ? column - 1 : row - 1;
 
         Game.drawScrollingBackground(g, frameCounter);
         Game.drawSprite(g, 2, 6, 0, 0, 0x10 | 0x4);
         Game.drawSprite(g, 2, 7, 0, areaHeight, 0x20 | 0x4);
         Game.drawImageRegion(g, Game.images[7], 0, 15, 0, (20 * menuIds[selected]), Game.images[7].getWidth(), 20, 0);
         Game.images[13].getWidth();
-        int k = Game.images[13].getHeight();
+        int panelHeight = Game.images[13].getHeight();
         drawRecordPanel(g);
 
         // arrows blink on every other frame
@@ -3669,12 +3669,12 @@ public class RaceScene implements Scene {
             if ((cursorFlags & 0x4) != 0)
             {
                 // Column-left and column-right hints go above and below the panel, so the panel
-                // height k sets their y position.
-                Game.drawSprite(g, 1, 20, centerX, (Game.screenHeight - k >> 1) - 1 - 1, 0x1 | 0x20);
+                // height panelHeight sets their y position.
+                Game.drawSprite(g, 1, 20, centerX, (Game.screenHeight - panelHeight >> 1) - 1 - 1, 0x1 | 0x20);
             }
             if ((cursorFlags & 0x8) != 0)
             {
-                Game.drawSprite(g, 1, 21, centerX, (Game.screenHeight + k >> 1) + 1 + 1, 0x1 | 0x10);
+                Game.drawSprite(g, 1, 21, centerX, (Game.screenHeight + panelHeight >> 1) + 1 + 1, 0x1 | 0x10);
             }
         }
     }
@@ -3758,44 +3758,44 @@ public class RaceScene implements Scene {
 
     public void drawHelp(Graphics g, int fading) {
         if (screenState != 1) return;
-        int i1 = 218;
-        int i2 = 232;
-        int i3 = centerX - 109;
-        int i4 = centerX + 109;
-        int i5 = centerY - 124;
-        int y = Game.fontHeight;
+        int frameWidth = 218;
+        int frameHeight = 232;
+        int left = centerX - 109;
+        int right = centerX + 109;
+        int top = centerY - 124;
+        int lineStep = Game.fontHeight;
         Game.drawScrollingBackground(g, frameCounter);
         Game.drawSprite(g, 2, 6, 0, 0, 0x10 | 0x4);
         Game.drawSprite(g, 2, 7, 0, areaHeight, 0x20 | 0x4);
         Game.drawImageRegion(g, Game.images[7], 0, 15, 0, 180, Game.images[7].getWidth(), 20, 0);
         // frame: top edge, four middle tiles, bottom edge
-        Game.drawImageRegion(g, Game.images[15], i3, i5, 0, 0, 218, 16, 0);
-        int i6 = i5 + 16;
-        for (int i7 = 0; i7 < 4; i7++) {
-            Game.drawImageRegion(g, Game.images[15], i3, i6, 0, 16, 218, 58, 0);
-            i6 += 58;
+        Game.drawImageRegion(g, Game.images[15], left, top, 0, 0, 218, 16, 0);
+        int tileY = top + 16;
+        for (int tile = 0; tile < 4; tile++) {
+            Game.drawImageRegion(g, Game.images[15], left, tileY, 0, 16, 218, 58, 0);
+            tileY += 58;
         }
         // The frame is 16 + 4 * 58 + 16 = 264 pixels high; the bottom edge is the last 16 rows of
         // the image.
-        Game.drawImageRegion(g, Game.images[15], i3, i5 + 232 + 16, 0, Game.images[15].getHeight() - 16, 218, 16, 0);
-        int i7 = i5 + 3;
+        Game.drawImageRegion(g, Game.images[15], left, top + 232 + 16, 0, Game.images[15].getHeight() - 16, 218, 16, 0);
+        int headingY = top + 3;
         int page = pageIndex;
         // Pages are '|'-separated lines; the first line is the outlined heading.
         String[] lines = split(pages[page], '|');
         g.setColor(16711680);
-        i7 += 3;
+        headingY += 3;
         g.drawString(new StringBuffer("(").append(page + 1).append("/").append(pages.length).append(")").toString(),
-                i4 - 8, i7, 0x10 | 0x8);
-        drawOutlinedText(g, lines[0], i3 + 12, i7, 0x10 | 0x4, 16776960, 8421504, 4210752);
-        int i8 = i7 + y;
+                right - 8, headingY, 0x10 | 0x8);
+        drawOutlinedText(g, lines[0], left + 12, headingY, 0x10 | 0x4, 16776960, 8421504, 4210752);
+        int lineY = headingY + lineStep;
         g.setColor(16777215);
-        for (int i9 = 1; i9 < lines.length; i9++) {
-            g.drawString(lines[i9], i3 + 12, i8, 0x10 | 0x4);
-            i8 += y;
+        for (int line = 1; line < lines.length; line++) {
+            g.drawString(lines[line], left + 12, lineY, 0x10 | 0x4);
+            lineY += lineStep;
         }
         if (frameCounter % 2 != 0) {
-            Game.drawSprite(g, 2, 2, i3 - 10, centerY, 0x4 | 0x2);
-            Game.drawSprite(g, 2, 3, i4 + 10, centerY, 0x8 | 0x2);
+            Game.drawSprite(g, 2, 2, left - 10, centerY, 0x4 | 0x2);
+            Game.drawSprite(g, 2, 3, right + 10, centerY, 0x8 | 0x2);
         }
     }
 
