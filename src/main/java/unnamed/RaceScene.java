@@ -1423,7 +1423,7 @@ public class RaceScene implements Scene {
                 int handle = imageId + 10;
                 if (Game.images[handle] == null) continue;
                 // The anchor 2 | 1 centres each image on its x, y.
-                g.drawImage(Game.images[handle], x, y, 2 | 1);
+                g.drawImage(Game.images[handle], x, y, Graphics.VCENTER | Graphics.HCENTER);
             }
             if (frame > this.frameIndex.length - 1) {
                 frame = this.frameIndex.length - 1;
@@ -1432,7 +1432,7 @@ public class RaceScene implements Scene {
             return;
         }
         if (frameCounter > 0) {
-            drawSlot(g, 8, 0, 0, 4 | 0x10);
+            drawSlot(g, 8, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         if (frameCounter > 0) {
             // The top image widens by 48 pixels per frame from the centre of a 240 pixel span. At
@@ -1466,7 +1466,7 @@ public class RaceScene implements Scene {
             // Shows captions from listScroll on, so listScroll + 8 must not exceed captions.length.
             for (i = 0; i < rows; ++i) {
                 String s = captions[i + first];
-                g.drawString(s, Game.screenWidth >> 1, y, 1 | 0x10);
+                g.drawString(s, Game.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
                 y += 25;
             }
             // scroll arrows blink every fourth frame
@@ -1475,11 +1475,11 @@ public class RaceScene implements Scene {
                 // pixels below its bottom edge.
                 int leftX = Game.screenHeight - boxWidth >> 1;
                 if (listScroll > 0) {
-                    Game.drawSprite(g, 2, 9, Game.screenWidth >> 1, leftX - 3, 1 | 0x20);
+                    Game.drawSprite(g, 2, 9, Game.screenWidth >> 1, leftX - 3, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 int rightEdge = Game.screenHeight + boxWidth >> 1;
                 if (listScroll < captions.length - 8) {
-                    Game.drawSprite(g, 2, 10, Game.screenWidth >> 1, rightEdge + 3, 1 | 0x10);
+                    Game.drawSprite(g, 2, 10, Game.screenWidth >> 1, rightEdge + 3, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             return;
@@ -1495,28 +1495,28 @@ public class RaceScene implements Scene {
         }
         if (frameCounter > 5) {
             int fade = frameCounter - 5;
-            drawSlot(g, 11, Game.screenWidth >> 1, Game.screenHeight, 1 | 0x20);
+            drawSlot(g, 11, Game.screenWidth >> 1, Game.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
             x = Game.screenWidth >> 1;
             y = 250;
             int baseY = 260;
             int rowHeight = Math.max(Game.spriteFrames[2][12][3], Game.fontHeight);
-            Game.drawSprite(g, 2, 11, Game.screenWidth >> 1, baseY, 1 | 2);
+            Game.drawSprite(g, 2, 11, Game.screenWidth >> 1, baseY, Graphics.HCENTER | Graphics.VCENTER);
             Game.images[16].getWidth();
             int gap = 20;
             int midX = Game.screenWidth >> 1;
             int current = menuIds[selected];
             // dark outline behind the selected label
             g.setColor(0x202020);
-            g.drawString(this.menuLabels[current], (Game.screenWidth >> 1) + 1, baseY + (Game.fontHeight >> 1), 1 | 0x20);
-            g.drawString(menuLabels[current], Game.screenWidth >> 1, baseY + (Game.fontHeight >> 1) + 1, 1 | 0x20);
-            g.drawString(menuLabels[current], (Game.screenWidth >> 1) - 1, baseY + (Game.fontHeight >> 1), 1 | 0x20);
-            g.drawString(menuLabels[current], Game.screenWidth >> 1, baseY + (Game.fontHeight >> 1) - 1, 1 | 0x20);
+            g.drawString(this.menuLabels[current], (Game.screenWidth >> 1) + 1, baseY + (Game.fontHeight >> 1), Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(menuLabels[current], Game.screenWidth >> 1, baseY + (Game.fontHeight >> 1) + 1, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(menuLabels[current], (Game.screenWidth >> 1) - 1, baseY + (Game.fontHeight >> 1), Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(menuLabels[current], Game.screenWidth >> 1, baseY + (Game.fontHeight >> 1) - 1, Graphics.HCENTER | Graphics.BOTTOM);
             g.setColor(0xFFFFFF);
             // Labels 10, 11 and 12 are drawn in red, both here and in the neighbouring rows.
             if (menuIds[this.selected] == 10 || menuIds[selected] == 11 || menuIds[this.selected] == 12) {
                 g.setColor(0xFF0000);
             }
-            g.drawString(menuLabels[current], Game.screenWidth >> 1, baseY + (Game.fontHeight >> 1), 1 | 0x20);
+            g.drawString(menuLabels[current], Game.screenWidth >> 1, baseY + (Game.fontHeight >> 1), Graphics.HCENTER | Graphics.BOTTOM);
             g.setColor(0xFFFFFF);
             // Adding length - 1 instead of subtracting 1 keeps the index non-negative. With 5
             // entries, selected 0 gives 4.
@@ -1526,7 +1526,7 @@ public class RaceScene implements Scene {
             if (prevId == 10 || prevId == 11 || prevId == 12) {
                 g.setColor(0xFF0000);
             }
-            g.drawString(menuLabels[prevId], Game.screenWidth >> 1, prevY, 1 | 0x20);
+            g.drawString(menuLabels[prevId], Game.screenWidth >> 1, prevY, Graphics.HCENTER | Graphics.BOTTOM);
             g.setColor(0xFFFFFF);
             // The neighbouring rows sit half a row height plus 4 pixels above and below the centre
             // line.
@@ -1536,7 +1536,7 @@ public class RaceScene implements Scene {
             if (menuIds[next] == 10 || menuIds[next] == 11 || menuIds[next] == 12) {
                 g.setColor(0xFF0000);
             }
-            g.drawString(menuLabels[nextId], Game.screenWidth >> 1, nextY, 1 | 0x10);
+            g.drawString(menuLabels[nextId], Game.screenWidth >> 1, nextY, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1548,17 +1548,17 @@ public class RaceScene implements Scene {
         int boxWidth = listHeight + 20;
         int pos = Game.screenHeight - boxWidth >> 1;
         drawGradientPanel(g, 10, pos, Game.screenWidth - 20, boxWidth, 9371718);
-        drawOutlinedText(g, message, centerX, pos += 10, 1 | 0x10, 0xFFFFFF, 8388608, 0x400000);
+        drawOutlinedText(g, message, centerX, pos += 10, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 8388608, 0x400000);
         pos += 25;
         for (int i = 0; i < 2; ++i) {
             // confirmSelected true highlights choice 0, and false highlights choice 1.
             if (this.confirmSelected && i == 0 || !this.confirmSelected && i == 1) {
                 // The last argument is a triangle wave between 50 and 100 with a 10 frame period.
                 // frameCounter 0 gives 100, and 5 gives 50.
-                drawFadedText(g, new StringBuffer().append("[").append(yesNoLabels[i]).append("]").toString(), centerX, pos + i * 25, 1 | 0x10, 16711680, Math.abs(frameCounter * 10 % 100 - 50) + 50);
+                drawFadedText(g, new StringBuffer().append("[").append(yesNoLabels[i]).append("]").toString(), centerX, pos + i * 25, Graphics.HCENTER | Graphics.TOP, 16711680, Math.abs(frameCounter * 10 % 100 - 50) + 50);
                 continue;
             }
-            drawOutlinedText(g, yesNoLabels[i], centerX, pos + i * 25, 1 | 0x10, 0xFFFFFF, 8388608, 0x400000);
+            drawOutlinedText(g, yesNoLabels[i], centerX, pos + i * 25, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 8388608, 0x400000);
         }
     }
 
@@ -2188,8 +2188,8 @@ public class RaceScene implements Scene {
             return;
         }
         Game.drawScrollingBackground(graphics, frameCounter);
-        Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 0x10);
-        Game.drawSprite(graphics, 2, 7, 0, areaHeight, 4 | 0x20);
+        Game.drawSprite(graphics, 2, 6, 0, 0, Graphics.LEFT | Graphics.TOP);
+        Game.drawSprite(graphics, 2, 7, 0, areaHeight, Graphics.LEFT | Graphics.BOTTOM);
         // The header strip is cut from a sheet of 20 px tall frames. menuIds[focus] picks the
         // frame, so frame 3 starts at source y 60.
         Game.drawImageRegion(graphics, Game.images[7], 0, 15, 0, 20 * menuIds[selected], Game.images[7].getWidth(), 20, 0);
@@ -2398,10 +2398,10 @@ public class RaceScene implements Scene {
                     x = 156 + slide;
                     y = 201;
                 }
-                drawSlot(graphics, 18 + shownDriver, x, y, 4 | 0x10);
+                drawSlot(graphics, 18 + shownDriver, x, y, Graphics.LEFT | Graphics.TOP);
                 if (nextSlide != 0) {
                     x = 156 + nextSlide;
-                    drawSlot(graphics, 18 + prevDriver, x, y, 4 | 0x10);
+                    drawSlot(graphics, 18 + prevDriver, x, y, Graphics.LEFT | Graphics.TOP);
                 }
                 int arrowBase = 0;
                 int arrowSheet = 6;
@@ -2441,7 +2441,7 @@ public class RaceScene implements Scene {
                     int height = Game.images[45].getHeight();
                     x = 80;
                     int boxY = 49;
-                    graphics.drawImage(Game.images[45], x, boxY, 4 | 0x10);
+                    graphics.drawImage(Game.images[45], x, boxY, Graphics.LEFT | Graphics.TOP);
                     int topLimit = bottomY - 1;
                     // The clip limits the wrapped text to the box image. It must then be restored
                     // to the full area before the strips and portrait below are drawn.
@@ -2470,7 +2470,7 @@ public class RaceScene implements Scene {
                     int height = Game.images[45].getHeight();
                     x = 80;
                     int boxY = 49;
-                    graphics.drawImage(Game.images[45], x, boxY, 4 | 0x10);
+                    graphics.drawImage(Game.images[45], x, boxY, Graphics.LEFT | Graphics.TOP);
                     int topLimit = bottomY - 1;
                     graphics.setClip(x, boxY, width, height);
                     boxY += 2;
@@ -2559,9 +2559,9 @@ public class RaceScene implements Scene {
                     if (this.cursor == 2) {
                         classFrame = 6;
                     }
-                    Game.drawSpriteFrame(graphics, 4, 8, 62 + slide, y, 4 | 0x10, this.cursor + 1);
-                    Game.drawSprite(graphics, 4, classFrame, 73 + slide, y, 4 | 0x10);
-                    Game.drawSprite(graphics, 4, 0, 90 + slide, y, 4 | 0x10);
+                    Game.drawSpriteFrame(graphics, 4, 8, 62 + slide, y, Graphics.LEFT | Graphics.TOP, this.cursor + 1);
+                    Game.drawSprite(graphics, 4, classFrame, 73 + slide, y, Graphics.LEFT | Graphics.TOP);
+                    Game.drawSprite(graphics, 4, 0, 90 + slide, y, Graphics.LEFT | Graphics.TOP);
                     if (nextSlide != 0) {
                         int prevClassFrame = 7;
                         if (prevCursor == 0) {
@@ -2573,9 +2573,9 @@ public class RaceScene implements Scene {
                         if (prevCursor == 2) {
                             prevClassFrame = 6;
                         }
-                        Game.drawSpriteFrame(graphics, 4, 8, 62 + nextSlide, y, 4 | 0x10, prevCursor + 1);
-                        Game.drawSprite(graphics, 4, prevClassFrame, 73 + nextSlide, y, 4 | 0x10);
-                        Game.drawSprite(graphics, 4, 0, 90 + nextSlide, y, 4 | 0x10);
+                        Game.drawSpriteFrame(graphics, 4, 8, 62 + nextSlide, y, Graphics.LEFT | Graphics.TOP, prevCursor + 1);
+                        Game.drawSprite(graphics, 4, prevClassFrame, 73 + nextSlide, y, Graphics.LEFT | Graphics.TOP);
+                        Game.drawSprite(graphics, 4, 0, 90 + nextSlide, y, Graphics.LEFT | Graphics.TOP);
                     }
                 } else {
                     if (carRow == 0) {
@@ -2884,9 +2884,9 @@ public class RaceScene implements Scene {
                     y = 186;
                 }
                 graphics.setColor(255, 247, 115);
-                graphics.drawString(title, 120 + slide, y, 1 | 0x10);
+                graphics.drawString(title, 120 + slide, y, Graphics.HCENTER | Graphics.TOP);
                 if (nextSlide != 0) {
-                    graphics.drawString(prevTitle, 120 + nextSlide, y, 1 | 0x10);
+                    graphics.drawString(prevTitle, 120 + nextSlide, y, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (trackRow == 0) {
                     y = 48;
@@ -2923,10 +2923,10 @@ public class RaceScene implements Scene {
                     downY = upY;
                 }
                 if ((cursorFlags & 4) != 0) {
-                    Game.drawSprite(graphics, 2, 9, Game.screenWidth >> 1, upY, 1 | 0x10);
+                    Game.drawSprite(graphics, 2, 9, Game.screenWidth >> 1, upY, Graphics.HCENTER | Graphics.TOP);
                 }
                 if ((cursorFlags & 8) != 0) {
-                    Game.drawSprite(graphics, 2, 10, Game.screenWidth >> 1, downY, 1 | 0x10);
+                    Game.drawSprite(graphics, 2, 10, Game.screenWidth >> 1, downY, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             int dialogWidth = 180;
@@ -2949,16 +2949,16 @@ public class RaceScene implements Scene {
                     lineY += 2;
                 }
                 graphics.setColor(16711680);
-                graphics.drawString("-\u672a\u5f00\u542f-", 235, 159 - height / 2, 8 | 0x10);
-                graphics.drawString("-\u672a\u5f00\u542f-", 235, 160 - height / 2, 8 | 0x10);
-                graphics.drawString("-\u672a\u5f00\u542f-", 235, 161 - height / 2, 8 | 0x10);
-                graphics.drawString("-\u672a\u5f00\u542f-", 236, 159 - height / 2, 8 | 0x10);
-                graphics.drawString("-\u672a\u5f00\u542f-", 236, 161 - height / 2, 8 | 0x10);
-                graphics.drawString("-\u672a\u5f00\u542f-", 237, 159 - height / 2, 8 | 0x10);
-                graphics.drawString("-\u672a\u5f00\u542f-", 237, 160 - height / 2, 8 | 0x10);
-                graphics.drawString("-\u672a\u5f00\u542f-", 237, 161 - height / 2, 8 | 0x10);
+                graphics.drawString("-\u672a\u5f00\u542f-", 235, 159 - height / 2, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawString("-\u672a\u5f00\u542f-", 235, 160 - height / 2, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawString("-\u672a\u5f00\u542f-", 235, 161 - height / 2, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawString("-\u672a\u5f00\u542f-", 236, 159 - height / 2, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawString("-\u672a\u5f00\u542f-", 236, 161 - height / 2, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawString("-\u672a\u5f00\u542f-", 237, 159 - height / 2, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawString("-\u672a\u5f00\u542f-", 237, 160 - height / 2, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawString("-\u672a\u5f00\u542f-", 237, 161 - height / 2, Graphics.RIGHT | Graphics.TOP);
                 graphics.setColor(16777215);
-                graphics.drawString("-\u672a\u5f00\u542f-", 236, 160 - height / 2, 8 | 0x10);
+                graphics.drawString("-\u672a\u5f00\u542f-", 236, 160 - height / 2, Graphics.RIGHT | Graphics.TOP);
                 return;
             }
             return;
@@ -2972,8 +2972,8 @@ public class RaceScene implements Scene {
             int introTimer = this.introTimer;
             if (introTimer >= 0) {
                 int bannerY = 48;
-                Game.drawSprite(graphics, 4, 9, 0, bannerY, 4 | 0x10);
-                Game.drawSpriteFrame(graphics, 4, 11, 80, bannerY, 4 | 0x10, stageIndex);
+                Game.drawSprite(graphics, 4, 9, 0, bannerY, Graphics.LEFT | Graphics.TOP);
+                Game.drawSpriteFrame(graphics, 4, 11, 80, bannerY, Graphics.LEFT | Graphics.TOP, stageIndex);
                 int barHeight = 34;
                 int height = Game.images[63].getHeight();
                 // The name bars slide in by a third of the screen width per tick, capped at the
@@ -2987,20 +2987,20 @@ public class RaceScene implements Scene {
                 // The upper bar ends 8 px above the central 34 px gap and the lower bar starts 8
                 // px below it. A height of 320 gives 135 and 185.
                 int upperY = (Game.screenHeight - barHeight >> 1) - 8;
-                graphics.drawImage(Game.images[70], slideX, upperY - height - 8, 8 | 0x10);
-                graphics.drawImage(Game.images[70], slideX, upperY - 8, 8 | 0x10);
-                graphics.drawImage(Game.images[63], slideX, upperY, 8 | 0x20);
+                graphics.drawImage(Game.images[70], slideX, upperY - height - 8, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(Game.images[70], slideX, upperY - 8, Graphics.RIGHT | Graphics.TOP);
+                graphics.drawImage(Game.images[63], slideX, upperY, Graphics.RIGHT | Graphics.BOTTOM);
                 if (introTimer > 3) {
                     graphics.setColor(255, 247, 115);
-                    graphics.drawString(nameList[playerIndex][1], (Game.screenWidth >> 1) - 16, upperY, 0x10 | 8);
+                    graphics.drawString(nameList[playerIndex][1], (Game.screenWidth >> 1) - 16, upperY, Graphics.TOP | Graphics.RIGHT);
                 }
                 int lowerY = (Game.screenHeight + barHeight >> 1) + 8;
-                graphics.drawImage(Game.images[70], Game.screenWidth - slideX, lowerY - 8, 4 | 0x10);
-                graphics.drawImage(Game.images[70], Game.screenWidth - slideX, lowerY + height - 8, 4 | 0x10);
-                graphics.drawImage(Game.images[64], Game.screenWidth - slideX, lowerY, 4 | 0x10);
+                graphics.drawImage(Game.images[70], Game.screenWidth - slideX, lowerY - 8, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(Game.images[70], Game.screenWidth - slideX, lowerY + height - 8, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(Game.images[64], Game.screenWidth - slideX, lowerY, Graphics.LEFT | Graphics.TOP);
                 if (introTimer > 3) {
                     graphics.setColor(255, 247, 115);
-                    graphics.drawString(nameList[rivalIndex][1], (Game.screenWidth >> 1) + 16, lowerY, 0x20 | 4);
+                    graphics.drawString(nameList[rivalIndex][1], (Game.screenWidth >> 1) + 16, lowerY, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             // The flash bar starts 3 ticks after the name bars. It grows 2 px per tick up to 8 px
@@ -3014,7 +3014,7 @@ public class RaceScene implements Scene {
                 graphics.setColor(15009655);
                 graphics.fillRect(0, Game.screenHeight - flashHeight >> 1, Game.screenWidth, flashHeight);
                 if (flashStep > 3) {
-                    Game.drawSprite(graphics, 4, 10, Game.screenWidth >> 1, Game.screenHeight >> 1, 1 | 2);
+                    Game.drawSprite(graphics, 4, 10, Game.screenWidth >> 1, Game.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             // The title starts 6 ticks in and moves from the right edge toward the centre as width
@@ -3029,12 +3029,12 @@ public class RaceScene implements Scene {
                 graphics.setColor(16777215);
                 int labelY = 260;
                 if (titleStep > 3) {
-                    graphics.drawImage(Game.images[49], Game.screenWidth >> 1, labelY, 0x10 | 1);
+                    graphics.drawImage(Game.images[49], Game.screenWidth >> 1, labelY, Graphics.TOP | Graphics.HCENTER);
                 }
                 // This centres the text vertically in the 34 px label at y 260. A font height of
                 // 16 gives y 269.
                 int textY = labelY + (34 - Game.fontHeight >> 1);
-                graphics.drawString(title, Game.screenWidth - (slideX >> 1), textY, 0x10 | 1);
+                graphics.drawString(title, Game.screenWidth - (slideX >> 1), textY, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -3259,8 +3259,8 @@ public class RaceScene implements Scene {
     private void drawReplayList(Graphics g) {
         try {
             Game.drawScrollingBackground(g, frameCounter);
-            Game.drawSprite(g, 2, 6, 0, 0, 0x10 | 0x4);
-            Game.drawSprite(g, 2, 7, 0, areaHeight, 0x20 | 0x4);
+            Game.drawSprite(g, 2, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
+            Game.drawSprite(g, 2, 7, 0, areaHeight, Graphics.BOTTOM | Graphics.LEFT);
 
             int page = archivePage;
             int width = Game.images[71].getWidth();
@@ -3271,7 +3271,7 @@ public class RaceScene implements Scene {
             int i2 = lineHeight;
             int y = centerY - 94;
             if (archiveTitle != null) {
-                drawOutlinedText(g, archiveTitle, centerX, y, 0x10 | 0x1, 16777215, 8421504, 4210752);
+                drawOutlinedText(g, archiveTitle, centerX, y, Graphics.TOP | Graphics.HCENTER, 16777215, 8421504, 4210752);
             }
             y += 32;
             if (archiveEntries == null) return;
@@ -3292,19 +3292,19 @@ public class RaceScene implements Scene {
                 else {
                     g.setColor(5263440);
                 }
-                g.drawString(entry[0], left + 3, y, 0x10 | 0x4);
+                g.drawString(entry[0], left + 3, y, Graphics.TOP | Graphics.LEFT);
                 // Entry 4 is set only for modes with an opponent; otherwise only the name in entry
                 // 3 is drawn.
                 if (entry[4] != null) {
-                    g.drawString(entry[3] + " " + "\u5bf9" + " " + entry[4], left + 20, y, 0x10 | 0x4);
+                    g.drawString(entry[3] + " " + "\u5bf9" + " " + entry[4], left + 20, y, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (entry[3] != null) {
-                    g.drawString(entry[3], left + 18, y, 0x10 | 0x4);
+                    g.drawString(entry[3], left + 18, y, Graphics.TOP | Graphics.LEFT);
                 }
                 if (index == page) {
-                    g.drawString(entry[6], left + 10, y + 36, 0x10 | 0x4);
-                    g.drawString(entry[2], left + 10, y + 17, 0x10 | 0x4);
-                    g.drawString(entry[5], left + 216, y + 36, 0x10 | 0x8);
+                    g.drawString(entry[6], left + 10, y + 36, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(entry[2], left + 10, y + 17, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(entry[5], left + 216, y + 36, Graphics.TOP | Graphics.RIGHT);
                     y += 58;
                 } else {
                     y += 22;
@@ -3404,7 +3404,7 @@ public class RaceScene implements Scene {
         int lineStep = Game.fontHeight;
         // Centers the panel; the matching translate at the end must undo exactly this offset.
         g.translate(areaWidth - panelWidth >> 1, areaHeight - panelHeight >> 1);
-        g.drawImage(Game.images[13], 0, 0, 0x10 | 0x4);
+        g.drawImage(Game.images[13], 0, 0, Graphics.TOP | Graphics.LEFT);
         int page = row == 0 ? 0 : 1;
         int driver = column;
         // Row 0 column 0 gives -1, which selects the all-stages summary; other row 0 columns index
@@ -3418,13 +3418,13 @@ public class RaceScene implements Scene {
         int rowHeight = 20;
         if ((page == 0) && (entry == -1))
         {
-            drawOutlinedText(g, menuLabels[0], 16, 12 + (rowHeight - lineStep >> 1), 0x10 | 0x4, 16777215, 8421504, 4210752);
+            drawOutlinedText(g, menuLabels[0], 16, 12 + (rowHeight - lineStep >> 1), Graphics.TOP | Graphics.LEFT, 16777215, 8421504, 4210752);
             int x = 80;
             int totalPoints = 0;
             int y = 40;
             for (int stage = 0; stage < stageRecords.length; stage++) {
-                Game.drawSprite(g, 1, 7, x - 20, y, 0x10 | 0x8);
-                Game.drawSpriteFrame(g, 0, 5, x - 19, y, 0x10 | 0x4, 1 + stage);
+                Game.drawSprite(g, 1, 7, x - 20, y, Graphics.TOP | Graphics.RIGHT);
+                Game.drawSpriteFrame(g, 0, 5, x - 19, y, Graphics.TOP | Graphics.LEFT, 1 + stage);
                 int[] record = stageRecords[stage];
                 totalPoints += record[3];
                 drawTime(g, x, y, record[2]);
@@ -3451,7 +3451,7 @@ public class RaceScene implements Scene {
             y += 8;
         } else if (page == 3)
         {
-            drawOutlinedText(g, "\u4efb\u52a1\u6a21\u5f0f ", 16, 12 + (rowHeight - lineStep >> 1), 0x10 | 0x4, 16777215, 8421504, 4210752);
+            drawOutlinedText(g, "\u4efb\u52a1\u6a21\u5f0f ", 16, 12 + (rowHeight - lineStep >> 1), Graphics.TOP | Graphics.LEFT, 16777215, 8421504, 4210752);
             int x = 80;
             // Column c shows driftRecords entries 6c..6c+5, numbered from 1; only the low 24 bits are
             // shown as points.
@@ -3459,8 +3459,8 @@ public class RaceScene implements Scene {
             int y = 40;
             for (int index = 0; (index < 6) && (first + index <= driftRecords.length - 1); index++)
             {
-                Game.drawSprite(g, 1, 44, x - 20, y, 0x10 | 0x8);
-                drawNumber(g, 5, 12, first + index + 1, x - 19, y, 2, 0x10 | 0x4);
+                Game.drawSprite(g, 1, 44, x - 20, y, Graphics.TOP | Graphics.RIGHT);
+                drawNumber(g, 5, 12, first + index + 1, x - 19, y, 2, Graphics.TOP | Graphics.LEFT);
                 drawPoints(g, x + 60, y, driftRecords[(first + index)] & 0xFFFFFF, 8);
                 y += rowHeight;
             }
@@ -3486,20 +3486,20 @@ public class RaceScene implements Scene {
             }
             int textX = 16;
             g.setColor(16777215);
-            drawOutlinedText(g, title, textX, 12 + (rowHeight - lineStep >> 1), 0x10 | 0x4, 16777215, 8421504, 4210752);
+            drawOutlinedText(g, title, textX, 12 + (rowHeight - lineStep >> 1), Graphics.TOP | Graphics.LEFT, 16777215, 8421504, 4210752);
             int y = 32;
-            drawOutlinedText(g, nameList[driver][1], textX, y, 0x10 | 0x4, 16777215, 8421504, 4210752);
+            drawOutlinedText(g, nameList[driver][1], textX, y, Graphics.TOP | Graphics.LEFT, 16777215, 8421504, 4210752);
             y += lineStep;
-            drawOutlinedText(g, nameList[driver][0], textX, y, 0x10 | 0x4, 16777215, 8421504, 4210752);
+            drawOutlinedText(g, nameList[driver][0], textX, y, Graphics.TOP | Graphics.LEFT, 16777215, 8421504, 4210752);
             if (courseName != null)
             {
                 y += lineStep;
                 g.setColor(16711680);
                 // The card name must contain "(": the part before it and the part from it are
                 // drawn on two lines.
-                drawOutlinedText(g, courseName.substring(0, courseName.indexOf("(")), panelRight - 12, y, 0x10 | 0x8, 16711680, 8388608, 4194304);
+                drawOutlinedText(g, courseName.substring(0, courseName.indexOf("(")), panelRight - 12, y, Graphics.TOP | Graphics.RIGHT, 16711680, 8388608, 4194304);
                 y += lineStep;
-                drawOutlinedText(g, courseName.substring(courseName.indexOf("(")), panelRight - 12, y, 0x10 | 0x8, 16711680, 8388608, 4194304);
+                drawOutlinedText(g, courseName.substring(courseName.indexOf("(")), panelRight - 12, y, Graphics.TOP | Graphics.RIGHT, 16711680, 8388608, 4194304);
             }
             y += lineStep + 10;
             int x = 80;
@@ -3509,7 +3509,7 @@ public class RaceScene implements Scene {
                 {
                     g.setColor(8421504);
 
-                    Game.drawSprite(g, 0, 10 + place, x, y, 0x10 | 0x8);
+                    Game.drawSprite(g, 0, 10 + place, x, y, Graphics.TOP | Graphics.RIGHT);
 
                     // Per-entry stats are (time, points) pairs from index 2: time at 2 + 2k,
                     // points at 3 + 2k, for k = 0..4.
@@ -3649,8 +3649,8 @@ public class RaceScene implements Scene {
         int entry = page == 0 ? column - 1 : row - 1;
 
         Game.drawScrollingBackground(g, frameCounter);
-        Game.drawSprite(g, 2, 6, 0, 0, 0x10 | 0x4);
-        Game.drawSprite(g, 2, 7, 0, areaHeight, 0x20 | 0x4);
+        Game.drawSprite(g, 2, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
+        Game.drawSprite(g, 2, 7, 0, areaHeight, Graphics.BOTTOM | Graphics.LEFT);
         Game.drawImageRegion(g, Game.images[7], 0, 15, 0, (20 * menuIds[selected]), Game.images[7].getWidth(), 20, 0);
         Game.images[13].getWidth();
         int panelHeight = Game.images[13].getHeight();
@@ -3660,21 +3660,21 @@ public class RaceScene implements Scene {
         if (frameCounter % 2 != 0) {
             if ((cursorFlags & 0x1) != 0)
             {
-                Game.drawSprite(g, 1, 18, leftX + 1 + 1, centerY + 20, 0x4 | 0x2);
+                Game.drawSprite(g, 1, 18, leftX + 1 + 1, centerY + 20, Graphics.LEFT | Graphics.VCENTER);
             }
             if ((cursorFlags & 0x2) != 0)
             {
-                Game.drawSprite(g, 1, 19, rightX - 1 - 1, centerY + 20, 0x8 | 0x2);
+                Game.drawSprite(g, 1, 19, rightX - 1 - 1, centerY + 20, Graphics.RIGHT | Graphics.VCENTER);
             }
             if ((cursorFlags & 0x4) != 0)
             {
                 // Column-left and column-right hints go above and below the panel, so the panel
                 // height panelHeight sets their y position.
-                Game.drawSprite(g, 1, 20, centerX, (Game.screenHeight - panelHeight >> 1) - 1 - 1, 0x1 | 0x20);
+                Game.drawSprite(g, 1, 20, centerX, (Game.screenHeight - panelHeight >> 1) - 1 - 1, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if ((cursorFlags & 0x8) != 0)
             {
-                Game.drawSprite(g, 1, 21, centerX, (Game.screenHeight + panelHeight >> 1) + 1 + 1, 0x1 | 0x10);
+                Game.drawSprite(g, 1, 21, centerX, (Game.screenHeight + panelHeight >> 1) + 1 + 1, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
@@ -3765,8 +3765,8 @@ public class RaceScene implements Scene {
         int top = centerY - 124;
         int lineStep = Game.fontHeight;
         Game.drawScrollingBackground(g, frameCounter);
-        Game.drawSprite(g, 2, 6, 0, 0, 0x10 | 0x4);
-        Game.drawSprite(g, 2, 7, 0, areaHeight, 0x20 | 0x4);
+        Game.drawSprite(g, 2, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
+        Game.drawSprite(g, 2, 7, 0, areaHeight, Graphics.BOTTOM | Graphics.LEFT);
         Game.drawImageRegion(g, Game.images[7], 0, 15, 0, 180, Game.images[7].getWidth(), 20, 0);
         // frame: top edge, four middle tiles, bottom edge
         Game.drawImageRegion(g, Game.images[15], left, top, 0, 0, 218, 16, 0);
@@ -3786,16 +3786,16 @@ public class RaceScene implements Scene {
         headingY += 3;
         g.drawString(new StringBuffer("(").append(page + 1).append("/").append(pages.length).append(")").toString(),
                 right - 8, headingY, 0x10 | 0x8);
-        drawOutlinedText(g, lines[0], left + 12, headingY, 0x10 | 0x4, 16776960, 8421504, 4210752);
+        drawOutlinedText(g, lines[0], left + 12, headingY, Graphics.TOP | Graphics.LEFT, 16776960, 8421504, 4210752);
         int lineY = headingY + lineStep;
         g.setColor(16777215);
         for (int line = 1; line < lines.length; line++) {
-            g.drawString(lines[line], left + 12, lineY, 0x10 | 0x4);
+            g.drawString(lines[line], left + 12, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += lineStep;
         }
         if (frameCounter % 2 != 0) {
-            Game.drawSprite(g, 2, 2, left - 10, centerY, 0x4 | 0x2);
-            Game.drawSprite(g, 2, 3, right + 10, centerY, 0x8 | 0x2);
+            Game.drawSprite(g, 2, 2, left - 10, centerY, Graphics.LEFT | Graphics.VCENTER);
+            Game.drawSprite(g, 2, 3, right + 10, centerY, Graphics.RIGHT | Graphics.VCENTER);
         }
     }
 
@@ -3919,13 +3919,13 @@ public class RaceScene implements Scene {
 		Game.drawScrollingBackground(g, frameCounter);
 		
 		// Anchors are TOP|LEFT here and BOTTOM|LEFT below.
-		Game.drawSprite(g, 2, 6, 0, 0, 16 | 4);
-		Game.drawSprite(g, 2, 7, 0, RaceScene.areaHeight, 32 | 4);
+		Game.drawSprite(g, 2, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
+		Game.drawSprite(g, 2, 7, 0, RaceScene.areaHeight, Graphics.BOTTOM | Graphics.LEFT);
 		Game.drawImageRegion(g, Game.images[7], 0, 15, 0, menuIds[selected] * 20, Game.images[7].getWidth(), 20, 0);
 		
-		drawSlot(g, 15, RaceScene.centerX, top, 16 | 1);
+		drawSlot(g, 15, RaceScene.centerX, top, Graphics.TOP | Graphics.HCENTER);
 		
-		g.drawImage(Game.images[12], Game.screenWidth, Game.screenHeight - 12 - 1, 32 | 8);
+		g.drawImage(Game.images[12], Game.screenWidth, Game.screenHeight - 12 - 1, Graphics.BOTTOM | Graphics.RIGHT);
 
 		top += 10;
 		int table1x = left + 10;
@@ -6382,19 +6382,19 @@ public class RaceScene implements Scene {
             int labelWidth = Game.images[71].getWidth();
             int labelX = centerX - labelWidth / 2, labelY = centerY + 80;
             Game.drawImageRegion(graphics, Game.images[71], labelX, labelY, 0, 20, Game.images[71].getWidth(), 20, 0);
-            graphics.setColor(0); graphics.drawString("* 当前  " + formatTime(raceTime), leftX + 24, labelY, 4 | 16);
+            graphics.setColor(0); graphics.drawString("* 当前  " + formatTime(raceTime), leftX + 24, labelY, Graphics.LEFT | Graphics.TOP);
             return;
         }
         case 0x11: case 0x12: graphics.setColor(0); graphics.fillRect(leftX, drawTop, areaWidth, drawHeight); break;
         case 0x14: case 0x15: case 0x18: case 0x1E: case 0x1F:
             graphics.setClip(leftX, clipY, areaWidth, areaHeight); Game.drawScrollingBackground(graphics, frameCounter);
-            Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 0, areaHeight, 4 | 32);
+            Game.drawSprite(graphics, 2, 6, 0, 0, Graphics.LEFT | Graphics.TOP); Game.drawSprite(graphics, 2, 7, 0, areaHeight, Graphics.LEFT | Graphics.BOTTOM);
             // menuIds[selected] picks which 20 px high strip of image 7 is shown.
             Game.drawImageRegion(graphics, Game.images[7], 0, 15, 0, 20 * menuIds[selected], Game.images[7].getWidth(), 20, 0);
-            drawSlot(graphics, 62, centerX, centerY, 1 | 2);
+            drawSlot(graphics, 62, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             if (screenState == 0x14) drawMenu(graphics, itemLabels, infoTexts, nextStep);
-            if (screenState == 0x1E) { graphics.drawImage(Game.images[48], 0, Game.screenHeight - 17, 4 | 0x20); drawMenu(graphics, menuA, infoTexts, nextStep); }
-            if (screenState == 0x1F) { graphics.drawImage(Game.images[48], 0, Game.screenHeight - 17, 4 | 0x20); drawMenu(graphics, menuB, altLabels, 0); }
+            if (screenState == 0x1E) { graphics.drawImage(Game.images[48], 0, Game.screenHeight - 17, Graphics.LEFT | Graphics.BOTTOM); drawMenu(graphics, menuA, infoTexts, nextStep); }
+            if (screenState == 0x1F) { graphics.drawImage(Game.images[48], 0, Game.screenHeight - 17, Graphics.LEFT | Graphics.BOTTOM); drawMenu(graphics, menuB, altLabels, 0); }
             break;
         case 0xFF: return;
         default:
@@ -6444,7 +6444,7 @@ public class RaceScene implements Scene {
                         Game.drawImageRegion(graphics, Game.images[70], 0, bannerY - (annY >> 1) - 8, 0, blinkOffset << 3, Game.images[70].getWidth(), 8, 0);
                         Game.drawImageRegion(graphics, Game.images[70], 0, bannerY + (annY >> 1), 0, blinkOffset << 3, Game.images[70].getWidth(), 8, 0);
                         graphics.setColor(0xFFFFFF);
-                        if (laneTimer > -10) graphics.drawString(messages[messageIndex], Game.screenWidth >> 1, bannerY + (annY >> 1) - flashY + Game.fontHeight, 1 | 32);
+                        if (laneTimer > -10) graphics.drawString(messages[messageIndex], Game.screenWidth >> 1, bannerY + (annY >> 1) - flashY + Game.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
             }
@@ -6453,40 +6453,40 @@ public class RaceScene implements Scene {
                 if (active) {
                     graphics.setColor(0); graphics.fillRect(leftX, clipY, areaWidth, drawTop); graphics.fillRect(leftX, drawBottom, areaWidth, drawTop);
                     if (viewMode == 1) {
-                        Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 0, areaHeight + 0, 4 | 32);
-                        if (Game.screenWidth > 240) { Game.drawSprite(graphics, 2, 6, 240, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 240, areaHeight + 0, 4 | 32); }
+                        Game.drawSprite(graphics, 2, 6, 0, 0, Graphics.LEFT | Graphics.TOP); Game.drawSprite(graphics, 2, 7, 0, areaHeight + 0, Graphics.LEFT | Graphics.BOTTOM);
+                        if (Game.screenWidth > 240) { Game.drawSprite(graphics, 2, 6, 240, 0, Graphics.LEFT | Graphics.TOP); Game.drawSprite(graphics, 2, 7, 240, areaHeight + 0, Graphics.LEFT | Graphics.BOTTOM); }
                     }
                     // Static HUD parts are drawn only on full-clear frames. The clock, needle,
                     // speed and minimap below are redrawn every frame.
                     graphics.setColor(0); graphics.fillRect(rightX - 42, drawTop - 14, 40, 12);
-                    drawNumber(graphics, 3, 5, progress, rightX - 42, drawTop - 14, 7, 4 | 16);
-                    Game.drawSprite(graphics, 0, 1, leftX + 2, drawTop - 14, 4 | 16);
-                    Game.drawSprite(graphics, 0, 0, rightX - 104, drawTop - 14, 4 | 16);
-                    Game.drawSprite(graphics, 0, 2, leftX + 2, drawBottom + 1, 4 | 16);
-                    Game.drawSprite(graphics, 0, 7, rightX - 2, drawBottom + 15, 8 | 32);
+                    drawNumber(graphics, 3, 5, progress, rightX - 42, drawTop - 14, 7, Graphics.LEFT | Graphics.TOP);
+                    Game.drawSprite(graphics, 0, 1, leftX + 2, drawTop - 14, Graphics.LEFT | Graphics.TOP);
+                    Game.drawSprite(graphics, 0, 0, rightX - 104, drawTop - 14, Graphics.LEFT | Graphics.TOP);
+                    Game.drawSprite(graphics, 0, 2, leftX + 2, drawBottom + 1, Graphics.LEFT | Graphics.TOP);
+                    Game.drawSprite(graphics, 0, 7, rightX - 2, drawBottom + 15, Graphics.RIGHT | Graphics.BOTTOM);
                     Game.drawSoftKeys(graphics, mode == 3 && (screenState == 5 || screenState == 6 || screenState == 7));
                 }
                 graphics.setColor(0); graphics.fillRect(leftX + 64, drawTop - 14, 40, 12);
                 // Times above 599999 are capped before drawClock.
-                int encodedTime = 599999, cachedTime = raceTime; drawClock(graphics, cachedTime > encodedTime ? encodedTime : cachedTime, leftX + 64, drawTop - 8, 4 | 2);
+                int encodedTime = 599999, cachedTime = raceTime; drawClock(graphics, cachedTime > encodedTime ? encodedTime : cachedTime, leftX + 64, drawTop - 8, Graphics.LEFT | Graphics.VCENTER);
                 // Remaining seconds are (timeLimit - raceTime) / 100 once raceTime is positive,
                 // otherwise timeLimit / 100. For example, timeLimit 6000 and raceTime 1500 give 45.
                 // Modes 2 and 5 use a fixed 23 and show frame 17 instead of a number.
                 int remaining = gameMode != 2 && gameMode != 5 ? (raceTime > 0 ? timeLimit - raceTime : timeLimit) / 100 : 23;
                 // Clamp to 0..99 so the number always fits its slot.
                 if (remaining > 99) remaining = 99; else if (remaining < 0) remaining = 0;
-                if (gameMode != 2 && gameMode != 5) drawNumber(graphics, remaining < 10 ? 6 : 4, 16, remaining, leftX + 16, drawBottom - 2, 2, 4 | 32);
-                else Game.drawSprite(graphics, 1, 17, leftX + 34, drawBottom - 2, 1 | 32);
-                Game.drawSprite(graphics, 0, 15, rightX - 2, drawBottom, 8 | 32);
+                if (gameMode != 2 && gameMode != 5) drawNumber(graphics, remaining < 10 ? 6 : 4, 16, remaining, leftX + 16, drawBottom - 2, 2, Graphics.LEFT | Graphics.BOTTOM);
+                else Game.drawSprite(graphics, 1, 17, leftX + 34, drawBottom - 2, Graphics.HCENTER | Graphics.BOTTOM);
+                Game.drawSprite(graphics, 0, 15, rightX - 2, drawBottom, Graphics.RIGHT | Graphics.BOTTOM);
                 graphics.setColor(0); graphics.fillRect(rightX - 24, drawBottom, 24, 6);
                 // speedometer needle
                 int needleX = rightX - 30, needleY = drawBottom - 18, needleAngle = 1366 + 240 * cars[0].rpm / 1000;
                 int needleEndX = needleX + 25 * cosFixed(needleAngle) / 4096, needleEndY = needleY + 25 * sinFixed(needleAngle) / 4096; graphics.setColor(0xFF0000);
                 graphics.drawLine(needleX - 1, needleY - 1, needleEndX, needleEndY); graphics.drawLine(needleX, needleY, needleEndX, needleEndY);
                 // A negative gear (reverse) uses the same frame as gear 0.
-                Game.drawSprite(graphics, 0, 10 + (cars[0].gear < 0 ? 0 : cars[0].gear), rightX - 2, drawBottom - 2, 8 | 32);
+                Game.drawSprite(graphics, 0, 10 + (cars[0].gear < 0 ? 0 : cars[0].gear), rightX - 2, drawBottom - 2, Graphics.RIGHT | Graphics.BOTTOM);
                 int speedX = rightX - 60, speedY = drawBottom + 1; graphics.setColor(0); graphics.fillRect(speedX, speedY, 36, 12);
-                drawNumber(graphics, 5, 12, cars[0].speed, speedX, speedY, 3, 0x10 | 4);
+                drawNumber(graphics, 5, 12, cars[0].speed, speedX, speedY, 3, Graphics.TOP | Graphics.LEFT);
                 // minimap
                 try {
                     int mapSize = 48, mapHalf = mapSize / 2, mapX = rightX - 51, mapY = drawTop + 2;
@@ -6530,7 +6530,7 @@ public class RaceScene implements Scene {
                         // holds the needle end after this loop.
                         needleEndX = ((int) (car.position.x * 4096.0F) - cameraTargetX) / track.scale + mapHalf;
                         int dotY = ((int) (car.position.z * 4096.0F) - cameraTargetZ) / track.scale + mapHalf;
-                        Game.drawSprite(graphics, 0, index == 0 ? 16 : 17, mapX + needleEndX - offX, mapY + dotY - offY, 1 | 2);
+                        Game.drawSprite(graphics, 0, index == 0 ? 16 : 17, mapX + needleEndX - offX, mapY + dotY - offY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     graphics.setClip(leftX, clipY, areaWidth, areaHeight); graphics.setColor(0x0000FF);
                     graphics.drawRect(mapX, mapY, mapSize, mapSize);
@@ -6538,15 +6538,15 @@ public class RaceScene implements Scene {
                 // progress is hits counted from displayedScore. It is redrawn only when it changes,
                 // because its strip is cleared only on full-clear frames.
                 int db = bonusScore; graphics.setColor(0); progress = db - displayedScore;
-                if (progress != lastProgress) { graphics.fillRect(rightX - 42, drawTop - 14, 40, 12); drawNumber(graphics, 3, 5, progress, rightX - 42, drawTop - 14, 7, 4 | 16); }
+                if (progress != lastProgress) { graphics.fillRect(rightX - 42, drawTop - 14, 40, 12); drawNumber(graphics, 3, 5, progress, rightX - 42, drawTop - 14, 7, Graphics.LEFT | Graphics.TOP); }
                 lastProgress = progress;
                 if (comboScore > 0) {
                     int bonusY = centerY + 60; if (viewMode == 1) bonusY = centerY - 40;
                     int sx = Game.screenWidth - (Game.spriteFrames[1][40][2] >> 1);
                     // Frame 39 marks a bonus that exceeds prevComboScore; frame 40 is used otherwise.
-                    if (prevComboScore < comboScore) Game.drawSprite(graphics, 1, 39, sx, bonusY, 1 | 16);
-                    else Game.drawSprite(graphics, 1, 40, sx, bonusY, 1 | 16);
-                    drawNumberPadded(graphics, 27, 8, comboScore, sx, bonusY + (Game.spriteFrames[1][39][3] >> 1) - 7, 5, 1 | 16);
+                    if (prevComboScore < comboScore) Game.drawSprite(graphics, 1, 39, sx, bonusY, Graphics.HCENTER | Graphics.TOP);
+                    else Game.drawSprite(graphics, 1, 40, sx, bonusY, Graphics.HCENTER | Graphics.TOP);
+                    drawNumberPadded(graphics, 27, 8, comboScore, sx, bonusY + (Game.spriteFrames[1][39][3] >> 1) - 7, 5, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (scoreDisplayTimer > 0) {
                     // The bonus counter slides from y2 toward y1 in 10 equal steps. scoreDisplayTimer 10
@@ -6557,8 +6557,8 @@ public class RaceScene implements Scene {
                     int y1 = 10; if (viewMode == 1) y1 = 50;
                     int y2 = centerY + 60; if (viewMode == 1) y2 = centerY - 40;
                     int atDuration = (y2 - y1) / dur; int sy = y2 - atDuration * d;
-                    Game.drawSprite(graphics, 1, 40, sx, sy, 1 | 16);
-                    drawNumberPadded(graphics, 27, 8, displayedScore, sx, sy + (Game.spriteFrames[1][39][3] >> 1) - 7, 5, 1 | 16);
+                    Game.drawSprite(graphics, 1, 40, sx, sy, Graphics.HCENTER | Graphics.TOP);
+                    drawNumberPadded(graphics, 27, 8, displayedScore, sx, sy + (Game.spriteFrames[1][39][3] >> 1) - 7, 5, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             // Countdown frames: Java division truncates toward zero, so raceTime -250 gives 12-2-1
@@ -6568,7 +6568,7 @@ public class RaceScene implements Scene {
                 int indexAnim = 12;
                 if (gameMode == 2) { if (raceTime <= -150) indexAnim = -1; else if (raceTime < 0) indexAnim = 8; }
                 else if (raceTime < 0) indexAnim += raceTime / 100 - 1;
-                if (indexAnim > 0) Game.drawSprite(graphics, 1, indexAnim, centerX, centerY, 1 | 2);
+                if (indexAnim > 0) Game.drawSprite(graphics, 1, indexAnim, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
             // Same frame mapping as the raceTime countdown, driven by countdownPhase and drawn only
             // while countdownActive is 1.
@@ -6576,38 +6576,38 @@ public class RaceScene implements Scene {
                 int indexAnim = 12;
                 if (gameMode == 2) { if (countdownPhase <= -150) indexAnim = -1; else if (countdownPhase < 0) indexAnim = 8; }
                 else if (countdownPhase < 0) indexAnim += countdownPhase / 100 - 1;
-                if (indexAnim > 0) Game.drawSprite(graphics, 1, indexAnim, centerX, centerY, 1 | 2);
+                if (indexAnim > 0) Game.drawSprite(graphics, 1, indexAnim, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (screenState == 5 || screenState == 0x21) {
                 // The wrong-way box shows on two of every three wrongWayTicks values. Between them,
                 // frame 13 appears once driftTicks passes 5.
                 if (wrongWayTicks % 3 > 0) {
                     graphics.setColor(0xFF0000); graphics.drawRect(centerX - 60, centerY - 15, 120, 30);
-                    graphics.drawString("错误路线", centerX, centerY - 8, 1 | 16);
-                } else if (driftTicks > 5) Game.drawSprite(graphics, 2, 13, centerX, centerY - 80, 1 | 16);
+                    graphics.drawString("错误路线", centerX, centerY - 8, Graphics.HCENTER | Graphics.TOP);
+                } else if (driftTicks > 5) Game.drawSprite(graphics, 2, 13, centerX, centerY - 80, Graphics.HCENTER | Graphics.TOP);
                 if (curveHints != 0 && Track.curve(track) != 0 && wrongWayTicks <= 0 && !halted) {
                     // offset runs from -10 to -1 with frameCounter, so the arrows slide. The arrow
                     // count equals the magnitude of the turn direction, and magnitudes above 2 add
                     // a blinking sign.
                     int offset = (frameCounter * 3 % 10) - 10;
                     for (int arrow = Math.abs(Track.curve(track)) - 1; arrow >= 0; arrow--)
-                        if (Track.curve(track) < 0) Game.drawSprite(graphics, 0, 21, leftX + 22 + 8 * arrow - offset, centerY, 4 | 2);
-                        else Game.drawSprite(graphics, 0, 22, rightX - 22 - 8 * arrow + offset, centerY, 8 | 2);
+                        if (Track.curve(track) < 0) Game.drawSprite(graphics, 0, 21, leftX + 22 + 8 * arrow - offset, centerY, Graphics.LEFT | Graphics.VCENTER);
+                        else Game.drawSprite(graphics, 0, 22, rightX - 22 - 8 * arrow + offset, centerY, Graphics.RIGHT | Graphics.VCENTER);
                     int temp2 = frameCounter >> 1 & 1;
-                    if (Track.curve(track) < -2) Game.drawSprite(graphics, 2, 14 + temp2, leftX + 22, centerY + 8, 4 | 16);
-                    else if (Track.curve(track) > 2) Game.drawSprite(graphics, 2, 14 + temp2, rightX - 22, centerY + 8, 8 | 16);
+                    if (Track.curve(track) < -2) Game.drawSprite(graphics, 2, 14 + temp2, leftX + 22, centerY + 8, Graphics.LEFT | Graphics.TOP);
+                    else if (Track.curve(track) > 2) Game.drawSprite(graphics, 2, 14 + temp2, rightX - 22, centerY + 8, Graphics.RIGHT | Graphics.TOP);
                 }
             }
             if (cutscenePlaying) {
                 int panelHeight = 110; if (viewMode == 1) {
-                    Game.drawSprite(graphics, 2, 6, 0, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 0, areaHeight + 0, 4 | 32);
-                    if (Game.screenWidth > 240) { Game.drawSprite(graphics, 2, 6, 240, 0, 4 | 16); Game.drawSprite(graphics, 2, 7, 240, areaHeight + 0, 4 | 32); }
+                    Game.drawSprite(graphics, 2, 6, 0, 0, Graphics.LEFT | Graphics.TOP); Game.drawSprite(graphics, 2, 7, 0, areaHeight + 0, Graphics.LEFT | Graphics.BOTTOM);
+                    if (Game.screenWidth > 240) { Game.drawSprite(graphics, 2, 6, 240, 0, Graphics.LEFT | Graphics.TOP); Game.drawSprite(graphics, 2, 7, 240, areaHeight + 0, Graphics.LEFT | Graphics.BOTTOM); }
                 }
-                if (gameMode == 0) drawSlot(graphics, 50, centerX, drawBottom - 60, 1 | 32);
+                if (gameMode == 0) drawSlot(graphics, 50, centerX, drawBottom - 60, Graphics.HCENTER | Graphics.BOTTOM);
                 drawGradientPanel(graphics, leftX, drawBottom - 60, areaWidth, 60, 0x8F0046);
                 if (dialogLines != null) {
-                    graphics.setColor(0xFFFFFF); graphics.drawString(dialogLines[dialogIndex + 0], centerX, drawBottom - 32, 1 | 32);
-                    graphics.drawString(dialogLines[dialogIndex + 1], centerX, drawBottom - 28, 1 | 16);
+                    graphics.setColor(0xFFFFFF); graphics.drawString(dialogLines[dialogIndex + 0], centerX, drawBottom - 32, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString(dialogLines[dialogIndex + 1], centerX, drawBottom - 28, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             if (screenState == 0xC && gameMode != 5 && gameMode != 6) {
@@ -6625,7 +6625,7 @@ public class RaceScene implements Scene {
                     for (int row = first; row <= last; row++) {
                         // Slot 0 is drawn red and slot 1 white; slots of 2 or more leave their row
                         // blank.
-                        if (creditColors[row] < 2) { graphics.setColor(creditColors[row] == 0 ? 0xFF0000 : 0xFFFFFF); graphics.drawString(creditLines[row], centerX, drawStart, 0x10 | 1); }
+                        if (creditColors[row] < 2) { graphics.setColor(creditColors[row] == 0 ? 0xFF0000 : 0xFFFFFF); graphics.drawString(creditLines[row], centerX, drawStart, Graphics.TOP | Graphics.HCENTER); }
                         drawStart += rowHeight;
                     }
                     graphics.setClip(leftX, clipY, areaWidth, areaHeight);
@@ -6633,10 +6633,10 @@ public class RaceScene implements Scene {
                     int y = lineHeight * 2 + 4; String timeText = formatTime(raceTime);
                     if (selectedMenu == 0) { graphics.setColor(0xFF0000); timeText = timeText + "(新)"; }
                     else graphics.setColor(0xFFFFFF);
-                    graphics.setColor(221, 18, 152); int textY = drawBottom - lineHeight - 2; graphics.drawString("时间:", centerX - 1, textY, 8 | 32);
-                    graphics.drawString(timeText, centerX + 1, textY, 4 | 32);
-                    textY += lineHeight; graphics.drawString("记录:", centerX - 1, textY, 8 | 32);
-                    graphics.drawString(bonusScore + "", centerX + 1, textY, 4 | 32);
+                    graphics.setColor(221, 18, 152); int textY = drawBottom - lineHeight - 2; graphics.drawString("时间:", centerX - 1, textY, Graphics.RIGHT | Graphics.BOTTOM);
+                    graphics.drawString(timeText, centerX + 1, textY, Graphics.LEFT | Graphics.BOTTOM);
+                    textY += lineHeight; graphics.drawString("记录:", centerX - 1, textY, Graphics.RIGHT | Graphics.BOTTOM);
+                    graphics.drawString(bonusScore + "", centerX + 1, textY, Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
             if (screenState == 0x21 && !cars[0].busy) {
@@ -6645,18 +6645,18 @@ public class RaceScene implements Scene {
                 graphics.setColor(0xFFFFFF);
                 // optionGrid rows start at tutorialStep 3, and tutorialPage selects a page of four lines.
                 int diff = tutorialStep - 3, count = optionGrid[diff].length, textY = (Game.screenHeight - panelH >> 1) + 4;
-                for (int line = 0; line < 4; line++) if (tutorialPage * 4 + line < count) graphics.drawString(optionGrid[diff][tutorialPage * 4 + line], Game.screenWidth >> 1, textY + line * 30, 1 | 16);
+                for (int line = 0; line < 4; line++) if (tutorialPage * 4 + line < count) graphics.drawString(optionGrid[diff][tutorialPage * 4 + line], Game.screenWidth >> 1, textY + line * 30, Graphics.HCENTER | Graphics.TOP);
             }
             if (screenState == 7) {
                 if (finishState == 0 || finishState == 3) {
-                    if (gameMode == 2) Game.drawSprite(graphics, 1, 16, centerX, centerY, 1 | 2);
+                    if (gameMode == 2) Game.drawSprite(graphics, 1, 16, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     else if (gameMode == 3) {
                         int fish = 42; if (raceResult == 1) fish = 13; else if (raceResult == 7) fish = 43;
-                        Game.drawSprite(graphics, 1, fish, centerX, centerY, 1 | 2);
+                        Game.drawSprite(graphics, 1, fish, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     } else { int fin = 16;
                         if (gameMode == 1) { if (raceResult == 1) fin = 13; }
                         else { switch (raceResult) { case 2: fin = 15; break; case 3: fin = 14; break; default: fin = 13; } }
-                        Game.drawSprite(graphics, 1, fin, centerX, centerY, 1 | 2); }
+                        Game.drawSprite(graphics, 1, fin, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER); }
                 } else {
                     // result rows: time, record, total grade
                     graphics.setColor(0);
@@ -6673,21 +6673,21 @@ public class RaceScene implements Scene {
                         int shownTime = cachedTime > encodedTime ? encodedTime : cachedTime;
                         int labelX = 30;
                         Game.drawGradientBar(graphics, 0, rowY - (barHeight >> 1), Game.screenWidth, barHeight, 7012401);
-                        Game.drawSprite(graphics, 0, 28, labelX, rowY, 4 | 2);
-                        drawClock(graphics, shownTime, 100, rowY, 4 | 2);
+                        Game.drawSprite(graphics, 0, 28, labelX, rowY, Graphics.LEFT | Graphics.VCENTER);
+                        drawClock(graphics, shownTime, 100, rowY, Graphics.LEFT | Graphics.VCENTER);
                     }
-                    if (finishTicks > 5) Game.drawSprite(graphics, 1, grade, 180, rowY, 4 | 2);
+                    if (finishTicks > 5) Game.drawSprite(graphics, 1, grade, 180, rowY, Graphics.LEFT | Graphics.VCENTER);
                     // grade is reused for the record row, mapped from bonusRank the same way.
                     switch (bonusRank) { case 0: grade = 26; break; case 1: grade = 25; break; case 2: grade = 24; break; case 3: grade = 23; break; default: break; }
                     if (finishTicks > 8) {
                         int labelX = 30;
                         rowY = Game.screenHeight >> 1;
                         Game.drawGradientBar(graphics, 0, rowY - (barHeight >> 1), Game.screenWidth, barHeight, 7012401);
-                        Game.drawSprite(graphics, 0, 29, labelX, rowY, 4 | 2);
-                        drawNumber(graphics, 3, 5, bonusScore, 100, rowY, 7, 4 | 2);
+                        Game.drawSprite(graphics, 0, 29, labelX, rowY, Graphics.LEFT | Graphics.VCENTER);
+                        drawNumber(graphics, 3, 5, bonusScore, 100, rowY, 7, Graphics.LEFT | Graphics.VCENTER);
                     }
-                    if (finishTicks > 11) Game.drawSprite(graphics, 1, grade, 180, rowY, 4 | 2);
-                    if (grade == 13) Game.drawSprite(graphics, 1, grade, centerX, centerY, 1 | 2);
+                    if (finishTicks > 11) Game.drawSprite(graphics, 1, grade, 180, rowY, Graphics.LEFT | Graphics.VCENTER);
+                    if (grade == 13) Game.drawSprite(graphics, 1, grade, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     else { int total = timeRank + bonusRank;
                         // The summed grade 0..6 maps to frames 36..33. Totals of 4 and 5 add one
                         // or two frame-38 marks after it, and totals above 6 keep the record row's
@@ -6697,16 +6697,16 @@ public class RaceScene implements Scene {
                         if (finishTicks > 20) {
                             int labelX = 30;
                             Game.drawGradientBar(graphics, 0, totalY - (barHeight >> 1), Game.screenWidth, barHeight, 7012401);
-                            Game.drawSprite(graphics, 0, 30, labelX, totalY - (barHeight >> 1) + 3, 4 | 16);
-                            Game.drawSprite(graphics, 1, 41, 40, totalY + (barHeight >> 1) - 3, 4 | 32);
+                            Game.drawSprite(graphics, 0, 30, labelX, totalY - (barHeight >> 1) + 3, Graphics.LEFT | Graphics.TOP);
+                            Game.drawSprite(graphics, 1, 41, 40, totalY + (barHeight >> 1) - 3, Graphics.LEFT | Graphics.BOTTOM);
                             int gradeCenter = 180;
                             int gradeWidth = Game.spriteFrames[1][grade][2];
                             if (total == 5) gradeWidth += Game.spriteFrames[1][38][2] << 1;
                             if (total == 4) gradeWidth += Game.spriteFrames[1][38][2];
                             int drawX = gradeCenter - (gradeWidth >> 1);
-                            Game.drawSprite(graphics, 1, grade, drawX, totalY, 4 | 2);
-                            if (total == 5) { int plusX = drawX + Game.spriteFrames[1][grade][2]; Game.drawSprite(graphics, 1, 38, plusX, totalY, 4 | 2); drawX = plusX + Game.spriteFrames[1][38][2]; Game.drawSprite(graphics, 1, 38, drawX, totalY, 4 | 2); }
-                            if (total == 4) { Game.drawSprite(graphics, 1, 38, drawX + Game.spriteFrames[1][grade][2], totalY, 4 | 2); }
+                            Game.drawSprite(graphics, 1, grade, drawX, totalY, Graphics.LEFT | Graphics.VCENTER);
+                            if (total == 5) { int plusX = drawX + Game.spriteFrames[1][grade][2]; Game.drawSprite(graphics, 1, 38, plusX, totalY, Graphics.LEFT | Graphics.VCENTER); drawX = plusX + Game.spriteFrames[1][38][2]; Game.drawSprite(graphics, 1, 38, drawX, totalY, Graphics.LEFT | Graphics.VCENTER); }
+                            if (total == 4) { Game.drawSprite(graphics, 1, 38, drawX + Game.spriteFrames[1][grade][2], totalY, Graphics.LEFT | Graphics.VCENTER); }
                         } else if (finishTicks > 12) {
                             Game.drawGradientBar(graphics, 0, totalY - (barHeight >> 1), Game.screenWidth, barHeight, 7012401);
                             int labelShift = 30 / 9 * (finishTicks - 12);
@@ -6715,7 +6715,7 @@ public class RaceScene implements Scene {
                             // it at 12, and the branch above takes over after finishTicks 20.
                             int stampX = stampTarget / 9 * (finishTicks - 12);
                             if (stampX > stampTarget) stampX = stampTarget;
-                            Game.drawSprite(graphics, 1, 41, stampX, totalY + (barHeight >> 1) - 3, 4 | 32);
+                            Game.drawSprite(graphics, 1, 41, stampX, totalY + (barHeight >> 1) - 3, Graphics.LEFT | Graphics.BOTTOM);
                             int gradeCenter = 180;
                             int gradeWidth = Game.spriteFrames[1][grade][2];
                             if (total == 5) gradeWidth += Game.spriteFrames[1][38][2] << 1;
@@ -6724,9 +6724,9 @@ public class RaceScene implements Scene {
                             // grade slides in from the right edge
                             int drawX = 240 - targetX / 9 * (finishTicks - 12);
                             if (drawX < targetX) drawX = targetX;
-                            Game.drawSprite(graphics, 1, grade, drawX, totalY, 4 | 2);
-                            if (total == 5) { int plusX = drawX + Game.spriteFrames[1][grade][2]; Game.drawSprite(graphics, 1, 38, plusX, totalY, 4 | 2); drawX = plusX + Game.spriteFrames[1][38][2]; Game.drawSprite(graphics, 1, 38, drawX, totalY, 4 | 2); }
-                            if (total == 4) { Game.drawSprite(graphics, 1, 38, drawX + Game.spriteFrames[1][grade][2], totalY, 4 | 2); }
+                            Game.drawSprite(graphics, 1, grade, drawX, totalY, Graphics.LEFT | Graphics.VCENTER);
+                            if (total == 5) { int plusX = drawX + Game.spriteFrames[1][grade][2]; Game.drawSprite(graphics, 1, 38, plusX, totalY, Graphics.LEFT | Graphics.VCENTER); drawX = plusX + Game.spriteFrames[1][38][2]; Game.drawSprite(graphics, 1, 38, drawX, totalY, Graphics.LEFT | Graphics.VCENTER); }
+                            if (total == 4) { Game.drawSprite(graphics, 1, 38, drawX + Game.spriteFrames[1][grade][2], totalY, Graphics.LEFT | Graphics.VCENTER); }
                         } }
                 }
             }
@@ -6737,7 +6737,7 @@ public class RaceScene implements Scene {
                 int panelW = 180, panelH = (Game.fontHeight << 2) + 8;
                 drawGradientPanel(graphics, Game.screenWidth - panelW >> 1, Game.screenHeight - panelH >> 1, panelW, panelH, 0x8F0046);
                 graphics.setColor(0xFFFFFF); int diff = 5, count = optionGrid[diff].length, textY = (Game.screenHeight - panelH >> 1) + 4;
-                for (int line = 0; line < 4; line++) { if (line < count) graphics.drawString(optionGrid[diff][line], Game.screenWidth >> 1, textY, 1 | 16); textY += Game.fontHeight; }
+                for (int line = 0; line < 4; line++) { if (line < count) graphics.drawString(optionGrid[diff][line], Game.screenWidth >> 1, textY, Graphics.HCENTER | Graphics.TOP); textY += Game.fontHeight; }
             }
             if (halted && screenState == 5) {
                 if (menuKind == 0) {
@@ -6748,8 +6748,8 @@ public class RaceScene implements Scene {
                     textY += rowHeight; for (int item = 0; item < pauseMenuItems.length; item++) {
                         // The highlight pulses between 50 and 100 in a triangle wave with a period
                         // of 10 frames.
-                        if (item == pauseMenuRow) drawFadedText(graphics, "[" + pauseMenuItems[item] + "]", centerX, textY, 1 | 16, 0xFF0000, Math.abs(frameCounter * 10 % 100 - 50) + 50);
-                        else drawOutlinedText(graphics, pauseMenuItems[item], centerX, textY, 1 | 16, 0xFFFFFF, 0x800000, 0x400000);
+                        if (item == pauseMenuRow) drawFadedText(graphics, "[" + pauseMenuItems[item] + "]", centerX, textY, Graphics.HCENTER | Graphics.TOP, 0xFF0000, Math.abs(frameCounter * 10 % 100 - 50) + 50);
+                        else drawOutlinedText(graphics, pauseMenuItems[item], centerX, textY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0x800000, 0x400000);
                         textY += rowHeight;
                     }
                 } else if (menuKind == 1) {
@@ -6760,13 +6760,13 @@ public class RaceScene implements Scene {
                     // Each page is split on '|': the first piece is the yellow heading and the
                     // rest are body lines. The page counter is shown 1-based.
                     String[] lines = split(pages[page], '|');
-                    graphics.setColor(0xFF0000); graphics.drawString("(" + (page + 1) + "/" + pages.length + ")", panelRight - 8, textY, 8 | 16);
-                    drawOutlinedText(graphics, lines[0], panelLeft + 12, textY, 4 | 16, 0xFFFF00, 0x808080, 0x404040);
+                    graphics.setColor(0xFF0000); graphics.drawString("(" + (page + 1) + "/" + pages.length + ")", panelRight - 8, textY, Graphics.RIGHT | Graphics.TOP);
+                    drawOutlinedText(graphics, lines[0], panelLeft + 12, textY, Graphics.LEFT | Graphics.TOP, 0xFFFF00, 0x808080, 0x404040);
                     textY += rowHeight; textY += 3; graphics.setColor(0xFFFFFF);
-                    for (int line = 1; line < lines.length; line++) { graphics.drawString(lines[line], panelLeft + 16, textY, 4 | 16); textY += rowHeight; }
+                    for (int line = 1; line < lines.length; line++) { graphics.drawString(lines[line], panelLeft + 16, textY, Graphics.LEFT | Graphics.TOP); textY += rowHeight; }
                     if (frameCounter % 2 != 0) {
-                        Game.drawSprite(graphics, 1, 0x12, panelLeft - 10, centerY, 4 | 2);
-                        Game.drawSprite(graphics, 1, 0x13, panelRight + 10, centerY, 8 | 2);
+                        Game.drawSprite(graphics, 1, 0x12, panelLeft - 10, centerY, Graphics.LEFT | Graphics.VCENTER);
+                        Game.drawSprite(graphics, 1, 0x13, panelRight + 10, centerY, Graphics.RIGHT | Graphics.VCENTER);
                     }
                     lines = null;
                 } else if (menuKind == 2) {
@@ -6779,10 +6779,10 @@ public class RaceScene implements Scene {
                         // five.
                         String label = optionItems[row][0], value = "[" + optionItems[row][optionValues[row] + 1] + "]";
                         if (row == selectedRow)
-                        { drawFadedText(graphics, label, textX, textY, 4 | 16, 0xFF0000, Math.abs(frameCounter * 10 % 100 - 50) + 50);
-                         drawFadedText(graphics, value, textX + 130, textY, 4 | 16, 0xFF0000, Math.abs(frameCounter * 10 % 100 - 50) + 50); }
-                        else { drawOutlinedText(graphics, label, textX, textY, 4 | 16, 0xFFFFFF, 0x800000, 0x400000);
-                         drawOutlinedText(graphics, value, textX + 130, textY, 4 | 16, 0xFFFFFF, 0x800000, 0x400000); }
+                        { drawFadedText(graphics, label, textX, textY, Graphics.LEFT | Graphics.TOP, 0xFF0000, Math.abs(frameCounter * 10 % 100 - 50) + 50);
+                         drawFadedText(graphics, value, textX + 130, textY, Graphics.LEFT | Graphics.TOP, 0xFF0000, Math.abs(frameCounter * 10 % 100 - 50) + 50); }
+                        else { drawOutlinedText(graphics, label, textX, textY, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x800000, 0x400000);
+                         drawOutlinedText(graphics, value, textX + 130, textY, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x800000, 0x400000); }
                         textY += 25;
                     }
                 } else if (menuKind == 3) drawMessageBox(graphics, "再试一次?");
