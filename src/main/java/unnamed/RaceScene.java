@@ -460,69 +460,69 @@ public class RaceScene implements Scene {
       // second flag is 1, the even-position values run downward, as in 562 down to 8 in row 1.
       // When it is 0, they run upward. Rows 3 and 4 are identical. Rows 10 to 24 hold -1 as their
       // only middle value.
-      short[][] var4 = new short[47][];
-      var4[0] = new short[]{0, 0, 8, 66, 114, 33, 240, 33, 335, 0};
-      var4[1] = new short[]{0, 1, 562, 77, 426, 39, 335, 39, 240, 33, 114, 44, 8, 0};
-      var4[2] = new short[]{0, 0, 8, 66, 114, 44, 240, 33, 335, 33, 426, 44, 562, 0};
-      var4[3] = new short[]{1, 0, 16, 61, 126, 39, 237, 44, 385, 44, 526, 39, 631, 0};
-      var4[4] = new short[]{1, 0, 16, 61, 126, 39, 237, 44, 385, 44, 526, 39, 631, 0};
-      var4[5] = new short[]{0, 0, 68, 22, 94, 52, 232, 33, 335, 0};
-      var4[6] = new short[]{0, 0, 8, 66, 114, 44, 240, 44, 335, 33, 426, 44, 562, 0};
-      var4[7] = new short[]{0, 1, 562, 77, 426, 39, 335, 39, 240, 28, 114, 44, 8, 0};
-      var4[8] = new short[]{1, 0, 16, 61, 126, 39, 237, 33, 385, 44, 526, 44, 631, 0};
-      var4[9] = new short[]{1, 1, 631, 66, 526, 51, 385, 44, 237, 41, 126, 35, 16, 0};
-      var4[10] = new short[]{0, 0, 30, -1, 67, 0};
-      var4[11] = new short[]{0, 0, 69, -1, 115, 0};
-      var4[12] = new short[]{0, 0, 240, -1, 279, 0};
-      var4[13] = new short[]{0, 1, 543, -1, 502, 0};
-      var4[14] = new short[]{0, 1, 438, -1, 383, 0};
-      var4[15] = new short[]{0, 1, 326, -1, 268, 0};
-      var4[16] = new short[]{0, 0, 338, -1, 376, 0};
-      var4[17] = new short[]{0, 0, 384, -1, 437, 0};
-      var4[18] = new short[]{0, 0, 447, -1, 540, 0};
-      var4[19] = new short[]{1, 0, 47, -1, 99, 0};
-      var4[20] = new short[]{1, 0, 126, -1, 178, 0};
-      var4[21] = new short[]{1, 0, 178, -1, 275, 0};
-      var4[22] = new short[]{1, 0, 342, -1, 444, 0};
-      var4[23] = new short[]{1, 0, 525, -1, 610, 0};
-      var4[24] = new short[]{1, 0, 608, -1, 632, 0};
-      var4[25] = new short[]{0, 0, 69, 28, 115, 0};
-      var4[26] = new short[]{1, 0, 525, 44, 610, 0};
-      var4[27] = new short[]{0, 1, 326, 39, 268, 0};
-      var4[28] = new short[]{1, 0, 47, 33, 99, 0};
-      var4[29] = new short[]{1, 0, 342, 50, 444, 0};
-      var4[30] = new short[]{0, 0, 30, 33, 68, 0};
-      var4[31] = new short[]{0, 0, 8, 61, 114, 44, 240, 0};
-      var4[32] = new short[]{1, 0, 237, 66, 385, 55, 526, 0};
-      var4[33] = new short[]{0, 0, 8, 72, 114, 44, 240, 50, 335, 33, 426, 44, 562, 0};
-      var4[34] = new short[]{1, 1, 562, 83, 426, 39, 335, 44, 240, 28, 114, 44, 8, 0};
-      var4[35] = new short[]{1, 0, 16, 66, 126, 39, 237, 39, 385, 44, 526, 44, 631, 0};
-      var4[36] = new short[]{1, 1, 631, 72, 526, 51, 385, 50, 237, 41, 126, 35, 16, 0};
-      var4[37] = new short[]{0, 0, 69, 22, 115, 0};
-      var4[38] = new short[]{0, 0, 447, 22, 540, 0};
-      var4[39] = new short[]{1, 0, 47, 19, 99, 0};
-      var4[40] = new short[]{1, 0, 178, 17, 275, 0};
-      var4[41] = new short[]{1, 0, 342, 22, 444, 0};
-      var4[42] = new short[]{1, 0, 525, 17, 610, 0};
-      var4[43] = new short[]{0, 0, 8, 50, 114, 1, 240, 1, 335, 1, 426, 1, 562, 0};
-      var4[44] = new short[]{1, 1, 562, 61, 426, 1, 335, 1, 240, 1, 114, 1, 8, 0};
-      var4[45] = new short[]{1, 0, 16, 37, 126, 1, 237, 1, 385, 1, 526, 1, 631, 0};
-      var4[46] = new short[]{1, 1, 631, 33, 526, 1, 385, 1, 237, 1, 126, 1, 16, 0};
-      this.courseInfo = var4;
+      short[][] rows = new short[47][];
+      rows[0] = new short[]{0, 0, 8, 66, 114, 33, 240, 33, 335, 0};
+      rows[1] = new short[]{0, 1, 562, 77, 426, 39, 335, 39, 240, 33, 114, 44, 8, 0};
+      rows[2] = new short[]{0, 0, 8, 66, 114, 44, 240, 33, 335, 33, 426, 44, 562, 0};
+      rows[3] = new short[]{1, 0, 16, 61, 126, 39, 237, 44, 385, 44, 526, 39, 631, 0};
+      rows[4] = new short[]{1, 0, 16, 61, 126, 39, 237, 44, 385, 44, 526, 39, 631, 0};
+      rows[5] = new short[]{0, 0, 68, 22, 94, 52, 232, 33, 335, 0};
+      rows[6] = new short[]{0, 0, 8, 66, 114, 44, 240, 44, 335, 33, 426, 44, 562, 0};
+      rows[7] = new short[]{0, 1, 562, 77, 426, 39, 335, 39, 240, 28, 114, 44, 8, 0};
+      rows[8] = new short[]{1, 0, 16, 61, 126, 39, 237, 33, 385, 44, 526, 44, 631, 0};
+      rows[9] = new short[]{1, 1, 631, 66, 526, 51, 385, 44, 237, 41, 126, 35, 16, 0};
+      rows[10] = new short[]{0, 0, 30, -1, 67, 0};
+      rows[11] = new short[]{0, 0, 69, -1, 115, 0};
+      rows[12] = new short[]{0, 0, 240, -1, 279, 0};
+      rows[13] = new short[]{0, 1, 543, -1, 502, 0};
+      rows[14] = new short[]{0, 1, 438, -1, 383, 0};
+      rows[15] = new short[]{0, 1, 326, -1, 268, 0};
+      rows[16] = new short[]{0, 0, 338, -1, 376, 0};
+      rows[17] = new short[]{0, 0, 384, -1, 437, 0};
+      rows[18] = new short[]{0, 0, 447, -1, 540, 0};
+      rows[19] = new short[]{1, 0, 47, -1, 99, 0};
+      rows[20] = new short[]{1, 0, 126, -1, 178, 0};
+      rows[21] = new short[]{1, 0, 178, -1, 275, 0};
+      rows[22] = new short[]{1, 0, 342, -1, 444, 0};
+      rows[23] = new short[]{1, 0, 525, -1, 610, 0};
+      rows[24] = new short[]{1, 0, 608, -1, 632, 0};
+      rows[25] = new short[]{0, 0, 69, 28, 115, 0};
+      rows[26] = new short[]{1, 0, 525, 44, 610, 0};
+      rows[27] = new short[]{0, 1, 326, 39, 268, 0};
+      rows[28] = new short[]{1, 0, 47, 33, 99, 0};
+      rows[29] = new short[]{1, 0, 342, 50, 444, 0};
+      rows[30] = new short[]{0, 0, 30, 33, 68, 0};
+      rows[31] = new short[]{0, 0, 8, 61, 114, 44, 240, 0};
+      rows[32] = new short[]{1, 0, 237, 66, 385, 55, 526, 0};
+      rows[33] = new short[]{0, 0, 8, 72, 114, 44, 240, 50, 335, 33, 426, 44, 562, 0};
+      rows[34] = new short[]{1, 1, 562, 83, 426, 39, 335, 44, 240, 28, 114, 44, 8, 0};
+      rows[35] = new short[]{1, 0, 16, 66, 126, 39, 237, 39, 385, 44, 526, 44, 631, 0};
+      rows[36] = new short[]{1, 1, 631, 72, 526, 51, 385, 50, 237, 41, 126, 35, 16, 0};
+      rows[37] = new short[]{0, 0, 69, 22, 115, 0};
+      rows[38] = new short[]{0, 0, 447, 22, 540, 0};
+      rows[39] = new short[]{1, 0, 47, 19, 99, 0};
+      rows[40] = new short[]{1, 0, 178, 17, 275, 0};
+      rows[41] = new short[]{1, 0, 342, 22, 444, 0};
+      rows[42] = new short[]{1, 0, 525, 17, 610, 0};
+      rows[43] = new short[]{0, 0, 8, 50, 114, 1, 240, 1, 335, 1, 426, 1, 562, 0};
+      rows[44] = new short[]{1, 1, 562, 61, 426, 1, 335, 1, 240, 1, 114, 1, 8, 0};
+      rows[45] = new short[]{1, 0, 16, 37, 126, 1, 237, 1, 385, 1, 526, 1, 631, 0};
+      rows[46] = new short[]{1, 1, 631, 33, 526, 1, 385, 1, 237, 1, 126, 1, 16, 0};
+      this.courseInfo = rows;
       // In every row, column 4 is column 3 plus 2150 (15932 + 2150 = 18082), and column 6 is half
       // of column 5 (5000 / 2 = 2500). The leading values are 6 to 9.
-      var4 = new short[][]{new short[]{6, 0, 0, 15932, 18082, 5000, 2500}, new short[]{7, 0, 0, 16935, 19085, 5500, 2750}, new short[]{8, 0, 0, 17710, 19860, 7000, 3500}, new short[]{9, 0, 0, 19250, 21400, 6500, 3250}};
-      this.layoutA = var4;
+      rows = new short[][]{new short[]{6, 0, 0, 15932, 18082, 5000, 2500}, new short[]{7, 0, 0, 16935, 19085, 5500, 2750}, new short[]{8, 0, 0, 17710, 19860, 7000, 3500}, new short[]{9, 0, 0, 19250, 21400, 6500, 3250}};
+      this.layoutA = rows;
       // Column 6 is always 0.8 of column 5, for example 310 * 0.8 = 248. Every fourth row, at
       // index 3, 7, 11, 15 and 19, leads with 0 to 4 and has 0 in column 2. The others lead with
       // 10 to 24. Across layoutA, layoutB and costTable, the leading values cover 0 to 46 exactly
       // once, the same count as the 47 rows of courseInfo.
-      var4 = new short[][]{new short[]{10, 0, 145, 1062, 1274, 310, 248}, new short[]{11, 0, 154, 1238, 1485, 600, 480}, new short[]{12, 0, 154, 951, 1141, 200, 160}, new short[]{0, 0, 0, 14331, 15764, 3500, 2800}, new short[]{13, 0, 160, 1148, 1378, 540, 432}, new short[]{14, 0, 160, 1583, 1900, 450, 360}, new short[]{15, 0, 160, 1693, 2031, 580, 464}, new short[]{1, 0, 0, 18536, 20389, 6000, 4800}, new short[]{16, 0, 160, 1027, 1233, 400, 320}, new short[]{17, 0, 160, 1401, 1682, 450, 360}, new short[]{18, 0, 160, 2456, 2947, 1400, 1120}, new short[]{2, 0, 0, 17127, 18840, 5000, 4000}, new short[]{19, 0, 163, 1224, 1469, 400, 320}, new short[]{20, 0, 140, 1171, 1406, 620, 496}, new short[]{21, 0, 110, 3058, 3670, 1200, 960}, new short[]{3, 0, 0, 19677, 21646, 6000, 4800}, new short[]{22, 0, 130, 3002, 3603, 1300, 1040}, new short[]{23, 0, 133, 2419, 2903, 1050, 840}, new short[]{24, 0, 153, 666, 799, 90, 72}, new short[]{4, 0, 0, 21253, 23379, 6000, 4800}};
-      this.layoutB = var4;
+      rows = new short[][]{new short[]{10, 0, 145, 1062, 1274, 310, 248}, new short[]{11, 0, 154, 1238, 1485, 600, 480}, new short[]{12, 0, 154, 951, 1141, 200, 160}, new short[]{0, 0, 0, 14331, 15764, 3500, 2800}, new short[]{13, 0, 160, 1148, 1378, 540, 432}, new short[]{14, 0, 160, 1583, 1900, 450, 360}, new short[]{15, 0, 160, 1693, 2031, 580, 464}, new short[]{1, 0, 0, 18536, 20389, 6000, 4800}, new short[]{16, 0, 160, 1027, 1233, 400, 320}, new short[]{17, 0, 160, 1401, 1682, 450, 360}, new short[]{18, 0, 160, 2456, 2947, 1400, 1120}, new short[]{2, 0, 0, 17127, 18840, 5000, 4000}, new short[]{19, 0, 163, 1224, 1469, 400, 320}, new short[]{20, 0, 140, 1171, 1406, 620, 496}, new short[]{21, 0, 110, 3058, 3670, 1200, 960}, new short[]{3, 0, 0, 19677, 21646, 6000, 4800}, new short[]{22, 0, 130, 3002, 3603, 1300, 1040}, new short[]{23, 0, 133, 2419, 2903, 1050, 840}, new short[]{24, 0, 153, 666, 799, 90, 72}, new short[]{4, 0, 0, 21253, 23379, 6000, 4800}};
+      this.layoutB = rows;
       // The leading values run 25 to 46. The first twelve rows have 0 in column 1 and a non-zero
       // column 2. The last ten have 1 in column 1 and 0 in column 2.
-      var4 = new short[][]{new short[]{25, 0, 300, 1612, 1806, 650, 350}, new short[]{26, 0, 500, 2687, 3096, 1050, 600}, new short[]{27, 0, 300, 2042, 2322, 590, 350}, new short[]{28, 0, 150, 1720, 1935, 310, 180}, new short[]{29, 0, 500, 3440, 3870, 970, 550}, new short[]{30, 0, 200, 1505, 1677, 330, 220}, new short[]{31, 0, 1200, 7847, 9288, 2400, 1400}, new short[]{32, 0, 1600, 8815, 10212, 3200, 1800}, new short[]{33, 0, 2500, 16662, 19866, 4720, 2800}, new short[]{34, 0, 2500, 19565, 22360, 4880, 2600}, new short[]{35, 0, 2600, 19887, 23865, 5300, 2800}, new short[]{36, 0, 2900, 20855, 24058, 5870, 3000}, new short[]{37, 1, 0, 1612, 1806, 560, 280}, new short[]{38, 1, 0, 2795, 3225, 1240, 620}, new short[]{39, 1, 0, 1612, 1806, 590, 295}, new short[]{40, 1, 0, 3547, 3999, 1040, 520}, new short[]{41, 1, 0, 3440, 3870, 1180, 590}, new short[]{42, 1, 0, 2902, 3354, 930, 465}, new short[]{43, 1, 0, 16662, 19608, 5090, 2545}, new short[]{44, 1, 0, 19565, 23220, 4470, 2235}, new short[]{45, 1, 0, 20210, 23865, 5740, 2870}, new short[]{46, 1, 0, 22145, 26058, 5550, 2775}};
-      this.costTable = var4;
+      rows = new short[][]{new short[]{25, 0, 300, 1612, 1806, 650, 350}, new short[]{26, 0, 500, 2687, 3096, 1050, 600}, new short[]{27, 0, 300, 2042, 2322, 590, 350}, new short[]{28, 0, 150, 1720, 1935, 310, 180}, new short[]{29, 0, 500, 3440, 3870, 970, 550}, new short[]{30, 0, 200, 1505, 1677, 330, 220}, new short[]{31, 0, 1200, 7847, 9288, 2400, 1400}, new short[]{32, 0, 1600, 8815, 10212, 3200, 1800}, new short[]{33, 0, 2500, 16662, 19866, 4720, 2800}, new short[]{34, 0, 2500, 19565, 22360, 4880, 2600}, new short[]{35, 0, 2600, 19887, 23865, 5300, 2800}, new short[]{36, 0, 2900, 20855, 24058, 5870, 3000}, new short[]{37, 1, 0, 1612, 1806, 560, 280}, new short[]{38, 1, 0, 2795, 3225, 1240, 620}, new short[]{39, 1, 0, 1612, 1806, 590, 295}, new short[]{40, 1, 0, 3547, 3999, 1040, 520}, new short[]{41, 1, 0, 3440, 3870, 1180, 590}, new short[]{42, 1, 0, 2902, 3354, 930, 465}, new short[]{43, 1, 0, 16662, 19608, 5090, 2545}, new short[]{44, 1, 0, 19565, 23220, 4470, 2235}, new short[]{45, 1, 0, 20210, 23865, 5740, 2870}, new short[]{46, 1, 0, 22145, 26058, 5550, 2775}};
+      this.costTable = rows;
       // Seven slots, the same count as carModels and the rows of cardDataShort. Slot 2 stays 0. Slots
       // 3 and 5 share the same bit, 32768. Every value set here also appears among the first five
       // bitMasks.
@@ -3853,7 +3853,7 @@ public class RaceScene implements Scene {
 
 	private int updateOptions()
 	{
-		int temp = 7;
+		int result = 7;
 		onOptionsKey(KeyState.pressedKeys);
 		switch (RaceScene.screenState)
 		{
@@ -3894,13 +3894,13 @@ public class RaceScene implements Scene {
 		{
 			Game.setSoftKeys(-1, -1);
 			saveState();
-			temp = 1;
+			result = 1;
 			Sound.stopClip(RaceScene.this.musicId, false);
 			RaceScene.this.musicId = -1;
 		}
 
 		// Returns 7 while the scene stays open and 1 once state 2 has saved.
-		return temp;
+		return result;
 	}
 	
 	public void drawOptions(final Graphics g, int fading)
@@ -6593,9 +6593,9 @@ public class RaceScene implements Scene {
                     for (int arrow = Math.abs(Track.curve(track)) - 1; arrow >= 0; arrow--)
                         if (Track.curve(track) < 0) Game.drawSprite(graphics, 0, 21, leftX + 22 + 8 * arrow - offset, centerY, Graphics.LEFT | Graphics.VCENTER);
                         else Game.drawSprite(graphics, 0, 22, rightX - 22 - 8 * arrow + offset, centerY, Graphics.RIGHT | Graphics.VCENTER);
-                    int temp2 = frameCounter >> 1 & 1;
-                    if (Track.curve(track) < -2) Game.drawSprite(graphics, 2, 14 + temp2, leftX + 22, centerY + 8, Graphics.LEFT | Graphics.TOP);
-                    else if (Track.curve(track) > 2) Game.drawSprite(graphics, 2, 14 + temp2, rightX - 22, centerY + 8, Graphics.RIGHT | Graphics.TOP);
+                    int blinkFrame = frameCounter >> 1 & 1;
+                    if (Track.curve(track) < -2) Game.drawSprite(graphics, 2, 14 + blinkFrame, leftX + 22, centerY + 8, Graphics.LEFT | Graphics.TOP);
+                    else if (Track.curve(track) > 2) Game.drawSprite(graphics, 2, 14 + blinkFrame, rightX - 22, centerY + 8, Graphics.RIGHT | Graphics.TOP);
                 }
             }
             if (cutscenePlaying) {
@@ -8658,7 +8658,7 @@ public class RaceScene implements Scene {
 	 */
 	private void updateCamera(int view, int i) {
 	    Car car = this.cars[0];
-	    Vec3 localVector = new Vec3();
+	    Vec3 flatDirection = new Vec3();
 
 	    this.cameraPosition = car.segment;
 
@@ -8668,21 +8668,21 @@ public class RaceScene implements Scene {
 	    {
 	    case -4:
 	      {
-	        Vec3 localVector14 = this.cars[0].velocity;
-	        Vec3 localVector16 = new Vec3();
+	        Vec3 direction = this.cars[0].velocity;
+	        Vec3 carPos = new Vec3();
 
-	        localVector16.x = (this.cars[0].position.x);
-	        localVector16.y = (this.cars[0].position.y);
-	        localVector16.z = (this.cars[0].position.z);
+	        carPos.x = (this.cars[0].position.x);
+	        carPos.y = (this.cars[0].position.y);
+	        carPos.z = (this.cars[0].position.z);
 
-	        int l1 = (int)(this.cameraRig.origin.y * 4096.0F);
-	        int i2 = (int)((this.cars[0].position.y - this.track.cameraTarget.y) * 4096.0F);
+	        int originY = (int)(this.cameraRig.origin.y * 4096.0F);
+	        int carY = (int)((this.cars[0].position.y - this.track.cameraTarget.y) * 4096.0F);
 
 	        this.cameraRig.setTarget(0.061035156F, 4.8828125F, 85.0F);
 
-	        this.track.cameraTarget.x = (localVector16.x);
-	        this.track.cameraTarget.y = (localVector16.y);
-	        this.track.cameraTarget.z = (localVector16.z);
+	        this.track.cameraTarget.x = (carPos.x);
+	        this.track.cameraTarget.y = (carPos.y);
+	        this.track.cameraTarget.z = (carPos.z);
 
 	        // Each car's matrix translation (indices 3, 7 and 11 of the row-major M3G matrix) is
 	        // rewritten relative to cameraTarget. The view is then built around the origin, so
@@ -8694,28 +8694,28 @@ public class RaceScene implements Scene {
 	            continue;
 	          }
 
-	          float[] arrayOfFloat = new float[16];
-	          this.cars[idx].transform.get(arrayOfFloat);
-	          arrayOfFloat[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x));
-	          arrayOfFloat[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y));
-	          arrayOfFloat[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z));
+	          float[] matrix = new float[16];
+	          this.cars[idx].transform.get(matrix);
+	          matrix[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x));
+	          matrix[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y));
+	          matrix[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z));
 
-	          this.cars[idx].transform.set(arrayOfFloat);
+	          this.cars[idx].transform.set(matrix);
 	        }
 
-	        localVector16.x = 0.0F;
-	        localVector16.y = 0.0F;
-	        localVector16.z = 0.0F;
+	        carPos.x = 0.0F;
+	        carPos.y = 0.0F;
+	        carPos.z = 0.0F;
 
-	        int j4 = 530;
-	        int j7 = 700;
+	        int eyeDistance = 530;
+	        int dropLimit = 700;
 
 	        // The eye sits 530 back along the car's direction. It is raised by 10 when the car is
 	        // more than 700 below the tile set's origin height.
-	        int k18 = (int)(localVector14.x * 4096.0F) * j4 >> 12;
-	        int l18 = (int)(localVector14.z * 4096.0F) * j4 >> 12;
+	        int eyeDx = (int)(direction.x * 4096.0F) * eyeDistance >> 12;
+	        int eyeDz = (int)(direction.z * 4096.0F) * eyeDistance >> 12;
 
-	        this.cameraRig.setSegmentTurned(localVector16.x - k18 / 4096.0F, (l1 + (i2 + j7 > l1 ? 10 : 0)) / 4096.0F, localVector16.z - l18 / 4096.0F, localVector16.x, localVector16.y + 0.048828125F, localVector16.z, car.heading / -4);
+	        this.cameraRig.setSegmentTurned(carPos.x - eyeDx / 4096.0F, (originY + (carY + dropLimit > originY ? 10 : 0)) / 4096.0F, carPos.z - eyeDz / 4096.0F, carPos.x, carPos.y + 0.048828125F, carPos.z, car.heading / -4);
 
 	        break;
 	      }
@@ -8731,26 +8731,26 @@ public class RaceScene implements Scene {
 	        // The car is hidden while command is 3, which selects view 1. That view puts the eye
 	        // at the car's own position.
 	        Car.setVisible(car, this.command != 3);
-	      } catch (Exception localException) {
-	        localException.printStackTrace();
+	      } catch (Exception e) {
+	        e.printStackTrace();
 	      }
 	      break;
 	    case -1:
 	      {
 	        this.fogEnabled = false;
 
-	        Vec3 localVector10 = this.track.vectorAt(car.segment, 1);
-	        Vec3 localVector11 = this.track.vectorAt(car.segment, 0);
+	        Vec3 direction = this.track.vectorAt(car.segment, 1);
+	        Vec3 point = this.track.vectorAt(car.segment, 0);
 
-	        localVector11.y += 0.024414062F;
+	        point.y += 0.024414062F;
 
-	        int c = 480;
+	        int eyeDistance = 480;
 
-	        this.track.cameraTarget.x = (localVector11.x);
-	        this.track.cameraTarget.y = (localVector11.y);
-	        this.track.cameraTarget.z = (localVector11.z);
+	        this.track.cameraTarget.x = (point.x);
+	        this.track.cameraTarget.y = (point.y);
+	        this.track.cameraTarget.z = (point.z);
 
-	        float f = 1.0F;
+	        float scale = 1.0F;
 
 	        for (int idx = 0; idx < 2; idx++)
 	        {
@@ -8759,60 +8759,60 @@ public class RaceScene implements Scene {
 	            continue;
 	          }
 
-	          float[] arrayOfFloat = new float[16];
-	          this.cars[idx].transform.get(arrayOfFloat);
-	          arrayOfFloat[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x) * f);
-	          arrayOfFloat[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y) * f);
-	          arrayOfFloat[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z) * f);
+	          float[] matrix = new float[16];
+	          this.cars[idx].transform.get(matrix);
+	          matrix[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x) * scale);
+	          matrix[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y) * scale);
+	          matrix[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z) * scale);
 
-	          this.cars[idx].transform.set(arrayOfFloat);
+	          this.cars[idx].transform.set(matrix);
 	        }
 
 	        this.cameraRig.setTarget(0.009765625F, 4.8828125F, 85.0F);
 
-	        localVector11.x = 0.0F;
-	        localVector11.y = 0.0F;
-	        localVector11.z = 0.0F;
+	        point.x = 0.0F;
+	        point.y = 0.0F;
+	        point.z = 0.0F;
 
 	        // The eye is placed 480 along the track direction at the car's segment. The point is
 	        // lifted 100 (0.024414062 = 100/4096).
-	        int i17 = (int)(localVector10.x * 4096.0F) * c >> 12;
-	        int j17 = (int)(localVector10.z * 4096.0F) * c >> 12;
+	        int eyeDx = (int)(direction.x * 4096.0F) * eyeDistance >> 12;
+	        int eyeDz = (int)(direction.z * 4096.0F) * eyeDistance >> 12;
 
-	        this.cameraRig.setSegment(localVector11.x + i17 / 4096.0F, localVector11.y + 0.026855469F, localVector11.z + j17 / 4096.0F, localVector11.x, localVector11.y, localVector11.z);
+	        this.cameraRig.setSegment(point.x + eyeDx / 4096.0F, point.y + 0.026855469F, point.z + eyeDz / 4096.0F, point.x, point.y, point.z);
 
 	        break;
 	      }
 	    case 0:
 	      {
-	        Vec3 localVector1 = this.cars[0].velocity;
+	        Vec3 direction = this.cars[0].velocity;
 	        Vec3 carPos = this.cars[0].position;
 
 	        abs(car.heading);
 
-	        int j2 = 350;
-	        int k2 = 710;
+	        int lead = 350;
+	        int eyeDistance = 710;
 
-	        localVector.x = localVector1.x;
-	        localVector.z = localVector1.z;
-	        localVector.y = 0.0F;
-	        localVector.normalize();
+	        flatDirection.x = direction.x;
+	        flatDirection.z = direction.z;
+	        flatDirection.y = 0.0F;
+	        flatDirection.normalize();
 
 	        // The target is 350 ahead of the car and 60 above it. The eye is 710 behind along the
 	        // flattened direction and 125 up.
-	        int k3 = (int)(carPos.x * 4096.0F) + ((int)(localVector1.x * 4096.0F) * j2 >> 12);
-	        int i5 = (int)(carPos.z * 4096.0F) + ((int)(localVector1.z * 4096.0F) * j2 >> 12);
-	        int k7 = (int)(carPos.y * 4096.0F) + 60 + 0;
+	        int targetX = (int)(carPos.x * 4096.0F) + ((int)(direction.x * 4096.0F) * lead >> 12);
+	        int targetZ = (int)(carPos.z * 4096.0F) + ((int)(direction.z * 4096.0F) * lead >> 12);
+	        int targetY = (int)(carPos.y * 4096.0F) + 60 + 0;
 
-	        int i8 = (int)(localVector.x * 4096.0F) * -k2 >> 12;
-	        int k9 = (int)(localVector.z * 4096.0F) * -k2 >> 12;
-	        int k10 = 125;
+	        int eyeDx = (int)(flatDirection.x * 4096.0F) * -eyeDistance >> 12;
+	        int eyeDz = (int)(flatDirection.z * 4096.0F) * -eyeDistance >> 12;
+	        int eyeHeight = 125;
 
 	        this.cameraRig.setTarget(0.012207031F, 4.8828125F, 85.0F);
 
-	        this.track.cameraTarget.x = (k3 / 4096.0F);
-	        this.track.cameraTarget.y = (k7 / 4096.0F);
-	        this.track.cameraTarget.z = (i5 / 4096.0F);
+	        this.track.cameraTarget.x = (targetX / 4096.0F);
+	        this.track.cameraTarget.y = (targetY / 4096.0F);
+	        this.track.cameraTarget.z = (targetZ / 4096.0F);
 
 	        for (int idx = 0; idx < 2; idx++)
 	        {
@@ -8821,37 +8821,37 @@ public class RaceScene implements Scene {
 	            continue;
 	          }
 
-	          float[] arrayOfFloat = new float[16];
-	          this.cars[idx].transform.get(arrayOfFloat);
-	          arrayOfFloat[3] = (this.cars[idx].position.x - this.track.cameraTarget.x);
-	          arrayOfFloat[7] = (this.cars[idx].position.y - this.track.cameraTarget.y);
-	          arrayOfFloat[11] = (this.cars[idx].position.z - this.track.cameraTarget.z);
+	          float[] matrix = new float[16];
+	          this.cars[idx].transform.get(matrix);
+	          matrix[3] = (this.cars[idx].position.x - this.track.cameraTarget.x);
+	          matrix[7] = (this.cars[idx].position.y - this.track.cameraTarget.y);
+	          matrix[11] = (this.cars[idx].position.z - this.track.cameraTarget.z);
 
-	          this.cars[idx].transform.set(arrayOfFloat);
+	          this.cars[idx].transform.set(matrix);
 	        }
 
-	        int i11 = 0; int j12 = 0; int i12 = 0;
+	        int originX = 0; int originY = 0; int originZ = 0;
 
-	        this.cameraRig.setSegmentTurned((i11 + i8) / 4096.0F, (j12 + k10) / 4096.0F, (i12 + k9) / 4096.0F, i11 / 4096.0F, j12 / 4096.0F, i12 / 4096.0F, car.heading / 3);
+	        this.cameraRig.setSegmentTurned((originX + eyeDx) / 4096.0F, (originY + eyeHeight) / 4096.0F, (originZ + eyeDz) / 4096.0F, originX / 4096.0F, originY / 4096.0F, originZ / 4096.0F, car.heading / 3);
 
 	        break;
 	      }
 	    case 1:
 	      {
-	        Vec3 localVector3 = car.velocity;
-	        Vec3 localVector4 = new Vec3();
+	        Vec3 direction = car.velocity;
+	        Vec3 carPos = new Vec3();
 
-	        localVector4.x = car.position.x;
-	        localVector4.y = car.position.y;
-	        localVector4.z = car.position.z;
+	        carPos.x = car.position.x;
+	        carPos.y = car.position.y;
+	        carPos.z = car.position.z;
 
 	        render(0.012207031F, 4.8828125F, 85.0F);
 
-	        int k5 = 2;
+	        int originWeight = 2;
 
-	        this.track.cameraTarget.x = localVector4.x;
-	        this.track.cameraTarget.y = localVector4.y;
-	        this.track.cameraTarget.z = localVector4.z;
+	        this.track.cameraTarget.x = carPos.x;
+	        this.track.cameraTarget.y = carPos.y;
+	        this.track.cameraTarget.z = carPos.z;
 
 	        for (int idx = 0; idx < 2; idx++)
 	        {
@@ -8860,53 +8860,53 @@ public class RaceScene implements Scene {
 	            continue;
 	          }
 
-	          float[] arrayOfFloat = new float[16];
-	          this.cars[idx].transform.get(arrayOfFloat);
-	          arrayOfFloat[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x));
-	          arrayOfFloat[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y));
-	          arrayOfFloat[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z));
+	          float[] matrix = new float[16];
+	          this.cars[idx].transform.get(matrix);
+	          matrix[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x));
+	          matrix[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y));
+	          matrix[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z));
 
-	          this.cars[idx].transform.set(arrayOfFloat);
+	          this.cars[idx].transform.set(matrix);
 	        }
 
-	        localVector4.x = 0.0F;
-	        localVector4.y = 0.0F;
-	        localVector4.z = 0.0F;
+	        carPos.x = 0.0F;
+	        carPos.y = 0.0F;
+	        carPos.z = 0.0F;
 
 	        // Blends a height of 100 with origin.y in 8:2 parts out of 10. With origin.y 0 this
 	        // gives 80.
-	        int i2 = ((int)(localVector4.y * 4096.0F) + 100) * (10 - k5) + (int)this.cameraRig.origin.y * k5;
-	        i2 /= 10;
+	        int eyeY = ((int)(carPos.y * 4096.0F) + 100) * (10 - originWeight) + (int)this.cameraRig.origin.y * originWeight;
+	        eyeY /= 10;
 
-	        int i10 = (int)(localVector3.x * 4096.0F) * 500 >> 12;
-	        int l10 = (int)(localVector3.z * 4096.0F) * 500 >> 12;
+	        int aheadX = (int)(direction.x * 4096.0F) * 500 >> 12;
+	        int aheadZ = (int)(direction.z * 4096.0F) * 500 >> 12;
 
-	        this.cameraRig.setSegment(localVector4.x, i2 / 4096.0F, localVector4.z, localVector4.x + i10 / 4096.0F, localVector4.y + 0.024414062F, localVector4.z + l10 / 4096.0F);
+	        this.cameraRig.setSegment(carPos.x, eyeY / 4096.0F, carPos.z, carPos.x + aheadX / 4096.0F, carPos.y + 0.024414062F, carPos.z + aheadZ / 4096.0F);
 
 	        break;
 	      }
 	    case 2:
 	      {
-	        Vec3 localVector6 = car.velocity;
-	        Vec3 localVector7 = new Vec3();
+	        Vec3 direction = car.velocity;
+	        Vec3 carPos = new Vec3();
 
-	        int j11 = abs(car.heading);
+	        int headingDistance = abs(car.heading);
 
-	        // The look-ahead grows and the target drops with the heading distance. Example: j11
+	        // The look-ahead grows and the target drops with the heading distance. Example: headingDistance
 	        // 100 gives 700 ahead and a target height of 50.
-	        int j14 = 600 + j11;
+	        int lookAhead = 600 + headingDistance;
 
-	        int i15 = 100 - (j11 >> 1);
+	        int targetHeight = 100 - (headingDistance >> 1);
 
-	        localVector7.x = car.position.x;
-	        localVector7.y = car.position.y;
-	        localVector7.z = car.position.z;
+	        carPos.x = car.position.x;
+	        carPos.y = car.position.y;
+	        carPos.z = car.position.z;
 
 	        render(0.012207031F, 3.6621094F, 85.0F);
 
-	        this.track.cameraTarget.x = localVector7.x;
-	        this.track.cameraTarget.y = localVector7.y;
-	        this.track.cameraTarget.z = localVector7.z;
+	        this.track.cameraTarget.x = carPos.x;
+	        this.track.cameraTarget.y = carPos.y;
+	        this.track.cameraTarget.z = carPos.z;
 
 	        for (int idx = 0; idx < 2; idx++)
 	        {
@@ -8915,26 +8915,26 @@ public class RaceScene implements Scene {
 	            continue;
 	          }
 
-	          float[] arrayOfFloat = new float[16];
-	          this.cars[idx].transform.get(arrayOfFloat);
-	          arrayOfFloat[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x));
-	          arrayOfFloat[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y));
-	          arrayOfFloat[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z));
+	          float[] matrix = new float[16];
+	          this.cars[idx].transform.get(matrix);
+	          matrix[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x));
+	          matrix[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y));
+	          matrix[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z));
 
-	          this.cars[idx].transform.set(arrayOfFloat);
+	          this.cars[idx].transform.set(matrix);
 	        }
 
-	        localVector7.x = 0.0F;
-	        localVector7.y = 0.0F;
-	        localVector7.z = 0.0F;
+	        carPos.x = 0.0F;
+	        carPos.y = 0.0F;
+	        carPos.z = 0.0F;
 
-	        int k11 = (int)(localVector6.x * 4096.0F) * 500 >> 12;
-	        int k12 = (int)(localVector6.z * 4096.0F) * 500 >> 12;
+	        int eyeDx = (int)(direction.x * 4096.0F) * 500 >> 12;
+	        int eyeDz = (int)(direction.z * 4096.0F) * 500 >> 12;
 
-	        int i6 = (int)(localVector6.x * 4096.0F) * j14 >> 12;
-	        int i7 = (int)(localVector6.z * 4096.0F) * j14 >> 12;
+	        int aheadX = (int)(direction.x * 4096.0F) * lookAhead >> 12;
+	        int aheadZ = (int)(direction.z * 4096.0F) * lookAhead >> 12;
 
-	        this.cameraRig.setSegmentTurned(localVector7.x - k11 / 4096.0F, localVector7.y + 0.07324219F, localVector7.z - k12 / 4096.0F, localVector7.x + i6 / 4096.0F, localVector7.y + i15 / 4096.0F, localVector7.z + i7 / 4096.0F, car.heading / 4);
+	        this.cameraRig.setSegmentTurned(carPos.x - eyeDx / 4096.0F, carPos.y + 0.07324219F, carPos.z - eyeDz / 4096.0F, carPos.x + aheadX / 4096.0F, carPos.y + targetHeight / 4096.0F, carPos.z + aheadZ / 4096.0F, car.heading / 4);
 
 	        break;
 	      }
@@ -8956,15 +8956,15 @@ public class RaceScene implements Scene {
 	      this.position = new Vec3();
 	    }
 
-	    int i = this.lastSegment;
+	    int rangeIndex = this.lastSegment;
 
 	    if (this.lastSegment < 0)
 	    {
-	      i = 1;
+	      rangeIndex = 1;
 	    }
 	    else if (this.command == 1)
 	    {
-	      i = 0;
+	      rangeIndex = 0;
 	    }
 	    else if (this.command == 2)
 	    {
@@ -8984,13 +8984,13 @@ public class RaceScene implements Scene {
 	    else
 	    {
 	      // The forward search starts at the range after the current one and never wraps. If no
-	      // later range covers segment, i stays unchanged.
-	      if (Track.getRanges(this.track)[i][1] > segment || Track.getRanges(this.track)[i][2] < segment) {
-	        for (int k = i + 1; k < Track.getRanges(this.track).length; k++) {
-	          int[] arrayOfInt2 = Track.getRanges(this.track)[k];
+	      // later range covers segment, rangeIndex stays unchanged.
+	      if (Track.getRanges(this.track)[rangeIndex][1] > segment || Track.getRanges(this.track)[rangeIndex][2] < segment) {
+	        for (int k = rangeIndex + 1; k < Track.getRanges(this.track).length; k++) {
+	          int[] candidate = Track.getRanges(this.track)[k];
 
-	          if (arrayOfInt2[1] <= segment && segment <= arrayOfInt2[2]) {
-	            i = k; break;
+	          if (candidate[1] <= segment && segment <= candidate[2]) {
+	            rangeIndex = k; break;
 	          }
 	        }
 	      }
@@ -8998,18 +8998,18 @@ public class RaceScene implements Scene {
 	      // Range 2 wins over any range found above whenever it covers segment, even if an earlier range
 	      // also covers it.
 	      if ((Track.getRanges(this.track)[2][1] <= segment) && (Track.getRanges(this.track)[2][2] >= segment)) {
-	        i = 2;
+	        rangeIndex = 2;
 	      }
 	    }
 	    // A range change makes both range types below redo their one-time setup and drops the tile
 	    // set's smoothing. If range is null, lastSegment has still been updated before the return.
-	    boolean flag = i != this.lastSegment;
+	    boolean rangeChanged = rangeIndex != this.lastSegment;
 
-	    int[] range = Track.getRanges(this.track)[i];
+	    int[] range = Track.getRanges(this.track)[rangeIndex];
 
-	    if (flag)
+	    if (rangeChanged)
 	    {
-	      this.lastSegment = i;
+	      this.lastSegment = rangeIndex;
 	      this.cameraRig.resetSmoothing();
 	    }
 
@@ -9023,10 +9023,10 @@ public class RaceScene implements Scene {
 	    case 1:
 	      {
 	        int segmentDistance = range[7];
-	        Vec3 v1 = new Vec3();
-	        Vec3 v2 = new Vec3();
+	        Vec3 eye = new Vec3();
+	        Vec3 look = new Vec3();
 
-	        if (flag)
+	        if (rangeChanged)
 	        {
 	          this.position = this.track.vectorAt(range[3], 0);
 	          this.position.x += range[4] / 4096.0F;
@@ -9039,36 +9039,36 @@ public class RaceScene implements Scene {
 	        // Predicted car point: prev plus dir times throttle. x and z shift by 9 and y by 8, so
 	        // the vertical lead is double. Example: dir.x 1.0 (4096) with throttle 64 gives
 	        // 4096*64>>9 = 512, a lead of 0.125.
-	        int i25 = (int)(car.lastPosition.x * 4096.0F) + ((int)(car.velocity.x * 4096.0F) * car.throttle >> 9);
-	        int i26 = (int)(car.lastPosition.y * 4096.0F) + ((int)(car.velocity.y * 4096.0F) * car.throttle >> 8);
-	        int i27 = (int)(car.lastPosition.z * 4096.0F) + ((int)(car.velocity.z * 4096.0F) * car.throttle >> 9);
+	        int predictedX = (int)(car.lastPosition.x * 4096.0F) + ((int)(car.velocity.x * 4096.0F) * car.throttle >> 9);
+	        int predictedY = (int)(car.lastPosition.y * 4096.0F) + ((int)(car.velocity.y * 4096.0F) * car.throttle >> 8);
+	        int predictedZ = (int)(car.lastPosition.z * 4096.0F) + ((int)(car.velocity.z * 4096.0F) * car.throttle >> 9);
 
-	        int i28 = (int)(this.position.x * 4096.0F);
-	        int i29 = (int)(this.position.y * 4096.0F);
-	        int i30 = (int)(this.position.z * 4096.0F);
+	        int eyeX = (int)(this.position.x * 4096.0F);
+	        int eyeY = (int)(this.position.y * 4096.0F);
+	        int eyeZ = (int)(this.position.z * 4096.0F);
 
 	        // With segmentDistance 0, or with the camera already on the predicted point, the
 	        // anchor is used as is. When range[8] is 0 the camera trails segmentDistance behind
 	        // the car along the camera-to-car line. Otherwise it moves segmentDistance from the
 	        // anchor toward the car, recomputed from the anchor each call.
-	        if ((segmentDistance != 0) && ((i28 != i25) || (i29 != i26) || (i30 != i27)))
+	        if ((segmentDistance != 0) && ((eyeX != predictedX) || (eyeY != predictedY) || (eyeZ != predictedZ)))
 	        {
-	          Vec3 v3 = new Vec3((i25 - i28) / 4096.0F, (i26 - i29) / 4096.0F, (i27 - i30) / 4096.0F);
+	          Vec3 v3 = new Vec3((predictedX - eyeX) / 4096.0F, (predictedY - eyeY) / 4096.0F, (predictedZ - eyeZ) / 4096.0F);
 
 	          v3.normalize();
 
-	          int i31 = (int)(v3.x * 4096.0F) * segmentDistance >> 12;
-	          int i32 = (int)(v3.y * 4096.0F) * segmentDistance >> 12;
-	          int i33 = (int)(v3.z * 4096.0F) * segmentDistance >> 12;
+	          int stepX = (int)(v3.x * 4096.0F) * segmentDistance >> 12;
+	          int stepY = (int)(v3.y * 4096.0F) * segmentDistance >> 12;
+	          int stepZ = (int)(v3.z * 4096.0F) * segmentDistance >> 12;
 
 	          if (range[8] == 0)
 	          {
-	            i28 = i25 - i31;
-	            i29 = i26 - i32;
-	            i30 = i27 - i33;
+	            eyeX = predictedX - stepX;
+	            eyeY = predictedY - stepY;
+	            eyeZ = predictedZ - stepZ;
 	          }
 	          else {
-					i28 += i31; i29 += i32; i30 += i33;
+					eyeX += stepX; eyeY += stepY; eyeZ += stepZ;
 				}
 	        }
 
@@ -9078,16 +9078,16 @@ public class RaceScene implements Scene {
 				this.cameraPosition = range[3];
 			}
 
-	        v1.x = (i28 / 4096.0F);
-					v1.y = (i29 / 4096.0F);
-					v1.z = (i30 / 4096.0F);
-					v2.x = ((i25 - i28) / 4096.0F);
-					v2.y = ((i26 - i29) / 4096.0F);
-					v2.z = ((i27 - i30) / 4096.0F);
+	        eye.x = (eyeX / 4096.0F);
+					eye.y = (eyeY / 4096.0F);
+					eye.z = (eyeZ / 4096.0F);
+					look.x = ((predictedX - eyeX) / 4096.0F);
+					look.y = ((predictedY - eyeY) / 4096.0F);
+					look.z = ((predictedZ - eyeZ) / 4096.0F);
 
-					this.track.cameraTarget.x = v1.x;
-					this.track.cameraTarget.y = v1.y;
-					this.track.cameraTarget.z = v1.z;
+					this.track.cameraTarget.x = eye.x;
+					this.track.cameraTarget.y = eye.y;
+					this.track.cameraTarget.z = eye.z;
 
 	        for (int idx = 0; idx < 2; idx++)
 	        {
@@ -9096,20 +9096,20 @@ public class RaceScene implements Scene {
 	            continue;
 	          }
 
-	          float[] arrayOfFloat = new float[16];
-	          this.cars[idx].transform.get(arrayOfFloat);
-	          arrayOfFloat[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x));
-	          arrayOfFloat[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y));
-	          arrayOfFloat[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z));
+	          float[] matrix = new float[16];
+	          this.cars[idx].transform.get(matrix);
+	          matrix[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x));
+	          matrix[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y));
+	          matrix[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z));
 
-	          this.cars[idx].transform.set(arrayOfFloat);
+	          this.cars[idx].transform.set(matrix);
 	        }
 
-	        v1.x = 0.0F;
-	        v1.y = 0.0F;
-	        v1.z = 0.0F;
+	        eye.x = 0.0F;
+	        eye.y = 0.0F;
+	        eye.z = 0.0F;
 
-	        this.cameraRig.setSegment(v1.x, v1.y, v1.z, v2.x, v2.y, v2.z);
+	        this.cameraRig.setSegment(eye.x, eye.y, eye.z, look.x, look.y, look.z);
 
 	        break;
 	      }
@@ -9120,18 +9120,18 @@ public class RaceScene implements Scene {
 	        // so a negative value stays negative.
 	        int rotation1 = range[5] % 4096;
 
-	        if (flag)
+	        if (rangeChanged)
 	        {
-	          Vec3 localVector17 = this.track.vectorAt(car.segment, 1);
+	          Vec3 direction = this.track.vectorAt(car.segment, 1);
 
 	          this.rotation = new Transform();
 
 	          this.rotation.setIdentity();
 	          this.rotation.postRotate(rotation1 * 360 / 4096.0F, 0.0F, 1.0F, 0.0F);
 
-	          this.position.x = localVector17.x;
-	          this.position.y = localVector17.y;
-	          this.position.z = localVector17.z;
+	          this.position.x = direction.x;
+	          this.position.y = direction.y;
+	          this.position.z = direction.z;
 
 	          float[] vec = new float[4];
 
@@ -9144,75 +9144,75 @@ public class RaceScene implements Scene {
 
 	          this.position.set(vec[0], vec[1], vec[2]);
 
-	          int i41 = (int)(this.position.x * 4096.0F) * length >> 12;
-	          this.position.x = (i41 / 4096.0F);
+	          int scaledX = (int)(this.position.x * 4096.0F) * length >> 12;
+	          this.position.x = (scaledX / 4096.0F);
 
-	          int i42 = (int)(this.position.y * 4096.0F) * length >> 12;
-	          this.position.y = (i42 / 4096.0F);
+	          int scaledY = (int)(this.position.y * 4096.0F) * length >> 12;
+	          this.position.y = (scaledY / 4096.0F);
 
-	          int i43 = (int)(this.position.z * 4096.0F) * length >> 12;
-	          this.position.z = (i43 / 4096.0F);
+	          int scaledZ = (int)(this.position.z * 4096.0F) * length >> 12;
+	          this.position.z = (scaledZ / 4096.0F);
 
 	          // The first perspective argument is never taken from below 100 (1/4096 units) here.
-	          int i44 = max(100, length * 3 / 4);
+	          int near = max(100, length * 3 / 4);
 
-	          this.cameraRig.setTarget(i44 / 4096.0F, 4.8828125F, 85.0F);
+	          this.cameraRig.setTarget(near / 4096.0F, 4.8828125F, 85.0F);
 	        }
 
-	        Vec3 v4 = new Vec3();
+	        Vec3 heading = new Vec3();
 
-	        v4.x = car.velocity.x;
-	        v4.y = car.velocity.y;
-	        v4.z = car.velocity.z;
+	        heading.x = car.velocity.x;
+	        heading.y = car.velocity.y;
+	        heading.z = car.velocity.z;
 
-	        float[] arrayOfFloat = new float[4];
-	        arrayOfFloat[0] = v4.x;
-	        arrayOfFloat[1] = v4.y;
-	        arrayOfFloat[2] = v4.z;
-	        arrayOfFloat[3] = 1.0F;
+	        float[] vector = new float[4];
+	        vector[0] = heading.x;
+	        vector[1] = heading.y;
+	        vector[2] = heading.z;
+	        vector[3] = 1.0F;
 
-	        // this.rotation is only built on the frame a type-2 range is entered (flag is true
+	        // this.rotation is only built on the frame a type-2 range is entered (rangeChanged is true
 	        // then), so it always exists by the time this runs.
-	        this.rotation.transform(arrayOfFloat);
+	        this.rotation.transform(vector);
 
-	        v4.set(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[2]);
+	        heading.set(vector[0], vector[1], vector[2]);
 
-	        v4.y = 0.0F;
+	        heading.y = 0.0F;
 
 	        // A car heading straight up or down flattens to a zero vector, so normalizing is
 	        // skipped then.
-	        if ((v4.x != 0.0F) || (v4.z != 0.0F))
+	        if ((heading.x != 0.0F) || (heading.z != 0.0F))
 	        {
-	          v4.normalize();
+	          heading.normalize();
 	        }
 	        int seek = range[6];
-	        int i34 = range[4];
+	        int rangeHeight = range[4];
 
-	        int i36 = (int)(v4.x * 4096.0F) * length >> 12;
-	        int i37 = (int)(v4.z * 4096.0F) * length >> 12;
+	        int dx = (int)(heading.x * 4096.0F) * length >> 12;
+	        int dz = (int)(heading.z * 4096.0F) * length >> 12;
 
 	        // Blends the fresh orbit point toward the stored position by seek/4096. seek 4096
 	        // keeps the stored position, 0 takes the fresh point, and 2048 lands halfway.
-	        i36 += ((int)(this.position.x * 4096.0F) - i36) * seek >> 12;
-	        this.position.x = (i36 / 4096.0F);
-	        i37 += ((int)(this.position.z * 4096.0F) - i37) * seek >> 12;
-	        this.position.z = (i37 / 4096.0F);
+	        dx += ((int)(this.position.x * 4096.0F) - dx) * seek >> 12;
+	        this.position.x = (dx / 4096.0F);
+	        dz += ((int)(this.position.z * 4096.0F) - dz) * seek >> 12;
+	        this.position.z = (dz / 4096.0F);
 
 	        // The camera height is the average of range[4] and the current height. Example: 200
 	        // and 600 (in 1/4096) give 400.
-	        i34 += (int)(this.position.y * 4096.0F);
-	        i34 >>= 1;
+	        rangeHeight += (int)(this.position.y * 4096.0F);
+	        rangeHeight >>= 1;
 
-	        this.position.y = (i34 / 4096.0F);
+	        this.position.y = (rangeHeight / 4096.0F);
 
-	        Vec3 v1 = new Vec3();
-	        v1.x = car.position.x;
-	        v1.y = car.position.y;
-	        v1.z = car.position.z;
+	        Vec3 eye = new Vec3();
+	        eye.x = car.position.x;
+	        eye.y = car.position.y;
+	        eye.z = car.position.z;
 
-	        this.track.cameraTarget.x = v1.x;
-					this.track.cameraTarget.y = v1.y;
-					this.track.cameraTarget.z = v1.z;
+	        this.track.cameraTarget.x = eye.x;
+					this.track.cameraTarget.y = eye.y;
+					this.track.cameraTarget.z = eye.z;
 
 	        for (int idx = 0; idx < 2; idx++)
 	        {
@@ -9230,11 +9230,11 @@ public class RaceScene implements Scene {
 	          this.cars[idx].transform.set(arrayOfFloat2);
 	        }
 
-	        v1.x = 0.0F;
-	        v1.y = 0.0F;
-	        v1.z = 0.0F;
+	        eye.x = 0.0F;
+	        eye.y = 0.0F;
+	        eye.z = 0.0F;
 
-	        float x1 = v1.x; float x2 = v1.y; float x3 = v1.z;
+	        float x1 = eye.x; float x2 = eye.y; float x3 = eye.z;
 
 	        float x1Cam = this.position.x;
 					float x2Cam = this.position.y;
