@@ -1736,21 +1736,21 @@ public class RaceScene implements Scene {
                 switch (this.gameMode) {
                     case 1: 
                     case 4: {
-                        // Each layoutA entry loads into slot 27 + i2 from folder i2 / 2 and file
-                        // ci(i2 % 2). For example, i2 = 3 gives /map/1/ci1 in slot 30.
-                        for (int i2 = 0; i2 < this.layoutA.length; ++i2) {
-                            String folder = new StringBuffer().append(i2 / 2).toString();
-                            this.loadSlotImage(27 + i2, new StringBuffer().append("/map/").append(folder).append("/ci").append(i2 % 2).toString(), true);
+                        // Each layoutA entry loads into slot 27 + map from folder map / 2 and file
+                        // ci(map % 2). For example, map = 3 gives /map/1/ci1 in slot 30.
+                        for (int map = 0; map < this.layoutA.length; ++map) {
+                            String folder = new StringBuffer().append(map / 2).toString();
+                            this.loadSlotImage(27 + map, new StringBuffer().append("/map/").append(folder).append("/ci").append(map % 2).toString(), true);
                         }
                         break;
                     }
                     case 2: 
                     case 3: {
                         // Three folders fill slots 27 to 32, two images each.
-                        for (int i2 = 0; i2 < 3; ++i2) {
-                            String folder = new StringBuffer().append(i2).toString();
-                            this.loadSlotImage(27 + (i2 << 1) + 0, new StringBuffer().append("/map/").append(folder).append("/ci0").toString(), true);
-                            this.loadSlotImage(27 + (i2 << 1) + 1, new StringBuffer().append("/map/").append(folder).append("/ci1").toString(), true);
+                        for (int folderIndex = 0; folderIndex < 3; ++folderIndex) {
+                            String folder = new StringBuffer().append(folderIndex).toString();
+                            this.loadSlotImage(27 + (folderIndex << 1) + 0, new StringBuffer().append("/map/").append(folder).append("/ci0").toString(), true);
+                            this.loadSlotImage(27 + (folderIndex << 1) + 1, new StringBuffer().append("/map/").append(folder).append("/ci1").toString(), true);
                         }
                         this.loadSlotImage(26, "/f7", true);
                         break;
@@ -3074,20 +3074,20 @@ public class RaceScene implements Scene {
      * archivePage.
      */
     public int updateReplayMenu() {
-        int i = 4;
+        int result = 4;
         switch (screenState) {
         case 1:
             onReplayMenuKey(KeyState.pressedKeys);
             ++frameCounter;
             break;
         case 2:
-            i = 1;
+            result = 1;
             Sound.stopClip(musicId, false);
             musicId = -1;
             Game.setSoftKeys(-1, -1);
             break;
         case 3:
-            i = 3;
+            result = 3;
             Sound.stopClip(musicId, false);
             musicId = -1;
             Game.setSoftKeys(-1, -1);
@@ -3117,24 +3117,24 @@ public class RaceScene implements Scene {
         if (wheelOffset > 0) {
             --wheelOffset;
         }
-        if (i == 3) {
+        if (result == 3) {
             if (archivePage > 0) {
                 try {
                     // Replay slot n is stored at byte offset 15360 * (n - 1) in "RepData". Page 1
                     // reads offset 0, the same slot loadReplayInfo(0) listed. Any read failure
                     // drops the replay and leaves the menu (returns 1).
                     demoData = RecordStore2.fileReadBytes("RepData", 15360 * (archivePage - 1), 15360);
-                    byte param = demoData[2];
+                    byte course = demoData[2];
                     byte player = demoData[3];
                     byte rival = demoData[4];
-                    courseIndex = param;
+                    courseIndex = course;
                     playerIndex = player;
                     rivalIndex = rival;
                     gameMode = 5;
-                    i = 3;
-                } catch (Exception localException) {
+                    result = 3;
+                } catch (Exception e) {
                     demoData = null;
-                    i = 1;
+                    result = 1;
                 }
             } else {
                 // Page 0 plays a fixed demo: player 0 against rival 1, source 6.
@@ -3143,11 +3143,11 @@ public class RaceScene implements Scene {
                 playerIndex = 0;
                 rivalIndex = 1;
                 gameMode = 6;
-                i = 3;
+                result = 3;
             }
             releaseImages();
         }
-        return i;
+        return result;
     }
 
     public void drawReplayMenu(Graphics g, int fading) {
@@ -3683,14 +3683,14 @@ public class RaceScene implements Scene {
      * Time is in hundredths of a second with 6000 per minute, e.g. 12345 is drawn as 02'03"45.
      */
     public void drawTime(Graphics g, int x, int y, int time) {
-        int i = time / 6000;
-        String str1 = new StringBuffer().append(i < 10 ? "0" : "").append(i).toString();
-        int j = time % 6000 / 100;
-        String str2 = new StringBuffer().append(j < 10 ? "0" : "").append(j).toString();
-        int k = time % 100;
-        String str3 = new StringBuffer().append(k < 10 ? "0" : "").append(k).toString();
-        String str4 = new StringBuffer().append(str1).append("'").append(str2).append("\"").append(str3).toString();
-        Game.drawBitmapText(g, str4, x, y, 0);
+        int minutes = time / 6000;
+        String minuteText = new StringBuffer().append(minutes < 10 ? "0" : "").append(minutes).toString();
+        int seconds = time % 6000 / 100;
+        String secondText = new StringBuffer().append(seconds < 10 ? "0" : "").append(seconds).toString();
+        int hundredths = time % 100;
+        String hundredthText = new StringBuffer().append(hundredths < 10 ? "0" : "").append(hundredths).toString();
+        String text = new StringBuffer().append(minuteText).append("'").append(secondText).append("\"").append(hundredthText).toString();
+        Game.drawBitmapText(g, text, x, y, 0);
     }
 
     /**
@@ -3699,9 +3699,9 @@ public class RaceScene implements Scene {
      */
     public void drawPoints(Graphics g, int x, int y, int points, int digits)
     {
-        String str1 = new StringBuffer().append("0000000000").append(points).toString();
-        String str2 = str1.substring(str1.length() - digits, str1.length());
-        Game.drawBitmapText(g, new StringBuffer().append(str2).append("pt").toString(), x, y, 0);
+        String padded = new StringBuffer().append("0000000000").append(points).toString();
+        String shown = padded.substring(padded.length() - digits, padded.length());
+        Game.drawBitmapText(g, new StringBuffer().append(shown).append("pt").toString(), x, y, 0);
     }
 
     /**
@@ -6080,9 +6080,9 @@ public class RaceScene implements Scene {
 				// again, so further presses wait until it is cleared.
 				if (!cars[0].busy) {
 					if (keyCode == 65536) {
-						int _index = tutorialStep - 3;
+						int lesson = tutorialStep - 3;
 						// tutorialStep must be 3..7 here, since it selects optionGrid rows 0..4.
-						int length = optionGrid[_index].length - 1;
+						int length = optionGrid[lesson].length - 1;
 						// The row length less one is divided by 4. For example, 9 entries give 2,
 						// so the row finishes once tutorialPage reaches 3.
 						length >>= 2;
@@ -7905,7 +7905,7 @@ public class RaceScene implements Scene {
             }
             Renderer.effectMeshes[lightId].setMode(0, 1);
             ++lightId;
-            int i6 = 0;
+            int quad = 0;
             final int num = 12;
             if (Renderer.effectMeshes[lightId] == null) {
                 createTexturedQuads(lightId, 7, num);
@@ -7914,72 +7914,72 @@ public class RaceScene implements Scene {
             // 12 quads × 4 corners × 3 coordinates = 144 ints. 12 quads × 4 corners × 2 UVs = 96
             // shorts.
             int[] snow = new int[72 * 2];
-            short[] rfaces = new short[8 * 12];
+            short[] uvs = new short[8 * 12];
             Transform rot = new Transform();
-            float x = 0.0F;
-            float max = 30;
-            int uu = 0, i8 = 0;
+            float angle = 0.0F;
+            float sector = 30;
+            int u = 0, corner = 0;
             new Vec3();
-            int s = 4;
-            int ttt = 60;
-            // Corner positions are scaled by s twice and then divided by 4096. Multiplying by 4096
+            int scale = 4;
+            int edge = 60;
+            // Corner positions are scaled by scale twice and then divided by 4096. Multiplying by 4096
             // below turns them back into fixed-point ints.
-            int[] b = new int[]{-1 * s, ttt, 40 * s, 1 * s, ttt, 40 * s, 2 * s, 40 * s, ttt, -2 * s, 40 * s, ttt};
+            int[] corners = new int[]{-1 * scale, edge, 40 * scale, 1 * scale, edge, 40 * scale, 2 * scale, 40 * scale, edge, -2 * scale, 40 * scale, edge};
 
             rot.setIdentity();
-            int x_ = 0, y_ = 4;
+            int zOffset = 0, stripWidth = 4;
             // a fan of rotated quads; every second one has its far edge pushed back
-            for (i6 = 0; i6 < num; ++i6) {
-                // A random angle from 4 to 23 degrees. The rotation by max-x at the end of the
+            for (quad = 0; quad < num; ++quad) {
+                // A random angle from 4 to 23 degrees. The rotation by sector-angle at the end of the
                 // loop tops each step up to exactly 30 degrees, so 12 quads cover 360 degrees.
-                x = ((random.nextInt() & 255) % (max - 10)) + 4;
-                rot.postRotate(x, 0, 0, 1);
-                for (i8 = 0; i8 < 4; ++i8) {
-                    Vec3 v = new Vec3((b[i8 * 3 + 0]) * s / 4096.0f,
-                            (b[i8 * 3 + 1]) * s / 4096.0f,
-                            (b[i8 * 3 + 2]) * s / 4096.0f);
-                    float[] vv_ = new float[]{v.x, v.y, v.z, 1};
-                    rot.transform(vv_);
-                    v.x = vv_[0];
-                    v.y = vv_[1];
-                    v.z = vv_[2];
-                    x_ = 1;
+                angle = ((random.nextInt() & 255) % (sector - 10)) + 4;
+                rot.postRotate(angle, 0, 0, 1);
+                for (corner = 0; corner < 4; ++corner) {
+                    Vec3 v = new Vec3((corners[corner * 3 + 0]) * scale / 4096.0f,
+                            (corners[corner * 3 + 1]) * scale / 4096.0f,
+                            (corners[corner * 3 + 2]) * scale / 4096.0f);
+                    float[] point = new float[]{v.x, v.y, v.z, 1};
+                    rot.transform(point);
+                    v.x = point[0];
+                    v.y = point[1];
+                    v.z = point[2];
+                    zOffset = 1;
                     // Near corners get +1 on z and far corners -1. Even-numbered quads instead
                     // push their far edge back by 400.
-                    if (i8 >= 2) {
-                        x_ = -1;
-                        if ((i6 & 1) == 0) {
-                            x_ = -400;
+                    if (corner >= 2) {
+                        zOffset = -1;
+                        if ((quad & 1) == 0) {
+                            zOffset = -400;
                         }
                     }
-                    snow[i6 * 12 + i8 * 3 + 0] = (int) (v.x * 4096);
-                    snow[i6 * 12 + i8 * 3 + 1] = (int) (v.y * 4096);
-                    snow[i6 * 12 + i8 * 3 + 2] = (int) (v.z * 4096) + x_;
+                    snow[quad * 12 + corner * 3 + 0] = (int) (v.x * 4096);
+                    snow[quad * 12 + corner * 3 + 1] = (int) (v.y * 4096);
+                    snow[quad * 12 + corner * 3 + 2] = (int) (v.z * 4096) + zOffset;
                 }
 
                 // UVs are doubled. Each quad samples a 4-wide strip of a 64-wide band at v 128 to
-                // 254, and uu wraps to 0 at 64.
-                int u0 = uu * 2, v0 = 64 * 2, u1 = (uu + y_) * 2, v1 = v0 + 63 * 2;
+                // 254, and u wraps to 0 at 64.
+                int u0 = u * 2, v0 = 64 * 2, u1 = (u + stripWidth) * 2, v1 = v0 + 63 * 2;
 
-                uu += y_;
-                if (uu >= 64) {
-                    uu = 0;
+                u += stripWidth;
+                if (u >= 64) {
+                    u = 0;
                 }
-                rfaces[(i6 << 3) + 0] = (short) (u0);
-                rfaces[(i6 << 3) + 1] = (short) (v0);
+                uvs[(quad << 3) + 0] = (short) (u0);
+                uvs[(quad << 3) + 1] = (short) (v0);
 
-                rfaces[(i6 << 3) + 2] = (short) (u1);
-                rfaces[(i6 << 3) + 3] = (short) (v0);
+                uvs[(quad << 3) + 2] = (short) (u1);
+                uvs[(quad << 3) + 3] = (short) (v0);
 
-                rfaces[(i6 << 3) + 4] = (short) (u1);
-                rfaces[(i6 << 3) + 5] = (short) (v1);
+                uvs[(quad << 3) + 4] = (short) (u1);
+                uvs[(quad << 3) + 5] = (short) (v1);
 
-                rfaces[(i6 << 3) + 6] = (short) (u0);
-                rfaces[(i6 << 3) + 7] = (short) (v1);
+                uvs[(quad << 3) + 6] = (short) (u0);
+                uvs[(quad << 3) + 7] = (short) (v1);
 
-                rot.postRotate((max - x), 0, 0, 1);
+                rot.postRotate((sector - angle), 0, 0, 1);
             }
-            Renderer.effectMeshes[lightId].setQuads(snow, null, rfaces, num, 1);
+            Renderer.effectMeshes[lightId].setQuads(snow, null, uvs, num, 1);
 
             ++lightId;
             if (Renderer.effectMeshes[lightId] == null) {
@@ -7997,40 +7997,40 @@ public class RaceScene implements Scene {
             if (Renderer.effectMeshes[lightId] != null) {
                 final int numPart = 48;
                 // 48 streaks × 4 corners × 3 coordinates.
-                int[] rv = new int[numPart * 12];
-                int k9 = 0;
+                int[] streaks = new int[numPart * 12];
+                int pos = 0;
 
                 // one random streak per particle, four corners each
                 for (int n = 0; n < numPart; ++n) {
                     // One random int supplies everything. Bits 24–31, 16–23 and 8–15 give x, y and
                     // z centred near zero, and the low 3 bits give a length of 30 to 37. For
                     // example, 0x80402007 gives px=1, py=-63, pz=-95 and h=37.
-                    int idx = random.nextInt();
-                    int px = ((idx >> 24) & 255) - 127;
-                    int pz = ((idx >> 8) & 255) - 127;
-                    int py = ((idx >> 16) & 255) - 127;
-                    int h = (idx & 7) + 30;
+                    int bits = random.nextInt();
+                    int px = ((bits >> 24) & 255) - 127;
+                    int pz = ((bits >> 8) & 255) - 127;
+                    int py = ((bits >> 16) & 255) - 127;
+                    int h = (bits & 7) + 30;
 
                     // Shifting by 3 spreads positions to about ±1024. Each streak is 4 units wide
                     // and hangs h units below its start.
-                    rv[k9++] = px << 3;
-                    rv[k9++] = py << 3;
-                    rv[k9++] = pz << 3;
+                    streaks[pos++] = px << 3;
+                    streaks[pos++] = py << 3;
+                    streaks[pos++] = pz << 3;
 
-                    rv[k9++] = (px << 3) + 4;
-                    rv[k9++] = py << 3;
-                    rv[k9++] = pz << 3;
+                    streaks[pos++] = (px << 3) + 4;
+                    streaks[pos++] = py << 3;
+                    streaks[pos++] = pz << 3;
 
-                    rv[k9++] = (px << 3) + 4;
-                    rv[k9++] = (py - h) << 3;
-                    rv[k9++] = pz << 3;
+                    streaks[pos++] = (px << 3) + 4;
+                    streaks[pos++] = (py - h) << 3;
+                    streaks[pos++] = pz << 3;
 
-                    rv[k9++] = px << 3;
-                    rv[k9++] = (py - h) << 3;
-                    rv[k9++] = pz << 3;
+                    streaks[pos++] = px << 3;
+                    streaks[pos++] = (py - h) << 3;
+                    streaks[pos++] = pz << 3;
                 }
                 try {
-                    Renderer.effectMeshes[lightId].setLines(rv, null, null, numPart, 4.0f);
+                    Renderer.effectMeshes[lightId].setLines(streaks, null, null, numPart, 4.0f);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -8450,16 +8450,16 @@ public class RaceScene implements Scene {
 	      this.raceTime = -150;
 
 	      // Mode 2 places only the leading car, with no side offset.
-	      short cnt = this.layoutB[this.stageIndex][2];
-	      boolean flag = cnt != 0;
+	      short startSpeed = this.layoutB[this.stageIndex][2];
+	      boolean rolling = startSpeed != 0;
 
 	      placeCar(this.cars[0], i, 4, null, 0);
 
-	      if (flag)
+	      if (rolling)
 	      {
-	        // Example: cnt 8 gives 8*1113/4096, about 2.17. A zero entry leaves the car standing
+	        // Example: startSpeed 8 gives 8*1113/4096, about 2.17. A zero entry leaves the car standing
 	        // instead.
-	        Car.getState(this.cars[0]).forwardSpeed =(cnt * 1113 / 4096f);
+	        Car.getState(this.cars[0]).forwardSpeed =(startSpeed * 1113 / 4096f);
 	        this.cars[0].moving = true;
 	      }
 	      else
@@ -9221,13 +9221,13 @@ public class RaceScene implements Scene {
 	            continue;
 	          }
 
-	          float[] arrayOfFloat2 = new float[16];
-	          this.cars[idx].transform.get(arrayOfFloat2);
-	          arrayOfFloat2[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x));
-	          arrayOfFloat2[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y));
-	          arrayOfFloat2[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z));
+	          float[] matrix = new float[16];
+	          this.cars[idx].transform.get(matrix);
+	          matrix[3] = ((this.cars[idx].position.x - this.track.cameraTarget.x));
+	          matrix[7] = ((this.cars[idx].position.y - this.track.cameraTarget.y));
+	          matrix[11] = ((this.cars[idx].position.z - this.track.cameraTarget.z));
 
-	          this.cars[idx].transform.set(arrayOfFloat2);
+	          this.cars[idx].transform.set(matrix);
 	        }
 
 	        eye.x = 0.0F;
@@ -9305,24 +9305,24 @@ public class RaceScene implements Scene {
     * 64 also set, the shared light is dimmed to 0.5 for this draw and then set to 2.0, so later
     * draws see 2.0.
     */
-   public void renderSprite(CameraRig customMesh, Car rsc, int layer, int z, boolean clear) {
-      if (rsc != null) {
-         int id = rsc.meshIndex;
+   public void renderSprite(CameraRig rig, Car car, int layer, int z, boolean clear) {
+      if (car != null) {
+         int id = car.meshIndex;
          if (id >= 0) {
-            if ((rsc.flags & 32) != 0) {
-               if (Car.isVisible(rsc)) {
-                  boolean debug = (rsc.flags & 96) == 96;
-                  Transform flag = new Transform(customMesh.transform);
-                  flag.postMultiply(rsc.transform);
+            if ((car.flags & 32) != 0) {
+               if (Car.isVisible(car)) {
+                  boolean dimmed = (car.flags & 96) == 96;
+                  Transform mat = new Transform(rig.transform);
+                  mat.postMultiply(car.transform);
                   // 1/4096: fixed-point model units to world units
                   float zScale;
-                  flag.postScale(zScale = 0.00024414062F, zScale, zScale);
-                  if (debug) {
+                  mat.postScale(zScale = 0.00024414062F, zScale, zScale);
+                  if (dimmed) {
                      Renderer.brightAmbient.setIntensity(0.5F);
                   }
 
-                  Renderer.meshes[id].render(Renderer.g3d, flag);
-                  if (debug) {
+                  Renderer.meshes[id].render(Renderer.g3d, mat);
+                  if (dimmed) {
                      Renderer.brightAmbient.setIntensity(2.0F);
                   }
 
@@ -9336,14 +9336,14 @@ public class RaceScene implements Scene {
     * Like renderSprite, but draws the car's model and draws nothing in multiplayer. Any exception
     * is printed and not passed to the caller.
     */
-   public void renderNode(CameraRig customMesh, Car car) {
+   public void renderNode(CameraRig rig, Car car) {
       if (car != null) {
          if (car.meshIndex >= 0) {
             if ((car.flags & 32) != 0) {
                try {
                   if (Car.isVisible(car)) {
                      boolean zScale = (car.flags & 96) == 96;
-                     Transform mat = new Transform(customMesh.transform);
+                     Transform mat = new Transform(rig.transform);
                      mat.postMultiply(car.transform);
                      float debug;
                      mat.postScale(debug = 0.00024414062F, debug, debug);
@@ -9372,22 +9372,22 @@ public class RaceScene implements Scene {
     * Models 0 and 1 get their flag only when fog is enabled and screenEffects is nonzero. The marker
     * lookup reads entities[0], so a car must exist whenever the track has a marker.
     */
-   public void renderEntity(CameraRig customMesh, Track entity, int layer, int z) {
-      if (customMesh != null && entity != null) {
+   public void renderEntity(CameraRig rig, Track entity, int layer, int z) {
+      if (rig != null && entity != null) {
          Transform mat = new Transform(entity.baseTransform);
-         boolean debug = true;
+         boolean highlight = true;
          if (!this.fogEnabled) {
-            debug = false;
+            highlight = false;
          }
 
          if (this.screenEffects == 0) {
-            debug = false;
+            highlight = false;
          }
 
          float zScale;
          mat.postScale(zScale = 0.00024414062F, zScale, zScale);
-         Renderer.effectMeshes[0].render(Renderer.g3d, mat, debug);
-         Renderer.effectMeshes[1].render(Renderer.g3d, mat, debug);
+         Renderer.effectMeshes[0].render(Renderer.g3d, mat, highlight);
+         Renderer.effectMeshes[1].render(Renderer.g3d, mat, highlight);
          if (this.track.hasMarker) {
             // Position converted to 1/4096 fixed point for guideLineState.
             int color = this.track.guideLineState(this.cars[0].guideSegment,
@@ -9414,8 +9414,8 @@ public class RaceScene implements Scene {
          // The random yaw is applied after the marker draw, so only model 8 gets it. Model 8 is
          // drawn when the low 4 bits of lap are 1, as in laps 1, 17 and 33.
          mat.postRotate((this.random.nextInt() & 4095) / 4096.0F * 360.0F, 0.0F, 1.0F, 0.0F);
-         float yaw = customMesh.yawVelocity * 360;
-         float pitch = customMesh.pitchVelocity * 360;
+         float yaw = rig.yawVelocity * 360;
+         float pitch = rig.pitchVelocity * 360;
 
          if ((this.lap & 15) == 1) {
             Renderer.effectMeshes[8].render(Renderer.g3d, mat, false);
@@ -9425,17 +9425,17 @@ public class RaceScene implements Scene {
    }
 
    /**
-    * Draws each visible part at its offset from the sprite origin, relative to customMesh.origin,
-    * and rotated by customMesh.transform without its translation. Part i uses mesh firstMeshIndex
+    * Draws each visible part at its offset from the sprite origin, relative to rig.origin,
+    * and rotated by rig.transform without its translation. Part i uses mesh firstMeshIndex
     * + i, and null meshes are skipped.
     */
-   public void renderParts(CameraRig customMesh, Track sprite, int layer, int z) {
+   public void renderParts(CameraRig rig, Track sprite, int layer, int z) {
       for (int i = 0; i < sprite.partCount; i++) {
          SlotState part = sprite.parts[i];
          if (sprite.parts[i].visible) {
             Transform mat = new Transform();
             float[] modelTrans = new float[16];
-            customMesh.transform.get(modelTrans);
+            rig.transform.get(modelTrans);
             float[] orientation = new float[16];
             System.arraycopy(modelTrans, 0, orientation, 0, 16);
             // keep only the rotation, then put the part's camera-relative position in as translation
@@ -9444,7 +9444,7 @@ public class RaceScene implements Scene {
             orientation[11] = 0.0F;
             mat.set(orientation);
             float partW = 1.0F;
-            float[] vector1 = new float[]{(sprite.parts[i].position.x - sprite.origin.x) * partW - customMesh.origin.x, (sprite.parts[i].position.y - sprite.origin.y) * partW - customMesh.origin.y, (sprite.parts[i].position.z - sprite.origin.z) * partW - customMesh.origin.z, 1.0F};
+            float[] vector1 = new float[]{(sprite.parts[i].position.x - sprite.origin.x) * partW - rig.origin.x, (sprite.parts[i].position.y - sprite.origin.y) * partW - rig.origin.y, (sprite.parts[i].position.z - sprite.origin.z) * partW - rig.origin.z, 1.0F};
             mat.transform(vector1);
             // Transform.get is row-major, so elements 3, 7 and 11 form the translation column.
             orientation[3] = vector1[0];
