@@ -88,7 +88,7 @@ public class RaceScene implements Scene {
     private Car[] carModels;
     private int[] cursorSlots;
     private CameraRig selectCameraRig;
-    private int wheelOffset;
+    private int slideOffset;
     private int loadStep;
     private int introTimer;
     private int introStep;
@@ -141,7 +141,7 @@ public class RaceScene implements Scene {
      */
     static String[] yesNoLabels = {"\u662f", "\u5426"};
     int auxValue;
-    int[] initDone;
+    int[] tuningApplied;
     int choiceCount;
     public int pageIndex;
     public String[] pages;
@@ -247,7 +247,7 @@ public class RaceScene implements Scene {
     private String[] pauseMenuItems;
     private boolean replayRunning;
     private int ghostBestTime;
-    private int nextStep;
+    private int promptChoice;
     private String[] itemLabels;
     private Transform rotation;
     private Vec3 position;
@@ -297,7 +297,7 @@ public class RaceScene implements Scene {
     float sampleScale;
     Image image;
     static Image[] images;
-    int loadState;
+    int unitsCopied;
     short[] bufferA;
     short[] bufferB;
     short[] bufferC;
@@ -434,7 +434,7 @@ public class RaceScene implements Scene {
       this.lastMode = 0;
       this.scrollOffset = 0;
       this.auxValue = 0;
-      this.initDone = new int[5];
+      this.tuningApplied = new int[5];
       this.choiceCount = 0;
       this.baseSteer = 120;
       this.steerStep = 20;
@@ -589,7 +589,7 @@ public class RaceScene implements Scene {
       // 1/4096, the fixed-point scale
       this.sampleScale = 0.00024414062F;
       this.image = null;
-      this.loadState = 0;
+      this.unitsCopied = 0;
       // bufferA and bufferD are the same length. bufferB is twice bufferC, since 768 = 2 * 384.
       this.bufferA = new short[1560];
       this.bufferB = new short[768];
@@ -1822,7 +1822,7 @@ public class RaceScene implements Scene {
                 this.prevTrackIndex = this.trackIndex;
                 Game.setLoadProgress(100, 100);
                 this.frameCounter = 0;
-                this.wheelOffset = 0;
+                this.slideOffset = 0;
                 this.holdTimer = 0;
                 this.loadStep = 0;
                 Game.setSoftKeys(5, 0);
@@ -1841,14 +1841,14 @@ public class RaceScene implements Scene {
             default:
                 break;
         }
-        // A move sets wheelOffset to -4 or 4, and it steps one toward 0 each frame. Its sign gives
+        // A move sets slideOffset to -4 or 4, and it steps one toward 0 each frame. Its sign gives
         // the slide direction and its size gives the frames left.
         ++this.frameCounter;
-        if (wheelOffset > 0) {
-            this.wheelOffset--;
+        if (slideOffset > 0) {
+            this.slideOffset--;
         }
-        if (wheelOffset < 0) {
-            this.wheelOffset++;
+        if (slideOffset < 0) {
+            this.slideOffset++;
         }
         // Results 3 and 1 leave this scene, so the soft keys are cleared and the music is stopped
         // here. Result 2 keeps the scene running.
@@ -1872,17 +1872,17 @@ public class RaceScene implements Scene {
         case 1:
             switch (this.cursorColumn) {
             case 0:
-                wheelOffset = -4;
+                slideOffset = -4;
                 prevDriverIndex = driverIndex;
                 driverIndex --;
                 break;
             case 1:
-                wheelOffset = -4;
+                slideOffset = -4;
                 prevCursor = cursor;
                 cursor --;
                 break;
             case 2:
-                wheelOffset = -4;
+                slideOffset = -4;
                 prevTrackIndex = trackIndex;
                 trackIndex --;
                 break;
@@ -1893,17 +1893,17 @@ public class RaceScene implements Scene {
         case 2:
             switch (this.cursorColumn) {
             case 0:
-                wheelOffset = 4;
+                slideOffset = 4;
                 prevDriverIndex = driverIndex;
                 driverIndex ++;
                 break;
             case 1:
-                wheelOffset = 4;
+                slideOffset = 4;
                 prevCursor = cursor;
                 cursor ++;
                 break;
             case 2:
-                wheelOffset = 4;
+                slideOffset = 4;
                 prevTrackIndex = trackIndex;
                 trackIndex ++;
                 break;
@@ -1912,11 +1912,11 @@ public class RaceScene implements Scene {
             }
             break;
         case 4:
-            wheelOffset = 0;
+            slideOffset = 0;
             cursorColumn --;
             break;
         case 8:
-            wheelOffset = 0;
+            slideOffset = 0;
             cursorColumn ++;
             break;
         default:
@@ -2331,13 +2331,13 @@ public class RaceScene implements Scene {
                     // offset 2 gives slide 128 and offset -1 gives -64. The neighbouring panel
                     // sits one full width (240) away, so offset 2 puts it at -112 and offset -1 at
                     // 176.
-                    slide = (wheelOffset << 6) % 240;
+                    slide = (slideOffset << 6) % 240;
                     // nextSlide stays 0 only when the wheel is at rest. That is why every
                     // "nextSlide != 0" check below means that a second panel is scrolling through.
-                    if (wheelOffset > 0) {
+                    if (slideOffset > 0) {
                         nextSlide = slide - 240;
                     }
-                    if (wheelOffset < 0) {
+                    if (slideOffset < 0) {
                         nextSlide = slide + 240;
                     }
                     graphics.drawImage(Game.images[33], x + slide, y, 0);
@@ -2530,11 +2530,11 @@ public class RaceScene implements Scene {
                 // The car panel scrolls only while its row holds focus. Unlike the driver panel,
                 // it wraps on the real screen width instead of 240.
                 if (focusRow == 0 && carRow == 0 || focusRow == 1 && carRow == 2) {
-                    slide = (wheelOffset << 6) % Game.screenWidth;
-                    if (wheelOffset > 0) {
+                    slide = (slideOffset << 6) % Game.screenWidth;
+                    if (slideOffset > 0) {
                         nextSlide = slide - Game.screenWidth;
                     }
-                    if (wheelOffset < 0) {
+                    if (slideOffset < 0) {
                         nextSlide = slide + Game.screenWidth;
                     }
                     graphics.drawImage(Game.images[33], x + slide, y, 0);
@@ -2721,11 +2721,11 @@ public class RaceScene implements Scene {
                 int nextSlide = 0;
                 int sliding = 0;
                 if (trackRow == 2 && focusRow == 1) {
-                    slide = (wheelOffset << 6) % Game.screenWidth;
-                    if (wheelOffset > 0) {
+                    slide = (slideOffset << 6) % Game.screenWidth;
+                    if (slideOffset > 0) {
                         nextSlide = slide - Game.screenWidth;
                     }
-                    if (wheelOffset < 0) {
+                    if (slideOffset < 0) {
                         nextSlide = slide + Game.screenWidth;
                     }
                     sliding = 1;
@@ -2911,7 +2911,7 @@ public class RaceScene implements Scene {
             }
             // The up and down arrows blink on odd frames and are hidden while the wheel is moving.
             // Bit 4 of cursorFlags shows the up arrow and bit 8 the down arrow.
-            if (frameCounter % 2 != 0 && wheelOffset == 0) {
+            if (frameCounter % 2 != 0 && slideOffset == 0) {
                 int upY = 159;
                 int downY = 287;
                 // Mode 1, and mode 4 with the top row focused, draw the down arrow at the same y
@@ -3114,8 +3114,8 @@ public class RaceScene implements Scene {
             break;
         }
         frameCounter++;
-        if (wheelOffset > 0) {
-            --wheelOffset;
+        if (slideOffset > 0) {
+            --slideOffset;
         }
         if (result == 3) {
             if (archivePage > 0) {
@@ -4525,12 +4525,12 @@ public class RaceScene implements Scene {
                                             } else {
                                                 screenState = 20;
                                             }
-                                            nextStep = 1;
+                                            promptChoice = 1;
                                             break stateDone;
                                         case 21:
-                                            // nextStep 0 means retry: the race is set up again in
+                                            // promptChoice 0 means retry: the race is set up again in
                                             // state 4 without leaving the scene.
-                                            if (nextStep == 0) {
+                                            if (promptChoice == 0) {
                                                 screenState = 4;
                                                 tutorialStep = 0;
                                                 switch (gameMode) {
@@ -5855,10 +5855,10 @@ public class RaceScene implements Scene {
                                 Game.setSoftKeys(-1, -1);
                                 if (stageIndex > 0) {
                                     screenState = 30;
-                                    nextStep = 1;
+                                    promptChoice = 1;
                                 } else {
                                     screenState = 31;
-                                    nextStep = 0;
+                                    promptChoice = 0;
                                 }
                             }
                         }
@@ -5994,10 +5994,10 @@ public class RaceScene implements Scene {
 			case 20:
 				switch (keyCode) {
 					case 4096:
-						nextStep = (nextStep + infoTexts.length - 1) % infoTexts.length;
+						promptChoice = (promptChoice + infoTexts.length - 1) % infoTexts.length;
 						break;
 					case 32768:
-						nextStep = (nextStep + 1) % infoTexts.length;
+						promptChoice = (promptChoice + 1) % infoTexts.length;
 						break;
 					case 65536:
 						screenState = 21;
@@ -6008,26 +6008,26 @@ public class RaceScene implements Scene {
 				switch (keyCode) {
 					case 4096:
 					case 32768:
-						nextStep ^= 1; // toggle (0<->1)
+						promptChoice ^= 1; // toggle (0<->1)
 						break;
 					case 65536:
-						if (nextStep == 0) {
+						if (promptChoice == 0) {
 							// each value is only set up once
-							if (initDone[0] == 0) {
+							if (tuningApplied[0] == 0) {
 								cars[0].turnRate = 180;
-								initDone[0] = 1;
+								tuningApplied[0] = 1;
 							}
-							if (initDone[1] == 0) {
+							if (tuningApplied[1] == 0) {
 								baseSteer = 160;
 								steerStep = 50;
-								initDone[1] = 1;
+								tuningApplied[1] = 1;
 							}
-							if (initDone[2] == 0) {
+							if (tuningApplied[2] == 0) {
 								cars[0].boostPower = 250;
-								initDone[2] = 1;
+								tuningApplied[2] = 1;
 							}
 							screenState = 25;
-						} else if (nextStep == 1) {
+						} else if (promptChoice == 1) {
 							if (gameMode == 0) {
 								screenState = 8;
 							} else if (gameMode == 4) {
@@ -6040,13 +6040,13 @@ public class RaceScene implements Scene {
 			case 30:
 				switch (keyCode) {
 					case 4096:
-						nextStep = (nextStep + infoTexts.length - 1) % infoTexts.length;
+						promptChoice = (promptChoice + infoTexts.length - 1) % infoTexts.length;
 						break;
 					case 32768:
-						nextStep = (nextStep + 1) % infoTexts.length;
+						promptChoice = (promptChoice + 1) % infoTexts.length;
 						break;
 					case 65536:
-						if (nextStep == 0) {
+						if (promptChoice == 0) {
 							storyState = 1;
 							gameMode = 2;
 							// counter is remapped through stageOrder first, so courseIndex reads
@@ -6392,8 +6392,8 @@ public class RaceScene implements Scene {
             // menuIds[selected] picks which 20 px high strip of image 7 is shown.
             Game.drawImageRegion(graphics, Game.images[7], 0, 15, 0, 20 * menuIds[selected], Game.images[7].getWidth(), 20, 0);
             drawSlot(graphics, 62, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-            if (screenState == 0x14) drawMenu(graphics, itemLabels, infoTexts, nextStep);
-            if (screenState == 0x1E) { graphics.drawImage(Game.images[48], 0, Game.screenHeight - 17, Graphics.LEFT | Graphics.BOTTOM); drawMenu(graphics, menuA, infoTexts, nextStep); }
+            if (screenState == 0x14) drawMenu(graphics, itemLabels, infoTexts, promptChoice);
+            if (screenState == 0x1E) { graphics.drawImage(Game.images[48], 0, Game.screenHeight - 17, Graphics.LEFT | Graphics.BOTTOM); drawMenu(graphics, menuA, infoTexts, promptChoice); }
             if (screenState == 0x1F) { graphics.drawImage(Game.images[48], 0, Game.screenHeight - 17, Graphics.LEFT | Graphics.BOTTOM); drawMenu(graphics, menuB, altLabels, 0); }
             break;
         case 0xFF: return;
@@ -7015,8 +7015,8 @@ public class RaceScene implements Scene {
             int bottomCount;
             int bottomTotal;
 
-            // loadState ends as the total number of units copied across top, bottom and side.
-            loadState = 0;
+            // unitsCopied ends as the total number of units copied across top, bottom and side.
+            unitsCopied = 0;
 
             int topCount = track.roadCount >> 2;
             int topMax = 65 + 65;
@@ -7025,7 +7025,7 @@ public class RaceScene implements Scene {
                 topCount = topMax;
             }
 
-            loadState += topCount;
+            unitsCopied += topCount;
 
             // Counts are shifted right by 2 and each unit copies 12 shorts, i.e. 4 vertices of x,
             // y, z. For example, a raw topCount of 200 gives 50 units: 600 shorts are copied and
@@ -7045,11 +7045,11 @@ public class RaceScene implements Scene {
                 bottomCount = bottomTotal;
             }
 
-            // Returning here leaves models[1] and models[7] unchanged, and loadState then counts
+            // Returning here leaves models[1] and models[7] unchanged, and unitsCopied then counts
             // only the top part.
             if (bottomCount <= 0) return;
 
-            loadState += bottomCount;
+            unitsCopied += bottomCount;
 
             System.arraycopy(track.wallVerts, 0, bufferB, 0, bottomCount * 12);
 
@@ -7069,7 +7069,7 @@ public class RaceScene implements Scene {
             }
 
             if (sideCount > 0) {
-                loadState += sideCount;
+                unitsCopied += sideCount;
 
                 System.arraycopy(track.guideVerts, 0, bufferC, 0, sideCount * 12);
 
@@ -8167,14 +8167,14 @@ public class RaceScene implements Scene {
             cars[0].turnRate = 128;
             // initDone entries 0 to 2 raise turning, base speed with frame delay, and boost. Each
             // applies only when its value is exactly 1.
-            if (initDone[0] == 1) {
+            if (tuningApplied[0] == 1) {
                 cars[0].turnRate = 180;
             }
-            if (initDone[1] == 1) {
+            if (tuningApplied[1] == 1) {
                 baseSteer = 160;
                 steerStep = 50;
             }
-            if (initDone[2] == 1) {
+            if (tuningApplied[2] == 1) {
                 cars[0].boostPower = 250;
             }
             int y = cars[0].params[22];
