@@ -3955,7 +3955,7 @@ public class RaceScene implements Scene {
 	}
 
 
-	public boolean adjustLevel(boolean up)
+	public boolean stepFade(boolean up)
 	{
 		boolean changed = true;
 		// fadeLevel stays within 0..3, and "up" lowers it. At either bound it is left unchanged
@@ -4423,7 +4423,7 @@ public class RaceScene implements Scene {
                                         case 11:
                                             // Waits for the script to finish, then loops back to
                                             // state 10 to play again.
-                                            if (!adjustLevel(false)) {
+                                            if (!stepFade(false)) {
                                                 screenState = 10;
                                             }
                                             break stateDone;
@@ -4881,7 +4881,7 @@ public class RaceScene implements Scene {
                                     // on to the free-run stage that stageOrder maps this stage to,
                                     // with no rival.
                                     if (!replayRunning) {
-                                        if (!adjustLevel(false)) {
+                                        if (!stepFade(false)) {
                                             gameMode = 2;
                                             stageIndex = stageOrder[stageIndex];
                                             courseIndex = layoutB[stageIndex][0];
@@ -4891,7 +4891,7 @@ public class RaceScene implements Scene {
                                         }
                                         break stateDone;
                                     }
-                                    adjustLevel(true);
+                                    stepFade(true);
                                     break stateDone;
                                 }
                                 // replay and demo playback
@@ -4945,7 +4945,7 @@ public class RaceScene implements Scene {
                                     }
                                 }
                                 if (!replayRunning) {
-                                    if (!adjustLevel(false)) {
+                                    if (!stepFade(false)) {
                                         Sound.stopClip(musicId, false);
                                         musicId = -1;
                                         // Demo and mode 6 return to the menu with result 4. Other
@@ -4963,7 +4963,7 @@ public class RaceScene implements Scene {
                                     }
                                     break stateDone;
                                 }
-                                adjustLevel(true);
+                                stepFade(true);
                                 musicTicks++;
                                 break stateDone;
                             }
@@ -4974,8 +4974,8 @@ public class RaceScene implements Scene {
                             }
                             if (cutscenePlaying) {
                                 Game.setSoftKeys(-1, 3);
-                                adjustLevel(true);
-                            } else if (!adjustLevel(false)) {
+                                stepFade(true);
+                            } else if (!stepFade(false)) {
                                 if (raceResult != 1) {
                                     screenState = 10;
                                 } else {
@@ -5099,7 +5099,7 @@ public class RaceScene implements Scene {
                             break stateDone;
                         }
                         // The results are committed once the result script ends.
-                        if (!adjustLevel(false)) {
+                        if (!stepFade(false)) {
                             selectedMenu = -1;
                             replayRecording = false;
                             totalBonus += bonusScore;
@@ -5252,7 +5252,7 @@ public class RaceScene implements Scene {
                         Car.setSteering(player, Car.canSteer(player));
                         break stateDone;
                     }
-                    adjustLevel(true);
+                    stepFade(true);
                     statusText = "";
                     // At raceTime 0 the countdown ends. Input unlocks, the overlay goes, and
                     // racers start. The rival is held back 48 on the last story stage and 96 in
@@ -5262,7 +5262,7 @@ public class RaceScene implements Scene {
                         switch (raceTime) {
                             case 0:
                                 active = false;
-                                clearSlot2(0);
+                                clearEffectSlot(0);
                                 if (player != null) {
                                     player.active = true;
                                     if ((player.flags & 4) != 0) {
@@ -5295,7 +5295,7 @@ public class RaceScene implements Scene {
                         switch (countdownPhase) {
                             case 0:
                                 active = false;
-                                clearSlot2(0);
+                                clearEffectSlot(0);
                                 if (player != null) {
                                     player.active = true;
                                     if ((player.flags & 4) != 0) {
@@ -5326,7 +5326,7 @@ public class RaceScene implements Scene {
                     // Player input is read only while flags bits 0 or 1 are set. Otherwise
                     // inputBits stays 0 for the frame.
                     if ((player.flags & 3) != 0) {
-                        inputBits |= getSettingValue();
+                        inputBits |= readControls();
                         // With key 65536 held, the car steers into the current curve, 0x2000 for a
                         // negative curve and 0x4000 for a positive one, with steer at least 500.
                         // The keyMasks[3] bit is dropped while drifting.
@@ -5471,16 +5471,16 @@ public class RaceScene implements Scene {
                     int effectY = (Game.screenHeight >> 1) - 40;
                     advanceSlots();
                     if (!player.colliding && crashEffect != -1) {
-                        clearSlot2(crashEffect);
+                        clearEffectSlot(crashEffect);
                         crashEffect = -1;
                     }
                     if (!player.boosting && boostEffect != -1) {
-                        clearSlot2(boostEffect);
+                        clearEffectSlot(boostEffect);
                         boostEffect = -1;
                     }
                     if (player.boosting) {
                         if (speedEffectLevel != -1) {
-                            clearSlot2(speedEffect);
+                            clearEffectSlot(speedEffect);
                         }
                         speedEffectLevel = -1;
                         speedEffect = -1;
@@ -5495,7 +5495,7 @@ public class RaceScene implements Scene {
                         }
                     } else if (Car.airState(player) != 0) {
                         if (crashEffect != -1) {
-                            clearSlot2(crashEffect);
+                            clearEffectSlot(crashEffect);
                         }
                         crashEffect = -1;
                         if (cars[0].speed > 145) {
@@ -5511,7 +5511,7 @@ public class RaceScene implements Scene {
                         }
                     } else if (player.colliding) {
                         if (driftEffect != -1) {
-                            clearSlot2(driftEffect);
+                            clearEffectSlot(driftEffect);
                         }
                         driftEffect = -1;
                         if (cars[0].speed > 120) {
@@ -5527,7 +5527,7 @@ public class RaceScene implements Scene {
                         }
                     } else if (player.drifting) {
                         if (speedEffectLevel != -1) {
-                            clearSlot2(speedEffect);
+                            clearEffectSlot(speedEffect);
                         }
                         speedEffectLevel = -1;
                         speedEffect = -1;
@@ -5554,7 +5554,7 @@ public class RaceScene implements Scene {
                         }
                     } else {
                         if (driftEffect != -1) {
-                            clearSlot2(driftEffect);
+                            clearEffectSlot(driftEffect);
                         }
                         driftEffect = -1;
                         // Landing from a jump clears every effect and plays the landing effect
@@ -5566,7 +5566,7 @@ public class RaceScene implements Scene {
                         if (cars[0].speed > 120) {
                             if (speedEffectLevel != 2) {
                                 if (speedEffectLevel != -1) {
-                                    clearSlot2(speedEffect);
+                                    clearEffectSlot(speedEffect);
                                 }
                                 speedEffectLevel = 2;
                                 speedEffect = allocSlot(-1, 2, 4, -1, effectY - 30, 34, 29, 66050);
@@ -5575,7 +5575,7 @@ public class RaceScene implements Scene {
                         } else if (cars[0].speed > 60) {
                             if (speedEffectLevel != 1) {
                                 if (speedEffectLevel != -1) {
-                                    clearSlot2(speedEffect);
+                                    clearEffectSlot(speedEffect);
                                 }
                                 speedEffectLevel = 1;
                                 speedEffect = allocSlot(-1, 1, 4, -1, effectY - 30, 34, 29, 66050);
@@ -5583,7 +5583,7 @@ public class RaceScene implements Scene {
                             }
                         } else if (cars[0].speed > 30 && speedEffectLevel != 0) {
                             if (speedEffectLevel != -1) {
-                                clearSlot2(speedEffect);
+                                clearEffectSlot(speedEffect);
                             }
                             speedEffectLevel = 0;
                             speedEffect = allocSlot(-1, 0, 4, -1, effectY - 30, 34, 29, 66050);
@@ -5593,7 +5593,7 @@ public class RaceScene implements Scene {
                         // speedEffectLevel keeps its value, so the same level isn't re-added until
                         // it changes.
                         if (raceTime - speedEffectTime > 300 && speedEffectLevel != -1) {
-                            clearSlot2(speedEffect);
+                            clearEffectSlot(speedEffect);
                         }
                         // With player 0 above speed 105, the cheer effect plays at most once every
                         // 200 time units.
@@ -5839,7 +5839,7 @@ public class RaceScene implements Scene {
                 if (delayTicks > 0) {
                     delayTicks--;
                 } else if (!cutscenePlaying) {
-                    if (!adjustLevel(false)) {
+                    if (!stepFade(false)) {
                         Sound.stopClip(4, false);
                         screenState = 4;
                         // On the first five story stages, if payment is required and the stage has
@@ -5872,7 +5872,7 @@ public class RaceScene implements Scene {
                     }
                 } else {
                     Game.setSoftKeys(-1, 3);
-                    adjustLevel(true);
+                    stepFade(true);
                 }
             }
             // Advances to the next story stage, holding at the last one, and leaves with result 2.
@@ -6880,7 +6880,7 @@ public class RaceScene implements Scene {
         return second;
     }
 
-    int getSettingValue() {
+    int readControls() {
         return KeyState.currentKeys;
     }
 
@@ -8845,7 +8845,7 @@ public class RaceScene implements Scene {
 	        carPos.y = car.position.y;
 	        carPos.z = car.position.z;
 
-	        render(0.012207031F, 4.8828125F, 85.0F);
+	        applyPerspective(0.012207031F, 4.8828125F, 85.0F);
 
 	        int originWeight = 2;
 
@@ -8902,7 +8902,7 @@ public class RaceScene implements Scene {
 	        carPos.y = car.position.y;
 	        carPos.z = car.position.z;
 
-	        render(0.012207031F, 3.6621094F, 85.0F);
+	        applyPerspective(0.012207031F, 3.6621094F, 85.0F);
 
 	        this.track.cameraTarget.x = carPos.x;
 	        this.track.cameraTarget.y = carPos.y;
@@ -9466,7 +9466,7 @@ public class RaceScene implements Scene {
     * Rounds the 240-pixel area up to a multiple of 8 wide and 16 high. 240 is already both, while
     * 241 would give 248 and 256.
     */
-   public void render(float x, float y, float z) {
+   public void applyPerspective(float x, float y, float z) {
       int cutWidth = 240;
       int cutHeight = 240;
       int blockWidth = cutWidth >> 3;
@@ -9606,7 +9606,7 @@ public class RaceScene implements Scene {
 
    void resetSlots() {
       for (int i = 0; i < 6; i++) {
-         this.clearSlot2(i);
+         this.clearEffectSlot(i);
       }
 
       speedEffect = -1;
@@ -9623,13 +9623,13 @@ public class RaceScene implements Scene {
    /**
     * Only indices 0 to 4 are cleared; any other index is ignored.
     */
-   void clearSlot2(int idx) {
-      if (idx >= 0 && idx <= 4) {
-         this.slotStates[idx] = 0;
+   void clearEffectSlot(int slot) {
+      if (slot >= 0 && slot <= 4) {
+         this.slotStates[slot] = 0;
 
          for (int j = 0; j < 6; j++) {
-            this.slotOffsetsX[idx][j] = 0;
-            this.slotOffsetsY[idx][j] = 0;
+            this.slotOffsetsX[slot][j] = 0;
+            this.slotOffsetsY[slot][j] = 0;
          }
 
       }
