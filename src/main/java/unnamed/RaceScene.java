@@ -689,12 +689,6 @@ public class RaceScene implements Scene {
                 break;
 
             case 0xFF: {
-                int[] xListData = {-50, 100, 0, 50, 100, 0, 50, 0, 0, -50, 0, 0};
-                short[] lineCnt = {1, 4, 0, 1, 2, 3};
-                short[] xListData2 = {0, 0, 63, 0, 63, 63, 0, 63};
-                int[] yListData = {-30, 100, 0, 30, 100, 0, 30, 0, 0, -30, 0, 0};
-                short[] yListData2 = {0, 0, 77, 0, 77, 127, 0, 127};
-
                 // set up fog
                 if (Renderer.ready) {
                     // loadState is only reached when fog is enabled.
@@ -1494,7 +1488,6 @@ public class RaceScene implements Scene {
             this.drawMessageBox(g, "\u9000\u51fa\u6e38\u620f\u6253\u5f00\u7f51\u9875?");
         }
         if (frameCounter > 5) {
-            int fade = frameCounter - 5;
             drawSlot(g, 11, Game.screenWidth >> 1, Game.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
             x = Game.screenWidth >> 1;
             y = 250;
@@ -1502,8 +1495,6 @@ public class RaceScene implements Scene {
             int rowHeight = Math.max(Game.spriteFrames[2][12][3], Game.fontHeight);
             Game.drawSprite(g, 2, 11, Game.screenWidth >> 1, baseY, Graphics.HCENTER | Graphics.VCENTER);
             Game.images[16].getWidth();
-            int gap = 20;
-            int midX = Game.screenWidth >> 1;
             int current = menuIds[selected];
             // dark outline behind the selected label
             g.setColor(0x202020);
@@ -2180,7 +2171,6 @@ public class RaceScene implements Scene {
         int driverIndex = this.driverIndex;
         int cursor = this.cursor;
         int trackIndex = this.trackIndex;
-        int rowTop = 60;
         int x = 0;
         int y = 0;
         // State 255 draws nothing at all, not even the background.
@@ -2663,10 +2653,6 @@ public class RaceScene implements Scene {
                 }
             }
             if (trackRow != -1) {
-                int firstIcon = -1;
-                int secondIcon = -1;
-                String firstTitle = "";
-                String secondTitle = "";
                 int arrowBase = 0;
                 int icon;
                 int prevIcon;
@@ -2746,7 +2732,6 @@ public class RaceScene implements Scene {
                     graphics.drawImage(Game.images[34], x + nextSlide, y, 0);
                     graphics.drawImage(Game.images[prevIcon], x + 9 + nextSlide, y + 25, 0);
                 }
-                int iconWidth = 56;
                 if (trackRow == 0) {
                     y = 107;
                 } else if (trackRow == 2) {
@@ -2754,13 +2739,11 @@ public class RaceScene implements Scene {
                 }
                 if (gameMode != 2 && gameMode != 3) {
                     if (gameMode == 1) {
-                        int recordColumn = 2;
                         // The record table holds 7 rows per cursor entry, indexed as cursor * 7 +
                         // driverIndex, so cursor 2 with driver 3 reads row 17. Column 2 holds the
                         // value shown by formatTime. A driverIndex of 7 or more would read another
                         // cursor's rows.
                         int record = timeAttackRecords[cursor * 7 + driverIndex][2];
-                        int prevRecordColumn = 2;
                         int prevRecordIndex = prevCursor * 7 + driverIndex;
                         int prevRecord = timeAttackRecords[prevRecordIndex][2];
                         drawOutlinedText(graphics, "\u8bb0\u5f55 ", 30 + slide, 229, 0, 16744576, 10485760, 4194304);
@@ -3264,11 +3247,7 @@ public class RaceScene implements Scene {
 
             int page = archivePage;
             int width = Game.images[71].getWidth();
-            int k = 168;
             int left = centerX - width / 2;
-            int right = centerX + width / 2;
-            int i1 = centerY - 84;
-            int i2 = lineHeight;
             int y = centerY - 94;
             if (archiveTitle != null) {
                 drawOutlinedText(g, archiveTitle, centerX, y, Graphics.TOP | Graphics.HCENTER, 16777215, 8421504, 4210752);
@@ -3646,7 +3625,6 @@ public class RaceScene implements Scene {
     public void drawRecords(Graphics g, int fading)
     {
         int page = row == 0 ? 0 : 1;
-        int entry = page == 0 ? column - 1 : row - 1;
 
         Game.drawScrollingBackground(g, frameCounter);
         Game.drawSprite(g, 2, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -3758,8 +3736,6 @@ public class RaceScene implements Scene {
 
     public void drawHelp(Graphics g, int fading) {
         if (screenState != 1) return;
-        int frameWidth = 218;
-        int frameHeight = 232;
         int left = centerX - 109;
         int right = centerX + 109;
         int top = centerY - 124;
@@ -3911,9 +3887,7 @@ public class RaceScene implements Scene {
 		int imgWidth = Game.images[15].getWidth();
 		int imgHeight = Game.images[15].getHeight();
 		int left = RaceScene.centerX - imgWidth / 2;
-		int right = RaceScene.centerX + imgWidth / 2;
 		int top = RaceScene.centerY - 20 - imgHeight / 2;
-		int lineSpace = RaceScene.lineHeight - 1;
 
 
 		Game.drawScrollingBackground(g, frameCounter);
@@ -4435,7 +4409,6 @@ public class RaceScene implements Scene {
                                             {
                                                 loadSlotImage(71, "/replay", true);
                                                 Game.setSoftKeys(5, 3);
-                                                int slotCount = 4;
                                                 archiveTitle = "\u9009\u62e9\u5b58\u6863";
                                                 archiveEntries = new String[4][];
                                                 archivePage = 0;
@@ -4564,7 +4537,6 @@ public class RaceScene implements Scene {
                                                 storyState = 2;
                                                 gameMode = 0;
                                                 screenState = 1;
-                                                int first = 0;
                                                 int order;
                                                 // Finds the position of the current stage in
                                                 // stageOrder. If the stage is not listed, order ends
@@ -5111,7 +5083,6 @@ public class RaceScene implements Scene {
                                 // adds 1000 for each time unit under 1000 plus the checkpoint
                                 // total.
                                 if (raceTime > 0) {
-                                    int unusedBase = 100;
                                     int totalTime = 1000;
                                     for (int i = 0; i < Track.checkpoints(track).length; i++) {
                                         totalTime += Track.checkpoints(track)[i][1];
@@ -6709,7 +6680,6 @@ public class RaceScene implements Scene {
                             if (total == 4) { Game.drawSprite(graphics, 1, 38, drawX + Game.spriteFrames[1][grade][2], totalY, Graphics.LEFT | Graphics.VCENTER); }
                         } else if (finishTicks > 12) {
                             Game.drawGradientBar(graphics, 0, totalY - (barHeight >> 1), Game.screenWidth, barHeight, 7012401);
-                            int labelShift = 30 / 9 * (finishTicks - 12);
                             int stampTarget = 40;
                             // Integer 40/9 is 4, so the stamp moves 4 px per step. finishTicks 15 puts
                             // it at 12, and the branch above takes over after finishTicks 20.
@@ -6799,7 +6769,6 @@ public class RaceScene implements Scene {
     public void drawScene(Graphics g) {
         if (g == null)
             return;
-        int drawBase = clipY + 16;
         int drawTop = areaHeight - 32;
 
         int floorY = bottomY - 16;
@@ -6826,7 +6795,6 @@ public class RaceScene implements Scene {
             parity = parity ^ 1;
 
         }
-        int index = 0;
         try {
             Renderer.g3d.bindTarget(g, true, 0);
             Renderer.g3d.setCamera(Renderer.camera, null);
@@ -7366,7 +7334,6 @@ public class RaceScene implements Scene {
         }
         Game.fillInts(p, alpha << 24 | col);
         Image image = Image.createRGBImage(p, 32, 32, true);
-        int ny = 0;
         int nx = 0;
         // Counting with <= adds a final row and column for the remainder, and those tiles are
         // clipped to the rect. An exact multiple of 32 gives a zero-width last tile.
@@ -9553,8 +9520,6 @@ public class RaceScene implements Scene {
     */
    void drawTileRow(Graphics g, int x, int y, int frameSet, int size, int tileStep, int angle, int slotIndex) {
       int m = 32;
-      int n = m;
-      int h = m;
       int advance = 0;
       angle = -angle;
       // -1 centres the row, sized by the first tile's nibble only. Example: nibble 4, Game.scale
