@@ -7093,39 +7093,39 @@ public class RaceScene implements Scene {
         // n separators give n + 1 fields, and adjacent or trailing separators give "". An empty
         // string yields a one-element array holding null, because the tail is only filled when
         // length > 0.
-        String[] splited = new String[count + 1];
+        String[] fields = new String[count + 1];
 
         int last = 0;
         for (int i = 0; i < length; i++) {
             if (original.charAt(i) == separator) {
                 if (last == i) {
-                    splited[ix++] = "";
+                    fields[ix++] = "";
                 } else {
-                    splited[ix++] = original.substring(last, i);
+                    fields[ix++] = original.substring(last, i);
                 }
                 last = i + 1;
             }
         }
         if (length > 0) {
             if (last == length)
-                splited[ix] = "";
+                fields[ix] = "";
             else
-                splited[ix] = original.substring(last, length);
+                fields[ix] = original.substring(last, length);
         }
 
         // avoid bom on splits
-        for (int s = 0; s < splited.length; ++s)
-            splited[s] = stripBom(splited[s]);
+        for (int s = 0; s < fields.length; ++s)
+            fields[s] = stripBom(fields[s]);
 
-        return splited;
+        return fields;
     }
 
     // removes the Byte Order Mark of UTF-8 if present. Only for splitted strings
-    private static String stripBom(String splited) {
-        if (splited != null && splited.length() > 0) {
-            char[] ya = splited.toCharArray();
-            String yb = new String(ya);
-            StringBuffer sb = new StringBuffer(yb);
+    private static String stripBom(String text) {
+        if (text != null && text.length() > 0) {
+            char[] chars = text.toCharArray();
+            String copy = new String(chars);
+            StringBuffer sb = new StringBuffer(copy);
             // remove byte order when not removed
             Integer iChar = new Integer(sb.charAt(0));
             if (iChar.hashCode() == 0x3f || iChar.hashCode() == 0xFEFF || iChar.hashCode() == 0xfffffeff) {
@@ -7133,7 +7133,7 @@ public class RaceScene implements Scene {
             }
             return sb.toString();
         }
-        return splited;
+        return text;
     }
 
     /*
@@ -7151,12 +7151,12 @@ public class RaceScene implements Scene {
     /*
      * Reading and writing primitives for: short (little-endian)
      */
-    protected static short readShort(byte[] bda, int index) {
+    protected static short readShort(byte[] data, int index) {
         // Packs the two little-endian bytes into the top 16 bits, then shifts right arithmetically
         // so the sign comes from the high byte. For example, bytes 0xFE, 0xFF give -2.
         int result = 0;
-        result |= (bda[index++] & 0xff) << 16;
-        result |= (bda[index++] & 0xff) << 24;
+        result |= (data[index++] & 0xff) << 16;
+        result |= (data[index++] & 0xff) << 24;
         result >>= 16;
         return (short) result;
     }
@@ -7164,47 +7164,47 @@ public class RaceScene implements Scene {
     /**
      * Returns the index just past the written bytes, so calls can be chained.
      */
-    protected static int writeShort(byte[] bda, int index, short shortValue) {
-        bda[index++] = (byte) (shortValue & 0xff);
-        bda[index++] = (byte) ((shortValue >> 8) & 0xff);
+    protected static int writeShort(byte[] data, int index, short shortValue) {
+        data[index++] = (byte) (shortValue & 0xff);
+        data[index++] = (byte) ((shortValue >> 8) & 0xff);
         return index;
     }
 
     /*
      * Reading and writing primitives for: int (little-endian)
      */
-    public static int readInt(byte[] bda, int index) {
+    public static int readInt(byte[] data, int index) {
         int result = 0;
-        result |= (bda[index++] & 0xff);
-        result |= (bda[index++] & 0xff) << 8;
-        result |= (bda[index++] & 0xff) << 16;
-        result |= (bda[index++] & 0xff) << 24;
+        result |= (data[index++] & 0xff);
+        result |= (data[index++] & 0xff) << 8;
+        result |= (data[index++] & 0xff) << 16;
+        result |= (data[index++] & 0xff) << 24;
         return result;
     }
 
-    protected static int writeInt(byte[] bda, int index, int intValue) {
-        bda[index++] = (byte) (intValue & 0xff);
-        bda[index++] = (byte) ((intValue >> 8) & 0xff);
-        bda[index++] = (byte) ((intValue >> 16) & 0xff);
-        bda[index++] = (byte) ((intValue >> 24) & 0xff);
+    protected static int writeInt(byte[] data, int index, int intValue) {
+        data[index++] = (byte) (intValue & 0xff);
+        data[index++] = (byte) ((intValue >> 8) & 0xff);
+        data[index++] = (byte) ((intValue >> 16) & 0xff);
+        data[index++] = (byte) ((intValue >> 24) & 0xff);
         return index;
     }
 
     protected static int[][] parseIntGrid(byte[] data) {
         String[] rows = null;
-        int[][] inGrid = null;
+        int[][] grid = null;
         String str = new String(data);
         while ((rows = split(str, '^')) == null) ;
-        inGrid = new int[rows.length][];
+        grid = new int[rows.length][];
         for (int i = 0; i < rows.length; i++) {
             String[] cols = split(rows[i], ',');
-            inGrid[i] = new int[cols.length];
+            grid[i] = new int[cols.length];
             for (int t = 0; t < cols.length; t++) {
                 // Empty or non-numeric cells become 0.
-                inGrid[i][t] = parseIntSafe(cols[t]);
+                grid[i][t] = parseIntSafe(cols[t]);
             }
         }
-        return inGrid;
+        return grid;
     }
 
     public Image loadImage(String path) {
@@ -7254,7 +7254,7 @@ public class RaceScene implements Scene {
         return (((((col >> 16) & 0xff) * percentage) / 100) << 16) | (((((col >> 8) & 0xff) * percentage) / 100) << 8) | ((((col) & 0xff) * percentage) / 100);
     }
 
-    public void drawOutlinedText(Graphics g, String msg, int x, int y, int anchor, int col1, int col2, int col3) {
+    public void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color, int upperOutline, int lowerOutline) {
         // MIDP drawString rejects VCENTER, so it is replaced by TOP with y moved up by
         // baselineOffset.
         if ((anchor & Graphics.VCENTER) != 0) {
@@ -7263,21 +7263,21 @@ public class RaceScene implements Scene {
             anchor |= Graphics.TOP;
         }
 
-        // The four offset copies form the outline, col2 to the right and above and col3 to the
+        // The four offset copies form the outline, upperOutline to the right and above and lowerOutline to the
         // left and below. The main text is drawn last so it sits on top.
-        g.setColor(col2);
-        g.drawString(msg, x + 1, y, anchor);
-        g.drawString(msg, x, y - 1, anchor);
-        g.setColor(col3);
-        g.drawString(msg, x - 1, y, anchor);
-        g.drawString(msg, x, y + 1, anchor);
-        g.setColor(col1);
-        g.drawString(msg, x, y, anchor);
+        g.setColor(upperOutline);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x, y - 1, anchor);
+        g.setColor(lowerOutline);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x, y + 1, anchor);
+        g.setColor(color);
+        g.drawString(text, x, y, anchor);
     }
 
-    public void drawFadedText(Graphics g, String Message, int x, int y, int anchor, int col, int varFade) {
+    public void drawFadedText(Graphics g, String text, int x, int y, int anchor, int color, int fade) {
         // The outline colours use half and a quarter of the fade.
-        drawOutlinedText(g, Message, x, y, anchor, scaleColor(col, varFade), scaleColor(col, varFade >> 1), scaleColor(col, varFade >> 2));
+        drawOutlinedText(g, text, x, y, anchor, scaleColor(color, fade), scaleColor(color, fade >> 1), scaleColor(color, fade >> 2));
     }
 
     private void drawDistortedBar(Graphics g, int direction, int pct, int variance) {
@@ -7321,18 +7321,18 @@ public class RaceScene implements Scene {
 
     }
 
-    public void fillTiledRect(Graphics g, int x, int y, int width, int height, int col, int trans) {
+    public void fillTiledRect(Graphics g, int x, int y, int width, int height, int color, int mode) {
         int alpha = 0x80;
         int p[] = new int[32 * 32];
         // In mode 1, alpha becomes the mean of the three channels and the colour is inverted.
-        if (trans == 1) {
-            int colr = col >> 16 & 0xff;
-            int colg = col >> 8 & 0xff;
-            int colb = col & 0xff;
+        if (mode == 1) {
+            int colr = color >> 16 & 0xff;
+            int colg = color >> 8 & 0xff;
+            int colb = color & 0xff;
             alpha = (colr + colg + colb) / 3;
-            col = 0xffffff - ((colr << 16) | (colg << 8) | colb);
+            color = 0xffffff - ((colr << 16) | (colg << 8) | colb);
         }
-        Game.fillInts(p, alpha << 24 | col);
+        Game.fillInts(p, alpha << 24 | color);
         Image image = Image.createRGBImage(p, 32, 32, true);
         int nx = 0;
         // Counting with <= adds a final row and column for the remainder, and those tiles are
@@ -7366,11 +7366,11 @@ public class RaceScene implements Scene {
         return (minute < 10 ? "0" : "") + minute + (second < 10 ? "'0" : "'") + second + (centsecond < 10 ? "\"0" : "\"") + centsecond;
     }
 
-    public void drawNumber(Graphics g, int symset, int w, int value, int x, int y, int digits, int anchor) {
-        // Bit 1 is Graphics.HCENTER, so x moves left by half the width of the digits beyond the
+    public void drawNumber(Graphics g, int frame, int digitWidth, int value, int x, int y, int digits, int anchor) {
+        // With Graphics.HCENTER, x moves left by half the width of the digits beyond the
         // first.
-        if ((anchor & 1) != 0)
-            x -= (w * (digits - 1)) / 2;
+        if ((anchor & Graphics.HCENTER) != 0)
+            x -= (digitWidth * (digits - 1)) / 2;
         int div = 1, offx = 0, n = 0;
 
         if (value < 0)
@@ -7391,13 +7391,13 @@ public class RaceScene implements Scene {
                 n = value / div;
                 value -= n * div;
             }
-            Game.drawSpriteFrame(g, 0, symset, x + (offx * w), y, anchor, n);
+            Game.drawSpriteFrame(g, 0, frame, x + (offx * digitWidth), y, anchor, n);
             offx++;
             div /= 10;
         }
     }
 
-    public void drawNumberPadded(Graphics g, int symset, int w, int value, int x, int y, int digits, int anchor) {
+    public void drawNumberPadded(Graphics g, int frame, int digitWidth, int value, int x, int y, int digits, int anchor) {
         int lenval = value;
         // Cuts digits down to the value's own length, capped at the requested count. For example,
         // 42 with 5 gives 2 and 0 gives 1. Larger values still draw in full below, but centring
@@ -7406,8 +7406,8 @@ public class RaceScene implements Scene {
             lenval /= 10;
             if (lenval == 0) digits = i + 1;
         }
-        if ((anchor & 1) != 0)
-            x -= (w * (digits - 1)) / 2;
+        if ((anchor & Graphics.HCENTER) != 0)
+            x -= (digitWidth * (digits - 1)) / 2;
 
         int div = 1, offx = 0, n = 0;
 
@@ -7427,7 +7427,7 @@ public class RaceScene implements Scene {
                 n = value / div;
                 value -= n * div;
             }
-            Game.drawSpriteFrame(g, 0, symset, x + (offx * w), y, anchor, n);
+            Game.drawSpriteFrame(g, 0, frame, x + (offx * digitWidth), y, anchor, n);
             offx++;
             div /= 10;
         }
