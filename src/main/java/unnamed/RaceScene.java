@@ -6508,7 +6508,7 @@ public class RaceScene implements Scene {
                 } catch (Throwable e) { graphics.setClip(leftX, clipY, areaWidth, areaHeight); }
                 // progress is hits counted from displayedScore. It is redrawn only when it changes,
                 // because its strip is cleared only on full-clear frames.
-                int db = bonusScore; graphics.setColor(0); progress = db - displayedScore;
+                int bonus = bonusScore; graphics.setColor(0); progress = bonus - displayedScore;
                 if (progress != lastProgress) { graphics.fillRect(rightX - 42, drawTop - 14, 40, 12); drawNumber(graphics, 3, 5, progress, rightX - 42, drawTop - 14, 7, Graphics.LEFT | Graphics.TOP); }
                 lastProgress = progress;
                 if (comboScore > 0) {
@@ -7563,22 +7563,22 @@ public class RaceScene implements Scene {
      * zero.
      */
     void drawGradientPanel(Graphics g, int x, int y, int w, int h, int color) {
-        int rr = color >> 16 & 255, gg = color >> 8 & 255, bb = color & 255;
+        int red = color >> 16 & 255, green = color >> 8 & 255, blue = color & 255;
         int i;
-        int Y = y;
-        int r = 0 << 16, gc = 0 << 16, b = 0 << 16;
+        int rowY = y;
+        int redDrop = 0 << 16, greenDrop = 0 << 16, blueDrop = 0 << 16;
         // Per-row step in 16.16 fixed point, sized to remove half of each channel over h-1 rows.
-        // For example, rr=200 and h=11 give R=655360 (10.0), so the red channel ends near 100.
-        int R = (rr << 15) / (h - 1), G = (gg << 15) / (h - 1), B = (bb << 15) / (h - 1);
+        // For example, red=200 and h=11 give redStep=655360 (10.0), so the red channel ends near 100.
+        int redStep = (red << 15) / (h - 1), greenStep = (green << 15) / (h - 1), blueStep = (blue << 15) / (h - 1);
 
         // Runs h-1 times and fills rows y to y+h-2. The channels never go below half their start
         // value, so setColor stays in range.
-        for (i = h - 1; i-- != 0; Y++) {
-            g.setColor(rr + (r >> 16), gg + (gc >> 16), bb + (b >> 16));
-            r -= R;
-            gc -= G;
-            b -= B;
-            g.fillRect(x, Y, w - 1, 1);
+        for (i = h - 1; i-- != 0; rowY++) {
+            g.setColor(red + (redDrop >> 16), green + (greenDrop >> 16), blue + (blueDrop >> 16));
+            redDrop -= redStep;
+            greenDrop -= greenStep;
+            blueDrop -= blueStep;
+            g.fillRect(x, rowY, w - 1, 1);
         }
 
         g.setColor(128, 128, 128);
