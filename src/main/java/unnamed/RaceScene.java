@@ -78,7 +78,7 @@ public class RaceScene implements Scene {
     private String[][] challengeTexts;
     private final byte[] modeTwoScenes;
     private final byte[] modeThreeScenes;
-    private final short[][] cardDataShort;
+    private final short[][] specialLayout;
     private int selectedRow;
     private int[] optionValues;
     private int subState;
@@ -413,7 +413,7 @@ public class RaceScene implements Scene {
       this.modeThreeScenes = new byte[]{44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65};
       // Seven rows of four. Row 0 is all zero and row k holds k in columns 1 and 2, except the
       // last row, which has -1 and 6.
-      this.cardDataShort = new short[][]{new short[4], new short[]{0, 1, 1, 0}, new short[]{0, 2, 2, 0}, new short[]{0, 3, 3, 0}, new short[]{0, 4, 4, 0}, new short[]{0, 5, 5, 0}, new short[]{0, -1, 6, 0}};
+      this.specialLayout = new short[][]{new short[4], new short[]{0, 1, 1, 0}, new short[]{0, 2, 2, 0}, new short[]{0, 3, 3, 0}, new short[]{0, 4, 4, 0}, new short[]{0, 5, 5, 0}, new short[]{0, -1, 6, 0}};
       this.optionItems = null;
       // Every entry has exactly one bit set. The first five are 2^16, 2^12, 2^15, 2^14 and 2^13,
       // out of order. The rest rise from 1 to 512.
@@ -523,7 +523,7 @@ public class RaceScene implements Scene {
       // column 2. The last ten have 1 in column 1 and 0 in column 2.
       rows = new short[][]{new short[]{25, 0, 300, 1612, 1806, 650, 350}, new short[]{26, 0, 500, 2687, 3096, 1050, 600}, new short[]{27, 0, 300, 2042, 2322, 590, 350}, new short[]{28, 0, 150, 1720, 1935, 310, 180}, new short[]{29, 0, 500, 3440, 3870, 970, 550}, new short[]{30, 0, 200, 1505, 1677, 330, 220}, new short[]{31, 0, 1200, 7847, 9288, 2400, 1400}, new short[]{32, 0, 1600, 8815, 10212, 3200, 1800}, new short[]{33, 0, 2500, 16662, 19866, 4720, 2800}, new short[]{34, 0, 2500, 19565, 22360, 4880, 2600}, new short[]{35, 0, 2600, 19887, 23865, 5300, 2800}, new short[]{36, 0, 2900, 20855, 24058, 5870, 3000}, new short[]{37, 1, 0, 1612, 1806, 560, 280}, new short[]{38, 1, 0, 2795, 3225, 1240, 620}, new short[]{39, 1, 0, 1612, 1806, 590, 295}, new short[]{40, 1, 0, 3547, 3999, 1040, 520}, new short[]{41, 1, 0, 3440, 3870, 1180, 590}, new short[]{42, 1, 0, 2902, 3354, 930, 465}, new short[]{43, 1, 0, 16662, 19608, 5090, 2545}, new short[]{44, 1, 0, 19565, 23220, 4470, 2235}, new short[]{45, 1, 0, 20210, 23865, 5740, 2870}, new short[]{46, 1, 0, 22145, 26058, 5550, 2775}};
       this.costTable = rows;
-      // Seven slots, the same count as carModels and the rows of cardDataShort. Slot 2 stays 0. Slots
+      // Seven slots, the same count as carModels and the rows of specialLayout. Slot 2 stays 0. Slots
       // 3 and 5 share the same bit, 32768. Every value set here also appears among the first five
       // bitMasks.
       this.keyMasks = new int[7];
@@ -1599,13 +1599,13 @@ public class RaceScene implements Scene {
                             break;
                         }
                         case 4: {
-                            this.cursorSlots[1] = this.cardDataShort[this.cursor][2];
+                            this.cursorSlots[1] = this.specialLayout[this.cursor][2];
                             this.cursorSlots[0] = this.driverIndex;
                             if (this.cursorColumn == 0) {
                                 this.cursorSlots[2] = this.prevDriverIndex;
                             }
                             if (this.cursorColumn == 1) {
-                                this.cursorSlots[2] = this.cardDataShort[this.prevCursor][2];
+                                this.cursorSlots[2] = this.specialLayout[this.prevCursor][2];
                             }
                             break;
                         }
@@ -1665,7 +1665,7 @@ public class RaceScene implements Scene {
                         case 4: {
                             this.stageIndex = this.trackIndex;
                             this.courseIndex = this.layoutA[this.trackIndex][0];
-                            this.rivalIndex = this.cardDataShort[this.cursor][2];
+                            this.rivalIndex = this.specialLayout[this.cursor][2];
                             this.playerIndex = this.driverIndex;
                             break;
                         }
@@ -1787,8 +1787,8 @@ public class RaceScene implements Scene {
                         // Falls back to entry 1 when no card's third value equals rivalIndex.
                         this.cursor = 1;
                         this.trackIndex = this.stageIndex;
-                        for (int index = 0; index < this.cardDataShort.length; ++index) {
-                            if (this.cardDataShort[index][2] == this.rivalIndex) {
+                        for (int index = 0; index < this.specialLayout.length; ++index) {
+                            if (this.specialLayout[index][2] == this.rivalIndex) {
                                 this.cursor = index;
                                 break;
                             }
@@ -2595,8 +2595,8 @@ public class RaceScene implements Scene {
                 }
                 // Mode 0 reads free-race rows and all other modes read card rows. Column 2 is the
                 // driver shown, indexing nameList and portrait image 18 + driver.
-                short[] current = gameMode == 0 ? stageLayout[cursor] : cardDataShort[cursor];
-                short[] previous = gameMode == 0 ? stageLayout[prevCursor] : cardDataShort[prevCursor];
+                short[] current = gameMode == 0 ? stageLayout[cursor] : specialLayout[cursor];
+                short[] previous = gameMode == 0 ? stageLayout[prevCursor] : specialLayout[prevCursor];
                 x = 100;
                 if (carRow == 0) {
                     y = 127;
@@ -2755,7 +2755,7 @@ public class RaceScene implements Scene {
                     } else if (gameMode == 4) {
                         y = 241;
                         int badgeX = 31;
-                        short cardRow = cardDataShort[cursor][2];
+                        short cardRow = specialLayout[cursor][2];
                         int unlocked = clearMasks[driverIndex];
                         // Unlock state is a bit field per driver: bit (cardRow * layoutA.length
                         // + trackIndex) of clearMasks[driverIndex]. For example, with 5 tracks,
@@ -8307,10 +8307,10 @@ public class RaceScene implements Scene {
      * Returns the next pair of dialog lines for a key, and returns false once no further entry
      * matches. Passing true restarts the search from the first entry.
      */
-    private boolean selectTalk(int key, boolean hasNull) {
+    private boolean selectTalk(int key, boolean restart) {
         boolean loaded = false;
         try {
-            if (hasNull) {
+            if (restart) {
                 talkKey = key;
                 talkPos = 0;
                 dialogLines = null;
@@ -8549,24 +8549,24 @@ public class RaceScene implements Scene {
 	  {
 	    // The leading car always gets 48. The second car gets 0 in modes 1 and 2, which clears bit
 	    // 0x20 and makes placeCars line both cars up without a side offset.
-	    int j = 48;
-	    int i = 48;
+	    int leaderFlags = 48;
+	    int secondFlags = 48;
 
 	    switch (this.gameMode)
 	    {
 	    case 1:
-	      i = 0;
+	      secondFlags = 0;
 
 	      break;
 	    case 2:
-	      i = 0;
+	      secondFlags = 0;
 	    }
 
 	    if (this.cars[1] != null) {
-	      this.cars[1].flags = i;
+	      this.cars[1].flags = secondFlags;
 	    }
 	    if (this.cars[0] != null) {
-	      this.cars[0].flags = j;
+	      this.cars[0].flags = leaderFlags;
 	    }
 	  }
 
