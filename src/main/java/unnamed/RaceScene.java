@@ -1111,29 +1111,29 @@ public class RaceScene implements Scene {
                     // 255), one signed byte per animation, then per animation a 2-byte frame count
                     // and 6 bytes per frame (two signed bytes and two shorts). For 2 animations of
                     // 3 frames each that is 7 + 2 * 20 = 47 bytes.
-                    byte[] buffer = RecordStore2.readResource("/op/op.dat");
+                    byte[] data = RecordStore2.readResource("/op/op.dat");
                     int idx = 0;
-                    int flen = readInt(buffer, idx);
+                    int totalLength = readInt(data, idx);
                     idx += 4;
-                    int anum = buffer[idx++] & 0xff;
-                    frameIndex = new int[anum];
-                    for (int i = 0; i < anum; i++) {
-                        frameIndex[i] = buffer[idx++];
+                    int animCount = data[idx++] & 0xff;
+                    frameIndex = new int[animCount];
+                    for (int i = 0; i < animCount; i++) {
+                        frameIndex[i] = data[idx++];
                     }
-                    frameData = new int[anum][][];
-                    for (int i = 0; i < anum; i++) {
+                    frameData = new int[animCount][][];
+                    for (int i = 0; i < animCount; i++) {
                         // Once the declared length is used up, the remaining animations stay null.
-                        if (idx > flen - 1)
+                        if (idx > totalLength - 1)
                             break;
-                        int fnum = readShort(buffer, idx);
+                        int frameCount = readShort(data, idx);
                         idx += 2;
-                        frameData[i] = new int[fnum][4];
-                        for (int j = 0; j < fnum; j++) {
-                            frameData[i][j][0] = buffer[idx++];
-                            frameData[i][j][1] = buffer[idx++];
-                            frameData[i][j][2] = readShort(buffer, idx);
+                        frameData[i] = new int[frameCount][4];
+                        for (int j = 0; j < frameCount; j++) {
+                            frameData[i][j][0] = data[idx++];
+                            frameData[i][j][1] = data[idx++];
+                            frameData[i][j][2] = readShort(data, idx);
                             idx += 2;
-                            frameData[i][j][3] = readShort(buffer, idx);
+                            frameData[i][j][3] = readShort(data, idx);
                             idx += 2;
                         }
                     }
@@ -1148,14 +1148,14 @@ public class RaceScene implements Scene {
                     // slots 10, 11, 14 and 16; progress runs 0, 2, ... 78 before the final 100.
                     for (int i = 0; i < 40; i++) {
                         Game.setLoadProgress(i << 1, 100);
-                        String pre = "";
+                        String fileName = "";
 						if (i < 10) {
-							pre = "op0" + i;
+							fileName = "op0" + i;
 						} else {
-							pre = "op" + i;
+							fileName = "op" + i;
 						}
-						pre += ".png";
-                        Game.images[i + 10] = loadImage("/op/" + pre);
+						fileName += ".png";
+                        Game.images[i + 10] = loadImage("/op/" + fileName);
                     }
                     Game.setLoadProgress(100, 100);
                     Game.setSoftKeys(-1, 3);
@@ -2317,7 +2317,7 @@ public class RaceScene implements Scene {
                 if (focusRow != 0 && (focusRow != 1 || driverRow != 2)) {
                     graphics.drawImage(Game.images[33], x, y, 0);
                 } else {
-                    // The wheel offset moves 64 px per unit. Java's remainder keeps the sign, so
+                    // The slide offset moves 64 px per unit. Java's remainder keeps the sign, so
                     // offset 2 gives slide 128 and offset -1 gives -64. The neighbouring panel
                     // sits one full width (240) away, so offset 2 puts it at -112 and offset -1 at
                     // 176.
@@ -4955,7 +4955,6 @@ public class RaceScene implements Scene {
                                 }
                                 Game.setSoftKeys(-1, -1);
                             }
-                            int unusedMode = 2;
                             // A win on stage 5 offers to submit a score, at most once per
                             // cooldown. The score is 144000 minus the stored time of each of the
                             // six stages, and a stage with no time counts as 24000. For example,
