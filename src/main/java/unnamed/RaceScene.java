@@ -201,7 +201,7 @@ public class RaceScene implements Scene {
     private int courseIndex;
     private int stageIndex;
     private int idleFlag;
-    int combo;
+    int leadingLane;
     int laneTimer;
     int messageIndex;
     private int timeRule;
@@ -298,10 +298,10 @@ public class RaceScene implements Scene {
     Image image;
     static Image[] images;
     int unitsCopied;
-    short[] bufferA;
-    short[] bufferB;
-    short[] bufferC;
-    short[] bufferD;
+    short[] roadBuffer;
+    short[] wallBuffer;
+    short[] guideBuffer;
+    short[] fillerBuffer;
     int bufferIndex;
     int bufferCount;
     private final int bitsPerByte;
@@ -533,7 +533,7 @@ public class RaceScene implements Scene {
       this.keyMasks[4] = 4096;
       this.keyMasks[5] = 32768;
       this.keyMasks[6] = 65536;
-      this.combo = -1;
+      this.leadingLane = -1;
       this.laneTimer = 0;
       this.storyState = 0;
       this.tutorialStep = 0;
@@ -590,11 +590,11 @@ public class RaceScene implements Scene {
       this.sampleScale = 0.00024414062F;
       this.image = null;
       this.unitsCopied = 0;
-      // bufferA and bufferD are the same length. bufferB is twice bufferC, since 768 = 2 * 384.
-      this.bufferA = new short[1560];
-      this.bufferB = new short[768];
-      this.bufferC = new short[384];
-      this.bufferD = new short[1560];
+      // roadBuffer and fillerBuffer are the same length. wallBuffer is twice guideBuffer, since 768 = 2 * 384.
+      this.roadBuffer = new short[1560];
+      this.wallBuffer = new short[768];
+      this.guideBuffer = new short[384];
+      this.fillerBuffer = new short[1560];
       // Starts at -1, outside any array index, while bufferCount starts at 0.
       this.bufferIndex = -1;
       this.bufferCount = 0;
@@ -4208,7 +4208,7 @@ public class RaceScene implements Scene {
                                                 Track.setCurve(track, 0);
                                                 Track.setCurveIndex(track, 0);
                                                 driftTicks = 0;
-                                                combo = 0;
+                                                leadingLane = 0;
                                                 laneTimer = 0;
                                                 musicId = -1;
                                                 screenState = 5;
@@ -6386,15 +6386,15 @@ public class RaceScene implements Scene {
                     int closerLane = 0;
                     // Which car leads depends on travel direction. Lane 1 leads when car 1 has the
                     // larger distance, or the smaller one on a reversed track. A tie keeps the
-                    // current leader (combo).
+                    // current leader (leadingLane).
                     if (!track.reversed) { if (cars[0].distance < cars[1].distance) closerLane = 1; } else if (cars[0].distance > cars[1].distance) closerLane = 1;
-                    if (cars[0].distance == cars[1].distance) closerLane = combo;
+                    if (cars[0].distance == cars[1].distance) closerLane = leadingLane;
                     laneTimer++;
                     // A leader change is accepted only after laneTimer passes 20, so quick swaps
                     // don't retrigger the banner. Resetting to -10 shows the banner for the next
                     // 10 frames while laneTimer is negative.
-                    if (combo != closerLane && laneTimer > 20) {
-                        combo = closerLane; laneTimer = -10;
+                    if (leadingLane != closerLane && laneTimer > 20) {
+                        leadingLane = closerLane; laneTimer = -10;
                         // messages is read in groups of three per characterId, so it needs three
                         // entries for every character that can lead.
                         messageIndex = cars[closerLane].characterId * 3 + Game.randomInt(3);
@@ -6409,7 +6409,7 @@ public class RaceScene implements Scene {
                         if (laneTimer <= -10) { annX >>= 1; flashY = 0; annY = annX; }
                         int bannerY = 112; graphics.setColor(0);
                         graphics.fillRect(0, bannerY - (annY >> 1) - 8, Game.screenWidth, annY + 16);
-                        Game.drawImageRegion(graphics, Game.images[63 + combo], 0, bannerY - (annY >> 1), 0, 24 - (annX >> 1), Game.images[63 + combo].getWidth(), annX, 0);
+                        Game.drawImageRegion(graphics, Game.images[63 + leadingLane], 0, bannerY - (annY >> 1), 0, 24 - (annX >> 1), Game.images[63 + leadingLane].getWidth(), annX, 0);
                         int blinkOffset = frameCounter & 1;
                         Game.drawImageRegion(graphics, Game.images[70], 0, bannerY - (annY >> 1) - 8, 0, blinkOffset << 3, Game.images[70].getWidth(), 8, 0);
                         Game.drawImageRegion(graphics, Game.images[70], 0, bannerY + (annY >> 1), 0, blinkOffset << 3, Game.images[70].getWidth(), 8, 0);
@@ -6996,16 +6996,16 @@ public class RaceScene implements Scene {
 
             // Counts are shifted right by 2 and each unit copies 12 shorts, i.e. 4 vertices of x,
             // y, z. For example, a raw topCount of 200 gives 50 units: 600 shorts are copied and
-            // 80 units (960 shorts) of filler follow. bufferA and bufferD need at least 130*12
+            // 80 units (960 shorts) of filler follow. roadBuffer and fillerBuffer need at least 130*12
             // shorts.
-            System.arraycopy(track.roadVerts, 0, bufferA, 0, topCount * 12);
+            System.arraycopy(track.roadVerts, 0, roadBuffer, 0, topCount * 12);
 
             // pad the unused tail with the filler vertices
             if (topCount < topMax) {
-                System.arraycopy(bufferD, 0, bufferA, topCount * 12, (topMax - topCount) * 12);
+                System.arraycopy(fillerBuffer, 0, roadBuffer, topCount * 12, (topMax - topCount) * 12);
             }
 
-            Renderer.effectMeshes[0].updateBuffer(bufferA, null, track.roadUvs, topMax, 4.0F);
+            Renderer.effectMeshes[0].updateBuffer(roadBuffer, null, track.roadUvs, topMax, 4.0F);
             bottomCount = track.wallCount >> 2;
             bottomTotal = track.wallVerts.length / 12;
             if (bottomCount > bottomTotal) {
@@ -7018,13 +7018,13 @@ public class RaceScene implements Scene {
 
             unitsCopied += bottomCount;
 
-            System.arraycopy(track.wallVerts, 0, bufferB, 0, bottomCount * 12);
+            System.arraycopy(track.wallVerts, 0, wallBuffer, 0, bottomCount * 12);
 
             if (bottomCount < bottomTotal) {
-                System.arraycopy(bufferD, 0, bufferB, bottomCount * 12, (bottomTotal - bottomCount) * 12);
+                System.arraycopy(fillerBuffer, 0, wallBuffer, bottomCount * 12, (bottomTotal - bottomCount) * 12);
             }
 
-            Renderer.effectMeshes[1].updateBuffer(bufferB, null, null, bottomTotal, 4.0F);
+            Renderer.effectMeshes[1].updateBuffer(wallBuffer, null, null, bottomTotal, 4.0F);
 
             if (!track.hasGuide) return;
 
@@ -7038,13 +7038,13 @@ public class RaceScene implements Scene {
             if (sideCount > 0) {
                 unitsCopied += sideCount;
 
-                System.arraycopy(track.guideVerts, 0, bufferC, 0, sideCount * 12);
+                System.arraycopy(track.guideVerts, 0, guideBuffer, 0, sideCount * 12);
 
                 if (sideCount < sideTotal) {
-                    System.arraycopy(bufferD, 0, bufferC, sideCount * 12, (sideTotal - sideCount) * 12);
+                    System.arraycopy(fillerBuffer, 0, guideBuffer, sideCount * 12, (sideTotal - sideCount) * 12);
                 }
 
-                Renderer.effectMeshes[7].updateBuffer(bufferC, null, null, sideTotal, 4.0F);
+                Renderer.effectMeshes[7].updateBuffer(guideBuffer, null, null, sideTotal, 4.0F);
             }
 
             return;
@@ -8526,7 +8526,7 @@ public class RaceScene implements Scene {
 	    Track.setCurveIndex(this.track, 0);
 
 	    this.driftTicks = 0;
-	    this.combo = 0;
+	    this.leadingLane = 0;
 	    this.laneTimer = 0;
 
 	    this.musicId = -1;
