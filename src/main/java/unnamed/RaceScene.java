@@ -211,7 +211,7 @@ public class RaceScene implements Scene {
     private int countdownPhase;
     private int countdownActive;
     private int tutorialPage;
-    private String[][] optionGrid;
+    private String[][] tutorialPages;
     private int[] stageOrder;
     private String[] menuA;
     private String[] menuB;
@@ -541,7 +541,7 @@ public class RaceScene implements Scene {
       this.countdownPhase = 0;
       this.countdownActive = 0;
       this.tutorialPage = 0;
-      this.optionGrid = null;
+      this.tutorialPages = null;
       // Steps of 4 give 0, 4, 8, 12, 16. The last two entries are both 16.
       int[] offsets = new int[6];
       offsets[1] = 4;
@@ -891,9 +891,9 @@ public class RaceScene implements Scene {
                 	captions = split(RemoteText.text, '~');
                 }
                 strs = split(strs1[i++], '~');
-                optionGrid = new String[strs.length][];
+                tutorialPages = new String[strs.length][];
                 for (int j = 0; j < strs.length; ++j)
-                    optionGrid[j] = split(strs[j], '|');
+                    tutorialPages[j] = split(strs[j], '|');
 
                 strs = split(strs1[i++], '~');
                 tipRows = new String[strs.length][];
@@ -3425,7 +3425,7 @@ public class RaceScene implements Scene {
             }
             if (hasStageTimes)
             {
-                g.drawImage(InitialD.scoreImage, -11, 285, 0x24);
+                g.drawImage(InitialD.scoreImage, -11, 285, Graphics.BOTTOM | Graphics.LEFT);
             }
             y += 8;
         } else if (page == 3)
@@ -6051,8 +6051,8 @@ public class RaceScene implements Scene {
 				if (!cars[0].busy) {
 					if (keyCode == 65536) {
 						int lesson = tutorialStep - 3;
-						// tutorialStep must be 3..7 here, since it selects optionGrid rows 0..4.
-						int length = optionGrid[lesson].length - 1;
+						// tutorialStep must be 3..7 here, since it selects tutorialPages rows 0..4.
+						int length = tutorialPages[lesson].length - 1;
 						// The row length less one is divided by 4. For example, 9 entries give 2,
 						// so the row finishes once tutorialPage reaches 3.
 						length >>= 2;
@@ -6613,9 +6613,9 @@ public class RaceScene implements Scene {
                 int panelW = Game.screenWidth - (Game.screenWidth >> 2), panelH = 128;
                 drawGradientPanel(graphics, Game.screenWidth - panelW >> 1, Game.screenHeight - panelH >> 1, panelW, panelH, 0x8F0046);
                 graphics.setColor(0xFFFFFF);
-                // optionGrid rows start at tutorialStep 3, and tutorialPage selects a page of four lines.
-                int diff = tutorialStep - 3, count = optionGrid[diff].length, textY = (Game.screenHeight - panelH >> 1) + 4;
-                for (int line = 0; line < 4; line++) if (tutorialPage * 4 + line < count) graphics.drawString(optionGrid[diff][tutorialPage * 4 + line], Game.screenWidth >> 1, textY + line * 30, Graphics.HCENTER | Graphics.TOP);
+                // tutorialPages rows start at tutorialStep 3, and tutorialPage selects a page of four lines.
+                int lesson = tutorialStep - 3, count = tutorialPages[lesson].length, textY = (Game.screenHeight - panelH >> 1) + 4;
+                for (int line = 0; line < 4; line++) if (tutorialPage * 4 + line < count) graphics.drawString(tutorialPages[lesson][tutorialPage * 4 + line], Game.screenWidth >> 1, textY + line * 30, Graphics.HCENTER | Graphics.TOP);
             }
             if (screenState == 7) {
                 if (finishState == 0 || finishState == 3) {
@@ -6705,8 +6705,8 @@ public class RaceScene implements Scene {
             if (pauseState == 1 && screenState == 5) {
                 int panelW = 180, panelH = (Game.fontHeight << 2) + 8;
                 drawGradientPanel(graphics, Game.screenWidth - panelW >> 1, Game.screenHeight - panelH >> 1, panelW, panelH, 0x8F0046);
-                graphics.setColor(0xFFFFFF); int diff = 5, count = optionGrid[diff].length, textY = (Game.screenHeight - panelH >> 1) + 4;
-                for (int line = 0; line < 4; line++) { if (line < count) graphics.drawString(optionGrid[diff][line], Game.screenWidth >> 1, textY, Graphics.HCENTER | Graphics.TOP); textY += Game.fontHeight; }
+                graphics.setColor(0xFFFFFF); int lesson = 5, count = tutorialPages[lesson].length, textY = (Game.screenHeight - panelH >> 1) + 4;
+                for (int line = 0; line < 4; line++) { if (line < count) graphics.drawString(tutorialPages[lesson][line], Game.screenWidth >> 1, textY, Graphics.HCENTER | Graphics.TOP); textY += Game.fontHeight; }
             }
             if (halted && screenState == 5) {
                 if (menuKind == 0) {
