@@ -3296,7 +3296,7 @@ public class RaceScene implements Scene {
     }
 
     // cursorFlags bits: 1 = row up, 2 = row down, 4 = column left, 8 = column right allowed
-    public boolean moveCursor(int direction)
+    public boolean moveRecordCursor(int direction)
     {
         // A move is taken only when its bit is set in cursorFlags; the negative masks clear a
         // single bit, e.g. -5 is ~4.
@@ -3511,22 +3511,22 @@ public class RaceScene implements Scene {
                 if ((key == 131072) || (key == 65536)) {
                     screenState = 1;
                     pendingLines = null;
-                    moveCursor(0);
+                    moveRecordCursor(0);
                 }
                 break;
             case 1:
                 switch (key) {
                     case (8 * 512):
-                        if (moveCursor(4)) animDir = 1;
+                        if (moveRecordCursor(4)) animDir = 1;
                         break;
                     case (16 * 512):
-                        if (moveCursor(1)) animDir = 1;
+                        if (moveRecordCursor(1)) animDir = 1;
                         break;
                     case (32 * 512):
-                        if (moveCursor(2)) animDir = 1;
+                        if (moveRecordCursor(2)) animDir = 1;
                         break;
                     case (64 * 512):
-                        if (moveCursor(8)) animDir = 1;
+                        if (moveRecordCursor(8)) animDir = 1;
                         break;
                     case (512 * 512):
                         screenState = 5;
@@ -3597,13 +3597,13 @@ public class RaceScene implements Scene {
         case 255:
             row = 0;
             column = 0;
-            // 10 is 2 | 8: down and right are allowed at the start position, then moveCursor(0)
+            // 10 is 2 | 8: down and right are allowed at the start position, then moveRecordCursor(0)
             // recomputes them.
             cursorFlags = 10;
 
             loadSlotImage(13, "/plate00", true);
 
-            moveCursor(0);
+            moveRecordCursor(0);
             frameCounter = 0;
             screenState = 1;
             break;
@@ -7460,76 +7460,76 @@ public class RaceScene implements Scene {
         Game.drawSpriteFrame(g, 0, 3, x, y, anchor, centsecond % 10);
     }
 
-    public void drawMenu(Graphics g, String[] left, String[] right, int offset) {
-        int len_max_l = Game.font.stringWidth(left[0]) + 8;
-        int i, tempval;
+    public void drawMenu(Graphics g, String[] lines, String[] choices, int selectedChoice) {
+        int maxWidth = Game.font.stringWidth(lines[0]) + 8;
+        int i, width;
 
-        for (i = 1; i < left.length; i++)
-            if ((tempval = Game.font.stringWidth(left[i]) + 8) > len_max_l)
-                len_max_l = tempval;
+        for (i = 1; i < lines.length; i++)
+            if ((width = Game.font.stringWidth(lines[i]) + 8) > maxWidth)
+                maxWidth = width;
 
-        int totallines = left.length + right.length;
+        int totalLines = lines.length + choices.length;
 
         // Vertically centres all lines at lineHeight + 2 each, plus 10 px for the gap between the
-        // two lists. left must hold at least one entry.
-        int top = centerY - ((totallines * (lineHeight + 2) + 10) / 2) + 4;
+        // two lists. lines must hold at least one entry.
+        int top = centerY - ((totalLines * (lineHeight + 2) + 10) / 2) + 4;
 
         g.setColor(0xffffff);
 
-        int linenum = top;
+        int lineY = top;
 
-        for (i = 0; i < left.length; i++) {
-            g.drawString(left[i], centerX, linenum, Graphics.HCENTER | Graphics.TOP);
-            linenum += lineHeight + 2;
+        for (i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], centerX, lineY, Graphics.HCENTER | Graphics.TOP);
+            lineY += lineHeight + 2;
         }
 
-        linenum += 4;
+        lineY += 4;
 
-        int rightx = centerX;
-        for (i = 0; i < right.length; i++) {
-            if (i == offset) {
+        int choiceX = centerX;
+        for (i = 0; i < choices.length; i++) {
+            if (i == selectedChoice) {
                 // Pulses the fade between 50 and 100 over a 10-frame cycle. frameCounter*10 % 100
                 // steps 0 to 90, and the abs of that minus 50 runs from 50 down to 0 and back to
                 // 40.
-                drawFadedText(g, "[" + right[i] + "]", rightx, linenum, Graphics.HCENTER | Graphics.TOP, 0xff0000, Math.abs(((frameCounter * 10) % 100) - 50) + 50);
+                drawFadedText(g, "[" + choices[i] + "]", choiceX, lineY, Graphics.HCENTER | Graphics.TOP, 0xff0000, Math.abs(((frameCounter * 10) % 100) - 50) + 50);
             } else {
-                drawOutlinedText(g, right[i], rightx, linenum, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0, 0x400000);
+                drawOutlinedText(g, choices[i], choiceX, lineY, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0, 0x400000);
             }
-            linenum += lineHeight + 2;
+            lineY += lineHeight + 2;
         }
     }
 
-    public void drawMenuWithColor(Graphics g, String[] left, String[] right, int offset, int col) {
-        int len_max_l = Game.font.stringWidth(left[0]) + 8;
-        int i, tempval;
+    public void drawMenuWithColor(Graphics g, String[] lines, String[] choices, int selectedChoice, int color) {
+        int maxWidth = Game.font.stringWidth(lines[0]) + 8;
+        int i, width;
 
-        for (i = 1; i < left.length; i++)
-            if ((tempval = Game.font.stringWidth(left[i]) + 8) > len_max_l)
-                len_max_l = tempval;
+        for (i = 1; i < lines.length; i++)
+            if ((width = Game.font.stringWidth(lines[i]) + 8) > maxWidth)
+                maxWidth = width;
 
-        int totallines = left.length + right.length;
+        int totalLines = lines.length + choices.length;
 
-        int top = centerY - ((totallines * (lineHeight + 2) + 10) / 2) + 4;
+        int top = centerY - ((totalLines * (lineHeight + 2) + 10) / 2) + 4;
 
-        g.setColor(col);
+        g.setColor(color);
 
-        int linenum = top;
+        int lineY = top;
 
-        for (i = 0; i < left.length; i++) {
-            g.drawString(left[i], centerX, linenum, Graphics.HCENTER | Graphics.TOP);
-            linenum += lineHeight + 2;
+        for (i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], centerX, lineY, Graphics.HCENTER | Graphics.TOP);
+            lineY += lineHeight + 2;
         }
 
-        linenum += 20;
+        lineY += 20;
 
-        int rightx = centerX;
-        for (i = 0; i < right.length; i++) {
-            if (i == offset) {
-                drawFadedText(g, "[" + right[i] + "]", rightx, linenum, Graphics.HCENTER | Graphics.TOP, 0xff0000, Math.abs(((frameCounter * 10) % 100) - 50) + 50);
+        int choiceX = centerX;
+        for (i = 0; i < choices.length; i++) {
+            if (i == selectedChoice) {
+                drawFadedText(g, "[" + choices[i] + "]", choiceX, lineY, Graphics.HCENTER | Graphics.TOP, 0xff0000, Math.abs(((frameCounter * 10) % 100) - 50) + 50);
             } else {
-                drawOutlinedText(g, right[i], rightx, linenum, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0, 0x400000);
+                drawOutlinedText(g, choices[i], choiceX, lineY, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0, 0x400000);
             }
-            linenum += lineHeight + 2;
+            lineY += lineHeight + 2;
         }
     }
 
@@ -7591,7 +7591,7 @@ public class RaceScene implements Scene {
      * Array sizes here define the save record layout, so resizing any table changes the format
      * read by loadState.
      */
-    private void resetArrays() {
+    private void resetSaveData() {
         stageRecords = new int[stageLayout.length][12];
         timeAttackRecords = new int[layoutA.length * 7][12];
         clearMasks = new int[7];
@@ -7640,7 +7640,7 @@ public class RaceScene implements Scene {
     private void loadState() {
         // Defaults are set first, so a missing, short or unreadable record leaves them in place:
         // the exception is swallowed below.
-        resetArrays();
+        resetSaveData();
         try {
             byte[] data = RecordStore2.fileReadBytes("SysData", 0, 4096);
             // a valid record starts with the tag "SysD"
