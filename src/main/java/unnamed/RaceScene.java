@@ -8,34 +8,18 @@ import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
 
 /**
- * Race state behind the Scene interface. Fields marked static are shared by every instance and
- * keep their values when a new RaceScene is created.
+ * Race state behind the Scene interface.
  */
 public class RaceScene implements Scene {
-    /**
-     * Field initializers run in declaration order, so this handler is built before every field
-     * below it is set and before any constructor body runs. Until then it sees those fields at
-     * their defaults (0, false, null).
-     */
     Controller controller = new ScreenListener(this);
-    /**
-     * Static, so the upload flag, cooldown and current score are shared by every instance, not
-     * reset per scene.
-     */
     public static boolean canUploadScore = true;
     public static int uploadCooldown = 0;
     /**
      * Set once one of the first six stages has a recorded time, which the score upload needs.
      */
     public static boolean hasStageTimes = false;
-    /**
-     * 144000 needs an int; it would not fit in a short like the layout entries.
-     */
     public static int uploadMaxScore = 144000;
     public static int uploadCurrentScore = 0;
-    /**
-     * Fixed at 20 entries, so valid indexes are 0 to 19.
-     */
     public static int[] levelScores = new int[20];
     int sceneState = 255;
     int animTick2 = 0;
@@ -135,10 +119,6 @@ public class RaceScene implements Scene {
     int lastMode;
     boolean confirmSelected;
     int scrollOffset;
-    /**
-     * Two labels, read by index 0 or 1. The field is static and not final, so assigning a new
-     * array replaces it for every instance.
-     */
     static String[] yesNoLabels = {"\u662f", "\u5426"};
     int auxValue;
     int[] tuningApplied;
@@ -167,7 +147,7 @@ public class RaceScene implements Scene {
     private int[] counters;
     private int totalBonus;
     /**
-     * Static, so one tick count is shared by all scenes and starts at 0 only once per class load.
+     * State of the current mode's screen; every newly entered mode starts in state 255.
      */
     public static int screenState = 0;
     private int trackPos;
@@ -185,10 +165,6 @@ public class RaceScene implements Scene {
     private int overtakeHints;
     private int viewMode;
     private short[][] courseInfo;
-    /**
-     * final fixes only the outer reference. Any code can still overwrite the rows and their
-     * entries.
-     */
     public static final short[][] stageLayout;
     private final short[][] layoutA;
     private final short[][] layoutB;
@@ -925,7 +901,7 @@ public class RaceScene implements Scene {
             loadSlotImage(2,"/if2",true);
             loadSlotImage(3,"/soft",true);
             loadSlotImage(6,"/kabegami",true);
-            // Parsing errors above are swallowed, but if optionRows was never set this line throws,
+            // Parsing errors above are swallowed, but if optionItems was never set this line throws,
             // the outer catch returns 0, mode stays 0 and loadInit runs again on the next tick.
             pages = split(new String(RecordStore2.readResource("/help.txt"), "utf-8"), '^');
             for (i = 0; i < pages.length; i++) {
@@ -5909,8 +5885,6 @@ public class RaceScene implements Scene {
 
 
 	public void onRaceKey(int keyCode) {
-		// screenState is static, so every RaceScene instance reads and changes the same screen
-		// state.
 		switch (screenState) {
 			case 0:
 			case 1:
@@ -6744,7 +6718,7 @@ public class RaceScene implements Scene {
                     int textY = panelTop + 10, textX = panelLeft + 10;
                     for (int row = 0; row < 5; row++) {
                         // Column 0 holds the label, so option value v is read from column v+1. The
-                        // menu always shows five rows, so optionRows and optionValues need at least
+                        // menu always shows five rows, so optionItems and optionValues need at least
                         // five.
                         String label = optionItems[row][0], value = "[" + optionItems[row][optionValues[row] + 1] + "]";
                         if (row == selectedRow)
@@ -8258,7 +8232,7 @@ public class RaceScene implements Scene {
 
     private void releaseAssets() {
         short s = courseInfo[courseIndex][0];
-        // Uses the same clamp as loadAssets, so the palette freed is the one that was loaded.
+        // Uses the same clamp as loadAssets, so the track freed is the one that was loaded.
         if (s > 1) s = 1;
         loadedTracks[s].release();
         loadedTracks[s] = null;
