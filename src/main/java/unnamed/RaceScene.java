@@ -213,7 +213,7 @@ public class RaceScene implements Scene {
     private int driftTicks;
     private boolean cutscenePlaying;
     private boolean raceRunning;
-    private boolean active;
+    private boolean fullRedraw;
     private int cameraTargetX;
     private int cameraTargetZ;
     boolean halted;
@@ -246,7 +246,7 @@ public class RaceScene implements Scene {
     private final int stateNone;
     private final int stateActive;
     private int lastSegment;
-    private int command;
+    private int cameraCommand;
     private String[] creditLines;
     private int creditScroll;
     private int[] creditColors;
@@ -4172,7 +4172,7 @@ public class RaceScene implements Scene {
                                                 Car.setVisible(cars[0], cameraMode != 1);
                                                 updateCamera(cameraMode, 0);
                                                 raceRunning = true;
-                                                active = true;
+                                                fullRedraw = true;
                                                 cueMuted = false;
                                                 cueCooldown = 0;
                                                 // -1 marks "no cue / no effect" for the sound cue
@@ -4287,7 +4287,7 @@ public class RaceScene implements Scene {
                                             musicTicks = 0;
                                             Game.setSoftKeys(-1, -1);
                                             screenState = 7;
-                                            active = true;
+                                            fullRedraw = true;
                                             break resultMode;
                                         case 7:
                                             break resultMode;
@@ -5207,7 +5207,7 @@ public class RaceScene implements Scene {
                         progress = -1;
                         switch (raceTime) {
                             case 0:
-                                active = false;
+                                fullRedraw = false;
                                 clearEffectSlot(0);
                                 if (player != null) {
                                     player.active = true;
@@ -5240,7 +5240,7 @@ public class RaceScene implements Scene {
                     if (countdownPhase <= 150 && countdownActive == 1) {
                         switch (countdownPhase) {
                             case 0:
-                                active = false;
+                                fullRedraw = false;
                                 clearEffectSlot(0);
                                 if (player != null) {
                                     player.active = true;
@@ -6079,7 +6079,7 @@ public class RaceScene implements Scene {
 							case 131072:
 								switch (pauseMenuRow) {
 									case 0:
-										active = true;
+										fullRedraw = true;
 										Game.setSoftKeys(2, 1);
 										if (musicId >= 0) {
 											Sound.playLooped(musicId, 0);
@@ -6087,7 +6087,7 @@ public class RaceScene implements Scene {
 										halted = false;
 										break;
 									case 1:
-										active = true;
+										fullRedraw = true;
 										Game.setSoftKeys(-1, 0);
 										menuKind = 1;
 										pageIndex = 0;
@@ -6116,7 +6116,7 @@ public class RaceScene implements Scene {
 								}
 								break;
 							case 262144:
-								active = true;
+								fullRedraw = true;
 								Game.setSoftKeys(2, 1);
 								if (musicId >= 0) {
 									Sound.playLooped(musicId, 0);
@@ -6136,7 +6136,7 @@ public class RaceScene implements Scene {
 							else
 								++pageIndex;
 						} else if (keyCode == 262144) {
-							active = true;
+							fullRedraw = true;
 							pageIndex = 0;
 							menuKind = 0;
 							Game.setSoftKeys(5, 0);
@@ -6178,7 +6178,7 @@ public class RaceScene implements Scene {
 											break;
 										case 3:
 											viewMode = optionValues[selectedRow];
-											active = true;
+											fullRedraw = true;
 											if (viewMode == 0) {
 												// The perspective is reset together with the
 												// viewport, so the aspect ratio follows the new
@@ -6202,7 +6202,7 @@ public class RaceScene implements Scene {
 								}
 								break;
 							case 262144:// back to pause menu
-								active = true;
+								fullRedraw = true;
 								menuKind = 0;
 								saveState();
 								break;
@@ -6241,7 +6241,7 @@ public class RaceScene implements Scene {
 							default:
 								return;
 						}
-						active = true;
+						fullRedraw = true;
 						menuKind = 0;
 					}
 					// While the pause menu is open, every key is consumed here, and the race
@@ -6282,7 +6282,7 @@ public class RaceScene implements Scene {
 					case 12:
 						switch (keyCode) {
 							case 131072:
-								this.command = (this.command + 1) % 3;
+								this.cameraCommand = (this.cameraCommand + 1) % 3;
 								break;
 							case 262144:
 								replayRunning = false;
@@ -6306,8 +6306,8 @@ public class RaceScene implements Scene {
         int drawHeight = areaHeight - menuOffset;
         int drawBottom = bottomY - menuOffset / 2;
         // fading 1 forces a full black clear and a redraw of the static HUD this frame.
-        if (fading == 1) active = true;
-        if (active) {
+        if (fading == 1) fullRedraw = true;
+        if (fullRedraw) {
             // Forcing lastProgress to -1 makes the progress number redraw after the full clear
             // below, unless progress is itself -1.
             lastProgress = -1;
@@ -6394,7 +6394,7 @@ public class RaceScene implements Scene {
             }
             graphics.setClip(leftX, clipY, areaWidth, areaHeight);
             if (raceRunning) {
-                if (active) {
+                if (fullRedraw) {
                     graphics.setColor(0); graphics.fillRect(leftX, clipY, areaWidth, drawTop); graphics.fillRect(leftX, drawBottom, areaWidth, drawTop);
                     if (viewMode == 1) {
                         Game.drawSprite(graphics, 2, 6, 0, 0, Graphics.LEFT | Graphics.TOP); Game.drawSprite(graphics, 2, 7, 0, areaHeight + 0, Graphics.LEFT | Graphics.BOTTOM);
@@ -6733,9 +6733,9 @@ public class RaceScene implements Scene {
             }
             break;
         }
-        // active stays set while fadeLevel is positive, so every fading frame starts with a full
+        // fullRedraw stays set while fadeLevel is positive, so every fading frame starts with a full
         // clear.
-        if (fadeLevel > 0) active = true; else active = false;
+        if (fadeLevel > 0) fullRedraw = true; else fullRedraw = false;
     }
 
 
@@ -8192,7 +8192,7 @@ public class RaceScene implements Scene {
 
             cutscenePlaying = false;
             raceRunning = false;
-            active = true;
+            fullRedraw = true;
             halted = false;
             fadeLevel = 3;
 
@@ -8488,7 +8488,7 @@ public class RaceScene implements Scene {
 	    updateCamera(this.cameraMode, 0);
 
 	    this.raceRunning = true;
-	    this.active = true;
+	    this.fullRedraw = true;
 
 	    this.cueMuted = false;
 	    this.cueCooldown = 0;
@@ -8659,18 +8659,18 @@ public class RaceScene implements Scene {
 
 	        break;
 	      }
-	    // Falls through into -3 on purpose. Clearing command and lastSegment makes updateFollow
+	    // Falls through into -3 on purpose. Clearing cameraCommand and lastSegment makes updateFollow
 	    // start again from range 1 and rerun its one-time range setup.
 	    case -2:
-	      this.command = 0;
+	      this.cameraCommand = 0;
 	      this.lastSegment = -1;
 	    case -3:
 	      try
 	      {
 	        updateFollow(car.segment);
-	        // The car is hidden while command is 3, which selects view 1. That view puts the eye
+	        // The car is hidden while cameraCommand is 3, which selects view 1. That view puts the eye
 	        // at the car's own position.
-	        Car.setVisible(car, this.command != 3);
+	        Car.setVisible(car, this.cameraCommand != 3);
 	      } catch (Exception e) {
 	        e.printStackTrace();
 	      }
@@ -8902,21 +8902,21 @@ public class RaceScene implements Scene {
 	    {
 	      rangeIndex = 1;
 	    }
-	    else if (this.command == 1)
+	    else if (this.cameraCommand == 1)
 	    {
 	      rangeIndex = 0;
 	    }
-	    else if (this.command == 2)
+	    else if (this.cameraCommand == 2)
 	    {
 	      updateCamera(0, 0);
 	      return;
 	    }
-	    else if (this.command == 3)
+	    else if (this.cameraCommand == 3)
 	    {
 	      updateCamera(1, 0);
 	      return;
 	    }
-	    else if (this.command == 4)
+	    else if (this.cameraCommand == 4)
 	    {
 	      updateCamera(2, 0);
 	      return;
