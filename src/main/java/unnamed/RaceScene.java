@@ -6486,41 +6486,41 @@ public class RaceScene implements Scene {
                 lastProgress = progress;
                 if (comboScore > 0) {
                     int bonusY = centerY + 60; if (viewMode == 1) bonusY = centerY - 40;
-                    int sx = Game.screenWidth - (Game.spriteFrames[1][40][2] >> 1);
+                    int scoreX = Game.screenWidth - (Game.spriteFrames[1][40][2] >> 1);
                     // Frame 39 marks a bonus that exceeds prevComboScore; frame 40 is used otherwise.
-                    if (prevComboScore < comboScore) Game.drawSprite(graphics, 1, 39, sx, bonusY, Graphics.HCENTER | Graphics.TOP);
-                    else Game.drawSprite(graphics, 1, 40, sx, bonusY, Graphics.HCENTER | Graphics.TOP);
-                    drawNumberPadded(graphics, 27, 8, comboScore, sx, bonusY + (Game.spriteFrames[1][39][3] >> 1) - 7, 5, Graphics.HCENTER | Graphics.TOP);
+                    if (prevComboScore < comboScore) Game.drawSprite(graphics, 1, 39, scoreX, bonusY, Graphics.HCENTER | Graphics.TOP);
+                    else Game.drawSprite(graphics, 1, 40, scoreX, bonusY, Graphics.HCENTER | Graphics.TOP);
+                    drawNumberPadded(graphics, 27, 8, comboScore, scoreX, bonusY + (Game.spriteFrames[1][39][3] >> 1) - 7, 5, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (scoreDisplayTimer > 0) {
                     // The bonus counter slides from y2 toward y1 in 10 equal steps. scoreDisplayTimer 10
                     // gives d 0, so the counter is at y2; scoreDisplayTimer 1 gives d 9, so it is nine
                     // steps up.
-                    int dx = (needleEndX - centerX) / 10, sx = Game.screenWidth - (Game.spriteFrames[1][40][2] >> 1);
-                    int dur = 10, d = 10 - scoreDisplayTimer;
+                    int dx = (needleEndX - centerX) / 10, scoreX = Game.screenWidth - (Game.spriteFrames[1][40][2] >> 1);
+                    int steps = 10, d = 10 - scoreDisplayTimer;
                     int y1 = 10; if (viewMode == 1) y1 = 50;
                     int y2 = centerY + 60; if (viewMode == 1) y2 = centerY - 40;
-                    int atDuration = (y2 - y1) / dur; int sy = y2 - atDuration * d;
-                    Game.drawSprite(graphics, 1, 40, sx, sy, Graphics.HCENTER | Graphics.TOP);
-                    drawNumberPadded(graphics, 27, 8, displayedScore, sx, sy + (Game.spriteFrames[1][39][3] >> 1) - 7, 5, Graphics.HCENTER | Graphics.TOP);
+                    int stepY = (y2 - y1) / steps; int scoreY = y2 - stepY * d;
+                    Game.drawSprite(graphics, 1, 40, scoreX, scoreY, Graphics.HCENTER | Graphics.TOP);
+                    drawNumberPadded(graphics, 27, 8, displayedScore, scoreX, scoreY + (Game.spriteFrames[1][39][3] >> 1) - 7, 5, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             // Countdown frames: Java division truncates toward zero, so raceTime -250 gives 12-2-1
             // = 9, -150 gives 10, -50 gives 11, and 0..99 gives 12. In mode 2 nothing shows at
-            // -150 or below (indexAnim -1 fails the > 0 check), and frame 8 shows until 0.
+            // -150 or below (countdownFrame -1 fails the > 0 check), and frame 8 shows until 0.
             if (-300 < raceTime && raceTime < 100) {
-                int indexAnim = 12;
-                if (gameMode == 2) { if (raceTime <= -150) indexAnim = -1; else if (raceTime < 0) indexAnim = 8; }
-                else if (raceTime < 0) indexAnim += raceTime / 100 - 1;
-                if (indexAnim > 0) Game.drawSprite(graphics, 1, indexAnim, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+                int countdownFrame = 12;
+                if (gameMode == 2) { if (raceTime <= -150) countdownFrame = -1; else if (raceTime < 0) countdownFrame = 8; }
+                else if (raceTime < 0) countdownFrame += raceTime / 100 - 1;
+                if (countdownFrame > 0) Game.drawSprite(graphics, 1, countdownFrame, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
             // Same frame mapping as the raceTime countdown, driven by countdownPhase and drawn only
             // while countdownActive is 1.
             if (-300 < countdownPhase && countdownPhase < 100 && countdownActive == 1) {
-                int indexAnim = 12;
-                if (gameMode == 2) { if (countdownPhase <= -150) indexAnim = -1; else if (countdownPhase < 0) indexAnim = 8; }
-                else if (countdownPhase < 0) indexAnim += countdownPhase / 100 - 1;
-                if (indexAnim > 0) Game.drawSprite(graphics, 1, indexAnim, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+                int countdownFrame = 12;
+                if (gameMode == 2) { if (countdownPhase <= -150) countdownFrame = -1; else if (countdownPhase < 0) countdownFrame = 8; }
+                else if (countdownPhase < 0) countdownFrame += countdownPhase / 100 - 1;
+                if (countdownFrame > 0) Game.drawSprite(graphics, 1, countdownFrame, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (screenState == 5 || screenState == 0x21) {
                 // The wrong-way box shows on two of every three wrongWayTicks values. Between them,
@@ -6595,12 +6595,12 @@ public class RaceScene implements Scene {
                 if (finishState == 0 || finishState == 3) {
                     if (gameMode == 2) Game.drawSprite(graphics, 1, 16, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     else if (gameMode == 3) {
-                        int fish = 42; if (raceResult == 1) fish = 13; else if (raceResult == 7) fish = 43;
-                        Game.drawSprite(graphics, 1, fish, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-                    } else { int fin = 16;
-                        if (gameMode == 1) { if (raceResult == 1) fin = 13; }
-                        else { switch (raceResult) { case 2: fin = 15; break; case 3: fin = 14; break; default: fin = 13; } }
-                        Game.drawSprite(graphics, 1, fin, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER); }
+                        int resultFrame = 42; if (raceResult == 1) resultFrame = 13; else if (raceResult == 7) resultFrame = 43;
+                        Game.drawSprite(graphics, 1, resultFrame, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+                    } else { int resultFrame = 16;
+                        if (gameMode == 1) { if (raceResult == 1) resultFrame = 13; }
+                        else { switch (raceResult) { case 2: resultFrame = 15; break; case 3: resultFrame = 14; break; default: resultFrame = 13; } }
+                        Game.drawSprite(graphics, 1, resultFrame, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER); }
                 } else {
                     // result rows: time, record, total grade
                     graphics.setColor(0);
@@ -8105,7 +8105,7 @@ public class RaceScene implements Scene {
             steerStep = 20;
             cars[0].accelRate = 16;
             cars[0].turnRate = 128;
-            // initDone entries 0 to 2 raise turning, base speed with frame delay, and boost. Each
+            // tuningApplied entries 0 to 2 raise turning, base speed with frame delay, and boost. Each
             // applies only when its value is exactly 1.
             if (tuningApplied[0] == 1) {
                 cars[0].turnRate = 180;
