@@ -3146,8 +3146,7 @@ public class RaceScene implements Scene {
         {
         case 0:
             // Stored stage index is zero-based; it is shown plus one.
-            int stageNumber = stage;
-            String stageText = new StringBuffer().append(stageNumber + 1).toString();
+            String stageText = new StringBuffer().append(stage + 1).toString();
 
             entry[1] = "VS \u5267\u60c5";
             entry[2] = new StringBuffer("\u5173\u5361").append(stageText).toString();
@@ -3160,9 +3159,8 @@ public class RaceScene implements Scene {
             entry[3] = nameList[player][0];
             break;
         case 4:
-            int course = stage;
             entry[1] = "VS \u7279\u522b";
-            entry[2] = trackNames[course][1];
+            entry[2] = trackNames[stage][1];
             entry[3] = nameList[player][0];
             entry[4] = nameList[rival][0];
             break;
@@ -3239,8 +3237,6 @@ public class RaceScene implements Scene {
                 else {
                     Game.drawImageRegion(g, Game.images[71], left, y, 0, 20, Game.images[71].getWidth(), 20, 0);
                 }
-                int i5 = 0;
-                y += i5;
                 // slots without a recorded replay are greyed out
                 if (entry[7] != null)
                     g.setColor(0);
@@ -7096,9 +7092,7 @@ public class RaceScene implements Scene {
     // removes the Byte Order Mark of UTF-8 if present. Only for splitted strings
     private static String stripBom(String text) {
         if (text != null && text.length() > 0) {
-            char[] chars = text.toCharArray();
-            String copy = new String(chars);
-            StringBuffer sb = new StringBuffer(copy);
+            StringBuffer sb = new StringBuffer(text);
             // remove byte order when not removed
             Integer iChar = new Integer(sb.charAt(0));
             if (iChar.hashCode() == 0x3f || iChar.hashCode() == 0xFEFF || iChar.hashCode() == 0xfffffeff) {
@@ -7811,15 +7805,15 @@ public class RaceScene implements Scene {
                 track = new Track(this, null);
 
             int lightId = 0;
-            int p = courseInfo[courseIndex][0];
+            int trackKind = courseInfo[courseIndex][0];
             // Kinds above 1 share the kind-1 assets. This gives road texture slot 9 or 11 for the
             // first effect mesh.
-            if (p > 1) p = 1;
+            if (trackKind > 1) trackKind = 1;
 
             // Effect mesh slots 0 to 8 are filled here, nine in all, matching the nine
             // releaseAssets frees.
             if (Renderer.effectMeshes[lightId] == null) {
-                createTexturedQuads(lightId, 8 + 1 + p * 2, 130);
+                createTexturedQuads(lightId, 8 + 1 + trackKind * 2, 130);
             }
             ++lightId;
             if (Renderer.effectMeshes[lightId] == null) {
