@@ -6822,15 +6822,15 @@ public class RaceScene implements Scene {
     }
 
     void createTexturedQuads(int index, int textureIndex, int quadCount) {
-        short v = 0;
+        short pos = 0;
 
         Renderer.effectMeshes[index] = new MeshObject();
         short[] indices = new short[quadCount * 4 + 2];
         short[] uvs = new short[quadCount * 4 * 2];
         int[] vertices = new int[quadCount * 4 * 3];
 
-        indices[v++] = (short) quadCount;
-        indices[v++] = (short) (0x3 + 1);
+        indices[pos++] = (short) quadCount;
+        indices[pos++] = (short) (0x3 + 1);
         short[] uvTemplate = {
                 0, 0,
                 256, 0,
@@ -6838,32 +6838,32 @@ public class RaceScene implements Scene {
                 0, 256
         };
         // Each quad is a 128 by 128 square centred on the origin, with UVs spanning 0 to 256.
-        int sx = 64, sy = 64;
+        int halfWidth = 64, halfHeight = 64;
         int[] corners = {
-                -sx, +sy, 0,
-                sx, +sy, 0,
-                sx, -sy, 0,
-                -sx, -sy, 0
+                -halfWidth, +halfHeight, 0,
+                halfWidth, +halfHeight, 0,
+                halfWidth, -halfHeight, 0,
+                -halfWidth, -halfHeight, 0
         };
 
-        for (int q = 0; q < quadCount; q++) {
-            v = 0;
+        for (int quad = 0; quad < quadCount; quad++) {
+            pos = 0;
             // Layout: indices[0] is the quad count, indices[1] is 4 vertices per quad, then 4
             // indices per quad in 0, 1, 3, 2 order. That order walks the square's corners as a
             // zig-zag rather than around the edge.
-            indices[2 + q * 4 + (v++)] = (short) (q * 4 + 0);
-            indices[2 + q * 4 + (v++)] = (short) (q * 4 + 1);
-            indices[2 + q * 4 + (v++)] = (short) (q * 4 + 3);
-            indices[2 + q * 4 + (v++)] = (short) (q * 4 + 2);
+            indices[2 + quad * 4 + (pos++)] = (short) (quad * 4 + 0);
+            indices[2 + quad * 4 + (pos++)] = (short) (quad * 4 + 1);
+            indices[2 + quad * 4 + (pos++)] = (short) (quad * 4 + 3);
+            indices[2 + quad * 4 + (pos++)] = (short) (quad * 4 + 2);
 
             for (int k = 0; k < 8; k++)
-                uvs[q * 8 + k] = uvTemplate[k];
+                uvs[quad * 8 + k] = uvTemplate[k];
 
             for (int k = 0; k < 12; k++)
-                vertices[q * 12 + k] = corners[k];
+                vertices[quad * 12 + k] = corners[k];
 
             // the next quad sits one unit further along z
-            corners[2] = corners[5] = corners[8] = corners[11] = q + 1;
+            corners[2] = corners[5] = corners[8] = corners[11] = quad + 1;
         }
 
         try {
@@ -6886,8 +6886,8 @@ public class RaceScene implements Scene {
     }
 
     void createColoredQuads(int index, int quadCount) {
-        short v = 0;
-        short tc = 0;
+        short pos = 0;
+        short uvPos = 0;
 
         Renderer.effectMeshes[index] = new MeshObject();
         short[] indices = new short[quadCount * 4 + 2];
@@ -6895,8 +6895,8 @@ public class RaceScene implements Scene {
         int[] colors = new int[quadCount];
         int[] vertices = new int[quadCount * 4 * 3];
 
-        indices[v++] = (short) quadCount;
-        indices[v++] = (short) (0x3 + 1);
+        indices[pos++] = (short) quadCount;
+        indices[pos++] = (short) (0x3 + 1);
 
         short[] uvTemplate = {
                 0, 0,
@@ -6904,30 +6904,30 @@ public class RaceScene implements Scene {
                 256, 256,
                 0, 256
         };
-        int sx = 64, sy = 64;
+        int halfWidth = 64, halfHeight = 64;
         int[] corners = {
-                -sx, +sy, 0,
-                sx, +sy, 0,
-                sx, -sy, 0,
-                -sx, -sy, 0
+                -halfWidth, +halfHeight, 0,
+                halfWidth, +halfHeight, 0,
+                halfWidth, -halfHeight, 0,
+                -halfWidth, -halfHeight, 0
         };
 
-        for (int q = 0; q < quadCount; q++) {
-            v = 0;
-            tc = 0;
-            indices[2 + q * 4 + (v++)] = (short) (q * 4 + 0);
-            indices[2 + q * 4 + (v++)] = (short) (q * 4 + 1);
-            indices[2 + q * 4 + (v++)] = (short) (q * 4 + 3);
-            indices[2 + q * 4 + (v++)] = (short) (q * 4 + 2);
+        for (int quad = 0; quad < quadCount; quad++) {
+            pos = 0;
+            uvPos = 0;
+            indices[2 + quad * 4 + (pos++)] = (short) (quad * 4 + 0);
+            indices[2 + quad * 4 + (pos++)] = (short) (quad * 4 + 1);
+            indices[2 + quad * 4 + (pos++)] = (short) (quad * 4 + 3);
+            indices[2 + quad * 4 + (pos++)] = (short) (quad * 4 + 2);
 
-            // tc is always 0 here, so each quad gets one grey colour. uvs is left all zero because
+            // uvPos is always 0 here, so each quad gets one grey colour. uvs is left all zero because
             // no texture is set.
-            colors[tc + q] = 0x808080;
+            colors[uvPos + quad] = 0x808080;
 
             for (int k = 0; k < 12; k++)
-                vertices[q * 12 + k] = corners[k];
+                vertices[quad * 12 + k] = corners[k];
 
-            corners[2] = corners[5] = corners[8] = corners[11] = q + 1;
+            corners[2] = corners[5] = corners[8] = corners[11] = quad + 1;
         }
 
         try {
