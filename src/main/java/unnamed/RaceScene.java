@@ -271,8 +271,8 @@ public class RaceScene implements Scene {
     private final int[][] groupTable;
     int musicTicks;
     float sampleScale;
-    Image image;
-    static Image[] images;
+    Image skyImage;
+    static Image[] skyImages;
     int unitsCopied;
     short[] roadBuffer;
     short[] wallBuffer;
@@ -368,8 +368,8 @@ public class RaceScene implements Scene {
         layouts[4] = fifth;
         layouts[5] = new short[]{5, 1, 6, 8195, 9270, 2000, 1000};
         stageLayout = layouts;
-        // No images are loaded here. images starts null and is shared by all instances.
-        images = null;
+        // No sky images are loaded here. skyImages starts null and is shared by all instances.
+        skyImages = null;
     }
 
    public RaceScene() {
@@ -564,7 +564,7 @@ public class RaceScene implements Scene {
       this.musicTicks = 0;
       // 1/4096, the fixed-point scale
       this.sampleScale = 0.00024414062F;
-      this.image = null;
+      this.skyImage = null;
       this.unitsCopied = 0;
       // roadBuffer and fillerBuffer are the same length. wallBuffer is twice guideBuffer, since 768 = 2 * 384.
       this.roadBuffer = new short[1560];
@@ -1392,7 +1392,7 @@ public class RaceScene implements Scene {
                 y = frameRects[i][3];
                 int handle = imageId + 10;
                 if (Game.images[handle] == null) continue;
-                // The anchor 2 | 1 centres each image on its x, y.
+                // The anchor centres each image on its x, y.
                 g.drawImage(Game.images[handle], x, y, Graphics.VCENTER | Graphics.HCENTER);
             }
             if (frame > this.frameIndex.length - 1) {
@@ -6741,7 +6741,7 @@ public class RaceScene implements Scene {
         int drawTop = areaHeight - 32;
 
         int floorY = bottomY - 16;
-        int width = image.getWidth();
+        int width = skyImage.getWidth();
         // tilt is scaled by 4096, and the horizon is clamped so it never goes below y = 136.
         int horizon = centerY + 26 + (drawTop * cameraRig.pitch >> 12);
         int bottomEdge = floorY;
@@ -6759,7 +6759,7 @@ public class RaceScene implements Scene {
         // any scroll from 0 to 2*width. Tiles that lie wholly left of x = 0 are skipped.
         for (int x = leftX - (width << 1) + scroll; x < rightX; x = x + width) {
             if (x + width > 0)
-                g.drawImage(image, x, horizon - 120, 0);
+                g.drawImage(skyImage, x, horizon - 120, 0);
 
             parity = parity ^ 1;
 
@@ -7999,10 +7999,10 @@ public class RaceScene implements Scene {
 
             int id = 0;
             {
-                if (images == null)
-                    images = new Image[2 * 3];
+                if (skyImages == null)
+                    skyImages = new Image[2 * 3];
                 id = courseInfo[courseIndex][0];
-                // Palettes and meshes use the clamped kind. The sky images below use the unclamped
+                // Tracks and meshes use the clamped kind. The sky images below use the unclamped
                 // kind.
                 if (id > 1) id = 1;
 
@@ -8046,19 +8046,19 @@ public class RaceScene implements Scene {
                     }
                 }
 
-                // images holds two entries per kind, normal sky and alternate sky, for three
+                // skyImages holds two entries per kind, normal sky and alternate sky, for three
                 // kinds. Kind 2 uses the rain variants.
                 int sky = courseInfo[courseIndex][0];
                 if (sky == 2) {
-                    if (images[sky * 2 + 0] == null)
-                        images[sky * 2 + 0] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("rain_sky.png").toString());
-                    if (images[sky * 2 + 1] == null)
-                        images[sky * 2 + 1] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("rain_skyr.png").toString());
+                    if (skyImages[sky * 2 + 0] == null)
+                        skyImages[sky * 2 + 0] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("rain_sky.png").toString());
+                    if (skyImages[sky * 2 + 1] == null)
+                        skyImages[sky * 2 + 1] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("rain_skyr.png").toString());
                 } else {
-                    if (images[sky * 2 + 0] == null)
-                        images[sky * 2 + 0] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("sky.png").toString());
-                    if (images[sky * 2 + 1] == null)
-                        images[sky * 2 + 1] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("skyr.png").toString());
+                    if (skyImages[sky * 2 + 0] == null)
+                        skyImages[sky * 2 + 0] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("sky.png").toString());
+                    if (skyImages[sky * 2 + 1] == null)
+                        skyImages[sky * 2 + 1] = loadImage(new StringBuffer().append(loadedTracks[id].path).append("skyr.png").toString());
                 }
             }
         } catch (Exception e) {
@@ -8072,10 +8072,10 @@ public class RaceScene implements Scene {
             track.setStage(courseIndex);
             Track.applyStage(track);
 
-            int ui = id * 2;
+            int skySlot = id * 2;
             // The alternate sky is the odd slot of the pair.
-            if (track.altSky) ++ui;
-            image = images[ui];
+            if (track.altSky) ++skySlot;
+            skyImage = skyImages[skySlot];
 
             Renderer.effectMeshes[0].setTexture(0, Renderer.textures[track.textureBase + 1]);
 
@@ -8259,15 +8259,15 @@ public class RaceScene implements Scene {
         talkLines = null;
         dialogLines = null;
 
-        for (int i = 0; i < images.length; ++i)
-            images[i] = null;
+        for (int i = 0; i < skyImages.length; ++i)
+            skyImages[i] = null;
 
         // Frees portrait slots 51 to 58 and slot 50, which holds the current portrait.
         for (int i = 0; i < 8; ++i) Game.images[51 + i] = null;
         Game.images[50] = null;
 
         System.gc();
-        image = null;
+        skyImage = null;
     }
 
     /**
