@@ -3644,7 +3644,7 @@ public class RaceScene implements Scene {
     }
 
     /**
-     * Zero-pads to digits digits and keeps only the last ones, e.g. 1234 with 8 gives
+     * Zero-pads to the given number of digits and keeps only the last ones, e.g. 1234 with 8 gives
      * 00001234pt. Longer values lose their leading digits.
      */
     public void drawPoints(Graphics g, int x, int y, int points, int digits)
@@ -9306,9 +9306,9 @@ public class RaceScene implements Scene {
     * Models 0 and 1 get their flag only when fog is enabled and screenEffects is nonzero. The marker
     * lookup reads entities[0], so a car must exist whenever the track has a marker.
     */
-   public void renderEntity(CameraRig rig, Track entity, int layer, int z) {
-      if (rig != null && entity != null) {
-         Transform mat = new Transform(entity.baseTransform);
+   public void renderEntity(CameraRig rig, Track course, int layer, int z) {
+      if (rig != null && course != null) {
+         Transform mat = new Transform(course.baseTransform);
          boolean highlight = true;
          if (!this.fogEnabled) {
             highlight = false;
@@ -9359,14 +9359,14 @@ public class RaceScene implements Scene {
    }
 
    /**
-    * Draws each visible part at its offset from the sprite origin, relative to rig.origin,
+    * Draws each visible part at its offset from the course origin, relative to rig.origin,
     * and rotated by rig.transform without its translation. Part i uses mesh firstMeshIndex
     * + i, and null meshes are skipped.
     */
-   public void renderParts(CameraRig rig, Track sprite, int layer, int z) {
-      for (int i = 0; i < sprite.partCount; i++) {
-         SlotState part = sprite.parts[i];
-         if (sprite.parts[i].visible) {
+   public void renderParts(CameraRig rig, Track course, int layer, int z) {
+      for (int i = 0; i < course.partCount; i++) {
+         SlotState part = course.parts[i];
+         if (course.parts[i].visible) {
             Transform mat = new Transform();
             float[] modelTrans = new float[16];
             rig.transform.get(modelTrans);
@@ -9378,14 +9378,14 @@ public class RaceScene implements Scene {
             orientation[11] = 0.0F;
             mat.set(orientation);
             float partW = 1.0F;
-            float[] vector1 = new float[]{(sprite.parts[i].position.x - sprite.origin.x) * partW - rig.origin.x, (sprite.parts[i].position.y - sprite.origin.y) * partW - rig.origin.y, (sprite.parts[i].position.z - sprite.origin.z) * partW - rig.origin.z, 1.0F};
+            float[] vector1 = new float[]{(course.parts[i].position.x - course.origin.x) * partW - rig.origin.x, (course.parts[i].position.y - course.origin.y) * partW - rig.origin.y, (course.parts[i].position.z - course.origin.z) * partW - rig.origin.z, 1.0F};
             mat.transform(vector1);
             // Transform.get is row-major, so elements 3, 7 and 11 form the translation column.
             orientation[3] = vector1[0];
             orientation[7] = vector1[1];
             orientation[11] = vector1[2];
             mat.set(orientation);
-            int idx = sprite.meshBase + i;
+            int idx = course.meshBase + i;
             if (Renderer.meshes[idx] != null) {
                float scale;
                mat.postScale(scale = 0.00024414062F, scale, scale);
