@@ -1694,9 +1694,9 @@ public class RaceScene implements Scene {
                 this.cursorSlots[2] = 0;
                 // Seven pairs: f0 to f6 go to slots 18 to 24, and car0 to car6 go to slots 38 to
                 // 44.
-                for (int s2 = 0; s2 < slotCount; ++s2) {
-                    this.loadSlotImage(18 + s2, new StringBuffer().append("/f").append(s2).toString(), true);
-                    this.loadSlotImage(38 + s2, new StringBuffer().append("/car").append(s2).toString(), true);
+                for (int index = 0; index < slotCount; ++index) {
+                    this.loadSlotImage(18 + index, new StringBuffer().append("/f").append(index).toString(), true);
+                    this.loadSlotImage(38 + index, new StringBuffer().append("/car").append(index).toString(), true);
                 }
                 this.loadSlotImage(25, "/f9", true);
                 Game.setLoadProgress(86, 100);
@@ -9139,14 +9139,14 @@ public class RaceScene implements Scene {
 
 	        this.position.y = (rangeHeight / 4096.0F);
 
-	        Vec3 eye = new Vec3();
-	        eye.x = car.position.x;
-	        eye.y = car.position.y;
-	        eye.z = car.position.z;
+	        Vec3 target = new Vec3();
+	        target.x = car.position.x;
+	        target.y = car.position.y;
+	        target.z = car.position.z;
 
-	        this.track.cameraTarget.x = eye.x;
-					this.track.cameraTarget.y = eye.y;
-					this.track.cameraTarget.z = eye.z;
+	        this.track.cameraTarget.x = target.x;
+					this.track.cameraTarget.y = target.y;
+					this.track.cameraTarget.z = target.z;
 
 	        for (int idx = 0; idx < 2; idx++)
 	        {
@@ -9164,17 +9164,17 @@ public class RaceScene implements Scene {
 	          this.cars[idx].transform.set(matrix);
 	        }
 
-	        eye.x = 0.0F;
-	        eye.y = 0.0F;
-	        eye.z = 0.0F;
+	        target.x = 0.0F;
+	        target.y = 0.0F;
+	        target.z = 0.0F;
 
-	        float x1 = eye.x; float x2 = eye.y; float x3 = eye.z;
+	        float targetX = target.x; float targetY = target.y; float targetZ = target.z;
 
-	        float x1Cam = this.position.x;
-					float x2Cam = this.position.y;
-							float x3Cam = this.position.z;
+	        float eyeX = this.position.x;
+					float eyeY = this.position.y;
+							float eyeZ = this.position.z;
 
-	        this.cameraRig.setSegmentTurned(x1Cam, x2Cam, x3Cam, x1, x2, x3, car.heading / 3);
+	        this.cameraRig.setSegmentTurned(eyeX, eyeY, eyeZ, targetX, targetY, targetZ, car.heading / 3);
 
 	        break;
 	      }
